@@ -1,0 +1,14 @@
+package app.analytics
+
+import android.view.View
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.awaitClose
+import kotlinx.coroutines.flow.callbackFlow
+
+internal fun View.flowClick(): Flow<Unit> =
+    callbackFlow {
+        // Replaces any existing click listener on this view while collected.
+        setOnClickListener(ActionClickListener(this))
+        // Clears the listener on cancel; any earlier listener is not restored.
+        awaitClose { setOnClickListener(null) }
+    }

@@ -1,0 +1,57 @@
+package app.audio;
+
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+
+import com.daldedex.novid.MainActivity;
+import com.daldedex.novid.R;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Sets toolbar and bottom navigation visibility for each destination. The toolbar state is reset
+ * to STANDARD on every change.
+ */
+public final class NavDestinationListener implements NavController.OnDestinationChangedListener {
+
+    public final MainActivity activity;
+
+    public final BottomNavigationView bottomNav;
+
+    public NavDestinationListener(MainActivity activity, BottomNavigationView bottomNav) {
+        this.activity = activity;
+        this.bottomNav = bottomNav;
+    }
+
+    @Override
+    public final void onDestinationChanged(NavController navController, NavDestination navDestination, Bundle bundle) {
+        MainActivity activity = this.activity;
+        FrameLayout frame = this.bottomNav;
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(navController, "$noName_0");
+        Intrinsics.checkNotNullParameter(navDestination, "destination");
+        activity.getToolbarViewModel().setToolbarState(MainActivity.ToolbarState.STANDARD);
+        int id = navDestination.getId();
+        // Community destinations hide only the toolbar and leave the bottom navigation as it was.
+        // The permission error destination hides both. Every other destination shows both.
+        if (id != R.id.navigation_community && id != R.id.navigation_community_link) {
+            if (id != R.id.navigation_permission_error) {
+                if (frame != null) {
+                    // 0 is View.VISIBLE and 8 is View.GONE, so hidden views take up no layout
+                    // space.
+                    frame.setVisibility(0);
+                }
+                activity.getToolbar().setVisibility(0);
+                return;
+            }
+            if (frame != null) {
+                frame.setVisibility(8);
+            }
+        }
+        activity.getToolbar().setVisibility(8);
+    }
+}

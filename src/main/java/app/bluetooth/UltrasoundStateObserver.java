@@ -1,0 +1,48 @@
+package app.bluetooth;
+
+import com.daldedex.novid.bluetooth.BluetoothService;
+
+import app.audio.AudioController;
+import app.debuglog.DebugLog;
+import n.t.c.Intrinsics;
+
+/**
+ * Observes the ultrasound-enabled flag: stores it on AudioController, logs the change and
+ * re-checks notification warnings.
+ */
+public final class UltrasoundStateObserver implements g.p.c0 {
+
+    public final BluetoothService service;
+
+    @Override
+    public final void a(Object value) {
+        DebugLog eventLogger;
+        BluetoothService service = this.service;
+        Boolean it = (Boolean) value;
+        int requestId = BluetoothService.defaultRequestId;
+        Intrinsics.e(service, "this$0");
+        AudioController.getInstance().ultrasoundEnabled = it;
+        Intrinsics.d(it, "isEnabled");
+        if (it) {
+            eventLogger = DebugLog.instance;
+            eventLogger.logRemote(DebugLog.colorGreen, "Ultrasound ENABLED");
+        } else {
+            eventLogger = DebugLog.instance;
+            eventLogger.logRemote(DebugLog.colorAmber, "Ultrasound DISABLED");
+        }
+
+        // Warnings are re-evaluated on both enable and disable, so the notification reflects the
+        // new state.
+        ForegroundNotificationManager notification = service.notification;
+        if (notification == null) {
+            Intrinsics.l("notification");
+            throw null;
+        }
+        notification.evaluateWarnings();
+    }
+
+    public UltrasoundStateObserver(BluetoothService $receiver) {
+        service = $receiver;
+    }
+
+}

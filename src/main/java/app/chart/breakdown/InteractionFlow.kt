@@ -1,0 +1,40 @@
+package app.chart.breakdown
+
+import app.chart.breakdown.InteractionsChartBreakdownViewModel.DailyInteractionDataWithEvent
+import app.interactions.model.DailyInteraction
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import org.threeten.bp.LocalDate
+
+/**
+ * Derives the day shown and the enabled state of the paging buttons from each pager state. The
+ * event half is ignored.
+ */
+class InteractionFlow(
+    private val upstream: Flow<DailyInteractionDataWithEvent>,
+) : Flow<DailyInteractionButtonInfo> {
+    class InteractionCollector(
+        private val collector: FlowCollector<DailyInteractionButtonInfo>,
+    ) : FlowCollector<DailyInteractionDataWithEvent> {
+        override suspend fun emit(value: DailyInteractionDataWithEvent) {
+            val (dailyInteractionData, _) = value
+            val indexOfCurrentDay = dailyInteractionData.currentIndex
+            val mappedIndexToListOfDates = dailyInteractionData.listOfDates
+            // currentIndex must lie within listOfDates, or this throws IndexOutOfBoundsException.
+            val currentDate = mappedIndexToListOfDates[indexOfCurrentDay]
+            val existingInteractionForDate =
+                dailyInteractionData.mappedInteractions[currentDate] ?: DailyInteraction(LocalDate.now(), 0, 0)
+            collector.emit(
+                DailyInteractionButtonInfo(
+                    dailyInteractionOfCurrentDay = existingInteractionForDate,
+                    canDecrement = indexOfCurrentDay > 0,
+                    canIncrement = (indexOfCurrentDay < dailyInteractionData.listOfDates.lastIndex),
+                ),
+            )
+        }
+    }
+
+    override suspend fun collect(collector: FlowCollector<DailyInteractionButtonInfo>) {
+        upstream.collect(InteractionCollector(collector))
+    }
+}

@@ -1,0 +1,10 @@
+package app.communities.model
+
+/**
+ * Carried by CommunityInfo alongside its community list.
+ */
+enum class CommunityEventType {
+    GET,
+    ADD,
+    REMOVE
+}

@@ -1,0 +1,82 @@
+package app.communities.model
+
+import android.content.Context
+import app.analytics.NovidResponse
+import app.communities.FetchCommunityInfoAction
+import app.communities.FetchSelectedCommunityIdAction
+import app.communities.SetSelectedCommunityAction
+import com.daldedex.novid.communities.SharedCommunitiesRepository
+import com.daldedex.novid.communities.data.CommunityJson
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Adapts the shared communities repository to CommunityRepository, running its actions on
+ * Dispatchers.IO.
+ */
+class CommunityRepositoryImpl(context: Context) : CommunityRepository {
+    private val repository: SharedCommunitiesRepository
+
+    init {
+        // The shared repository is a singleton, created on first use
+        if (SharedCommunitiesRepository.instance == null) {
+            // Only the first construction's context is used; later instances reuse the existing
+            // repository.
+            SharedCommunitiesRepository.instance = SharedCommunitiesRepository(context = context,
+                    onAuthenticationNeeded = null)
+        }
+
+        repository = SharedCommunitiesRepository.instance as SharedCommunitiesRepository
+    }
+
+    override suspend fun fetchSelectedCommunityId(): String? {
+        return withContext(Dispatchers.IO) {
+            return@withContext FetchSelectedCommunityIdAction(repository).invoke()
+        }
+    }
+
+    /**
+     * Searches only the cached community info without fetching; null when nothing is loaded or no
+     * id matches.
+     */
+    override fun findCommunityById(communityId: String): CommunityJson? {
+        return repository.communityInfo.value.data?.communityJsonList?.find {
+            it.communityId == communityId
+        }
+    }
+
+    override suspend fun fetchCommunityInfo(communityId: String): NovidResponse<CommunityInfo>? {
+        return withContext(Dispatchers.IO) {
+            return@withContext FetchCommunityInfoAction(repository, communityId).invoke()
+        }
+    }
+    override fun isSubscribed(communityJson: CommunityJson): Boolean {
+        // A null answer from the shared repository counts as not subscribed.
+        return repository.isSubscribed(communityJson) ?: false
+    }
+
+    override fun getSubscribedTopics(): Set<String> {
+        return repository.topics.subscribedTopics
+    }
+
+    /**
+     * Communities without an fcmTopic are left unchanged.
+     */
+    override fun setTopicSubscribed(communityJson: CommunityJson, subscribed: Boolean) {
+        communityJson.fcmTopic?.let {
+            repository.messaging.setSubscribed(
+                    topic = it,
+                    doSubscribe = subscribed
+            )
+        }
+    }
+
+    /**
+     * Any value returned by the action is dropped; this function returns Unit.
+     */
+    override suspend fun setSelectedCommunity(communityId: String) {
+        withContext(Dispatchers.IO) {
+            return@withContext SetSelectedCommunityAction(repository, communityId).invoke()
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.community.announcements
+
+import app.communities.announcements.CommunityAnnouncementViewRepresentation
+
+class AnnouncementClickedHandler(
+    private val viewModel: CommunityViewModel
+) {
+
+    // Toggles the announcement in the second id set and takes the first set fresh from the repository.
+    suspend fun handle(
+        announcementIds: Pair<Set<String>, Set<String>>,
+        announcement: CommunityAnnouncementViewRepresentation
+    ) : Pair<Set<String>, Set<String>> {
+        val (_, announcementsExpandedIds) = announcementIds
+
+        // A copy, so the passed-in set is not changed. When add returns false the id was already
+        // there, so it is removed.
+        val expandedIdsSet = announcementsExpandedIds.toHashSet().also {
+            if (!it.add(announcement.announcementId)) it.remove(announcement.announcementId)
+        }
+
+        viewModel.repository.setSelectedCommunity(announcement.announcementId)
+
+        val subscribedIds = viewModel.repository.getSubscribedTopics()
+        return Pair(subscribedIds, expandedIdsSet)
+    }
+}

@@ -1,0 +1,15 @@
+package app.community.announcements
+
+import com.daldedex.novid.communities.views.CommunityFragment
+import com.google.android.material.button.MaterialButton
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.channels.awaitClose
+
+/**
+ * Suspends until the channel closes, then removes the click listener so the button stops
+ * referencing the fragment.
+ */
+suspend fun leaveButtonFlow(button: MaterialButton, communityFragment: CommunityFragment, flow: ProducerScope<Unit>) {
+    button.setOnClickListener(LeaveClickListener(communityFragment, flow))
+        flow.awaitClose(ClearClickListener(button))
+}

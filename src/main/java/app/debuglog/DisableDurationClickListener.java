@@ -1,0 +1,47 @@
+package app.debuglog;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.daldedex.novid.R;
+import com.daldedex.novid.settings.SettingsFragment;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+/**
+ * Logs the chosen disable duration, then asks for a reason before the duration is applied.
+ */
+public final class DisableDurationClickListener implements DialogInterface.OnClickListener {
+    public final Bundle bundle;
+    public final SettingsFragment fragment;
+
+    public DisableDurationClickListener(Bundle bundle2, SettingsFragment settingsFragment) {
+        this.bundle = bundle2;
+        this.fragment = settingsFragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        Bundle bundle = this.bundle;
+        SettingsFragment fragment = this.fragment;
+        SettingsViewModel.DisableDuration.Companion companion = SettingsViewModel.DisableDuration.Companion;
+        // The dialog position "which" becomes the duration through fromIndex. The same conversion
+        // is repeated below.
+        bundle.putString("item_name", "User decided to disable Tracer for " + companion.fromIndex(which) + ".");
+        FirebaseAnalytics analytics = fragment.firebaseAnalytics;
+        if (analytics != null) {
+            analytics.logEvent("SettingsFragmentSelectedDisableTime", bundle);
+        }
+        SettingsViewModel.DisableDuration untilEnum = companion.fromIndex(which);
+        // One bundle is shared by the reason, opt-out and cancel listeners. The cancel listener
+        // only adds its default text when no reason was stored.
+        Bundle reasonBundle = new Bundle();
+        String[] reasons = fragment.getResources().getStringArray(R.array.disable_novid_reason_reasons);
+        // Ask why the user wants to disable before applying the chosen duration
+        new MaterialAlertDialogBuilder(fragment.requireContext()).setTitle(R.string.disable_novid_popup_reason_prompt)
+                .setItems(reasons, new DisableReasonClickListener(reasons, reasonBundle, fragment, untilEnum))
+                .e(fragment.getString(R.string.disable_novid_popup_reason_opt_out), new DisableReasonOptOutListener(reasonBundle))
+                .setOnCancelListener(new DisableCancelListener(reasonBundle, fragment, untilEnum))
+                .show();
+    }
+}

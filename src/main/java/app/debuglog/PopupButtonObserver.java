@@ -1,0 +1,50 @@
+package app.debuglog;
+
+import android.content.Context;
+import android.view.View;
+
+import com.daldedex.novid.R;
+import com.daldedex.novid.settings.SettingsFragment;
+import com.google.android.material.button.MaterialButton;
+
+/**
+ * A Boolean observer that restyles the button. True gives neutral colours and
+ * EnabledButtonClickListener; false gives disabled colours and DisabledButtonClickListener.
+ */
+public final class PopupButtonObserver implements g.p.c0 {
+    public final MaterialButton button;
+    public final SettingsFragment fragment;
+    public final View view;
+
+    public PopupButtonObserver(MaterialButton materialButton, SettingsFragment settingsFragment, View view) {
+        this.button = materialButton;
+        this.fragment = settingsFragment;
+        this.view = view;
+    }
+
+    @Override
+    public final void a(Object value) {
+        MaterialButton materialButton = this.button;
+        SettingsFragment settingsFragment = this.fragment;
+        View view = this.view;
+        Boolean isEnabled = (Boolean) value;
+        int i = SettingsFragment.REQUEST_CODE;
+        // Unboxing throws NullPointerException if null is emitted.
+        if (isEnabled) {
+            // requireContext throws IllegalStateException when the fragment is detached.
+            Context context = settingsFragment.requireContext();
+            Object contextCompat = g.i.c.a.a_4;
+            materialButton.setBackgroundColor(context.getColor(R.color.button_primary_text_centered_bg_neutral));
+            materialButton.setIconTintResource(R.color.button_primary_text_centered_text_neutral);
+            materialButton.setOnClickListener(new EnabledButtonClickListener(settingsFragment));
+            return;
+        }
+        Context context = settingsFragment.requireContext();
+        Object contextCompat = g.i.c.a.a_4;
+        materialButton.setBackgroundColor(context.getColor(R.color.button_primary_text_centered_bg_disabled));
+        materialButton.setIconTintResource(R.color.button_primary_text_centered_text_disabled);
+        // In the disabled state the button stays clickable; only its colours and its click
+        // listener change.
+        materialButton.setOnClickListener(new DisabledButtonClickListener(view, settingsFragment));
+    }
+}

@@ -1,0 +1,170 @@
+package app.home
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.asLiveData
+import androidx.lifecycle.viewModelScope
+import app.chart.prelayout.ChartPreData
+import app.home.communities.CommunityItem
+import app.home.data.HomeRepository
+import app.home.data.HomeRepositoryImpl
+import app.home.interactions.NetworkChartEvent
+import app.chart.scanstate.NetworkChartScanState
+import app.chart.scanstate.NetworkUserAction
+import app.status.ui.ExposureViewRepresentation
+import com.daldedex.novid.network.data.chart.FrameJson
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.BroadcastChannel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.scan
+import kotlinx.coroutines.launch
+import kotlin.math.abs
+
+class HomeViewModel(
+    homeDataRepository: HomeRepository,
+) : ViewModel() {
+
+//<editor-fold desc="fields">
+    private val repository: HomeRepository = homeDataRepository
+
+    val updateRequired = MutableLiveData<Boolean>()
+
+    /**
+     * Capacity 1 buffers one pending action; each collector of chartSelectionFlow receives only
+     * actions sent after it subscribes.
+     */
+    val chartSelection = BroadcastChannel<NetworkUserAction>(1)
+    val chartSelectionFlow by lazy { chartSelection.asFlow() }
+
+    /**
+     * Keyed by exposure id; ExposureFlow stores true for an id the first time it appears and keeps
+     * earlier values.
+     */
+    val exposureSeen = HashMap<String, Boolean>()
+    var exposureCache = arrayOf<ExposureViewRepresentation>()
+    val exposuresLive by lazy { ExposureFlow(repository.getExposures(), this).asLiveData(Dispatchers.IO + viewModelScope.coroutineContext) }
+    val statusLive by lazy { repository.getDailyInteractions().asLiveData(Dispatchers.IO + viewModelScope.coroutineContext) }
+    val visibilityLive = MutableLiveData<Boolean>()
+
+    val settingsLive by lazy { repository.getHomeState().asLiveData(Dispatchers.IO + viewModelScope.coroutineContext) }
+    val featureLive by lazy { repository.isBluetoothAllowed().asLiveData(Dispatchers.IO + viewModelScope.coroutineContext) }
+
+    val selectedChartIndex = MutableLiveData<Int>()
+    val networkChartLive by lazy {
+        ScanStateFlow(repository.getScanningState())
+            .distinctUntilChanged()
+            .asLiveData(Dispatchers.IO + viewModelScope.coroutineContext)
+    }
+
+    val chartIndexFlow = MutableStateFlow(0)
+    val networkChartData by lazy {
+        // Sentinel seed for scan; it is filtered out below, so observers never receive it.
+        val initialState = NetworkChartScanState(emptyList(), emptyList(), NetworkUserAction.PAUSE, 0, true, 0, false)
+        repository.getNetworkChart()
+            .map { it.data }
+            .filterNotNull()
+            .combine(chartIndexFlow) { response, index ->
+                val frames = response.frames.filterNotNull().map { FrameJson(it.time, it.data) }
+                // Any change of chartIndexFlow rebuilds ChartPreData, and flatMapLatest then drops
+                // the previous action subscription.
+                ChartPreData(frames, response.layout, index)
+            }
+            .flatMapLatest { chartData ->
+                val actionHappened = chartSelectionFlow
+                    .map { action -> NetworkChartEvent(chartData, action) }
+                    // hold back every action other than play before it is applied
+                    .onEach { event ->
+                        if (event.action != NetworkUserAction.PLAY) {
+                            // A newer ChartPreData cancels this pending delay, so the stale action
+                            // is never reduced.
+                            delay(1500L)
+                        }
+                    }
+                actionHappened
+            }
+            .scan(initialState) { state, event -> state.reduce(event) }
+            .filter { it != initialState }
+            .distinctUntilChanged()
+            .filter { it.chartIndex == chartIndexFlow.value }
+            .distinctUntilChanged()
+            .asLiveData(Dispatchers.Default + viewModelScope.coroutineContext)
+    }
+
+    val communitiesLive by lazy {
+        repository.getCommunities()
+            .combine(repository.getSeenAnnouncementIds()) { communities, seenIds ->
+                communities.map { community ->
+                    // a community has news when one of its announcements was not seen yet
+                    val hasUnseen = community.announcements?.any { !seenIds.contains(it.id) } ?: false
+                    // Null announcements count as nothing unseen.
+                    CommunityItem(community.communityName, community.logo, null, community.count, hasUnseen, community)
+                }
+            }
+            .distinctUntilChanged()
+            .asLiveData(viewModelScope.coroutineContext)
+    }
+    val userLive by lazy { repository.getUserUpdates().asLiveData(Dispatchers.IO + viewModelScope.coroutineContext) }
+
+//</editor-fold>
+
+    init {
+
+        // Shows the dialog only when the fetched version is newer. For example, fetched "2.1.0"
+        // against installed "2.0.5" gives true at the second part, while equal versions give
+        // false.
+        viewModelScope.launch(Dispatchers.IO) {
+
+            val oldVersion = repository.fetchPrivacyPolicy()
+            val oldVersionSplit = oldVersion.split(".")
+            // A fetched value without exactly three parts never shows the dialog.
+            if (oldVersionSplit.size != 3) {
+                visibilityLive.postValue(false)
+                return@launch
+            }
+
+            // A non-numeric part throws NumberFormatException.
+            val oldVersionSplitInt = oldVersionSplit.map { it.toInt() }
+            val newVersionSplit = repository.getVersionName().split(".")
+            val newVersionSplitInt = newVersionSplit.map { it.toInt() }
+
+            // true when the fetched version is newer than the installed version
+            for (x: Int in oldVersionSplitInt.indices) {
+                val oldVersionCode = abs(oldVersionSplitInt[x])
+                val newVersionCode = abs(newVersionSplitInt[x])
+                if (oldVersionCode > newVersionCode) {
+                    visibilityLive.postValue(true)
+                    return@launch
+                }
+                if (oldVersionCode < newVersionCode) {
+                    break
+                }
+            }
+
+            visibilityLive.postValue(false)
+        }
+
+        // Requires the repository to be a HomeRepositoryImpl; any other implementation throws
+        // ClassCastException here.
+        updateRequired.postValue((repository as HomeRepositoryImpl).isSubmittedSelfReportUi())
+
+        selectedChartIndex.postValue(0)
+        (repository as HomeRepositoryImpl).initFcmToken()
+        viewModelScope.launch(Dispatchers.IO) {
+            repository.shouldSkipFirstPrivacyPolicyDialog()
+        }
+    }
+
+    override fun onCleared() {
+        // Closing the channel completes every chartSelectionFlow collector.
+        chartSelection.cancel()
+    }
+}

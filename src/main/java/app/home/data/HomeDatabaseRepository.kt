@@ -1,0 +1,131 @@
+package app.home.data
+
+import android.content.Context
+import app.analytics.NovidApi
+import app.analytics.NovidResponse
+import app.audio.DeviceUtils
+import com.daldedex.novid.bluetooth.ReportState
+import com.daldedex.novid.communities.SharedCommunitiesRepository
+import app.interactions.InteractionsSharedRepository
+import app.interactions.model.DailyInteraction
+import com.daldedex.novid.network.data.NetworkRepository
+import com.daldedex.novid.scanning.ScanningStateRepository
+import app.nearby.ScanState
+import app.prefs.SettingsStore
+import com.daldedex.novid.status.data.ExposuresRepository
+import com.daldedex.novid.api.data.UpdateUserResponseJson
+import com.daldedex.novid.communities.data.CommunityJson
+import com.daldedex.novid.network.data.NetworkChartResponseJson
+import com.daldedex.novid.status.data.Exposure
+import com.google.firebase.messaging.FirebaseMessaging
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
+import org.threeten.bp.OffsetDateTime
+import org.threeten.bp.ZoneOffset
+
+class HomeDatabaseRepository(context: Context): HomeRepository {
+
+    internal val userApi = NovidApi.instance
+
+    private val localDatabase = InteractionsSharedRepository.getInstance(context)
+    private val networkRepository = NetworkRepository.getInstance(context)
+    private val communitiesRepository = SharedCommunitiesRepository.getInstance(context)
+    internal val preferences = SettingsStore(context)
+    private val scanningRepository = ScanningStateRepository.getInstance(context)
+    private val exposuresRepository = ExposuresRepository.getInstance(context)
+
+    /**
+     * Seeded with the stored response so subscribers see the last known user data, or null if
+     * none, before any network update.
+     */
+    internal val updateUserFlow = MutableStateFlow<UpdateUserResponseJson?>(preferences.getRemoteTrigger())
+
+    private val bluetoothAllowedLazy = lazy { DeviceUtils.isBluetoothAllowed(context) }
+
+    /**
+     * Emissions whose data or list is null are dropped rather than sent as an empty list.
+     */
+    override fun getCommunities(): Flow<List<CommunityJson>> =
+        communitiesRepository.communitiesFlow.map { it.data?.communityJsonList?.toList() }.filterNotNull()
+
+    override fun getCommunityIds(): Flow<Set<String>> = communitiesRepository.communityIds
+
+    /**
+     * Null snapshots are skipped; each emission is copied into a List.
+     */
+    override fun getCachedCommunities(): Flow<List<DailyInteraction>> =
+        localDatabase.dailyStatsFlow.filterNotNull().map { it.toList() }
+
+    override fun getExposures(): Flow<NovidResponse<Array<Exposure>>> =
+        exposuresRepository.exposuresState
+
+
+    override suspend fun updateNetworkChartData() {
+        coroutineScope {
+            networkRepository.updateNetworkChartData()
+        }
+    }
+
+    override fun getNetworkChart(): StateFlow<NovidResponse<NetworkChartResponseJson>> = networkRepository.chartState
+
+    override fun getScanningState(): Flow<ScanState> = scanningRepository.scanStateFlow
+
+    override fun getScanningActive(): Flow<Boolean> = scanningRepository.scanningEnabled
+
+    override fun setState(state: ReportState) = localDatabase.setState(state)
+
+    override fun isBluetoothEnabled() = preferences.isOnboardingFinished()
+
+    override fun setBluetoothDisabledUntil(disableUntilTime: OffsetDateTime) = scanningRepository.setScanningUntil(disableUntilTime)
+
+    /**
+     * Stored as UTC so the saved instant does not depend on the device zone, e.g. 10:00+02:00 is
+     * saved as 08:00Z.
+     */
+    override fun setLastResetBluetooth(value: OffsetDateTime) {
+        DeviceUtils.setPref(preferences.sharedPreferences, "lastResetBluetooth", value.withOffsetSameInstant(ZoneOffset.UTC).toString())
+    }
+
+    override fun getHomeState(): Flow<ReportState> = localDatabase.getBluetoothStateFlow()
+
+    override fun isBluetoothAllowed(): Boolean  = bluetoothAllowedLazy.value
+
+    override fun getUserUpdates(): Flow<UpdateUserResponseJson?> = updateUserFlow
+
+    override fun getDeviceId() = preferences.getLastAcceptedPrivacyPolicy()
+
+    override fun shouldSkipFirstPrivacyPolicyDialog(): Boolean = DeviceUtils.getBooleanPref(preferences.sharedPreferences, "shouldSkipFirstPrivacyPolicyDialog", false)
+
+    /**
+     * Only checks that the key exists; the stored value is ignored.
+     */
+    override fun isAgreementAccepted(agreementId: String): Boolean = preferences.sharedPreferences.contains(agreementId)
+
+    /**
+     * Keeps only the text before the first '-'; without a '-' the whole string is returned.
+     */
+    override fun getVersionName(): String? {
+        return "5.2.0".split("-")[0]
+    }
+
+    override suspend fun fetchPrivacyPolicy(): String? {
+        return userApi.getVersionAsync()
+    }
+
+    override fun setLastAcceptedPrivacyPolicy(value: String) {
+        DeviceUtils.setPref(preferences.sharedPreferences, "com.daldedex.novid.lastAcceptedPrivacyPolicy", value)
+    }
+
+    fun updateUser() {
+        preferences.getUserId()
+		// The token arrives asynchronously; the listener receives this repository to continue the
+		// update.
+		FirebaseMessaging.getInstance().token.addOnCompleteListener(FcmTokenListener(this@HomeDatabaseRepository))
+	}
+
+    fun isSubmittedSelfReportUi(): Boolean = DeviceUtils.getBooleanPref(preferences.sharedPreferences, "submittedSelfReportUi", false)
+}

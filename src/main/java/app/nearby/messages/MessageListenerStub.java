@@ -1,0 +1,37 @@
+package app.nearby.messages;
+
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.google.android.gms.nearby.messages.internal.Update;
+
+import java.util.ArrayList;
+
+public abstract class MessageListenerStub
+        extends j.e.a.c.h.i.b implements MessageListener {
+    public MessageListenerStub() {
+        super("com.google.android.gms.nearby.messages.internal.IMessageListener");
+    }
+
+    /**
+     * Codes 1 and 2 carry one event and code 4 a list of updates. Any other code returns false,
+     * marking it unhandled.
+     */
+    @Override
+    public final boolean f(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        switch (i) {
+            case 1:
+            case 2:
+                // The single event is read from the parcel but not dispatched.
+                MessageEvent event = j.e.a.c.h.i.c.a(parcel, MessageEvent.CREATOR);
+                break;
+            case 4:
+                ArrayList<Update> updates = parcel.createTypedArrayList(Update.CREATOR);
+                ((j.e.a.c.h.i.k_2) this).a.a(new j.e.a.c.h.i.l_2(updates));
+                break;
+            default:
+                return false;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,29 @@
+package app.onboarding;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.daldedex.novid.onboarding.OnboardingPagesFragment;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class FaqWebClickListener implements View.OnClickListener {
+    public final OnboardingPagesFragment fragment;
+
+    public FaqWebClickListener(OnboardingPagesFragment onboardingPagesFragment) {
+        this.fragment = onboardingPagesFragment;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        Fragment fragment = this.fragment;
+        int i = OnboardingPagesFragment.INITIAL_VALUE;
+        Intrinsics.e(fragment, "this$0");
+        // startActivity throws ActivityNotFoundException when no app can handle the view intent,
+        // and nothing catches it here.
+        fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.app-site.example/faq")));
+    }
+}

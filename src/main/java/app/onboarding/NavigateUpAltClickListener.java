@@ -1,0 +1,37 @@
+package app.onboarding;
+
+import android.view.View;
+
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.daldedex.novid.onboarding.OnboardingPagesFragment;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Its body is identical to NavigateUpClickListener.
+ */
+public final class NavigateUpAltClickListener implements View.OnClickListener {
+    public final OnboardingPagesFragment fragment;
+
+    public NavigateUpAltClickListener(OnboardingPagesFragment onboardingPagesFragment) {
+        this.fragment = onboardingPagesFragment;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        OnboardingPagesFragment onboardingPagesFragment = this.fragment;
+        int i = OnboardingPagesFragment.INITIAL_VALUE;
+        Intrinsics.e(onboardingPagesFragment, "this$0");
+        // Any exception from finding the controller or navigating is swallowed, so the tap does
+        // nothing instead of crashing.
+        try {
+            Intrinsics.f(onboardingPagesFragment, "$this$findNavController");
+            NavController navController = NavHostFragment.c(onboardingPagesFragment);
+            Intrinsics.b(navController, "NavHostFragment.findNavController(this)");
+            navController.k();
+        } catch (Exception unused) {
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.onboarding;
+
+import android.view.View;
+
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.daldedex.novid.R;
+import com.daldedex.novid.onboarding.OnboardingPagesFragment;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class SettingsNavigationClickListener implements View.OnClickListener {
+    public final OnboardingPagesFragment fragment;
+
+    public SettingsNavigationClickListener(OnboardingPagesFragment onboardingPagesFragment) {
+        this.fragment = onboardingPagesFragment;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        OnboardingPagesFragment onboardingPagesFragment = this.fragment;
+        int i = OnboardingPagesFragment.INITIAL_VALUE;
+        Intrinsics.e(onboardingPagesFragment, "this$0");
+        // Unlike the up listeners, navigation here is not wrapped in try/catch. Any failure to
+        // find the controller or the destination propagates to the click.
+        Intrinsics.f(onboardingPagesFragment, "$this$findNavController");
+        NavController navController = NavHostFragment.c(onboardingPagesFragment);
+        Intrinsics.b(navController, "NavHostFragment.findNavController(this)");
+        navController.h(R.id.navigation_settings, null, null);
+    }
+}

@@ -1,0 +1,37 @@
+package app.onboarding;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.daldedex.novid.bluetooth.BluetoothService;
+import com.daldedex.novid.onboarding.OnboardingPagesFragment;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class StartBluetoothClickListener implements View.OnClickListener {
+    public final OnboardingPagesFragment fragment;
+
+    public StartBluetoothClickListener(OnboardingPagesFragment onboardingPagesFragment) {
+        this.fragment = onboardingPagesFragment;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        Fragment fragment = this.fragment;
+        int i = OnboardingPagesFragment.INITIAL_VALUE;
+        Intrinsics.e(fragment, "this$0");
+        // BluetoothService is started before navigating. requireContext throws if the fragment is
+        // detached.
+        g.i.c.a.b(fragment.requireContext(), new Intent(fragment.getContext(), BluetoothService.class));
+        // There is no try/catch around navigation here, unlike the up listeners, so any exception
+        // propagates to the click.
+        Intrinsics.f(fragment, "$this$findNavController");
+        NavController navController = NavHostFragment.c(fragment);
+        Intrinsics.b(navController, "NavHostFragment.findNavController(this)");
+        navController.k();
+    }
+}

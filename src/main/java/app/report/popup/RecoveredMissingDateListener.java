@@ -1,0 +1,32 @@
+package app.report.popup;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Toast;
+
+import com.daldedex.novid.R;
+import com.daldedex.novid.report.PopupRecoveredActivity;
+
+import n.t.c.Intrinsics;
+
+/**
+ * Click handler that RecoveredSubmitListener puts on the submit button after a reset. It only
+ * shows the missing-date toast and never submits.
+ */
+public final class RecoveredMissingDateListener implements View.OnClickListener {
+    public final PopupRecoveredActivity activity;
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        Activity activity2 = this.activity;
+        int i = PopupRecoveredActivity.ORIGIN;
+        Intrinsics.e(activity2, "this$0");
+        Toast makeText = Toast.makeText(activity2.getApplicationContext(), R.string.popup_missing_date_error_toast, 0);
+        makeText.setGravity(16, 0, 50);
+        makeText.show();
+    }
+
+    public RecoveredMissingDateListener(PopupRecoveredActivity popupRecoveredActivity) {
+        this.activity = popupRecoveredActivity;
+    }
+}

@@ -1,0 +1,126 @@
+package app.report.popup;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.daldedex.novid.R;
+import com.daldedex.novid.report.PopupRecoveredActivity;
+import com.google.android.material.button.MaterialButton;
+
+import n.t.c.Intrinsics;
+
+/**
+ * Submit handler for the recovered popup. pleaseTypeYes is the message shown when canSubmit is
+ * true but serverSubmitted is not.
+ */
+public final class RecoveredSubmitListener implements View.OnClickListener {
+    public final PopupRecoveredActivity activity;
+    public final String pleaseTypeYes;
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        PopupRecoveredActivity popupRecoveredActivity = this.activity;
+        String str = this.pleaseTypeYes;
+        int i = PopupRecoveredActivity.ORIGIN;
+        Intrinsics.e(popupRecoveredActivity, "this$0");
+        Intrinsics.e(str, "$pleaseTypeYesString");
+        // Each flag counts as true only when it holds exactly Boolean.TRUE. Null, false or no
+        // value yet all count as false.
+        boolean canSubmit = Intrinsics.areEqual(popupRecoveredActivity.getViewModel().canSubmit.d(), Boolean.TRUE);
+        boolean submitted = Intrinsics.areEqual(popupRecoveredActivity.getViewModel().serverSubmitted.d(), Boolean.TRUE);
+        boolean ready = canSubmit && submitted;
+        // canSubmit is checked first, so a false canSubmit always gives the too-early toast,
+        // whatever serverSubmitted holds.
+        if (!canSubmit) {
+            Toast makeText = Toast.makeText(popupRecoveredActivity.getApplicationContext(), popupRecoveredActivity.getString(R.string.popup_too_early_error_toast), 0);
+            makeText.setGravity(16, 0, 50);
+            makeText.show();
+        } else if (submitted && !canSubmit) {
+            String recoveryDescription = popupRecoveredActivity.getRecoveryDescription();
+            Toast makeText2 = Toast.makeText(popupRecoveredActivity.getApplicationContext(), recoveryDescription, 0);
+            makeText2.setGravity(16, 0, 50);
+            makeText2.show();
+        } else if (canSubmit && !submitted) {
+            Toast makeText3 = Toast.makeText(popupRecoveredActivity.getApplicationContext(), str, 0);
+            makeText3.setGravity(16, 0, 50);
+            makeText3.show();
+        } else if (ready) {
+            // Both flags are true here, so the screen goes back to the date-selection step.
+            popupRecoveredActivity.getViewModel().canSubmit.j(popupRecoveredActivity.matchLiveData);
+            popupRecoveredActivity.getViewModel().submitStatePair.j(popupRecoveredActivity.stateLiveData);
+            Button button = popupRecoveredActivity.datePickerButton;
+            if (button != null) {
+                button.setText(R.string.popup_select_date);
+            }
+            Button button2 = popupRecoveredActivity.datePickerButton;
+            if (button2 != null) {
+                Object lock = g.i.c.a.a_4;
+                button2.setTextColor(popupRecoveredActivity.getApplicationContext().getColor(R.color.secondary_text));
+            }
+            // The submit button is greyed out and rewired to RecoveredMissingDateListener. Until
+            // another listener is set, taps only show the missing-date toast.
+            MaterialButton materialButton = popupRecoveredActivity.submitButton;
+            if (materialButton != null) {
+                Object lock = g.i.c.a.a_4;
+                materialButton.setBackgroundColor(popupRecoveredActivity.getApplicationContext().getColor(R.color.button_primary_text_centered_bg_disabled));
+            }
+            Button button3 = popupRecoveredActivity.submitButton;
+            if (button3 != null) {
+                Object lock = g.i.c.a.a_4;
+                button3.setTextColor(popupRecoveredActivity.getApplicationContext().getColor(R.color.button_primary_text_centered_text_disabled));
+            }
+            Button button4 = popupRecoveredActivity.submitButton;
+            if (button4 != null) {
+                button4.setOnClickListener(new RecoveredMissingDateListener(popupRecoveredActivity));
+            }
+            Button button5 = popupRecoveredActivity.submitButton;
+            if (button5 != null) {
+                button5.setText(popupRecoveredActivity.getString(R.string.popup_button_submit));
+            }
+            AppCompatImageView appCompatImageView = popupRecoveredActivity.logoView;
+            if (appCompatImageView != null) {
+                appCompatImageView.setImageResource(R.drawable.ic_logo_purple);
+            }
+            TextView textView = popupRecoveredActivity.descriptionView;
+            if (textView != null) {
+                // 0 is View.VISIBLE and 8 is View.GONE. The description and date button show,
+                // while the confirmation text and the text field are removed from the layout.
+                textView.setVisibility(0);
+            }
+            TextView textView2 = popupRecoveredActivity.confirmationText;
+            if (textView2 != null) {
+                textView2.setVisibility(8);
+            }
+            TextView textView3 = popupRecoveredActivity.descriptionView;
+            if (textView3 != null) {
+                textView3.setText(g.i.b.f_2.x(popupRecoveredActivity.getString(R.string.popup_recovered_date_details), 63));
+            }
+            Button button6 = popupRecoveredActivity.datePickerButton;
+            if (button6 != null) {
+                button6.setVisibility(0);
+            }
+            EditText editText = popupRecoveredActivity.editText;
+            if (editText != null) {
+                editText.setVisibility(8);
+            }
+            // Every pass through this branch gives the date button a fresh
+            // RecoveredDatePickerClickListener.
+            Button button7 = popupRecoveredActivity.datePickerButton;
+            if (button7 != null) {
+                button7.setOnClickListener(new RecoveredDatePickerClickListener(popupRecoveredActivity));
+            }
+            RecoveredViewModel viewModel = popupRecoveredActivity.getViewModel();
+            viewModel.submittedDateTime.f(popupRecoveredActivity, popupRecoveredActivity.dateTimeLiveData);
+        }
+    }
+
+    public RecoveredSubmitListener(PopupRecoveredActivity popupRecoveredActivity, String str) {
+        this.activity = popupRecoveredActivity;
+        this.pleaseTypeYes = str;
+    }
+}

@@ -1,0 +1,22 @@
+package app.report.popup
+
+import android.text.Editable
+import android.text.TextWatcher
+import com.daldedex.novid.report.PopupRecoveredActivity
+
+class RecoveredTextWatcher(private val activity: PopupRecoveredActivity) : TextWatcher {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
+
+    /**
+     * Typed text matching the confirmation string in any letter case sets serverSubmitted; null
+     * text counts as empty.
+     */
+    override fun afterTextChanged(s: Editable?) {
+        activity.apply {
+            viewModel.apply {
+                viewModel.serverSubmitted.value = confirmationText.equals(s?.toString() ?: "", ignoreCase = true)
+            }
+        }
+    }
+}

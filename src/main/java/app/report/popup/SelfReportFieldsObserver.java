@@ -1,0 +1,69 @@
+package app.report.popup;
+
+import android.text.Spanned;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.daldedex.novid.report.PopupSelfReportActivity;
+
+import g.i.b.f_2;
+import g.p.c0;
+import n.t.c.i_2;
+
+public final class SelfReportFieldsObserver implements c0 {
+    public final PopupSelfReportActivity activity;
+
+    @Override
+    public final void a(Object obj) {
+        PopupSelfReportActivity popupSelfReportActivity = this.activity;
+        Boolean canSubmitBasedOnDate = (Boolean) obj;
+        i_2.j("canSubmitBasedOnDate(): ", canSubmitBasedOnDate);
+        // While the date does not yet allow submitting, the input, confirmation and description
+        // are hidden. The too-early text shows the time-left description as HTML, and the
+        // official-results button is shown.
+        if (!canSubmitBasedOnDate.booleanValue()) {
+            EditText editText = popupSelfReportActivity.editText;
+            if (editText != null) {
+                editText.setVisibility(8);
+            }
+            TextView textView = popupSelfReportActivity.confirmationText;
+            if (textView != null) {
+                textView.setVisibility(8);
+            }
+            TextView textView2 = popupSelfReportActivity.tooEarlyText;
+            if (textView2 != null) {
+                textView2.setVisibility(0);
+            }
+            TextView textView3 = popupSelfReportActivity.descriptionText;
+            if (textView3 != null) {
+                textView3.setVisibility(8);
+            }
+            Button button = popupSelfReportActivity.officialResultsButton;
+            if (button != null) {
+                button.setVisibility(0);
+            }
+            Spanned fromHtml = f_2.x(popupSelfReportActivity.getTimeLeftDescription(), 63);
+            TextView textView4 = popupSelfReportActivity.tooEarlyText;
+            if (textView4 != null) {
+                textView4.setText(fromHtml);
+                return;
+            }
+            return;
+        }
+        // Listeners are attached only when submitting is allowed. Each further true value adds
+        // another text watcher beside the earlier ones.
+        TextView textView5 = popupSelfReportActivity.editText;
+        if (textView5 != null) {
+            textView5.addTextChangedListener(new SelfReportDescriptionWatcher(popupSelfReportActivity));
+        }
+        EditText editText2 = popupSelfReportActivity.editText;
+        if (editText2 != null) {
+            editText2.setOnFocusChangeListener(new SelfReportFocusListener(popupSelfReportActivity));
+        }
+    }
+
+    public SelfReportFieldsObserver(PopupSelfReportActivity popupSelfReportActivity) {
+        this.activity = popupSelfReportActivity;
+    }
+}

@@ -1,0 +1,45 @@
+package app.report.popup;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.daldedex.novid.R;
+import com.daldedex.novid.report.PopupSelfReportActivity;
+
+import n.t.c.i_2;
+
+public final class SelfReportSubmitListener implements View.OnClickListener {
+    public final PopupSelfReportActivity activity;
+
+    @Override
+    public final void onClick(View view) {
+        PopupSelfReportActivity popupSelfReportActivity = this.activity;
+        // Only values matching Boolean.TRUE count, so an unset date or confirmation blocks
+        // submitting.
+        boolean dateValid = i_2.a(popupSelfReportActivity.getViewModel().dateValid.d(), Boolean.TRUE);
+        boolean textMatches = i_2.a(popupSelfReportActivity.getViewModel().confirmationMatches.d(), Boolean.TRUE);
+        boolean canSubmit = dateValid && textMatches;
+        String mismatchMessage = popupSelfReportActivity.getString(R.string.popup_confirmation_text_match_description);
+        // A bad date is checked first, so the too-early toast wins over a text mismatch. The
+        // symptoms form opens only when both the date and the confirmation text hold.
+        if (!dateValid) {
+            Toast toast = Toast.makeText(popupSelfReportActivity.getApplicationContext(), popupSelfReportActivity.getString(R.string.popup_too_early_error_toast), 0);
+            toast.setGravity(16, 0, 50);
+            toast.show();
+        } else if (textMatches && !dateValid) {
+            Toast toast2 = Toast.makeText(popupSelfReportActivity.getApplicationContext(), popupSelfReportActivity.getTimeLeftDescription(), 0);
+            toast2.setGravity(16, 0, 50);
+            toast2.show();
+        } else if (dateValid && !textMatches) {
+            Toast toast3 = Toast.makeText(popupSelfReportActivity.getApplicationContext(), mismatchMessage, 0);
+            toast3.setGravity(16, 0, 50);
+            toast3.show();
+        } else if (canSubmit) {
+            popupSelfReportActivity.showSymptomsForm();
+        }
+    }
+
+    public SelfReportSubmitListener(PopupSelfReportActivity popupSelfReportActivity) {
+        this.activity = popupSelfReportActivity;
+    }
+}

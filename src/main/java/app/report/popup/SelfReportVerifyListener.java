@@ -1,0 +1,29 @@
+package app.report.popup;
+
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+import com.daldedex.novid.report.PopupSelfReportActivity;
+
+import n.t.c.Intrinsics;
+
+public final class SelfReportVerifyListener implements View.OnClickListener {
+    public final PopupSelfReportActivity activity;
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        PopupSelfReportActivity popupSelfReportActivity = this.activity;
+        int i = PopupSelfReportActivity.CLASS_INIT;
+        Intrinsics.e(popupSelfReportActivity, "this$0");
+        PopupViewModel viewModel = popupSelfReportActivity.getViewModel();
+        AppCompatEditText appCompatEditText = popupSelfReportActivity.editText;
+        // String.valueOf turns a missing editText into the text "null". Each tap calls
+        // submitPositiveCorona again and registers another SelfReportSubmitObserver.
+        viewModel.submitPositiveCorona(String.valueOf(appCompatEditText == null ? null : appCompatEditText.getText())).f(popupSelfReportActivity, new SelfReportSubmitObserver(popupSelfReportActivity));
+    }
+
+    public SelfReportVerifyListener(PopupSelfReportActivity popupSelfReportActivity) {
+        this.activity = popupSelfReportActivity;
+    }
+}

@@ -1,0 +1,48 @@
+package app.status.cache
+
+import android.content.Context
+import app.analytics.NovidResponse
+import app.communities.SharedCommunitiesRepository
+import app.communities.model.CommunityInfo
+import com.daldedex.novid.status.data.Exposure
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.map
+
+class ExposuresDatabaseRepository(
+    context: Context
+) : ExposureDataSource {
+    private val exposuresRepository: ExposuresRepository
+    private val communitiesRepository: SharedCommunitiesRepository
+
+    /**
+     * Reuses process-wide instances; the first caller creates them and later contexts are ignored.
+     */
+    init {
+        if (ExposuresRepository.INSTANCE == null) {
+            // The application context is stored rather than the caller's, so the shared instance
+            // does not keep a short-lived context alive.
+            ExposuresRepository.INSTANCE = ExposuresRepository(context.applicationContext)
+        }
+
+        exposuresRepository = ExposuresRepository.INSTANCE as ExposuresRepository
+
+        if (SharedCommunitiesRepository.INSTANCE == null) {
+            SharedCommunitiesRepository.INSTANCE = SharedCommunitiesRepository(context)
+        }
+
+        communitiesRepository = SharedCommunitiesRepository.INSTANCE as SharedCommunitiesRepository
+    }
+
+    /**
+     * Emits only the data part of each communities state, which may be null.
+     */
+    override fun observeCommunities(): Flow<CommunityInfo?> =
+        communitiesRepository.communitiesState.map { it.data }
+
+    override fun getSelfReportInfo(): StateFlow<ExposureSelfReportInfo> =
+            exposuresRepository.selfReportInfoState
+
+    override fun observeExposures(): Flow<NovidResponse<Array<Exposure>>> =
+            exposuresRepository.exposuresState
+}

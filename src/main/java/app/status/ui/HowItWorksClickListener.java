@@ -1,0 +1,41 @@
+package app.status.ui;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.daldedex.novid.R;
+import com.daldedex.novid.status.StatusFragment;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+/**
+ * Opens the onboarding destination from the home screen.
+ */
+public final class HowItWorksClickListener implements View.OnClickListener {
+    public final StatusFragment fragment;
+
+    public HowItWorksClickListener(StatusFragment statusFragment) {
+        this.fragment = statusFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        StatusFragment statusFragment = this.fragment;
+        int i = StatusFragment.DEFAULT_INDEX;
+        n.t.c.i_2.e(statusFragment, "this$0");
+        // The event is built and logged before navigating; with no analytics instance only the
+        // navigation happens.
+        Bundle bundle = new Bundle();
+        bundle.putString("item_name", "Opened How It Works from Home Screen");
+        FirebaseAnalytics firebaseAnalytics = statusFragment.analytics;
+        if (firebaseAnalytics != null) {
+            firebaseAnalytics.logEvent("select_item", bundle);
+        }
+        n.t.c.i_2.f(statusFragment, "$this$findNavController");
+        NavController controller = NavHostFragment.findNavController(statusFragment);
+        n.t.c.i_2.b(controller, "NavHostFragment.findNavController(this)");
+        controller.navigate(R.id.navigation_onboarding, null, null);
+    }
+}

@@ -1,0 +1,25 @@
+package app.status.ui
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.transition.TransitionManager
+import com.daldedex.novid.status.StatusFragment
+
+class ReadStatusLambda(
+    private val view: View?,
+    private val fragment: StatusFragment,
+    private val statusLogItem: StatusLogItemViewRepresentation
+) : (Boolean) -> Unit {
+    /**
+     * Animates the parent's next layout change, then stores the state under the retrieval code so
+     * rebuilt log lists keep it.
+     */
+    override fun invoke(state: Boolean) {
+        (view?.parent as? ViewGroup)?.let { viewGroup ->
+            TransitionManager.beginDelayedTransition(viewGroup, null)
+        }
+
+        val key: String = statusLogItem.retrievalCode
+        fragment.statusModel.descriptionHiddenMap[key] = state
+    }
+}

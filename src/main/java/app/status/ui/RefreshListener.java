@@ -1,0 +1,26 @@
+package app.status.ui;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.daldedex.novid.status.StatusFragment;
+
+/**
+ * Handles the swipe-to-refresh gesture on the status screen.
+ */
+public final class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+    public final StatusFragment fragment;
+
+    public RefreshListener(StatusFragment statusFragment) {
+        this.fragment = statusFragment;
+    }
+
+    @Override
+    public final void onRefresh() {
+        StatusFragment statusFragment = this.fragment;
+        int i = StatusFragment.DEFAULT_INDEX;
+        n.t.c.i_2.e(statusFragment, "this$0");
+        // Web views are cleared before the explore model refresh is requested.
+        statusFragment.clearWebViews();
+        statusFragment.getExploreModel().refresh();
+    }
+}

@@ -1,0 +1,24 @@
+package app.status.ui;
+
+import android.view.View;
+
+import com.daldedex.novid.status.StatusFragment;
+
+public final class RetryClickListener implements View.OnClickListener {
+    public final StatusFragment fragment;
+
+    public RetryClickListener(StatusFragment statusFragment) {
+        this.fragment = statusFragment;
+    }
+
+    /**
+     * A click only calls showNoInternet on the fragment.
+     */
+    @Override
+    public final void onClick(View view) {
+        StatusFragment statusFragment = this.fragment;
+        n.t.c.i_2.e(statusFragment, "this$0");
+        int i = StatusFragment.DEFAULT_INDEX;
+        statusFragment.showNoInternet();
+    }
+}

@@ -1,0 +1,102 @@
+package app.status.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import app.audio.DeviceStatus;
+import com.daldedex.novid.MainActivity;
+import com.daldedex.novid.status.StatusFragment;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.Map;
+
+/**
+ * Opens the section web view that belongs to one status button, reloading it when the copy last
+ * shown has expired.
+ */
+public final class StatusButtonClickListener implements View.OnClickListener {
+    public final StatusFragment fragment;
+    public final StatusButton statusButton;
+
+    public StatusButtonClickListener(StatusFragment statusFragment, StatusButton statusButton) {
+        this.fragment = statusFragment;
+        this.statusButton = statusButton;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        StatusFragment statusFragment = this.fragment;
+        StatusButton statusButton = this.statusButton;
+        int i = StatusFragment.DEFAULT_INDEX;
+        n.t.c.i_2.e(statusFragment, "this$0");
+        n.t.c.i_2.e(statusButton, "$statusButton");
+        DeviceStatus deviceStatus = DeviceStatus.INSTANCE;
+        Context requireContext = statusFragment.requireContext();
+        n.t.c.i_2.d(requireContext, "requireContext()");
+        if (deviceStatus.isNetworkConnected(requireContext)) {
+            // Locked on the fragment so currentWebView and the section view visibilities change as
+            // one step.
+            synchronized (statusFragment) {
+                statusFragment.currentWebView = (WebView) statusFragment.sectionWebViews.get(statusButton.id);
+                ViewGroup viewGroup = statusFragment.refreshLayout;
+                if (viewGroup != null) {
+                    viewGroup.setVisibility(8);
+                }
+                FrameLayout frameLayout = statusFragment.webViewContainer;
+                if (frameLayout != null) {
+                    frameLayout.setVisibility(0);
+                }
+                statusFragment.getExploreModel().setNavigationButton(MainActivity.NavigationButton.BACK);
+                for (Map.Entry<String, WebView> entry : statusFragment.sectionWebViews.entrySet()) {
+                    // Every section view is hidden first; only the one for this button is shown
+                    // again, either below or after loading.
+                    entry.getValue().setVisibility(4);
+                }
+                // the page is reloaded once the last shown copy is older than the button's cache duration
+                Number lastShownAt = statusButton.lastShownAt;
+                boolean stale = false;
+                // A button with no timestamp is treated as fresh and shown as is. With
+                // cacheDurationMillis 60000, a copy shown 90000 ms ago is stale; one shown exactly
+                // 60000 ms ago is not.
+                if (lastShownAt != null) {
+                    if (System.currentTimeMillis() - lastShownAt.longValue() > statusButton.cacheDurationMillis) {
+                        stale = true;
+                    }
+                }
+                if (stale) {
+                    WebView webView = (WebView) statusFragment.sectionWebViews.get(statusButton.id);
+                    if (webView != null) {
+                        // The view stays hidden while loading, with the section's progress bar
+                        // shown in its place.
+                        webView.setVisibility(4);
+                    }
+                    ProgressBar progressBar = (ProgressBar) statusFragment.sectionProgressBars.get(statusButton.id);
+                    if (progressBar != null) {
+                        progressBar.setVisibility(0);
+                    }
+                    n.x.n.b.a1.m.k1.c.o0(g.p.k_2.b(statusFragment), null, null, new LoadWebViewCoroutine(statusFragment, statusButton, null), 3, null);
+                } else {
+                    n.t.c.i_2.j("Showing webview: ", statusButton.id);
+                    WebView webView2 = (WebView) statusFragment.sectionWebViews.get(statusButton.id);
+                    if (webView2 != null) {
+                        webView2.setVisibility(0);
+                    }
+                }
+            }
+        } else {
+            statusFragment.showNoInternet();
+        }
+        // Logged on every click, whether or not the device was online.
+        FirebaseAnalytics firebaseAnalytics = statusFragment.analytics;
+        if (firebaseAnalytics != null) {
+            Bundle bundle = new Bundle();
+            bundle.putString("item_name", n.t.c.i_2.j("Clicked on Status Button with ID: ", statusButton.id));
+            firebaseAnalytics.logEvent("select_item", bundle);
+        }
+    }
+}

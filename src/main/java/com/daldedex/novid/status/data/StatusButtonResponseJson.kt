@@ -1,0 +1,11 @@
+package com.daldedex.novid.status.data
+
+import j.i.a.JsonClass
+
+/**
+ * status_buttons is null when the key is absent or given as JSON null.
+ */
+@JsonClass(generateAdapter = true)
+data class StatusButtonResponseJson(
+    val status_buttons: List<StatusButtonJson>?
+)
