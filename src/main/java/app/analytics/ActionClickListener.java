@@ -2,20 +2,21 @@ package app.analytics;
 
 import android.view.View;
 
-import n.Unit;
+import kotlin.Unit;
+import kotlinx.coroutines.channels.ProducerScope;
 
 /**
- * Every click forwards Unit.a to the handler; the view argument is not used.
+ * Every click forwards Unit to the handler; the view argument is not used.
  */
 public final class ActionClickListener implements View.OnClickListener {
-    public final o.a.j2.q_2 handler;
+    public final ProducerScope handler;
 
     @Override
     public final void onClick(View v) {
-        handler.g(Unit.a);
+        handler.offer(Unit.INSTANCE);
     }
 
-    public ActionClickListener(o.a.j2.q_2 handler) {
+    public ActionClickListener(ProducerScope handler) {
         this.handler = handler;
     }
 

@@ -3,8 +3,9 @@ package app.analytics;
 import android.content.SharedPreferences;
 
 import com.daldedex.novid.api.data.AnalyticsJson;
+import com.squareup.moshi.JsonAdapter;
 
-import n.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Queues one analytics event, then persists the entire queue under the ANALYTICS preference key.
@@ -17,16 +18,16 @@ public final class AnalyticsSaveTask implements Runnable {
     public final void run() {
         final String $topic = topic;
         final String $message = message;
-        Intrinsics.e($topic, "$topic");
-        Intrinsics.e($message, "$message");
+        Intrinsics.checkNotNullParameter($topic, "$topic");
+        Intrinsics.checkNotNullParameter($message, "$message");
         // Added before the write below, so the saved copy already contains this event.
-        AnalyticsUploader.analyticsQueue.add(new AnalyticsJson(0, $topic, $message, 1, null));
+        AnalyticsUploader.analyticsQueue.add(new AnalyticsJson(System.currentTimeMillis(), $topic, $message));
         SharedPreferences prefs = AnalyticsUploader.prefs;
         if (prefs == null) {
-            Intrinsics.l("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             throw null;
         }
-        prefs.edit().putString("com.daldedex.novid.ANALYTICS", ((j.i.a.r_2) AnalyticsUploader.analyticsListAdapter.getValue()).f(AnalyticsUploader.analyticsQueue)).apply();
+        prefs.edit().putString("com.daldedex.novid.ANALYTICS", ((JsonAdapter) AnalyticsUploader.analyticsListAdapter.getValue()).toJson(AnalyticsUploader.analyticsQueue)).apply();
     }
 
     public AnalyticsSaveTask(String $topic, String $message) {

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.daldedex.novid.api.data.AnalyticsRequestJson;
 
-import n.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sends every queued analytics event in one request. Only when the call reports success does it
@@ -20,19 +20,19 @@ public final class AnalyticsUploadTask implements Runnable {
         final NovidApi $novidApi = novidApi;
         final String $userId = userId;
         final String $pass = password;
-        Intrinsics.e($novidApi, "$novidApi");
-        Intrinsics.e($userId, "$userId");
-        Intrinsics.e($pass, "$pass");
+        Intrinsics.checkNotNullParameter($novidApi, "$novidApi");
+        Intrinsics.checkNotNullParameter($userId, "$userId");
+        Intrinsics.checkNotNullParameter($pass, "$pass");
         AnalyticsUploader.analyticsQueue.size();
         AnalyticsRequestJson analyticsRequest = new AnalyticsRequestJson(AnalyticsUploader.analyticsQueue);
-        Intrinsics.e($userId, "userId");
-        Intrinsics.e($pass, "password");
-        Intrinsics.e(analyticsRequest, "analytics");
+        Intrinsics.checkNotNullParameter($userId, "userId");
+        Intrinsics.checkNotNullParameter($pass, "password");
+        Intrinsics.checkNotNullParameter(analyticsRequest, "analytics");
         boolean userSuccessfullyRegistered;
         // Any exception from the call counts as a failure, so the queue and its stored copy are
         // left intact for a later attempt.
         try {
-            userSuccessfullyRegistered = NovidApi.service.uploadAnalytics($userId, $pass, analyticsRequest).d().a();
+            userSuccessfullyRegistered = NovidApi.getService().uploadAnalytics($userId, $pass, analyticsRequest).execute().isSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
             userSuccessfullyRegistered = false;
@@ -41,21 +41,21 @@ public final class AnalyticsUploadTask implements Runnable {
             long now = System.currentTimeMillis();
             SharedPreferences prefs = AnalyticsUploader.prefs;
             if (prefs == null) {
-                Intrinsics.l("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
-            prefs.edit().putLong("com.expoo.novid.ANALYTICS_LAST_UPLOADED_TIME", now).apply();
+            prefs.edit().putLong("com.daldedex.novid.ANALYTICS_LAST_UPLOADED_TIME", now).apply();
             // Reached only after a successful upload; the timestamp is written before the queue is
             // emptied.
             AnalyticsUploader.analyticsQueue.clear();
             prefs = AnalyticsUploader.prefs;
             if (prefs != null) {
-                j.b.a.a.a.Q(prefs, "com.daldedex.novid.ANALYTICS");
+                prefs.edit().remove("com.daldedex.novid.ANALYTICS").apply();
             } else {
-                Intrinsics.l("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
-            Intrinsics.j("Analytics: Log size is now ", AnalyticsUploader.analyticsQueue.size());
+            Intrinsics.stringPlus("Analytics: Log size is now ", AnalyticsUploader.analyticsQueue.size());
         }
     }
 

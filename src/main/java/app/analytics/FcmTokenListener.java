@@ -1,33 +1,39 @@
 package app.analytics;
 
-import o.a.o0;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import n.t.c.Intrinsics;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Completion callback for the FCM token request; it hands a usable token to PostFcmTokenCoroutine
  * along with the user's credentials.
  */
-public final class FcmTokenListener implements j.e.a.c.n.c {
+public final class FcmTokenListener implements OnCompleteListener<String> {
     public final String userId;
     public final String password;
     public final InteractionSync owner;
 
     @Override
-    public final void a(j.e.a.c.n.g_2 task) {
+    public final void onComplete(Task<String> task) {
         final String $userId = userId;
         final String $password = password;
         final InteractionSync owner = this.owner;
-        Intrinsics.e($userId, "$userId");
-        Intrinsics.e($password, "$password");
-        Intrinsics.e(owner, "this$0");
-        Intrinsics.e(task, "task");
+        Intrinsics.checkNotNullParameter($userId, "$userId");
+        Intrinsics.checkNotNullParameter($password, "$password");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
+        Intrinsics.checkNotNullParameter(task, "task");
         // A failed task or a null token is ignored, and nothing is retried here.
-        if (task.r()) {
-            String token = (String) task.n();
+        if (task.isSuccessful()) {
+            String token = (String) task.getResult();
             if (token != null) {
-                n.t.c.Intrinsics.j("Got FCM token: ", token);
-                n.x.n.b.a1.m.k1.c.o0(n.x.n.b.a1.m.k1.c.d(o0.c), null, null, new PostFcmTokenCoroutine($userId, $password, token, owner, null), 3, null);
+                Intrinsics.stringPlus("Got FCM token: ", token);
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PostFcmTokenCoroutine($userId, $password, token, owner));
             }
         }
     }

@@ -2,7 +2,7 @@ package app.analytics
 
 import android.view.View
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.awaitClose
+import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.callbackFlow
 
 internal fun View.flowClick(): Flow<Unit> =

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.core.app.NotificationManagerCompat
 import app.audio.AppPermissions
 import app.audio.DeviceStatus
-import app.audio.nowLocalDateString
+import app.audio.DeviceUtils
 import app.data.interaction.Interaction
 import app.debuglog.DebugLog
 import app.interactions.InteractionsSharedRepository
@@ -29,13 +29,13 @@ import java.util.concurrent.ScheduledExecutorService
  */
 class InteractionSync private constructor(context: Context) {
 
-    private val executor: ScheduledExecutorService = Executors.newScheduledThreadPool(1)
+    val scheduler: ScheduledExecutorService = Executors.newScheduledThreadPool(1)
 
     private val store = InteractionsSharedRepository.getInstance(context)
-    private val localDatabase = LocalDatabase.instance(context)
-    private val api = NovidApi.instance()
-    private val prefs = (context.applicationContext as NovidApplication).getEncryptedPrefs()
-    private val localStore = SettingsStore(context)
+    @JvmField val localDatabase = LocalDatabase.getInstance(context)
+    @JvmField val api = NovidApi.instance
+    @JvmField val prefs = (context.applicationContext as NovidApplication).getEncryptedPrefs()
+    @JvmField val localStore = SettingsStore(context)
     private val sessionStore = AppPermissions(context)
 
     private val notifications: NotificationManagerCompat = NotificationManagerCompat.from(context)
@@ -44,7 +44,7 @@ class InteractionSync private constructor(context: Context) {
      * Nothing is registered or stored unless the call succeeds and returns a non-null id.
      */
     suspend fun registerIntercomUser(userId: String, password: String) {
-        val intercomIdResponse = NovidApi.instance().receiveIntercomId(userId = userId, password = password)
+        val intercomIdResponse = NovidApi.instance.receiveIntercomId(userId = userId, password = password)
         if (intercomIdResponse.isSuccess) {
             val intercomId = intercomIdResponse.data
             if (intercomId != null) {
@@ -55,7 +55,7 @@ class InteractionSync private constructor(context: Context) {
                         UserAttributes.Builder()
                             .withCustomAttribute("Platform", "Android")
                             .withCustomAttribute("Is Developer", false)
-                            .withCustomAttribute("Communities", DeviceStatus.instance.formatCommunityNames(localStore.getCommunities().toList()))
+                            .withCustomAttribute("Communities", DeviceStatus.instance.formatCommunityNames(localStore.communities.toList()))
                             .build()
                     )
 
@@ -87,19 +87,19 @@ class InteractionSync private constructor(context: Context) {
             }
 
             val jsonData = InteractionServerJson(
-                username = currentUserId,
-                interactions = interactionList
+                userId = currentUserId,
+                data = interactionList
             )
 
             // All interactions travel as one record in a single request, so one response decides
             // the fate of the whole batch.
             val kinesisRecord = KinesisRequestJson(
-                data = listOf(
+                Records = listOf(
                     KinesisRecordDataJson(
                         data = jsonData
                     )
                 ),
-                streamName = "novid-beta-stream"
+                StreamName = "novid-beta-stream"
             )
 
             // execute() blocks the calling thread, and network errors propagate as IOException.
@@ -109,17 +109,17 @@ class InteractionSync private constructor(context: Context) {
                 // Marks every input row, including any whose JSON failed to parse above, since
                 // this loop walks the input list.
                 interactions.forEach { interaction ->
-                    localDatabase.interactionDatabase().updateUploaded(
-                        uploaded = true,
+                    localDatabase.interactionDatabase.interactionDao().updateUploaded(
+                        isUploaded = true,
                         localId = interaction.localId,
-                        dateTimeUpdated = nowLocalDateString()
+                        timestampUploadedUTC = DeviceUtils.nowIsoString()
                     )
                 }
                 DebugLog.debug("Uploaded ${interactions.size} interactions.")
 
                 // Recurses on whatever getAll() returns; the chain ends only when that list is
                 // empty, because empty input does nothing.
-                val lost = localDatabase.interactionDatabase().getAll()
+                val lost = localDatabase.interactionDatabase.interactionDao().getAll()
                 uploadInteractions(lost)
             }
             else {
@@ -132,5 +132,10 @@ class InteractionSync private constructor(context: Context) {
 
     companion object {
         private var instance: InteractionSync? = null
+
+        @JvmStatic
+        @Synchronized
+        fun getInstance(context: Context): InteractionSync =
+            instance ?: InteractionSync(context.applicationContext).also { instance = it }
     }
 }

@@ -6,19 +6,23 @@ import android.content.SharedPreferences;
 import android.os.Build;
 
 import com.daldedex.novid.bluetooth.BluetoothService;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.audio.DeviceStatus;
 import app.audio.DeviceUtils;
 import app.debuglog.DebugLog;
-import j.e.b.w.u_2;
 
 import java.net.UnknownHostException;
 import java.util.List;
 import java.util.Objects;
 
-import n.t.c.Intrinsics;
-import o.a.o0;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * One sync pass inside a single try: the first exception ends it and skips every later step.
@@ -32,20 +36,20 @@ public final class InteractionUploadTask implements Runnable {
         InteractionSync $receiver = owner;
 
         Objects.requireNonNull($receiver);
-        DeviceUtils.prepareSync();
+        NovidApi.ensureInitialized();
         try {
             SharedPreferences prefs = $receiver.prefs;
-            Intrinsics.e(prefs, "prefs");
+            Intrinsics.checkNotNullParameter(prefs, "prefs");
 
             // An existing registration time skips the network call. Otherwise registerUser must
             // return true, or nothing below runs.
-            if (!Intrinsics.a(prefs.getString("userIdRegisteredDateTime", "NONE"), "NONE") || NovidApi.Companion.getInstance().registerUser($receiver.prefs)) {
+            if (!Intrinsics.areEqual(prefs.getString("userIdRegisteredDateTime", "NONE"), "NONE") || NovidApi.Companion.getInstance().registerUser($receiver.prefs)) {
                 String userId = $receiver.prefs.getString("userId", "NONE");
                 String password = $receiver.prefs.getString("password", "NONE");
                 // Scanning counts as enabled when the flag was never stored. No restart happens
                 // without an app context.
-                if ($receiver.localStore.prefs.getBoolean("com.daldedex.novid.SHAREDPREF_KEY_SCAN_ENABLED_STATE", true)) {
-                    Context context = DebugLog.appContext;
+                if ($receiver.localStore.getPrefs().getBoolean("com.daldedex.novid.SHAREDPREF_KEY_SCAN_ENABLED_STATE", true)) {
+                    Context context = DebugLog.INSTANCE.getAppContext();
                     if (context != null) {
                         Intent intent = new Intent(context, BluetoothService.class);
                         intent.putExtra("FORCE_REFRESH", true);
@@ -59,33 +63,33 @@ public final class InteractionUploadTask implements Runnable {
                     }
                 }
 
-                $receiver.uploadInteractions($receiver.localDatabase.interactionDatabase.dao().getAll());
-                List alterEgos = $receiver.localDatabase.velvaZoDatabase.dao().getAll();
+                $receiver.uploadInteractions($receiver.localDatabase.getInteractionDatabase().interactionDao().getAll());
+                List alterEgos = $receiver.localDatabase.getVelvaZoDatabase().velvaZoDao().getAll();
                 if (!alterEgos.isEmpty()) {
                     alterEgos.size();
                     NovidApi api = $receiver.api;
-                    Intrinsics.d(userId, "userId");
-                    Intrinsics.d(password, "password");
+                    Intrinsics.checkNotNullExpressionValue(userId, "userId");
+                    Intrinsics.checkNotNullExpressionValue(password, "password");
                     // Alter egos are removed locally only after the upload reports success, so a
                     // failed upload keeps them for the next pass.
                     if (api.uploadAlterEgos(userId, password, alterEgos)) {
-                        $receiver.localDatabase.removeAlterEgos(alterEgos);
+                        $receiver.localDatabase.saveAlterEgos(alterEgos);
                         DebugLog.instance.logInfo("Uploaded " + alterEgos.size() + " alter egos.");
                     }
                 }
-                n.x.n.b.a1.m.k1.c.o0(n.x.n.b.a1.m.k1.c.d(o0.c), null, null, new TickCoroutine($receiver, userId, password, null), 3, null);
-                AnalyticsUploader analyticsUploader = AnalyticsUploader.instance;
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TickCoroutine($receiver, userId, password));
+                AnalyticsUploader analyticsUploader = AnalyticsUploader.INSTANCE;
                 NovidApi novidApi = $receiver.api;
-                Intrinsics.d(userId, "userId");
-                Intrinsics.d(password, "password");
+                Intrinsics.checkNotNullExpressionValue(userId, "userId");
+                Intrinsics.checkNotNullExpressionValue(password, "password");
                 AnalyticsUploader.uploadAnalyticsIfDue(novidApi, userId, password);
                 // Subscriptions repeat on every pass until a success listener stores the flag.
                 if (!$receiver.prefs.getBoolean("hasSubscribedFcmGroup", false)) {
-                    FirebaseMessaging.c().i.s(new u_2("novid-android-wake")).h(new WakeGroupSubscribeListener($receiver));
+                    FirebaseMessaging.getInstance().subscribeToTopic("novid-android-wake").addOnSuccessListener(new WakeGroupSubscribeListener($receiver));
                 }
 
-                if (DeviceStatus.isBatteryRestrictedDevice && !$receiver.prefs.getBoolean("hasSubscribedProblemGroup", false)) {
-                    FirebaseMessaging.c().i.s(new u_2("novid-android-fml")).h(new ProblemGroupSubscribeListener($receiver));
+                if (DeviceStatus.instance.isBatteryRestrictedDevice() && !$receiver.prefs.getBoolean("hasSubscribedProblemGroup", false)) {
+                    FirebaseMessaging.getInstance().subscribeToTopic("novid-android-fml").addOnSuccessListener(new ProblemGroupSubscribeListener($receiver));
                 }
             }
         } catch (Exception e) {
@@ -94,7 +98,7 @@ public final class InteractionUploadTask implements Runnable {
             // Only exceptions other than UnknownHostException reach the extra call below; every
             // failure is printed and logged remotely.
             if (!(e instanceof UnknownHostException))
-                j.e.b.k.i_2.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
         }
 
     }

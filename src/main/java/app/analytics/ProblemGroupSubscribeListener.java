@@ -3,20 +3,22 @@ package app.analytics;
 import app.audio.DeviceUtils;
 import app.debuglog.DebugLog;
 
-import n.t.c.Intrinsics;
+import com.google.android.gms.tasks.OnSuccessListener;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Success callback for the novid-android-fml topic subscription.
  */
-public final class ProblemGroupSubscribeListener implements j.e.a.c.n.e {
+public final class ProblemGroupSubscribeListener implements OnSuccessListener<Void> {
     public final InteractionSync owner;
 
     @Override
-    public final void d(Object obj) {
+    public final void onSuccess(Void obj) {
         InteractionSync owner = this.owner;
-        Intrinsics.e(owner, "this$0");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
         // Stores the flag so InteractionUploadTask stops re-subscribing on later passes.
-        DeviceUtils.putPreference(owner.prefs, "hasSubscribedProblemGroup", true);
+        DeviceUtils.putBooleanPref(owner.prefs, "hasSubscribedProblemGroup", true);
         DebugLog.instance.logInfo("Subscribed to FCM group: novid-android-fml");
     }
 

@@ -2,10 +2,10 @@ package app.analytics
 
 import android.view.View
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.awaitClose
+import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.callbackFlow
 
-internal fun View.flowClick(value: Any?): Flow<Unit> =
+internal fun <T> View.flowClick(value: T): Flow<T> =
     callbackFlow {
         // Replaces any existing click listener on this view while collected.
         setOnClickListener(ValueClickListener(this, value))

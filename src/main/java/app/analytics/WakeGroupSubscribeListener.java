@@ -3,20 +3,22 @@ package app.analytics;
 import app.audio.DeviceUtils;
 import app.debuglog.DebugLog;
 
-import n.t.c.Intrinsics;
+import com.google.android.gms.tasks.OnSuccessListener;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Success callback for the novid-android-wake topic subscription.
  */
-public final class WakeGroupSubscribeListener implements j.e.a.c.n.e {
+public final class WakeGroupSubscribeListener implements OnSuccessListener<Void> {
     public final InteractionSync owner;
 
     @Override
-    public final void d(Object obj) {
+    public final void onSuccess(Void obj) {
         InteractionSync owner = this.owner;
-        Intrinsics.e(owner, "this$0");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
         // Stores the flag so InteractionUploadTask stops re-subscribing on later passes.
-        DeviceUtils.putPreference(owner.prefs, "hasSubscribedFcmGroup", true);
+        DeviceUtils.putBooleanPref(owner.prefs, "hasSubscribedFcmGroup", true);
         DebugLog.instance.logInfo("Subscribed to FCM group: novid-android-wake");
     }
 

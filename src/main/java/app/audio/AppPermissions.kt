@@ -13,7 +13,8 @@ class AppPermissions constructor(private val context: Context) {
         // LOCATION
         @Suppress("ConstPropertyName")
         @TargetApi(Build.VERSION_CODES.Q)
-        private val locationPermissions = if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
+        @JvmField
+        val locationPermissions = if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             arrayOf(
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION
@@ -26,7 +27,8 @@ class AppPermissions constructor(private val context: Context) {
 
         @Suppress("ConstPropertyName")
         @TargetApi(Build.VERSION_CODES.Q)
-        private val backgroundLocationPermissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        @JvmField
+        val backgroundLocationPermissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             arrayOf(
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION
             )
@@ -36,7 +38,8 @@ class AppPermissions constructor(private val context: Context) {
 
         // AUDIO
         @Suppress("ConstPropertyName")
-        private val audioPermissions = arrayOf(
+        @JvmField
+        val audioPermissions = arrayOf(
             Manifest.permission.RECORD_AUDIO
         )
 
@@ -74,7 +77,7 @@ class AppPermissions constructor(private val context: Context) {
 
     fun hasAllPermissions(): Boolean {
         val context = this.context
-        val prefs = DeviceUtils.getPreferences(context)
+        val prefs = DeviceUtils.getPrefs(context)
         // Defaults to true, so RECORD_AUDIO stays required until this preference is set to false.
         val useUltrasound = prefs.getBoolean("com.daldedex.novid.SHAREDPREF_KEY_USE_ULTRASOUND", true)
         var all = true

@@ -9,14 +9,14 @@ import app.community.link.CommunityLinkViewModel
 import app.faq.FaqViewModel
 import app.faq.data.FaqRepositoryImpl
 import app.home.HomeViewModel
-import app.home.data.HomeRepositoryImpl
+import app.home.data.HomeDatabaseRepository
 import app.network.chart.ChartUiState
 import app.onboarding.OnboardingDialogDefaultRepository
 import app.refresh.RefreshViewModel
 import app.refresh.data.RefreshImplementedRepository
-import app.debuglog.SettingsViewModel
+import app.settings.SettingsViewModel
 import com.daldedex.novid.settings.data2.SettingsSharedRepository
-import app.status.cache.ExposureDatabaseRepository
+import app.status.cache.ExposuresDatabaseRepository
 import app.status.cache.StatusDatabaseRepository
 import app.status.exposuretoken.listeners.ExposureTokenImplementedRepository
 import app.status.exposuretoken.listeners.ExposureTokenViewModel
@@ -29,13 +29,13 @@ import app.status.ui.StatusViewModel
  */
 class AppViewModelFactory(context: Context) : ViewModelProvider.Factory {
 
-    private val sensorRepository = HomeRepositoryImpl(context)
+    private val sensorRepository = HomeDatabaseRepository(context)
     private val faqRepository = FaqRepositoryImpl.getInstance(context)
     private val settingsRepository = SettingsSharedRepository.getInstance(context)
     private val recordingRepository = RefreshImplementedRepository(context)
-    private val historyRepository = ExposureDatabaseRepository(context)
+    private val historyRepository = ExposuresDatabaseRepository(context)
     private val profileRepository = StatusDatabaseRepository(context)
-    private val mainRepository = MainActivityDefaultRepository.getInstance(context)
+    private val mainRepository = DefaultMainRepository.getInstance(context)
     /**
      * This one instance backs both CommunityViewModel classes and CommunityLinkViewModel.
      */
@@ -91,8 +91,8 @@ class AppViewModelFactory(context: Context) : ViewModelProvider.Factory {
         }
         // Shares the simple name of the imported CommunityViewModel but is a different class,
         // hence the full name.
-        if (modelClass.isAssignableFrom(app.communities.viewmodel.CommunityViewModel::class.java)) {
-            return app.communities.viewmodel.CommunityViewModel(reportRepository) as T
+        if (modelClass.isAssignableFrom(communities.viewmodel.CommunityViewModel::class.java)) {
+            return communities.viewmodel.CommunityViewModel(reportRepository) as T
         }
 
         if (modelClass.isAssignableFrom(ExposureTokenViewModel::class.java)) {

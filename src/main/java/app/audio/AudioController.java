@@ -17,6 +17,9 @@ import com.daldedex.novid.NovidApplication;
 import com.daldedex.novid.bluetooth.Exceptions;
 
 import app.debuglog.DebugLog;
+import app.prefs.SettingsStore;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import common.util.logging.Logger;
 
@@ -27,6 +30,8 @@ import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+
+import org.jtransforms.fft.DoubleFFT_1D;
 
 public class AudioController extends CameraManager.AvailabilityCallback {
     /**
@@ -48,7 +53,7 @@ public class AudioController extends CameraManager.AvailabilityCallback {
     public int phaseSteps;
     public int delaySamples;
     public int cpuCount;
-    public s.c.a.e fft;
+    public DoubleFFT_1D fft;
     public int pulseIds[];
     public short pulseOffsets[];
     public short pulses[][];
@@ -288,7 +293,7 @@ public class AudioController extends CameraManager.AvailabilityCallback {
                 for (int i = 0; i < fftRate; i++) {
                     fftBuffer[i] = recordBuffer[idxStart + i];
                 }
-                fft.k(fftBuffer, 0);
+                fft.realForward(fftBuffer, 0);
                 // The output is read as 16384 interleaved pairs. Each bin is sampleRate / 32768
                 // wide, about 1.465 Hz at 48000.
                 double[] fftFreqs = new double[16384];
@@ -421,7 +426,7 @@ public class AudioController extends CameraManager.AvailabilityCallback {
         System.nanoTime();
 
         // Find the final *key*
-        if (pattern < 0 || pattern >= Constants.HOPPING_PATTERNS.length) {
+        if (pattern < 0 || pattern >= ScanConstants.HOPPING_PATTERNS.length) {
             DebugLog.logRemote(DebugLog.colorOrange, "idxStart: " + (start + peakIndex) + " with no Chromatic key in protocol");
             return start + peakIndex;
         }
@@ -458,22 +463,22 @@ public class AudioController extends CameraManager.AvailabilityCallback {
             return start + peakIndex;
         }
 
-        double[][] sines = new double[Constants.CHANNEL_FREQUENCIES.length][];
-        double[][] cosines = new double[Constants.CHANNEL_FREQUENCIES.length][];
+        double[][] sines = new double[ScanConstants.CHANNEL_FREQUENCIES.length][];
+        double[][] cosines = new double[ScanConstants.CHANNEL_FREQUENCIES.length][];
         // Scaled frequencies need fresh tables indexed from scanFrom. Otherwise the precomputed
         // tables cycle every phaseSteps samples. That wrap continues a sine seamlessly only if
         // each channel completes whole cycles in phaseSteps samples, i.e. multiples of 300 Hz at
         // 48000.
         if (rescaled) {
-            for (int j = 0; j < Constants.CHANNEL_FREQUENCIES.length; j++) {
-                SineTable table = new SineTable(Constants.CHANNEL_FREQUENCIES[j] * tolFactor, scanTo - scanFrom + 1, sampleRate);
+            for (int j = 0; j < ScanConstants.CHANNEL_FREQUENCIES.length; j++) {
+                SineTable table = new SineTable(ScanConstants.CHANNEL_FREQUENCIES[j] * tolFactor, scanTo - scanFrom + 1, sampleRate);
                 sines[j] = table.sines;
                 cosines[j] = table.cosines;
             }
         }
 
         // Only the starting slot is zeroed. Sums below scanFrom are never read.
-        for (int j = 0; j < Constants.CHANNEL_FREQUENCIES.length; j++) {
+        for (int j = 0; j < ScanConstants.CHANNEL_FREQUENCIES.length; j++) {
             a[(scanFrom << 2) | j] = 0;
             b[(scanFrom << 2) | j] = 0;
         }
@@ -482,7 +487,7 @@ public class AudioController extends CameraManager.AvailabilityCallback {
                 if (step >= phaseSteps) {
                     step -= phaseSteps;
                 }
-                for (int j = 0; j < Constants.CHANNEL_FREQUENCIES.length; j++) {
+                for (int j = 0; j < ScanConstants.CHANNEL_FREQUENCIES.length; j++) {
                     double rec = recordBuffer[start + i];
                     a[((i + 1) << 2) | j] = a[(i << 2) | j] + rec * sinTable[j][step];
                     b[((i + 1) << 2) | j] = b[(i << 2) | j] + rec * cosTable[j][step];
@@ -490,7 +495,7 @@ public class AudioController extends CameraManager.AvailabilityCallback {
             }
         } else {
             for (int i = scanFrom, step = 0; i < scanTo; i++, step++) {
-                for (int j = 0; j < Constants.CHANNEL_FREQUENCIES.length; j++) {
+                for (int j = 0; j < ScanConstants.CHANNEL_FREQUENCIES.length; j++) {
                     double rec = recordBuffer[start + i];
                     a[((i + 1) << 2) | j] = a[(i << 2) | j] + rec * sines[j][step];
                     b[((i + 1) << 2) | j] = b[(i << 2) | j] + rec * cosines[j][step];
@@ -591,7 +596,7 @@ public class AudioController extends CameraManager.AvailabilityCallback {
     }
 
     /**
-     * Splits [from - padding, to + padding] into cpuCount * 20 half-open chunks for SmoothTask;
+     * Splits [from - padding, to + padding] into cpuCount * 20 half-open chunks for EnergyTask;
      * empty chunks are skipped when the span is short. A new pool is created per call. After at
      * most 5 seconds, or on interruption, smoothing uses whatever a2/b2/c2 hold. The result is the
      * product of the three box means of width 2 * padding + 1.
@@ -608,7 +613,7 @@ public class AudioController extends CameraManager.AvailabilityCallback {
             int endPos = fmin + (fmax - fmin + 1) * i / chunks;
 
             if (startPos < endPos) {
-                SmoothTask task = new SmoothTask(this, pattern, a, b, a2, b2, c2, startPos, endPos);
+                EnergyTask task = new EnergyTask(this, pattern, a, b, a2, b2, c2, startPos, endPos);
                 executor.execute(task);
             }
             startPos = endPos;
@@ -661,11 +666,11 @@ public class AudioController extends CameraManager.AvailabilityCallback {
         int code = 0;
         int diff;
         while (true) {
-            code = new Random().nextInt(Constants.EXTENDED_FREQUENCIES.length);
+            code = new Random().nextInt(ScanConstants.EXTENDED_FREQUENCIES.length);
             diff = 32767;
 
             for (short other : codes) {
-                diff = Math.min(diff, Math.abs(Constants.EXTENDED_FREQUENCIES[code] - other));
+                diff = Math.min(diff, Math.abs(ScanConstants.EXTENDED_FREQUENCIES[code] - other));
             }
 
             if (diff >= 40) {
@@ -673,7 +678,7 @@ public class AudioController extends CameraManager.AvailabilityCallback {
             }
         }
 
-        codes.add(Constants.EXTENDED_FREQUENCIES[code]);
+        codes.add(ScanConstants.EXTENDED_FREQUENCIES[code]);
 
         return code;
     }
@@ -793,7 +798,7 @@ public class AudioController extends CameraManager.AvailabilityCallback {
      * and the HandlerThread is recreated if release(true) had quit it.
      */
     public AudioController init(Context context) {
-        deviceDisabled = DeviceUtils.isDeviceDisabled(context);
+        deviceDisabled = new SettingsStore(context).getKillSwitchEnabled();
         ultrasoundEnabled = ((NovidApplication) context.getApplicationContext()).getEncryptedPrefs().getBoolean("com.daldedex.novid.SHAREDPREF_KEY_USE_ULTRASOUND", true);
         if (locked) {
             DebugLog.logRemote(DebugLog.colorRed, "Not initializing AudioManager because we are currently locked");
@@ -811,7 +816,7 @@ public class AudioController extends CameraManager.AvailabilityCallback {
             cameraManager.registerAvailabilityCallback(this, handler);
         }
         // The size matches the 32768-sample buffer used in detectPulse.
-        fft = new s.c.a.e(32768L);
+        fft = new DoubleFFT_1D(32768L);
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         {
             try {
@@ -832,7 +837,7 @@ public class AudioController extends CameraManager.AvailabilityCallback {
             pulseOffsets = new short[pulseIds.length];
             // One pulse is MAX_SCAN_WINDOW ms at the output rate, which can differ from the
             // recording sampleRate.
-            int period = nativeSampleRate * Constants.MAX_SCAN_WINDOW / 1000;
+            int period = nativeSampleRate * ScanConstants.MAX_SCAN_WINDOW / 1000;
 
             // Pulses 0-2 start the chirp at 500 ms, pulses 3-5 at 1500 ms
             pulses = new short[pulseIds.length][period];
@@ -842,13 +847,13 @@ public class AudioController extends CameraManager.AvailabilityCallback {
                 int offsetPulseA = i;
                 int offsetPulseB = i + pulses.length / 2;
                 pulseIds[offsetPulseA] = pickUniqueCode(codes);
-                pulseOffsets[offsetPulseA] = (short) new Random().nextInt(Constants.HOPPING_PATTERNS.length);
-                writeTone(pulses[offsetPulseA], 0, Constants.MAX_SCAN_WINDOW, nativeSampleRate, 400, .001, .01);
-                writeChirp(pulses[offsetPulseA], 500, nativeSampleRate, Constants.CHANNEL_FREQUENCIES, Constants.CHANNEL_NUMBERS, Constants.HOPPING_PATTERNS[pulseOffsets[offsetPulseA]], Constants.EXTENDED_FREQUENCIES[pulseIds[offsetPulseA]], 200, 0.9, 0.0002, .01);
+                pulseOffsets[offsetPulseA] = (short) new Random().nextInt(ScanConstants.HOPPING_PATTERNS.length);
+                writeTone(pulses[offsetPulseA], 0, ScanConstants.MAX_SCAN_WINDOW, nativeSampleRate, 400, .001, .01);
+                writeChirp(pulses[offsetPulseA], 500, nativeSampleRate, ScanConstants.CHANNEL_FREQUENCIES, ScanConstants.CHANNEL_NUMBERS, ScanConstants.HOPPING_PATTERNS[pulseOffsets[offsetPulseA]], ScanConstants.EXTENDED_FREQUENCIES[pulseIds[offsetPulseA]], 200, 0.9, 0.0002, .01);
                 pulseIds[offsetPulseB] = pickUniqueCode(codes);
-                pulseOffsets[offsetPulseB] = (short) new Random().nextInt(Constants.HOPPING_PATTERNS.length);
-                writeTone(pulses[offsetPulseB], 0, Constants.MAX_SCAN_WINDOW, nativeSampleRate, 400, .001, .01);
-                writeChirp(pulses[offsetPulseB], 1500, nativeSampleRate, Constants.CHANNEL_FREQUENCIES, Constants.CHANNEL_NUMBERS, Constants.HOPPING_PATTERNS[pulseOffsets[offsetPulseB]], Constants.EXTENDED_FREQUENCIES[pulseIds[offsetPulseB]], 200, 0.9, 0.0002, .01);
+                pulseOffsets[offsetPulseB] = (short) new Random().nextInt(ScanConstants.HOPPING_PATTERNS.length);
+                writeTone(pulses[offsetPulseB], 0, ScanConstants.MAX_SCAN_WINDOW, nativeSampleRate, 400, .001, .01);
+                writeChirp(pulses[offsetPulseB], 1500, nativeSampleRate, ScanConstants.CHANNEL_FREQUENCIES, ScanConstants.CHANNEL_NUMBERS, ScanConstants.HOPPING_PATTERNS[pulseOffsets[offsetPulseB]], ScanConstants.EXTENDED_FREQUENCIES[pulseIds[offsetPulseB]], 200, 0.9, 0.0002, .01);
             }
         }
         AudioDeviceInfo device = null;
@@ -875,14 +880,14 @@ public class AudioController extends CameraManager.AvailabilityCallback {
                     .setTransferMode(AudioTrack.MODE_STATIC).build();
         } catch (Exception e) {
             track1 = null;
-            j.e.b.k.i_2.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         if (track1 != null) {
             try {
                 speakerPreferred = track1.setPreferredDevice(device);
                 Logger.log("Audio", "gotPreferredDeviceSpeaker = " + speakerPreferred, 4);
             } catch (Exception e) {
-                j.e.b.k.i_2.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
         speakerTrack = track1;
@@ -951,7 +956,7 @@ public class AudioController extends CameraManager.AvailabilityCallback {
                 recorderReady = true;
             } catch (Exception ex2) {
                 Logger.log("Audio", "Exception raised while setting up AudioRecord", 1);
-                j.e.b.k.i_2.a().c(ex);
+                FirebaseCrashlytics.getInstance().recordException(ex);
                 recorderReady = false;
             }
         }
@@ -962,7 +967,7 @@ public class AudioController extends CameraManager.AvailabilityCallback {
             DebugLog.logRemote(DebugLog.colorGreen, "AudioControl initialized successfully");
         } else {
             DebugLog.logRemote(DebugLog.colorRed, "AudioControl failed to initialize!");
-            j.e.b.k.i_2.a().c(new Exception("AudioManager failed to initialize!"));
+            FirebaseCrashlytics.getInstance().recordException(new Exception("AudioManager failed to initialize!"));
         }
 
         cpuCount = Runtime.getRuntime().availableProcessors();
@@ -970,12 +975,12 @@ public class AudioController extends CameraManager.AvailabilityCallback {
         // phaseSteps is 160 at 48000 Hz and 147 at 44100. delaySamples assumes every hopping
         // pattern has the length of pattern 0.
         phaseSteps = sampleRate / 300;
-        delaySamples = Constants.HOPPING_PATTERNS[0].length * phaseSteps;
+        delaySamples = ScanConstants.HOPPING_PATTERNS[0].length * phaseSteps;
 
-        sinTable = new double[Constants.CHANNEL_FREQUENCIES.length][phaseSteps];
-        cosTable = new double[Constants.CHANNEL_FREQUENCIES.length][phaseSteps];
-        for (int j = 0; j < Constants.CHANNEL_FREQUENCIES.length; j++) {
-            double step = 2 * Math.PI * Constants.CHANNEL_FREQUENCIES[j] / sampleRate;
+        sinTable = new double[ScanConstants.CHANNEL_FREQUENCIES.length][phaseSteps];
+        cosTable = new double[ScanConstants.CHANNEL_FREQUENCIES.length][phaseSteps];
+        for (int j = 0; j < ScanConstants.CHANNEL_FREQUENCIES.length; j++) {
+            double step = 2 * Math.PI * ScanConstants.CHANNEL_FREQUENCIES[j] / sampleRate;
             for (int i = 0; i < phaseSteps; i++) {
                 sinTable[j][i] = Math.sin(i * step);
                 cosTable[j][i] = Math.cos(i * step);
@@ -1006,7 +1011,7 @@ public class AudioController extends CameraManager.AvailabilityCallback {
             Logger.log("Audio", "Exception raised in audioListen", 1);
             detectedSpeakerPos = -4;
             detectedMicPos = -4;
-            j.e.b.k.i_2.a().c(ex);
+            FirebaseCrashlytics.getInstance().recordException(ex);
             ex.printStackTrace();
             DebugLog.logRemote(DebugLog.colorRed, "Exception in audioListen.  Could not record!");
             initialized = false;
@@ -1018,14 +1023,14 @@ public class AudioController extends CameraManager.AvailabilityCallback {
             Logger.log("Audio", "audioRecord only got " + read + " out of " + recordBuffer.length + " samples", 1);
             detectedSpeakerPos = -4;
             detectedMicPos = -4;
-            j.e.b.k.i_2.a().c(new Exceptions.AudioRecordException("Failed to read entire audioBuffer"));
+            FirebaseCrashlytics.getInstance().recordException(new Exceptions.AudioRecordException("Failed to read entire audioBuffer"));
             initialized = false;
             return false;
         }
         DebugLog.logRemote(DebugLog.colorOrange, "Listening stopped");
         // The first search covers half of (hopping time + 2200 ms), where hopping time is the span
         // delaySamples covers. It is capped below the buffer length.
-        int segmentLen = (Constants.HOPPING_PATTERNS[0].length * 1000 / 300 + 500 + 200 + 1500) * sampleRate / 2 / 1000;
+        int segmentLen = (ScanConstants.HOPPING_PATTERNS[0].length * 1000 / 300 + 500 + 200 + 1500) * sampleRate / 2 / 1000;
         int segment = segmentLen < 0 ? 0 : segmentLen;
         if (segment >= recordBuffer.length) {
             segment = recordBuffer.length - 1;
@@ -1117,8 +1122,8 @@ public class AudioController extends CameraManager.AvailabilityCallback {
         outer:
         for (AudioDeviceInfo device : audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)) {
 
-            for (int i = 0; i < Constants.ADVERTISING_CHANNELS.length; i++) {
-                if (device.getType() == Constants.ADVERTISING_CHANNELS[i]) {
+            for (int i = 0; i < ScanConstants.ADVERTISING_CHANNELS.length; i++) {
+                if (device.getType() == ScanConstants.ADVERTISING_CHANNELS[i]) {
                     Logger.log("Audio", "Audio device of type " + device.getType() + ": " + device, 4);
                     dangerousDeviceConnected = true;
 
@@ -1156,12 +1161,12 @@ public class AudioController extends CameraManager.AvailabilityCallback {
 
         // A static track must be rewound before it can be played again.
         speakerTrack.reloadStaticData();
-        short freq = Constants.EXTENDED_FREQUENCIES[pulseIds[currentPulse]];
+        short freq = ScanConstants.EXTENDED_FREQUENCIES[pulseIds[currentPulse]];
         int written = speakerTrack.write(pulses[currentPulse], 0, pulses[currentPulse].length);
         Logger.log("Audio", "wrote " + written + " out of " + pulses[currentPulse].length, 4);
         speakerTrack.play();
         DebugLog.logRemote(DebugLog.colorOrange, "AudioControl.playPulse()");
-        handler.postDelayed(new VolumeRestoreTask(this, b2, initialVolume), Constants.SCAN_WINDOW_END);
+        handler.postDelayed(new AudioResetTask(this, b2, initialVolume), ScanConstants.SCAN_WINDOW_END);
         return true;
     }
 

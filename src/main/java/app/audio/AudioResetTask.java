@@ -1,5 +1,7 @@
 package app.audio;
 
+import common.util.logging.Logger;
+
 public final class AudioResetTask implements Runnable {
     public final AudioController audio;
     public final boolean restoreVolume;
@@ -13,15 +15,15 @@ public final class AudioResetTask implements Runnable {
         try {
             // A failing stop is only logged, so reloadStaticData still runs.
             audioController.speakerTrack.stop();
-            g.r.y.b.E("Audio", "pulseAudio stop()", 4);
+            Logger.log("Audio", "pulseAudio stop()", 4);
         } catch (IllegalStateException e) {
-            g.r.y.b.E("Audio", "Exception in pulseAudio stop()", 4);
+            Logger.log("Audio", "Exception in pulseAudio stop()", 4);
         }
         audioController.speakerTrack.reloadStaticData();
         if (restoreVolume) {
             // Stream 3 is AudioManager.STREAM_MUSIC, and flags 0 shows no volume UI.
             audioController.audioManager.setStreamVolume(3, volume, 0);
-            g.r.y.b.E("Audio", "Volume now " + audioController.audioManager.getStreamVolume(3), 4);
+            Logger.log("Audio", "Volume now " + audioController.audioManager.getStreamVolume(3), 4);
         }
     }
 

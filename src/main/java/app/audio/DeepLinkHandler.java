@@ -4,34 +4,39 @@ import android.net.Uri;
 import android.net.UrlQuerySanitizer;
 import android.os.Bundle;
 
+import androidx.core.os.BundleKt;
+import androidx.lifecycle.ViewModelKt;
 import androidx.navigation.NavController;
 
 import com.daldedex.novid.MainActivity;
 import com.daldedex.novid.R;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
 import kotlin.Pair;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
-public final class DeepLinkHandler implements j.e.a.c.n.e {
+public final class DeepLinkHandler implements OnSuccessListener<PendingDynamicLinkData> {
     public final MainActivity activity;
     public final NavController navController;
 
     @Override
-    public final void d(final Object o) {
+    public final void onSuccess(final PendingDynamicLinkData o) {
         final MainActivity activity = this.activity;
         final NavController navController = this.navController;
-        final j.e.b.m.b linkData = (j.e.b.m.b)o;
+        final PendingDynamicLinkData linkData = o;
         final Bundle bundle = new Bundle();
         boolean joinCommunity;
         String community;
         if (linkData != null) {
-            final j.e.b.m.c.a link = linkData.a;
-            final Uri uri = (link == null || link.p == null) ? null : Uri.parse(link.p);
+            final Uri uri = linkData.getLink();
             // The type parameter must equal "joinCommunity" exactly. A null linkData, or a link
             // without it, falls through to the plain onboarding path.
             if (Intrinsics.areEqual(new UrlQuerySanitizer(uri == null ? null : uri.toString()).getValue("type"), "joinCommunity")) {
-                final j.e.b.m.c.a communityLink = linkData.a;
-                final Uri communityUri = (communityLink == null || communityLink.p == null) ? null : Uri.parse(communityLink.p);
+                final Uri communityUri = linkData.getLink();
                 // Read from the same link. A missing community parameter yields null, which also
                 // falls through to the plain onboarding path.
                 community = new UrlQuerySanitizer(String.valueOf(communityUri)).getValue("community");
@@ -52,12 +57,12 @@ public final class DeepLinkHandler implements j.e.a.c.n.e {
             // event.
             if (!activity.getViewModel().isRegistered()) {
                 bundle.putString("item_name", Intrinsics.stringPlus("Navigate to onboarding and join ", community));
-                activity.getAnalytics().a("select_item", bundle);
+                activity.getAnalytics().logEvent("select_item", bundle);
                 // With no NavController, navigation is skipped but the analytics event has already
                 // been sent.
                 if (navController != null) {
                     try {
-                        navController.h(R.id.navigation_onboarding, g.i.b.f_2.d(new Pair<>("communityToJoin", community)), null);
+                        navController.navigate(R.id.navigation_onboarding, BundleKt.bundleOf(new Pair<>("communityToJoin", community)), null);
                     }
                     catch (Exception ignored) {
                         // Navigation failures are ignored.
@@ -65,17 +70,17 @@ public final class DeepLinkHandler implements j.e.a.c.n.e {
                 }
             }
             else {
-                final UserViewModel viewModel = activity.getViewModel();
-                n.x.n.b.a1.m.k1.c.o0(g.i.b.f_2.D(viewModel), null, null, new JoinCommunityCoroutine(viewModel, community, null), 3, null);
+                final MainActivityViewModel viewModel = activity.getViewModel();
+                BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new AddCommunityCoroutine(viewModel, community).invoke(continuation));
             }
         }
         else if (!activity.getViewModel().isRegistered()) {
             // A registered user with no community to join gets no action at all.
             bundle.putString("item_name", "Navigate to onboarding");
-            activity.getAnalytics().a("select_item", bundle);
+            activity.getAnalytics().logEvent("select_item", bundle);
             if (navController != null) {
                 try {
-                    navController.h(R.id.navigation_onboarding, null, null);
+                    navController.navigate(R.id.navigation_onboarding, null, null);
                 }
                 catch (Exception ignored) {
                     // Navigation failures are ignored.

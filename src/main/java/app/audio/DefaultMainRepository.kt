@@ -2,7 +2,8 @@ package app.audio
 
 import android.content.Context
 import app.analytics.NovidResponse
-import app.bluetooth.ReportState
+import app.bluetooth.RelayState
+import app.communities.AddCommunityRequest
 import app.communities.CommunitiesRepository
 import app.communities.model.CommunityInfo
 import app.interactions.InteractionsSharedRepository
@@ -11,12 +12,14 @@ import app.prefs.SettingsStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.StateFlow
-import o.a.k2.t_2
 import org.threeten.bp.OffsetDateTime
 
 class DefaultMainRepository(context: Context) : MainRepository {
     companion object {
         private var instance: DefaultMainRepository? = null
+
+        fun getInstance(context: Context): DefaultMainRepository =
+                instance ?: DefaultMainRepository(context.applicationContext).also { instance = it }
     }
 
     private val prefs: SettingsStore = SettingsStore(context)
@@ -38,7 +41,7 @@ class DefaultMainRepository(context: Context) : MainRepository {
     }
 
     override val isRegistered: Boolean
-        get() = prefs.isOnboardingFinished
+        get() = prefs.onboardingFinished
 
     val hasRecordedInteractions: Boolean
         get() = prefs.prefs.getBoolean("hasRecordedInteractions", false)
@@ -46,7 +49,7 @@ class DefaultMainRepository(context: Context) : MainRepository {
     var hasShownRatingsPrompt: Boolean
         get() = prefs.prefs.getBoolean("hasShownRatingsPrompt", false)
         set(value) {
-            DeviceUtils.setBooleanPref(prefs.prefs, "hasShownRatingsPrompt", value)
+            DeviceUtils.putBooleanPref(prefs.prefs, "hasShownRatingsPrompt", value)
         }
 
     override var appLaunchCount: Int
@@ -62,13 +65,13 @@ class DefaultMainRepository(context: Context) : MainRepository {
         get() = DeviceUtils.parseDateTime(prefs.prefs.getString("userIdRegisteredDateTime", "NONE"))
 
     override suspend fun addCommunity(communityName: String) {
-        communitiesRepository.addCommunity(communityName)
+        AddCommunityRequest(communitiesRepository, communityName)()
     }
 
     override val readAnnouncementIds: Flow<Set<String>>
-        get() = communitiesRepository.readAnnouncementIds
+        get() = communitiesRepository.readAnnouncements
 
-    override fun observeCommunities(): Flow<CommunityInfo> = t_2(CommunitiesFlow(communitiesRepository.communities))
+    override fun observeCommunities(): Flow<CommunityInfo> = CommunitiesFlow(communitiesRepository.communities)
 
     override val locationPermission: StateFlow<Boolean>
         get() = locationRepository.isLocationEnabled
@@ -79,7 +82,7 @@ class DefaultMainRepository(context: Context) : MainRepository {
         locationRepository.isLocationEnabled.value = value
     }
 
-    override fun setRatingState(state: ReportState) {
+    override fun setRatingState(state: RelayState) {
         ratingsStore.bluetoothStateFlow.value = state
     }
 
@@ -95,7 +98,8 @@ class DefaultMainRepository(context: Context) : MainRepository {
 
     private class CommunitiesCollector(private val wrappedCollector: FlowCollector<CommunityInfo>) : FlowCollector<NovidResponse<CommunityInfo>> {
         override suspend fun emit(value: NovidResponse<CommunityInfo>) {
-            wrappedCollector.emit(value.data)
+            // A response without data (a failed refresh) is skipped.
+            value.data?.let { wrappedCollector.emit(it) }
         }
     }
 }

@@ -14,7 +14,9 @@ import com.daldedex.novid.NovidApplication
 import com.daldedex.novid.bluetooth.Exceptions.UptimeMoreThan1DayException
 import com.daldedex.novid.bluetooth.Exceptions.UptimeMoreThan6HoursException
 import com.daldedex.novid.communities.data.CommunityJson
-import g.i.b.q_2
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.location.LocationManagerCompat
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import io.intercom.android.sdk.Intercom
 import io.intercom.android.sdk.UserAttributes
 import java.util.Locale
@@ -25,6 +27,10 @@ import org.threeten.bp.ZoneId
 import org.threeten.bp.format.DateTimeFormatter
 
 object DeviceStatus {
+
+    /** The object itself, as Java and Kotlin callers reach it. */
+    @JvmField
+    val instance: DeviceStatus = this
 
     /**
      * Matches only models starting with SM-G950 or SM-G960 from a manufacturer reported as samsung
@@ -82,7 +88,7 @@ object DeviceStatus {
         val locationManager = mContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // Any exception from the check counts as location off.
         return try {
-            g.i.f.a.a(locationManager)
+            LocationManagerCompat.isLocationEnabled(locationManager)
         } catch (e: Exception) {
             false
         }
@@ -129,8 +135,8 @@ object DeviceStatus {
         // The 24-hour case must come first because it also meets the 6-hour test; only one report
         // is made, and under 6 hours nothing is reported.
         when {
-            uptimeMillis >= TimeUnit.HOURS.toMillis(24) -> j.e.b.k.i_2.a().c(UptimeMoreThan1DayException())
-            uptimeMillis >= TimeUnit.HOURS.toMillis(6) -> j.e.b.k.i_2.a().c(UptimeMoreThan6HoursException())
+            uptimeMillis >= TimeUnit.HOURS.toMillis(24) -> FirebaseCrashlytics.getInstance().recordException(UptimeMoreThan1DayException())
+            uptimeMillis >= TimeUnit.HOURS.toMillis(6) -> FirebaseCrashlytics.getInstance().recordException(UptimeMoreThan6HoursException())
         }
     }
 
@@ -150,15 +156,15 @@ object DeviceStatus {
      * Returns false as soon as a check fails; returns null below O when nothing failed, since
      * there are no channels to check there.
      */
-    fun areNotificationsAllowed(manager: q_2): Boolean? {
+    fun areNotificationsAllowed(context: Context, manager: NotificationManagerCompat): Boolean? {
         val appNotificationsAllowed = when {
-            Build.VERSION.SDK_INT >= Build.VERSION_CODES.N -> manager.b.areNotificationsEnabled()
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.N -> manager.areNotificationsEnabled()
             else -> {
                 // Before N the OP_POST_NOTIFICATION app op is only reachable via reflection
                 var appNotificationsAllowed = true
-                val appOps = manager.a_4.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager?
-                val appInfo = manager.a_4.applicationInfo
-                val packageName = manager.a_4.applicationContext.packageName
+                val appOps = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager?
+                val appInfo = context.applicationInfo
+                val packageName = context.applicationContext.packageName
                 val uid = appInfo.uid
 
                 try {
@@ -189,12 +195,12 @@ object DeviceStatus {
         val channelNotificationsAllowed = when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.P -> {
                 val groups = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    manager.b.notificationChannelGroups
+                    manager.notificationChannelGroups
                 } else {
                     emptyList()
                 }
                 val channel = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    manager.b.getNotificationChannel("com.daldedex.novid")
+                    manager.getNotificationChannel("com.daldedex.novid")
                 } else {
                     null
                 }
@@ -217,7 +223,7 @@ object DeviceStatus {
         val isDefaultChannelEnabled = when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.O -> {
                 val channel = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    manager.b.getNotificationChannel("com.daldedex.novid")
+                    manager.getNotificationChannel("com.daldedex.novid")
                 } else {
                     null
                 }
@@ -289,7 +295,7 @@ object DeviceStatus {
             Intercom.client().updateUser(intercomUser.build())
         } catch (e: Exception) {
             e.printStackTrace()
-            j.e.b.k.i_2.a().c(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
         }
     }
 }

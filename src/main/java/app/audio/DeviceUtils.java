@@ -3,6 +3,7 @@ package app.audio;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.PowerManager;
 import android.util.TypedValue;
 
 import app.prefs.LocalDatabase;
@@ -14,15 +15,18 @@ import com.daldedex.novid.local.velvazo.VelvaZoJson;
 
 import java.util.UUID;
 
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
 
-import o.a.c1;
-import o.a.o0;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
 import org.threeten.bp.OffsetDateTime;
 import org.threeten.bp.format.DateTimeFormatter;
 
-import j.e.b.k.i_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class DeviceUtils {
     public static final char[] HEX_DIGITS = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
@@ -97,7 +101,7 @@ public class DeviceUtils {
         Intrinsics.stringPlus("Saving alter ego ", velvaZoString);
         // Saving and uploading is started here without waiting, so the UUID is returned before it
         // completes.
-        n.x.n.b.a1.m.k1.c.o0(c1.o, o0.c, null, new SaveAndUploadVelvaZoAction(localDatabase, velvaZo, userId, pass, null), 2, null);
+        BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, continuation) -> new SaveAndUploadVelvaZoAction(localDatabase, velvaZo, userId, pass).invoke(continuation));
         return randomUUID;
     }
 
@@ -131,9 +135,9 @@ public class DeviceUtils {
         // year and day-of-year.
         if (none.equals(velvaZoString) || dateTime == null || dateTime.getYear() != now.getYear() || dateTime.getDayOfYear() != now.getDayOfYear()) {
             uuid = createVelvaZo(localDatabase, sharedPreferences);
-            i_2.a().a.d("alt", uuid.toString());
+            FirebaseCrashlytics.getInstance().setCustomKey("alt", uuid.toString());
         } else {
-            i_2.a().a.d("alt", velvaZoString);
+            FirebaseCrashlytics.getInstance().setCustomKey("alt", velvaZoString);
             uuid = UUID.fromString(velvaZoString);
         }
         return uuid;
@@ -143,6 +147,11 @@ public class DeviceUtils {
         // The name must have at least one character before "_cheets" or after "cheets_". For
         // example, "x_cheets" matches, but "cheets" alone does not.
         return context.getPackageManager().hasSystemFeature("org.chromium.arc.device_management") || (Build.DEVICE != null && Build.DEVICE.matches(".+_cheets|cheets_.+"));
+    }
+
+    public static boolean isIgnoringBatteryOptimizations(final Context context) {
+        final PowerManager powerManager = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
+        return powerManager.isIgnoringBatteryOptimizations(context.getPackageName());
     }
 
     public static boolean getCachedFlag() {

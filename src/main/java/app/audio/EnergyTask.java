@@ -31,9 +31,9 @@ public final class EnergyTask implements Runnable {
             // Element (row, index, channel) sits at ((row * stride + index) << 2) | channel, so
             // the walk starts by comparing row 1 with row 0. With stride 10 and index 3, current
             // is 52 and previous is 12.
-            int current = (grid.stride + index) << 2;
+            int current = (grid.phaseSteps + index) << 2;
             int previous = index << 2;
-            int[] pattern = PatternTable.patterns[patternIndex];
+            int[] pattern = ScanConstants.HOPPING_PATTERNS[patternIndex];
             double real0 = 0.0;
             double imag0 = 0.0;
             double real1 = 0.0;
@@ -59,7 +59,7 @@ public final class EnergyTask implements Runnable {
                 // Each pattern entry moves one row down. With stride 10, the next pair after 52/12
                 // is 92/52.
                 previous = current;
-                current = (grid.stride << 2) + current;
+                current = (grid.phaseSteps << 2) + current;
             }
             energy0[index] = imag0 * imag0 + real0 * real0;
             energy1[index] = imag1 * imag1 + real1 * real1;

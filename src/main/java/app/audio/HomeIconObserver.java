@@ -2,25 +2,28 @@ package app.audio;
 
 import android.view.MenuItem;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.lifecycle.Observer;
+
 import com.daldedex.novid.MainActivity;
 import com.daldedex.novid.R;
 
-public final class HomeIconObserver implements g.p.c0 {
+public final class HomeIconObserver implements Observer {
     public final MenuItem menuItem;
     public final MainActivity activity;
 
     @Override
-    public final void a(final Object o) {
+    public final void onChanged(final Object o) {
         final MenuItem menuItem = this.menuItem;
         final MainActivity activity = this.activity;
         final Boolean hasUnreadCommunityAnnouncements = (Boolean)o;
         // Shows home_dot while there are unread community announcements and home otherwise. A null
         // value throws on unboxing.
         if (hasUnreadCommunityAnnouncements) {
-            menuItem.setIcon(g.b.d.a.a.a(activity, R.drawable.home_dot));
+            menuItem.setIcon(AppCompatResources.getDrawable(activity, R.drawable.home_dot));
         }
         else {
-            menuItem.setIcon(g.b.d.a.a.a(activity, R.drawable.home));
+            menuItem.setIcon(AppCompatResources.getDrawable(activity, R.drawable.home));
         }
     }
 

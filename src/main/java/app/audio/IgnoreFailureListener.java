@@ -3,7 +3,9 @@ package app.audio;
 /**
  * Stateless, so the single INSTANCE can be shared everywhere.
  */
-public final class IgnoreFailureListener implements j.e.a.c.n.d {
+import com.google.android.gms.tasks.OnFailureListener;
+
+public final class IgnoreFailureListener implements OnFailureListener {
     public static final IgnoreFailureListener INSTANCE;
 
     static {
@@ -11,7 +13,7 @@ public final class IgnoreFailureListener implements j.e.a.c.n.d {
     }
 
     @Override
-    public final void b(final Exception ex) {
+    public final void onFailure(final Exception ex) {
         // Failures are ignored.
     }
 }

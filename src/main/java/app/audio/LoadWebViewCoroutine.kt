@@ -3,8 +3,9 @@ package app.audio
 import com.daldedex.novid.MainActivity
 
 /**
- * Runs the view model's repository refresh from a coroutine on MainActivity.
+ * Signals the toolbar's back arrow through the shared refresh repository, from a coroutine on
+ * MainActivity; the status screen answers it by going back.
  */
 suspend fun MainActivity.loadWebViewCoroutine() {
-    getViewModel().repository.refresh()
+    toolbarViewModel.repository.triggerPing()
 }

@@ -32,7 +32,7 @@ class MainActivityViewModel(val repository: MainRepository) : ViewModel() {
         else {
             // A full elapsed Duration, not a day count, compared against whole days.
             val daysSinceRegister = Duration.between(userRegisteredDate.toLocalDateTime(), LocalDateTime.now())
-            val intervalBetweenPrompts = Duration.ofDays(Constants.RATING_MIN_DAYS.toLong())
+            val intervalBetweenPrompts = Duration.ofDays(ScanConstants.RATING_MIN_DAYS.toLong())
             // Diagnostic summary; the text is built but not used further
             "App launch count: ${repository.appLaunchCount}, hasRecordedInteractions: ${repository.hasRecordedInteractions}, Has seen ratings prompt: ${repository.hasShownRatingsPrompt}, Time elapsed from register date: $daysSinceRegister"
             // Shown at most once: the flag is saved before the prompt. Launch count must exceed 3,

@@ -1,6 +1,6 @@
 package app.audio
 
-import app.bluetooth.ReportState
+import app.bluetooth.RelayState
 import app.communities.model.CommunityInfo
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
@@ -24,5 +24,5 @@ interface MainRepository {
 
     fun setLocationPermission(value: Boolean);
 
-    fun setRatingState(state: ReportState);
+    fun setRatingState(state: RelayState);
 }

@@ -2,6 +2,11 @@ package app.audio;
 
 import android.view.View;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import com.daldedex.novid.MainActivity;
 
 public final class NavClickListener implements View.OnClickListener {
@@ -12,7 +17,7 @@ public final class NavClickListener implements View.OnClickListener {
         final MainActivity activity = this.activity;
         // Every click starts a new LoadWebViewCoroutine for the activity; repeated clicks are not
         // merged.
-        n.x.n.b.a1.m.k1.c.o0(g.p.k_2.b(activity), null, null, new LoadWebViewCoroutine(activity, null), 3, null);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> LoadWebViewCoroutineKt.loadWebViewCoroutine(activity, continuation));
     }
 
     public NavClickListener(final MainActivity activity) {

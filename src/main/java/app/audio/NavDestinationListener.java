@@ -34,7 +34,7 @@ public final class NavDestinationListener implements NavController.OnDestination
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Intrinsics.checkNotNullParameter(navController, "$noName_0");
         Intrinsics.checkNotNullParameter(navDestination, "destination");
-        activity.getToolbarViewModel().setToolbarState(MainActivity.ToolbarState.STANDARD);
+        activity.getToolbarViewModel().setState(MainActivity.ToolbarMode.STANDARD);
         int id = navDestination.getId();
         // Community destinations hide only the toolbar and leave the bottom navigation as it was.
         // The permission error destination hides both. Every other destination shows both.

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 
 import com.daldedex.novid.MainActivity;
 import com.daldedex.novid.R;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public final class RatingNoListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
@@ -13,7 +14,7 @@ public final class RatingNoListener implements DialogInterface.OnClickListener {
         final MainActivity activity = this.activity;
         // Replaces the rating answer with a feedback prompt. Yes goes to FeedbackEmailListener,
         // while no only dismisses through the shared DismissListener.
-        new j.e.a.d.p.b(activity).h(R.string.rating_prompt_send_feedback_title).g(R.string.rating_prompt_send_feedback_yes_button, new FeedbackEmailListener(activity)).d(R.string.rating_prompt_send_feedback_no_button, DismissListener.INSTANCE).show();
+        new MaterialAlertDialogBuilder(activity).setTitle(R.string.rating_prompt_send_feedback_title).setPositiveButton(R.string.rating_prompt_send_feedback_yes_button, new FeedbackEmailListener(activity)).setNegativeButton(R.string.rating_prompt_send_feedback_no_button, DismissListener.INSTANCE).show();
     }
 
     public RatingNoListener(final MainActivity activity) {

@@ -1,40 +1,37 @@
 package app.audio;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.daldedex.novid.MainActivity;
-import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
 
 /**
- * Starts PlayCoreDialogWrapperActivity on the activity once the review request has finished.
+ * Launches the review flow (PlayCoreDialogWrapperActivity) on the activity once the review request
+ * has finished.
  */
-public final class ReviewFlowListener {
-    public final j.e.a.e.a.f.c manager;
+public final class ReviewFlowListener implements OnCompleteListener<ReviewInfo> {
+    public final ReviewManager manager;
     public final MainActivity activity;
-    public final j.e.a.e.a.h.o_2 request;
+    public final Task<ReviewInfo> request;
 
-    public final void onReviewFlowComplete(final j.e.a.e.a.h.o_2 completedRequest) {
-        final j.e.a.e.a.f.c manager = this.manager;
+    @Override
+    public final void onComplete(final Task<ReviewInfo> completedRequest) {
+        final ReviewManager manager = this.manager;
         final Activity activity = this.activity;
-        final j.e.a.e.a.h.o_2 request = this.request;
+        final Task<ReviewInfo> request = this.request;
 
-        // Nothing is launched unless completedRequest.e() is true. The ReviewInfo is read from the
-        // stored request, not from the argument.
-        if (completedRequest.e()) {
-            final ReviewInfo reviewInfo = (ReviewInfo) request.d();
-            final Intent intent = new Intent(activity, PlayCoreDialogWrapperActivity.class);
-            intent.putExtra("confirmation_intent", reviewInfo.a());
-            // Passes the activity's current system UI visibility along as window_flags.
-            intent.putExtra("window_flags", activity.getWindow().getDecorView().getWindowSystemUiVisibility());
-            final j.e.a.e.a.h.l_2 completionSource = new j.e.a.e.a.h.l_2<>();
-            intent.putExtra("result_receiver", new j.e.a.e.a.f.b(manager.b, completionSource));
-            activity.startActivity(intent);
+        // Nothing is launched unless completedRequest.isSuccessful() is true. The ReviewInfo is
+        // read from the stored request, not from the argument.
+        if (completedRequest.isSuccessful()) {
+            final ReviewInfo reviewInfo = request.getResult();
+            manager.launchReviewFlow(activity, reviewInfo);
         }
     }
 
-    public ReviewFlowListener(final j.e.a.e.a.f.c manager, final MainActivity activity, final j.e.a.e.a.h.o_2 request) {
+    public ReviewFlowListener(final ReviewManager manager, final MainActivity activity, final Task<ReviewInfo> request) {
         this.manager = manager;
         this.activity = activity;
         this.request = request;

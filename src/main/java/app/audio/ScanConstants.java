@@ -8,6 +8,8 @@ import java.util.concurrent.TimeUnit;
 import org.threeten.bp.Duration;
 
 public class ScanConstants {
+    /** Days from registration before the rating prompt may show. */
+    public static final int RATING_MIN_DAYS = 7;
     public static final long CACHE_PERIOD_MS;
     public static final long CHECK_DELAY_MS;
     public static final int[] CHANNEL_NUMBERS;

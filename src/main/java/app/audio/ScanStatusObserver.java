@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Updates the toolbar description text and icon on each RefreshStatus change. Either view may be
- * null; the SCANNING and REFRESHING branches skip a missing one.
+ * null; the PINGING (scanning) and REFRESHING branches skip a missing one.
  */
 public final class ScanStatusObserver implements Observer {
 
@@ -48,7 +48,7 @@ public final class ScanStatusObserver implements Observer {
             return;
         }
         switch (refreshStatus) {
-            case SCANNING: {
+            case PINGING: {
                 // Flag 63 is HtmlCompat.FROM_HTML_MODE_COMPACT, so markup in the string resource
                 // is rendered rather than shown as text.
                 Spanned fromHtml = HtmlCompat.fromHtml(activity.getString(R.string.toolbar_description_scanning), 63);
@@ -69,7 +69,7 @@ public final class ScanStatusObserver implements Observer {
             }
             // From here on, the icon's animation is cleared and no new one is started, so it stays
             // still.
-            case SCANNING_DONE:
+            case READY:
                 textView.setText(activity.getString(R.string.toolbar_description_scanning_done));
                 if (imageView != null) {
                     imageView.clearAnimation();
@@ -95,7 +95,7 @@ public final class ScanStatusObserver implements Observer {
                 }
                 if (imageView != null) {
                     imageView.setImageDrawable(AppCompatResources.getDrawable(imageView.getContext(), R.drawable.ic_refresh_daldedex));
-                    // Unlike SCANNING, this branch does not clear the previous animation before
+                    // Unlike PINGING, this branch does not clear the previous animation before
                     // attaching the refresh one.
                     imageView.setAnimation((Animation) activity.refreshAnimation.getValue());
                     imageView.setImageTintList(imageView.getContext().getColorStateList(R.color.nav_logo));

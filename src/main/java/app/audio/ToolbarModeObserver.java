@@ -2,16 +2,19 @@ package app.audio;
 
 import android.view.ViewGroup;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.lifecycle.Observer;
+
 import com.daldedex.novid.MainActivity;
 import com.daldedex.novid.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ToolbarModeObserver implements g.p.c0 {
+public final class ToolbarModeObserver implements Observer {
     public final MainActivity activity;
 
     @Override
-    public final void a(final Object o) {
+    public final void onChanged(final Object o) {
         final MainActivity activity = this.activity;
         final MainActivity.ToolbarMode mode = (MainActivity.ToolbarMode)o;
         // Behaviour depends on the declaration order of ToolbarMode, and other ordinals leave the
@@ -32,7 +35,7 @@ public final class ToolbarModeObserver implements g.p.c0 {
             }
         }
         else if (ordinal == 1) {
-            activity.getToolbar().setNavigationIcon(g.b.d.a.a.a(activity, R.drawable.ic_baseline_arrow_back_24));
+            activity.getToolbar().setNavigationIcon(AppCompatResources.getDrawable(activity, R.drawable.ic_baseline_arrow_back_24));
             final ViewGroup s2 = activity.standardToolbarContent;
             if (s2 != null) {
                 s2.setVisibility(8);

@@ -8,8 +8,8 @@ import com.daldedex.novid.bluetooth.Exceptions.AdvertiseFailedDataTooLarge
 import com.daldedex.novid.bluetooth.Exceptions.AdvertiseFailedFeatureUnsupported
 import com.daldedex.novid.bluetooth.Exceptions.AdvertiseFailedInternalError
 import com.daldedex.novid.bluetooth.Exceptions.AdvertiseFailedTooManyAdvertisers
-import g.r.y.b
-import j.e.b.k.i_2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import common.util.logging.Logger
 
 /**
  * Reports the outcome of a BLE advertising start to gattServer. Every path clears starting, so a
@@ -19,12 +19,12 @@ class AdvertiseResultCallback(val gattServer: BleGattServer) : AdvertiseCallback
     override fun onStartFailure(errorCode: Int) {
         // An already running advertiser is not treated as a failure
         if (errorCode == AdvertiseCallback.ADVERTISE_FAILED_ALREADY_STARTED) {
-            b.E("BLE", "BLE advertiser was already running", 2)
+            Logger.log("BLE", "BLE advertiser was already running", 2)
 
             // serverActive is left unchanged here, since an advertiser is already running.
             gattServer.starting = false
         } else {
-            b.E("BLE", "BLE advertise failure: $errorCode", 1)
+            Logger.log("BLE", "BLE advertise failure: $errorCode", 1)
 
             // Codes without a name here log an empty name; the numeric code still appears in the
             // message above.
@@ -40,7 +40,7 @@ class AdvertiseResultCallback(val gattServer: BleGattServer) : AdvertiseCallback
 
             // Each known failure code maps to its own exception type; any other code falls back to
             // a plain Exception.
-            i_2.a().c(
+            FirebaseCrashlytics.getInstance().recordException(
                 when(errorCode) {
                     ADVERTISE_FAILED_DATA_TOO_LARGE -> AdvertiseFailedDataTooLarge()
                     ADVERTISE_FAILED_TOO_MANY_ADVERTISERS -> AdvertiseFailedTooManyAdvertisers()
@@ -57,7 +57,7 @@ class AdvertiseResultCallback(val gattServer: BleGattServer) : AdvertiseCallback
     }
 
     override fun onStartSuccess(settingsInEffect: AdvertiseSettings) {
-        b.E("BLE", "BLE advertise started", 2)
+        Logger.log("BLE", "BLE advertise started", 2)
 
         DebugLog.logRemote(DebugLog.colorGreen, "STARTED Advertising")
 

@@ -6,40 +6,40 @@ import com.daldedex.novid.bluetooth.Exceptions.ProtocolSkipToLastWrite;
 import app.audio.ScanConstants;
 import app.debuglog.DebugLog;
 import app.bluetooth.protocol.BtProtocolHandler;
-import k.b.h_2;
-import k.b.u.d;
-import n.t.c.i_2;
+import com.polidea.rxandroidble2.RxBleConnection;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.UUID;
 
-public final class AudioReadRetryHandler implements d {
+public final class AudioReadRetryHandler implements Consumer {
     public final BluetoothService service;
     public final BluetoothDeviceInfo $device;
-    public final h_2 $connectionObservable;
+    public final Observable<RxBleConnection> $connectionObservable;
 
-    public AudioReadRetryHandler(BluetoothService bluetoothService, BluetoothDeviceInfo bluetoothDeviceInfo, h_2 connectionObservable) {
+    public AudioReadRetryHandler(BluetoothService bluetoothService, BluetoothDeviceInfo bluetoothDeviceInfo, Observable<RxBleConnection> connectionObservable) {
         this.service = bluetoothService;
         this.$device = bluetoothDeviceInfo;
         this.$connectionObservable = connectionObservable;
     }
 
     @Override
-    public final void d(Object value) throws InterruptedException {
+    public final void accept(Object value) throws Exception {
         BluetoothService this$0 = this.service;
         BluetoothDeviceInfo $device = this.$device;
-        h_2 $connectionObservable = this.$connectionObservable;
+        Observable<RxBleConnection> $connectionObservable = this.$connectionObservable;
         byte[] step3Bytes = (byte[]) value;
-        int i = BluetoothService.defaultRequestId;
-        i_2.e(this$0, "this$0");
-        i_2.e($device, "$device");
-        i_2.e($connectionObservable, "$connectionObservable");
-        BtProtocolHandler packetCodec = this$0.packetCodec;
-        UUID uuid = ScanConstants.STEP_3_BLE_UUID_CHAR_READ_IDX_LISTEN;
-        i_2.d(uuid, "STEP_3_BLE_UUID_CHAR_READ_IDX_LISTEN");
-        i_2.d(step3Bytes, "step3Bytes");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter($device, "$device");
+        Intrinsics.checkNotNullParameter($connectionObservable, "$connectionObservable");
+        BtProtocolHandler packetCodec = this$0.protocolHandler;
+        UUID uuid = ScanConstants.CONFIG_UUID;
+        Intrinsics.checkNotNullExpressionValue(uuid, "STEP_3_BLE_UUID_CHAR_READ_IDX_LISTEN");
+        Intrinsics.checkNotNullExpressionValue(step3Bytes, "step3Bytes");
         // Only the error from handling the step-3 read is used here; the rest of the result is
         // dropped.
-        Throwable e = packetCodec.handleCharacteristicRead(uuid, $device, step3Bytes).error;
+        Throwable e = packetCodec.handleCharacteristicRead(uuid, $device, step3Bytes).getError();
         if (e instanceof AudioReadException) {
             // Give up on the audio read after three retries
             $device.errorCount = $device.errorCount + 1;

@@ -24,6 +24,7 @@ import app.prefs.LocalDatabase
 import com.daldedex.novid.NovidApplication
 import com.daldedex.novid.bluetooth.Exceptions.GattServiceNotAddedException
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import common.util.logging.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -41,20 +42,20 @@ class BleGattServer private constructor(private val context: Context) : Bluetoot
     private var gattServer: BluetoothGattServer? = null
     private var executor: ExecutorService? = null
 
-    private var starting = false
-    private var serverActive = false
-    private var lastEventTime: Long = 0
+    var starting = false
+    var serverActive = false
+    var lastEventTime: Long = 0
     lateinit var serviceCallback: CalibrationSync
-    private var restartCount = 0
+    var restartCount = 0
 
     /**
      * Built once and reused across restarts. Its characteristics are added in init, so each
      * start() registers the same object.
      */
     private val service = BluetoothGattService(ScanConstants.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY)
-    private val connectionTracker = BtProtocolHandler(this)
-    private var database: LocalDatabase = LocalDatabase.Companion.getInstance(context)
-    private val preferences: SharedPreferences = (context.applicationContext as NovidApplication).encryptedPrefs
+    val connectionTracker = BtProtocolHandler(this)
+    var database: LocalDatabase = LocalDatabase.Companion.getInstance(context)
+    val preferences: SharedPreferences = (context.applicationContext as NovidApplication).encryptedPrefs
 
     /**
      * A timeout of 0 disables the time limit, so advertising runs until stopAdvertising is called.
@@ -140,7 +141,7 @@ class BleGattServer private constructor(private val context: Context) : Bluetoot
 
     fun start() {
         // Chromebooks never open the server here.
-        if(DeviceUtils.isChromebook(context)) {
+        if(DeviceUtils.isArcDevice(context)) {
             return
         }
         // Guards against opening a second server while one is being set up. Every failure path
@@ -176,10 +177,10 @@ class BleGattServer private constructor(private val context: Context) : Bluetoot
 
                 // On this path advertising is also started here, without waiting for
                 // onServiceAdded.
-                if(DeviceUtils.isChromebook(context) || !bluetoothManager.adapter.isMultipleAdvertisementSupported) {
+                if(DeviceUtils.isArcDevice(context) || !bluetoothManager.adapter.isMultipleAdvertisementSupported) {
                     val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
                     val advertiser = bluetoothAdapter.bluetoothLeAdvertiser
-                    DebugLog.logRemote(DebugLog.colorRed, "Multiple advertisement not supported by this device.  Is Chromebook: ${DeviceUtils.isChromebook(context)}")
+                    DebugLog.logRemote(DebugLog.colorRed, "Multiple advertisement not supported by this device.  Is Chromebook: ${DeviceUtils.isArcDevice(context)}")
 
                     if (advertiser != null) {
                         advertiser.startAdvertising(advertiseSettings, advertiseData, advertiseCallback)
@@ -272,7 +273,7 @@ class BleGattServer private constructor(private val context: Context) : Bluetoot
 
     override fun onCharacteristicWriteRequest(device: BluetoothDevice, requestId: Int, characteristic: BluetoothGattCharacteristic,
                                             preparedWrite: Boolean, responseNeeded: Boolean, offset: Int, value: ByteArray) {
-        Logger.log("BLE", "gattserver onCharacteristicWriteRequest from " + device.address + " = " + DeviceUtils.bytesToHex(value), 2)
+        Logger.log("BLE", "gattserver onCharacteristicWriteRequest from " + device.address + " = " + DeviceUtils.toHex(value), 2)
         executor?.submit(CharacteristicWriteTask(this, device, requestId, characteristic, value))
     }
 

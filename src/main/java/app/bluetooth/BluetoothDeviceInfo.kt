@@ -2,16 +2,16 @@ package app.bluetooth
 
 import android.bluetooth.BluetoothDevice
 import com.daldedex.novid.local.interaction.InteractionJson
-import j.g.a.l0
+import com.polidea.rxandroidble2.RxBleDevice
 import org.threeten.bp.OffsetDateTime
 import java.util.UUID
 
 // class containing all of the relevant info on a bluetooth device
 class BluetoothDeviceInfo(
-    var identifier              : l0?               = null,
+    var identifier              : RxBleDevice?      = null,
     var bluetoothDevice         : BluetoothDevice?  = null,
     var scanCount               : Int               = 0,
-    var errorCount              : Int               = 0,
+    @JvmField var errorCount    : Int               = 0,
     var timestampMillis         : Long              = 0L,
     var bCharacteristics        : List<UUID>        = emptyList(),
     var connected               : Boolean           = false,
@@ -20,6 +20,7 @@ class BluetoothDeviceInfo(
     var deviceType              : DeviceType,
     var interactionType         : Int               = 0,
     var fallbackName            : String?           = null,
+    @JvmField var readV2Audio   : Boolean           = false,
 
     // avg rssi
     var rssi                    : Double            = 30.0,
@@ -28,7 +29,7 @@ class BluetoothDeviceInfo(
     var enabled                 : Boolean           = false,
     var minRssi                 : Int               = -127,
     var maxRssi                 : Int               = 127,
-    var offset                  : Int               = 0,
+    var offset                  : Byte              = 0,
 
     var calibrationByte         : Byte              = 0x00,
     var distance                : Double            = 30.0,
@@ -71,7 +72,7 @@ class BluetoothDeviceInfo(
         // Precedence is identifier, then device address, then fallbackName. With none of them,
         // this returns the literal "null", so all such devices equal each other and share one
         // hash.
-        return identifier?.a() ?: bluetoothDevice?.address ?: fallbackName ?: "null"
+        return identifier?.macAddress ?: bluetoothDevice?.address ?: fallbackName ?: "null"
     }
 
 
@@ -95,7 +96,7 @@ class BluetoothDeviceInfo(
                 enabled,
                 minRssi,
                 maxRssi,
-                offset,
+                offset.toInt(),
                 distance,
                 accelX.toInt(),
                 accelZ.toInt(),

@@ -2,10 +2,10 @@ package app.bluetooth;
 
 import com.daldedex.novid.bluetooth.BluetoothService;
 import app.audio.DeviceStatus;
-import g.p.c0;
-import n.t.c.i_2;
+import androidx.lifecycle.Observer;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class BluetoothEnabledObserver implements c0 {
+public final class BluetoothEnabledObserver implements Observer {
     public final BluetoothService service;
 
     public BluetoothEnabledObserver(BluetoothService bluetoothService) {
@@ -13,12 +13,11 @@ public final class BluetoothEnabledObserver implements c0 {
     }
 
     @Override
-    public final void a(Object value) {
+    public final void onChanged(Object value) {
         BluetoothService this$0 = this.service;
         Boolean isEnabled = (Boolean) value;
-        int i = BluetoothService.defaultRequestId;
-        i_2.e(this$0, "this$0");
-        i_2.d(isEnabled, "isEnabled");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullExpressionValue(isEnabled, "isEnabled");
         // The flag is stored before branching, so both branches, and anything that reads it
         // afterwards, see the new value.
         this$0.scanningEnabled = isEnabled.booleanValue();
@@ -27,7 +26,7 @@ public final class BluetoothEnabledObserver implements c0 {
             if (foregroundNotificationManager != null) {
                 foregroundNotificationManager.evaluateWarnings();
             } else {
-                i_2.l("notification");
+                Intrinsics.throwUninitializedPropertyAccessException("notification");
                 throw null;
             }
         } else {

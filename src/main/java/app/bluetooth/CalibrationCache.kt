@@ -30,7 +30,7 @@ class CalibrationCache(sharedPrefs: SharedPreferences) {
                 try {
                     // toByte wraps values outside -128..127. An entry with fewer than two values
                     // throws, which clears the cache, but entries already copied stay in the map.
-                    MoshiProvider.getMoshi().adapter(BluetoothCalibrationDataJson::class.java)
+                    MoshiProvider.moshi.adapter(BluetoothCalibrationDataJson::class.java)
                         .fromJson(it)?.data?.also { data ->
                             data.entries.forEach { entry ->
                                 calibrationByDevice[entry.key] =

@@ -1,19 +1,21 @@
 package app.bluetooth
 
 /**
- * Runs calibration syncing. process suspends, so it must be called from a coroutine.
+ * Callbacks of the Bluetooth service. recordInteractionsBatch suspends, so it must be called from
+ * a coroutine.
  */
 interface CalibrationSync {
-    val isRunning: Boolean
+    fun isScanningEnabled(): Boolean
 
-    fun reset()
+    fun publishIfNeeded()
 
-    fun enqueue(settings: SettingsViewModel)
+    fun recordInteraction(device: BluetoothDeviceInfo)
 
-    suspend fun process(downloadedCalibrationOffset: List<SettingsViewModel>)
+    suspend fun recordInteractionsBatch(devices: List<BluetoothDeviceInfo>?)
 
-    fun getLastSyncTime(): Long
+    fun getLastScanStartedMs(): Long
 
-    fun stop()
+    fun onScanOverdue()
 
+    fun setLastScanStartedMs(value: Long)
 }

@@ -1,10 +1,10 @@
 package app.bluetooth;
 
 import com.daldedex.novid.bluetooth.BluetoothService;
-import k.b.u.d;
-import n.t.c.i_2;
+import io.reactivex.functions.Consumer;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class ConnectionErrorHandler implements d {
+public final class ConnectionErrorHandler implements Consumer {
     public final BluetoothService service;
     public final BluetoothDeviceInfo $device;
 
@@ -14,13 +14,12 @@ public final class ConnectionErrorHandler implements d {
     }
 
     @Override
-    public final void d(Object value) {
+    public final void accept(Object value) {
         BluetoothService this$0 = this.service;
         BluetoothDeviceInfo $device = this.$device;
         Throwable throwable = (Throwable) value;
-        int i = BluetoothService.defaultRequestId;
-        i_2.e(this$0, "this$0");
-        i_2.e($device, "$device");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter($device, "$device");
         // Hands any connection error, with its device, to advanceConnection; the cast assumes the
         // emitted value is always a Throwable.
         this$0.advanceConnection(throwable, $device);

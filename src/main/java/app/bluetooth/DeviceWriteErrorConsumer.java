@@ -2,25 +2,25 @@ package app.bluetooth;
 
 import com.daldedex.novid.bluetooth.BluetoothService;
 
-import n.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import io.reactivex.functions.Consumer;
 
 /**
  * Error path passed by Step1ResponseConsumer. It routes the failure to advanceConnectionGraceful
  * with the device captured at construction.
  */
-public final class DeviceWriteErrorConsumer implements k.b.u.d {
+public final class DeviceWriteErrorConsumer implements Consumer {
 
     public final BluetoothService service;
     public final BluetoothDeviceInfo device;
 
     @Override
-    public final void d(Object value) {
+    public final void accept(Object value) {
         BluetoothService service = this.service;
         BluetoothDeviceInfo device = this.device;
         Throwable it = (Throwable) value;
-        int requestId = BluetoothService.defaultRequestId;
-        Intrinsics.e(service, "this$0");
-        Intrinsics.e(device, "$device");
+        Intrinsics.checkNotNullParameter(service, "this$0");
+        Intrinsics.checkNotNullParameter(device, "$device");
         service.advanceConnectionGraceful(it, device);
     }
 

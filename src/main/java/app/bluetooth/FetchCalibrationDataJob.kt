@@ -5,7 +5,7 @@ import app.debuglog.DebugLog
 import com.daldedex.novid.api.data.BluetoothCalibrationDataJson
 import com.daldedex.novid.bluetooth.BluetoothService
 import com.daldedex.novid.bluetooth.Exceptions
-import j.e.b.k.i_2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 /**
  * Does nothing when the response has no data. The cache and prefs change only when the server's
@@ -13,7 +13,7 @@ import j.e.b.k.i_2
  */
 suspend fun BluetoothService.fetchCalibrationData() {
 
-    val resp = NovidApi.getInstance().getCalibrationData()
+    val resp = NovidApi.instance.getCalibrationData()
 
     // check if we got calibration data
     if (resp.data != null) {
@@ -49,7 +49,7 @@ suspend fun BluetoothService.fetchCalibrationData() {
                 e.printStackTrace()
                 // A parse failure is logged and reported, not rethrown, so the caller finishes
                 // normally.
-                i_2.a().c(Exceptions.ErrorParsingBTCalibrationConstants())
+                FirebaseCrashlytics.getInstance().recordException(Exceptions.ErrorParsingBTCalibrationConstants())
             }
 
 

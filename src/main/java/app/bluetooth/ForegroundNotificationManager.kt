@@ -17,7 +17,7 @@ import androidx.core.os.bundleOf
 import androidx.navigation.NavDeepLinkBuilder
 import app.audio.AppPermissions
 import app.audio.DeviceStatus
-import app.SharedPrefs
+import app.audio.DeviceUtils
 import app.debuglog.DebugLog
 import com.daldedex.novid.MainActivity
 import com.daldedex.novid.R
@@ -31,12 +31,13 @@ import com.daldedex.novid.bluetooth.BluetoothService
 class ForegroundNotificationManager(val callbacks: CalibrationSync) : Notification() {
 
     var state = WarningType.DEFAULT
+        private set
     /**
      * Every startForeground call passes this same id, so each update replaces the current
      * notification instead of adding another.
      */
     val notificationId = 1
-    val service = (callbacks as BluetoothService).service
+    val service = callbacks as BluetoothService
 
     fun showNotification(
         title: String,
@@ -133,7 +134,7 @@ class ForegroundNotificationManager(val callbacks: CalibrationSync) : Notificati
         }
         // The notification is posted before this check. With scanning off, the service still
         // enters the foreground, then drops it (removing the notification) and stops itself.
-        if(!callbacks.isRunning()) {
+        if(!callbacks.isScanningEnabled()) {
             DebugLog.logRemote(DebugLog.colorAmber, "Not showing foreground notification because scanning is disabled.")
 
             DeviceStatus.clearServicePrefs(service)
@@ -200,7 +201,7 @@ class ForegroundNotificationManager(val callbacks: CalibrationSync) : Notificati
         // times. When scanning is stopped, every post also stops the service. Precedence, highest
         // first: background location, location, Bluetooth, permissions, disabled.
         setState(WarningType.DEFAULT)
-        if(!callbacks.isRunning()) {
+        if(!callbacks.isScanningEnabled()) {
             setState(WarningType.DISABLED)
         }
         if(!AppPermissions(service).hasAllPermissions()) {
@@ -213,7 +214,7 @@ class ForegroundNotificationManager(val callbacks: CalibrationSync) : Notificati
             setState(WarningType.LOCATION_WARNING)
         }
         // A missing preference counts as not denied.
-        if (SharedPrefs.of(AppPermissions(service).context).getBoolean("com.daldedex.permissions.BG_PERMISSION_DENIED", false)) {
+        if (DeviceUtils.getPrefs(service).getBoolean("com.daldedex.permissions.BG_PERMISSION_DENIED", false)) {
             setState(WarningType.BG_LOC_WARNING)
         }
 

@@ -14,16 +14,15 @@ import com.daldedex.novid.bluetooth.BluetoothService;
 import app.interactions.InteractionsSharedRepository;
 import app.interactions.model.DailyInteraction;
 import app.interactions.model.RecordingMode;
-import g.i.b.k_2;
-import g.i.b.l_2;
-import g.i.b.q_2;
-import g.p.c0;
-import n.t.c.i_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.lifecycle.Observer;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Posts an alert for each new DailyInteraction, unless the alert setting is NEVER.
  */
-public final class NewInteractionNotifier implements c0 {
+public final class NewInteractionNotifier implements Observer {
     public final BluetoothService service;
 
     public NewInteractionNotifier(BluetoothService bluetoothService) {
@@ -31,28 +30,27 @@ public final class NewInteractionNotifier implements c0 {
     }
 
     @Override
-    public final void a(Object value) {
+    public final void onChanged(Object value) {
         BluetoothService this$0 = this.service;
         DailyInteraction dailyInteraction = (DailyInteraction) value;
-        int i = BluetoothService.defaultRequestId;
-        i_2.e(this$0, "this$0");
-        i_2.e(dailyInteraction, "newDailyInteraction");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(dailyInteraction, "newDailyInteraction");
         InteractionsSharedRepository.Companion companion = InteractionsSharedRepository.Companion;
         Context applicationContext = this$0.getApplicationContext();
-        i_2.d(applicationContext, "applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
         // The mode is read again on every update, so a settings change applies from the next
         // interaction onward.
-        RecordingMode notifState = companion.getInstance(applicationContext).notificationAlertStateFlow.getValue();
+        RecordingMode notifState = companion.getInstance(applicationContext).getNotificationAlertStateFlow().getValue();
         if (notifState != RecordingMode.NEVER) {
             ForegroundNotificationManager foregroundNotificationManager = this$0.notification;
             // A notification manager that was never set throws here, but only when alerts are
             // enabled.
             if (foregroundNotificationManager == null) {
-                i_2.l("notification");
+                Intrinsics.throwUninitializedPropertyAccessException("notification");
                 throw null;
             }
-            i_2.e(notifState, "notifState");
-            i_2.e(dailyInteraction, "newDailyInteraction");
+            Intrinsics.checkNotNullParameter(notifState, "notifState");
+            Intrinsics.checkNotNullParameter(dailyInteraction, "newDailyInteraction");
             int interactionsForType;
             int notificationDescriptionTitleId;
             int notificationDescriptionIdShort;
@@ -69,47 +67,47 @@ public final class NewInteractionNotifier implements c0 {
             }
             // The count chooses the plural form. For example, a count of 1 picks the locale's
             // singular title and short text.
-            String notificationTitle = foregroundNotificationManager.service.getResources().getQuantityString(notificationDescriptionTitleId, interactionsForType);
-            i_2.d(notificationTitle, "service.resources.getQuantityString(notificationDescriptionTitleId, interactionsForType)");
-            String notificationDescriptionShort = foregroundNotificationManager.service.getResources().getQuantityString(notificationDescriptionIdShort, interactionsForType);
-            i_2.d(notificationDescriptionShort, "service.resources.getQuantityString(\n                notificationDescriptionIdShort,\n                interactionsForType)");
+            String notificationTitle = foregroundNotificationManager.getService().getResources().getQuantityString(notificationDescriptionTitleId, interactionsForType);
+            Intrinsics.checkNotNullExpressionValue(notificationTitle, "service.resources.getQuantityString(notificationDescriptionTitleId, interactionsForType)");
+            String notificationDescriptionShort = foregroundNotificationManager.getService().getResources().getQuantityString(notificationDescriptionIdShort, interactionsForType);
+            Intrinsics.checkNotNullExpressionValue(notificationDescriptionShort, "service.resources.getQuantityString(\n                notificationDescriptionIdShort,\n                interactionsForType)");
             // The expanded text always shows both totals, whatever the mode.
-            String notificationDescription = foregroundNotificationManager.service.getResources().getString(R.string.notif_new_interaction_details, Integer.valueOf(dailyInteraction.totalInteractions), Integer.valueOf(dailyInteraction.criticalInteractions));
-            i_2.d(notificationDescription, "service.resources.getString(\n                R.string.notif_new_interaction_details,\n                newDailyInteraction.totalInteractions,\n                newDailyInteraction.criticalInteractions)");
+            String notificationDescription = foregroundNotificationManager.getService().getResources().getString(R.string.notif_new_interaction_details, Integer.valueOf(dailyInteraction.totalInteractions), Integer.valueOf(dailyInteraction.criticalInteractions));
+            Intrinsics.checkNotNullExpressionValue(notificationDescription, "service.resources.getString(\n                R.string.notif_new_interaction_details,\n                newDailyInteraction.totalInteractions,\n                newDailyInteraction.criticalInteractions)");
             int largeIconResId = R.drawable.ic_logo_purple;
-            Bitmap largeIcon = BitmapFactory.decodeResource(foregroundNotificationManager.service.getResources(), largeIconResId);
-            Context context = foregroundNotificationManager.service;
-            q_2 notificationManager = new q_2(context);
-            i_2.d(notificationManager, "from(service)");
+            Bitmap largeIcon = BitmapFactory.decodeResource(foregroundNotificationManager.getService().getResources(), largeIconResId);
+            Context context = foregroundNotificationManager.getService();
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+            Intrinsics.checkNotNullExpressionValue(notificationManager, "from(service)");
             if (Build.VERSION.SDK_INT >= 26) {
                 // Creating a channel that already exists is allowed on Android, so repeating this
                 // for every notification only refreshes its name.
-                NotificationChannel channel = new NotificationChannel("com.daldedex.novid.everythingelse", foregroundNotificationManager.service.getString(R.string.notification_channel_title), 3);
+                NotificationChannel channel = new NotificationChannel("com.daldedex.novid.everythingelse", foregroundNotificationManager.getService().getString(R.string.notification_channel_title), 3);
                 if (Build.VERSION.SDK_INT >= 26) {
-                    notificationManager.b.createNotificationChannel(channel);
+                    notificationManager.createNotificationChannel(channel);
                 }
             }
             // The channel id must match the one created above, or Android 8+ will not show the
             // notification.
-            l_2 builder = new l_2(foregroundNotificationManager.service, "com.daldedex.novid.everythingelse");
-            builder.n = "social";
-            builder.d(notificationTitle);
-            builder.c(notificationDescriptionShort);
-            builder.s = 2;
-            builder.u.icon = R.drawable.ic_logo_no_background;
-            builder.f(largeIcon);
-            builder.j = 0;
-            k_2 style = new k_2();
-            style.d(notificationDescription);
-            builder.h(style);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(foregroundNotificationManager.getService(), "com.daldedex.novid.everythingelse");
+            builder.setCategory("social");
+            builder.setContentTitle(notificationTitle);
+            builder.setContentText(notificationDescriptionShort);
+            builder.setBadgeIconType(2);
+            builder.setSmallIcon(R.drawable.ic_logo_no_background);
+            builder.setLargeIcon(largeIcon);
+            builder.setPriority(0);
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+            style.bigText(notificationDescription);
+            builder.setStyle(style);
             // A fixed request code of 2432 together with FLAG_UPDATE_CURRENT reuses one
             // PendingIntent across notifications.
-            builder.g = PendingIntent.getActivity(foregroundNotificationManager.service, 2432, new Intent(foregroundNotificationManager.service, MainActivity.class), 134217728);
-            builder.e(16, true);
-            i_2.d(builder, "Builder(service, channelId)\n                .setCategory(NotificationCompat.CATEGORY_SOCIAL)\n                .setContentTitle(notificationTitle)\n                .setContentText(notificationDescriptionShort)\n                .setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE)\n                .setSmallIcon(R.drawable.ic_logo_no_background)\n                .setLargeIcon(largeIcon)\n                .setPriority(NotificationCompat.PRIORITY_DEFAULT)\n                .setStyle(NotificationCompat.BigTextStyle().bigText(notificationDescription))\n                .setContentIntent(PendingIntent.getActivity(service, 2432, Intent(service, MainActivity::class.java), PendingIntent.FLAG_UPDATE_CURRENT))\n                .setAutoCancel(true)");
+            builder.setContentIntent(PendingIntent.getActivity(foregroundNotificationManager.getService(), 2432, new Intent(foregroundNotificationManager.getService(), MainActivity.class), 134217728));
+            builder.setAutoCancel(true);
+            Intrinsics.checkNotNullExpressionValue(builder, "Builder(service, channelId)\n                .setCategory(NotificationCompat.CATEGORY_SOCIAL)\n                .setContentTitle(notificationTitle)\n                .setContentText(notificationDescriptionShort)\n                .setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE)\n                .setSmallIcon(R.drawable.ic_logo_no_background)\n                .setLargeIcon(largeIcon)\n                .setPriority(NotificationCompat.PRIORITY_DEFAULT)\n                .setStyle(NotificationCompat.BigTextStyle().bigText(notificationDescription))\n                .setContentIntent(PendingIntent.getActivity(service, 2432, Intent(service, MainActivity::class.java), PendingIntent.FLAG_UPDATE_CURRENT))\n                .setAutoCancel(true)");
             // A fixed id of 9001 means each new alert replaces the previous one instead of
             // stacking.
-            notificationManager.a(9001, builder.a());
+            notificationManager.notify(9001, builder.build());
         }
     }
 }

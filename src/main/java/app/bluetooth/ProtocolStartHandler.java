@@ -2,10 +2,10 @@ package app.bluetooth;
 
 import com.daldedex.novid.bluetooth.BluetoothService;
 import app.nearby.ScanState;
-import k.b.u.d;
-import n.t.c.i_2;
+import io.reactivex.functions.Consumer;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class ProtocolStartHandler implements d {
+public final class ProtocolStartHandler implements Consumer {
     public final BluetoothService service;
 
     public ProtocolStartHandler(BluetoothService bluetoothService) {
@@ -17,10 +17,9 @@ public final class ProtocolStartHandler implements d {
      * read.
      */
     @Override
-    public final void d(Object disposable) {
+    public final void accept(Object disposable) {
         BluetoothService this$0 = this.service;
-        int i = BluetoothService.defaultRequestId;
-        i_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.setScanState(ScanState.PROTOCOL);
     }
 }

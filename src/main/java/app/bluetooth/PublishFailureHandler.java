@@ -2,10 +2,10 @@ package app.bluetooth;
 
 import com.daldedex.novid.bluetooth.BluetoothService;
 import app.debuglog.DebugLog;
-import j.e.a.c.n.d;
-import n.t.c.i_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class PublishFailureHandler implements d {
+public final class PublishFailureHandler implements OnFailureListener {
     public final BluetoothService service;
 
     public PublishFailureHandler(BluetoothService bluetoothService) {
@@ -13,16 +13,15 @@ public final class PublishFailureHandler implements d {
     }
 
     @Override
-    public final void b(Exception exc) {
+    public final void onFailure(Exception exc) {
         BluetoothService this$0 = this.service;
-        int i = BluetoothService.defaultRequestId;
-        i_2.e(this$0, "this$0");
-        i_2.e(exc, "it");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(exc, "it");
         // On failure the flag is cleared, so the message is not treated as published. The
         // exception is logged and printed but not rethrown.
         this$0.nearbyPublished = false;
         DebugLog debugLog = DebugLog.INSTANCE;
-        DebugLog.logRemote(DebugLog.colorRed, i_2.j("Could not publish message! Exception: ", exc));
+        DebugLog.logRemote(DebugLog.colorRed, Intrinsics.stringPlus("Could not publish message! Exception: ", exc));
         exc.printStackTrace();
     }
 }

@@ -1,11 +1,13 @@
 package app.bluetooth;
 
 import com.daldedex.novid.bluetooth.BluetoothService;
+import app.audio.DeviceUtils;
 import app.audio.ScanConstants;
 import app.prefs.SettingsStore;
-import j.g.a.k0;
-import k.b.u.e;
-import n.t.c.i_2;
+import com.polidea.rxandroidble2.RxBleConnection;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.UUID;
 
@@ -13,7 +15,7 @@ import java.util.UUID;
  * Chooses which first-step characteristic to request from the connection, based on the ultrasound
  * setting, and records that choice on the device.
  */
-public final class ReadAudioVersionFunction implements e {
+public final class ReadAudioVersionFunction implements Function<RxBleConnection, Single<byte[]>> {
     public final BluetoothService service;
     public final BluetoothDeviceInfo $device;
 
@@ -23,38 +25,36 @@ public final class ReadAudioVersionFunction implements e {
     }
 
     @Override
-    public final Object d(Object value) {
+    public final Single<byte[]> apply(RxBleConnection value) {
         UUID uuid;
         BluetoothService this$0 = this.service;
         BluetoothDeviceInfo device = this.$device;
-        k0 connection = (k0) value;
-        int i = BluetoothService.defaultRequestId;
-        i_2.e(this$0, "this$0");
-        i_2.e(device, "$device");
-        i_2.e(connection, "it");
+        RxBleConnection connection = (RxBleConnection) value;
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(device, "$device");
+        Intrinsics.checkNotNullParameter(connection, "it");
         SettingsStore prefsWrapper = this$0.prefsWrapper;
         // A prefsWrapper that was never set ends here with an exception instead of reading
         // preferences.
         if (prefsWrapper == null) {
-            i_2.l("prefsWrapper");
+            Intrinsics.throwUninitializedPropertyAccessException("prefsWrapper");
             throw null;
         }
         // The ultrasound setting defaults to true when it is missing, so a device with no stored
         // value takes the audio path.
-        if (j.b.a.a.a.Y(prefsWrapper.sharedPreferences, "com.daldedex.novid.SHAREDPREF_KEY_USE_ULTRASOUND", Boolean.TRUE,
-                "getBooleanPref(sharedPreferences, Constants.SHAREDPREF_KEY_USE_ULTRASOUND, true)")) {
+        if (DeviceUtils.getBooleanPref(prefsWrapper.getPrefs(), "com.daldedex.novid.SHAREDPREF_KEY_USE_ULTRASOUND", Boolean.TRUE)) {
             // readV2Audio is set on the shared device object before the read, so it stays in step
             // with the characteristic requested.
             device.readV2Audio = true;
-            uuid = ScanConstants.STEP_1_BLE_CHAR_READ_EGO_AUDIO;
-            i_2.d(uuid,
+            uuid = ScanConstants.WRITE_UUID;
+            Intrinsics.checkNotNullExpressionValue(uuid,
                     "{\n                        device.readV2Audio = true\n                        STEP_1_BLE_CHAR_READ_EGO_AUDIO  // Audio V2\n                    }");
         } else {
             device.readV2Audio = false;
-            uuid = ScanConstants.STEP_1_BLE_CHAR_READ_EGO_NO_AUDIO;
-            i_2.d(uuid,
+            uuid = ScanConstants.NOTIFY_UUID;
+            Intrinsics.checkNotNullExpressionValue(uuid,
                     "{\n                        device.readV2Audio = false\n                        STEP_1_BLE_CHAR_READ_EGO_NO_AUDIO  // No Audio V2\n                    }");
         }
-        return connection.a(uuid);
+        return connection.readCharacteristic(uuid);
     }
 }

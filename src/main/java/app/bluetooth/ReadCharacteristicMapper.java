@@ -3,19 +3,21 @@ package app.bluetooth;
 import com.daldedex.novid.bluetooth.BluetoothService;
 
 import app.audio.ScanConstants;
-import n.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import com.polidea.rxandroidble2.RxBleConnection;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
 
 /**
- * Stateless shared mapper that turns each connection into its a call with CONFIG_UUID.
+ * Stateless shared mapper that turns each connection into its readCharacteristic call with CONFIG_UUID.
  */
-public final class ReadCharacteristicMapper implements k.b.u.e {
+public final class ReadCharacteristicMapper implements Function<RxBleConnection, Single<byte[]>> {
     public static final ReadCharacteristicMapper instance = new ReadCharacteristicMapper();
 
     @Override
-    public final Object d(Object value) {
-        j.g.a.k0 it = (j.g.a.k0) value;
-        int requestId = BluetoothService.defaultRequestId;
-        Intrinsics.e(it, "it");
-        return it.a(ScanConstants.CONFIG_UUID);
+    public final Single<byte[]> apply(RxBleConnection value) {
+        RxBleConnection it = (RxBleConnection) value;
+        Intrinsics.checkNotNullParameter(it, "it");
+        return it.readCharacteristic(ScanConstants.CONFIG_UUID);
     }
 }

@@ -2,21 +2,22 @@ package app.bluetooth;
 
 import com.daldedex.novid.bluetooth.BluetoothService;
 
-import n.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import io.reactivex.functions.Action;
 
 /**
  * Completion action that calls BluetoothService.stopScan on the held service, as ScanStopRunnable
  * does.
  */
-public final class ScanRestartRunnable implements k.b.u.a {
+public final class ScanRestartRunnable implements Action {
 
     public final BluetoothService service;
 
     @Override
     public final void run() {
         BluetoothService service = this.service;
-        Intrinsics.e(service, "this$0");
-        BluetoothService.stopScan(service);
+        Intrinsics.checkNotNullParameter(service, "this$0");
+        service.stopScan();
     }
 
     public ScanRestartRunnable(BluetoothService receiver) {

@@ -2,23 +2,25 @@ package app.bluetooth;
 
 import com.daldedex.novid.bluetooth.BluetoothService;
 
-import n.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import com.polidea.rxandroidble2.scan.ScanResult;
+import io.reactivex.functions.Consumer;
 
 /**
  * Forwards each scan result to BluetoothService.onScanResult for the held service, as
  * ScanStateUpdateConsumer does.
  */
-public final class ScanStateConsumer implements k.b.u.d {
+public final class ScanStateConsumer implements Consumer {
 
     public final BluetoothService service;
 
     @Override
-    public final void d(Object value) {
+    public final void accept(Object value) {
         BluetoothService service = this.service;
-        j.g.a.s0.e it = (j.g.a.s0.e) value;
-        Intrinsics.e(service, "this$0");
-        Intrinsics.d(it, "it");
-        BluetoothService.onScanResult(service, it);
+        ScanResult it = (ScanResult) value;
+        Intrinsics.checkNotNullParameter(service, "this$0");
+        Intrinsics.checkNotNullExpressionValue(it, "it");
+        service.onScanResult(it);
     }
 
     public ScanStateConsumer(BluetoothService $receiver) {

@@ -2,23 +2,24 @@ package app.bluetooth;
 
 import com.daldedex.novid.bluetooth.BluetoothService;
 
-import n.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import io.reactivex.functions.Consumer;
 
 /**
  * Scan error handler that forwards the throwable to BluetoothService.onScanFailed, identical to
  * ErrorLogConsumer.
  */
-public final class ServiceErrorConsumer implements k.b.u.d {
+public final class ServiceErrorConsumer implements Consumer {
 
     public final BluetoothService service;
 
     @Override
-    public final void d(Object value) {
+    public final void accept(Object value) {
         BluetoothService service = this.service;
         Throwable it = (Throwable) value;
-        Intrinsics.e(service, "this$0");
-        Intrinsics.d(it, "it");
-        BluetoothService.onScanFailed(service, it);
+        Intrinsics.checkNotNullParameter(service, "this$0");
+        Intrinsics.checkNotNullExpressionValue(it, "it");
+        service.onScanFailed(it);
     }
 
     public ServiceErrorConsumer(BluetoothService $receiver) {

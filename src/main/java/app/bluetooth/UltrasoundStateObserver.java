@@ -4,25 +4,25 @@ import com.daldedex.novid.bluetooth.BluetoothService;
 
 import app.audio.AudioController;
 import app.debuglog.DebugLog;
-import n.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.lifecycle.Observer;
 
 /**
  * Observes the ultrasound-enabled flag: stores it on AudioController, logs the change and
  * re-checks notification warnings.
  */
-public final class UltrasoundStateObserver implements g.p.c0 {
+public final class UltrasoundStateObserver implements Observer {
 
     public final BluetoothService service;
 
     @Override
-    public final void a(Object value) {
+    public final void onChanged(Object value) {
         DebugLog eventLogger;
         BluetoothService service = this.service;
         Boolean it = (Boolean) value;
-        int requestId = BluetoothService.defaultRequestId;
-        Intrinsics.e(service, "this$0");
+        Intrinsics.checkNotNullParameter(service, "this$0");
         AudioController.getInstance().ultrasoundEnabled = it;
-        Intrinsics.d(it, "isEnabled");
+        Intrinsics.checkNotNullExpressionValue(it, "isEnabled");
         if (it) {
             eventLogger = DebugLog.instance;
             eventLogger.logRemote(DebugLog.colorGreen, "Ultrasound ENABLED");
@@ -35,7 +35,7 @@ public final class UltrasoundStateObserver implements g.p.c0 {
         // new state.
         ForegroundNotificationManager notification = service.notification;
         if (notification == null) {
-            Intrinsics.l("notification");
+            Intrinsics.throwUninitializedPropertyAccessException("notification");
             throw null;
         }
         notification.evaluateWarnings();

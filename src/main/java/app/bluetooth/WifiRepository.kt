@@ -43,7 +43,7 @@ import kotlin.math.abs
 
 class WifiRepository(context: Context) {
     private var lastScanTimeMs: Long = 0
-    private val wifiManager: WifiManager
+    val wifiManager: WifiManager
     /**
      * Must be assigned before any scan broadcast arrives; reading it earlier throws.
      */
@@ -56,10 +56,18 @@ class WifiRepository(context: Context) {
 
     companion object {
         private val wifiBssidJsonAdapter: JsonAdapter<WifiBssidJson> by lazy {
-            MoshiProvider.getMoshi().adapter(WifiBssidJson::class.java)
+            MoshiProvider.moshi.adapter(WifiBssidJson::class.java)
         }
 
         lateinit var instance: WifiRepository
+
+        // The context from the first call is kept. Contexts passed on later calls are ignored.
+        fun getInstance(context: Context): WifiRepository {
+            if (!::instance.isInitialized) {
+                instance = WifiRepository(context)
+            }
+            return instance
+        }
     }
 
     private class RssiComparator : Comparator<ScanResult> {
@@ -99,12 +107,12 @@ class WifiRepository(context: Context) {
             updateScanInterval()
             logRemote(colorPurple, "Wifi scan found ${results.size} results (scan interval $scanIntervalSec sec)")
 
-            val localTime = DeviceUtils.currentLocalTime()
+            val localTime = DeviceUtils.nowIsoString()
 
             // The connected AP is pulled out of the nearby lists, but its frequency and channel
             // fields are still used to build connectedAP.
             val currentResult = results.firstOrNull { result ->
-                result.BSSID?.toLowerCase(Locale.ENGLISH) == connectionInfo?.bssid?.toLowerCase(Locale.ENGLISH)
+                result.BSSID?.lowercase(Locale.ENGLISH) == connectionInfo?.bssid?.lowercase(Locale.ENGLISH)
             }
             currentResult?.let {
                 results.remove(it)
@@ -119,7 +127,7 @@ class WifiRepository(context: Context) {
                 sendNearby = true
             } else {
                 val orderedResult = orderedResults.firstOrNull { result ->
-                    result.BSSID?.toLowerCase(Locale.ENGLISH) == lastStrongestBssidResult.bssid?.toLowerCase(Locale.ENGLISH)
+                    result.BSSID?.lowercase(Locale.ENGLISH) == lastStrongestBssidResult.bssid?.lowercase(Locale.ENGLISH)
                 }
 
                 if (orderedResult != null) {
@@ -213,8 +221,8 @@ class WifiRepository(context: Context) {
                         val splitIp = publicIp.split(".")
                         val publicIpHalf = "${splitIp[0]}.${splitIp[1]}"
 
-                        connectedRequestJson.primary?.setPublicIpHalf(publicIpHalf)
-                        kinesisConnectedRequestJson.primary?.setPublicIpHalf(publicIpHalf)
+                        connectedRequestJson.primary?.publicIpHalf = publicIpHalf
+                        kinesisConnectedRequestJson.primary?.publicIpHalf = publicIpHalf
                     } ?: run {
                         logRemote(colorRed, "Could not get public IP")
                         FirebaseCrashlytics.getInstance().recordException(PublicIPCallFailedException())
@@ -240,9 +248,9 @@ class WifiRepository(context: Context) {
         }
         else {
             logRemote(colorAmber, "Got Wifi scan results, but ignoring because we scanned ${(System.currentTimeMillis() - lastScanTimeMs) / 1000} sec ago (will try again on next sweep)")
-            // The callback is reset even when a scan is ignored, as it is on every exit path of
+            // publishIfNeeded runs even when a scan is ignored, as it does on every exit path of
             // the receiver.
-            serviceCallback.reset()
+            serviceCallback.publishIfNeeded()
             return null
         }
     }
@@ -263,9 +271,9 @@ class WifiRepository(context: Context) {
                     BluetoothDeviceInfo(
                         deviceType = DeviceType.WIFI,
                         interactionType = scanIntervalSec,
-                        version = 7,
-                        primary = response.primary,
-                        nearby = response.nearby
+                        connectionState = 7,
+                        attributes = response.primary as Map<String, Any>?,
+                        history = response.nearby as List<Map<String, Any>>?
                     )
                 )
             } else {
@@ -321,14 +329,14 @@ class WifiRepository(context: Context) {
                                 val scanResults = getSortedScanResults(results, connectionInfo)
 
                                 scanResults?.let {
-                                    serviceCallback.process(logInteractions(it))
-                                    serviceCallback.reset()
+                                    serviceCallback.recordInteractionsBatch(logInteractions(it))
+                                    serviceCallback.publishIfNeeded()
                                 }
                             } catch (ex: Exception) {
                                 ex.printStackTrace()
                                 logRemote(DebugLog.colorCoral, "Wifi scan failed with Exception ${ex::class.java.simpleName}!")
                                 FirebaseCrashlytics.getInstance().recordException(ex)
-                                serviceCallback.reset()
+                                serviceCallback.publishIfNeeded()
                             }
                         }
                     }

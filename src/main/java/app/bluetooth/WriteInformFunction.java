@@ -2,11 +2,12 @@ package app.bluetooth;
 
 import com.daldedex.novid.bluetooth.BluetoothService;
 import app.audio.ScanConstants;
-import j.g.a.k0;
-import k.b.u.e;
-import n.t.c.i_2;
+import com.polidea.rxandroidble2.RxBleConnection;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class WriteInformFunction implements e {
+public final class WriteInformFunction implements Function<RxBleConnection, Single<byte[]>> {
     public final byte[] $inform;
 
     public WriteInformFunction(byte[] inform) {
@@ -14,14 +15,13 @@ public final class WriteInformFunction implements e {
     }
 
     @Override
-    public final Object d(Object value) {
+    public final Single<byte[]> apply(RxBleConnection value) {
         // The byte array is held as passed in, not copied, so changes to it by the caller show up
         // in the write.
         byte[] $inform = this.$inform;
-        k0 connection = (k0) value;
-        int i = BluetoothService.defaultRequestId;
-        i_2.e($inform, "$inform");
-        i_2.e(connection, "it");
-        return connection.b(ScanConstants.DESCRIPTOR_UUID, $inform);
+        RxBleConnection connection = (RxBleConnection) value;
+        Intrinsics.checkNotNullParameter($inform, "$inform");
+        Intrinsics.checkNotNullParameter(connection, "it");
+        return connection.writeCharacteristic(ScanConstants.DESCRIPTOR_UUID, $inform);
     }
 }

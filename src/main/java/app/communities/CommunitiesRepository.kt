@@ -14,10 +14,10 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.withContext
 
-class CommunitiesRepository private constructor(context: Context) {
+class CommunitiesRepository(context: Context) {
 
     companion object {
-        private var instance: CommunitiesRepository? = null
+        var instance: CommunitiesRepository? = null
 
         /**
          * Lazily created; the context from the first call is the one kept, and later contexts are
@@ -44,14 +44,14 @@ class CommunitiesRepository private constructor(context: Context) {
     }
 
     internal val preferences = SettingsStore(context)
-    internal val api = NovidApi.create()
+    internal val api = NovidApi.instance
     /**
      * Seeded from communities cached in preferences with fromCache = true, so observers have data
      * before any network call.
      */
     internal val mutableCommunities: MutableStateFlow<NovidResponse<CommunityInfo>> =
             MutableStateFlow(NovidResponse(
-                    data = CommunityInfo(preferences.getCommunities(), CommunityEventType.GET),
+                    data = CommunityInfo(preferences.communities, CommunityEventType.GET),
                     fromCache = true))
     val communities: StateFlow<NovidResponse<CommunityInfo>> = mutableCommunities
 
@@ -60,7 +60,7 @@ class CommunitiesRepository private constructor(context: Context) {
      * Seeded once from storage; SetSelectedCommunityAction rereads and republishes it after each
      * write.
      */
-    val readAnnouncements = MutableStateFlow(announcementPreferences.getLastReadAnnouncements())
+    val readAnnouncements = MutableStateFlow(announcementPreferences.lastReadAnnouncements)
 
     /**
      * Yields false, never null, when the community or its topic is missing; true only if the topic
@@ -68,7 +68,7 @@ class CommunitiesRepository private constructor(context: Context) {
      */
     fun isNotificationDisabled(communityId: CommunityJson?): Boolean? {
         return communityId?.fcmTopic?.let {
-            (preferences.sharedPreferences.getStringSet("novid.communities.disabledNotifications", emptySet()) as Set<String>)
+            (preferences.prefs.getStringSet("novid.communities.disabledNotifications", emptySet()) as Set<String>)
                 .contains(it)
         } ?: false
     }

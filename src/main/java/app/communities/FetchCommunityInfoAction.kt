@@ -23,8 +23,7 @@ class FetchCommunityInfoAction (private val repository: CommunitiesRepository,
         val communityInfo = CommunityInfo(response.data?.toTypedArray() ?: arrayOf(),
             CommunityEventType.REMOVE)
 
-        // Returned whatever the outcome: on failure callers get an empty REMOVE list here while
-        // the flow carries the error.
+        // Returned on success; on failure callers get the same error the flow carries.
         val result = NovidResponse(data = communityInfo, fromCache = false)
 
         if (response.isSuccess) {
@@ -53,6 +52,7 @@ class FetchCommunityInfoAction (private val repository: CommunitiesRepository,
             val errorMessage = response.error?.message.orEmpty()
             repository.mutableCommunities.value = NovidResponse(
                 error = NovidError(errorMessage, response.error?.code, response.error?.exception))
+            return repository.mutableCommunities.value
         }
 
         return result

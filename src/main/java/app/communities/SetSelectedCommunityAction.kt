@@ -7,9 +7,9 @@ class SetSelectedCommunityAction (private val repository: CommunitiesRepository,
         repository.api.updateViewedAnnouncement(repository.preferences.userId, repository.preferences.password, announcementId = announcementId)
         val announcementPreferences = repository.announcementPreferences
         // A mutable copy is written back rather than changing the stored set in place.
-        val lastReadAnnouncements = announcementPreferences.getLastReadAnnouncements().toMutableSet()
+        val lastReadAnnouncements = announcementPreferences.lastReadAnnouncements.toMutableSet()
         lastReadAnnouncements.add(announcementId)
-        announcementPreferences.sharedPreferences.edit().putStringSet("novid.lastReadAnnouncements", lastReadAnnouncements).apply()
-        repository.readAnnouncements.value = announcementPreferences.getLastReadAnnouncements()
+        announcementPreferences.prefs.edit().putStringSet("novid.lastReadAnnouncements", lastReadAnnouncements).apply()
+        repository.readAnnouncements.value = announcementPreferences.lastReadAnnouncements
     }
 }

@@ -23,7 +23,7 @@ public final class AttributionsClickListener implements View.OnClickListener {
         SettingsFragment fragment = this.fragment;
         Bundle bundle = new Bundle();
         bundle.putString("item_name", "Clicked on Attributions on Settings Page");
-        FirebaseAnalytics analytics = fragment.firebaseAnalytics;
+        FirebaseAnalytics analytics = fragment.analytics;
         // Analytics may be null. The page still opens without logging.
         if (analytics != null) {
             analytics.logEvent("select_item", bundle);

@@ -31,13 +31,13 @@ class CommunitiesObserver(
     override fun onChanged(value: NovidResponse<*>) {
         when {
             value.data != null -> {
-                if ((value.data as CommunityInfo).eventType == CommunityEventType.ADD) {
+                if ((value.data as CommunityInfo).communityEventType == CommunityEventType.ADD) {
                     // isSubmitting is set here and never cleared in this class. After the first
                     // ADD or error, later ones skip this block until something else resets the
                     // flag.
                     if (!settingsFragment.viewModel.isSubmitting) {
                         settingsFragment.viewModel.isSubmitting = true
-                        val code = settingsFragment.viewModel.communityTypedCode
+                        val code = settingsFragment.viewModel.getCommunityName()
                         val imm =
                             settingsFragment.activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                         imm.hideSoftInputFromWindow(view.windowToken, 0)
@@ -46,13 +46,13 @@ class CommunitiesObserver(
                                 view,
                                 settingsFragment,
                                 code
-                            )
+                            ).join()
                         }
                     }
                 }
                 // The input and typed code are cleared for every data response, not only ADD.
                 inputField.text?.clear()
-                settingsFragment.viewModel.communityTypedCodeState.value = ""
+                settingsFragment.viewModel.communityName.value = ""
                 val communityJsonList = (value.data as CommunityInfo).communityJsonList
                 communitiesList.removeAllViews()
                 // The weight sum equals the item count, so 3 communities give 3.0.
@@ -108,7 +108,7 @@ class CommunitiesObserver(
                         value.error!!.code != null && value.error!!.code == 404 ->
                             message = settingsFragment.getString(
                                 R.string.communities_code_does_not_exist_toast_description,
-                                settingsFragment.viewModel.communityTypedCode
+                                settingsFragment.viewModel.getCommunityName()
                             )
                         value.error!!.code != null && value.error!!.code == 403 ->
                             message = settingsFragment.getString(
@@ -117,7 +117,7 @@ class CommunitiesObserver(
                         else ->
                             message = settingsFragment.getString(
                                 R.string.communities_code_unable_to_add_toast_description,
-                                settingsFragment.viewModel.communityTypedCode
+                                settingsFragment.viewModel.getCommunityName()
                             )
                     }
                     Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show()

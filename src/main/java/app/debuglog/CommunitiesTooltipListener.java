@@ -10,6 +10,10 @@ import androidx.core.text.HtmlCompat;
 import com.daldedex.novid.R;
 import com.daldedex.novid.settings.SettingsFragment;
 
+import it.sephiroth.android.library.xtooltip.ClosePolicy;
+import it.sephiroth.android.library.xtooltip.Tooltip;
+import it.sephiroth.android.library.xtooltip.Typefaces;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -29,27 +33,27 @@ public final class CommunitiesTooltipListener implements View.OnClickListener {
         SettingsFragment fragment = this.fragment;
         DisplayMetrics displayMetrics = this.displayMetrics;
         Context context = fragment.requireContext();
-        l.a.a.a.a.g_2.a builder = new l.a.a.a.a.g_2.a(context);
-        View anchor = fragment.tooltipAnchor;
+        Tooltip.Builder builder = new Tooltip.Builder(context);
+        View anchor = fragment.communitiesHeaderLayout;
         // The anchor must exist when clicked. A null anchor throws here instead of building a
         // tooltip with no view.
         Intrinsics.checkNotNull(anchor);
-        builder.a(anchor, 0, 0, true);
-        builder.b(l.a.a.a.a.c.c);
-        builder.j = 0L;
+        builder.anchor(anchor, 0, 0, true);
+        builder.closePolicy(ClosePolicy.Companion.getTOUCH_ANYWHERE_CONSUME());
+        builder.showDuration(0L);
         // Compact mode turns the HTML string resource into styled text with single line breaks
         // between blocks.
         Spanned spanned = HtmlCompat.fromHtml(fragment.getString(R.string.communities_tooltip_description),
                 HtmlCompat.FROM_HTML_MODE_COMPACT);
-        builder.f(spanned);
+        builder.text(spanned);
         Context fontContext = fragment.requireContext();
-        builder.h = l.a.a.a.a.n_2.a(fontContext, "fonts/gotham_book.otf");
+        builder.typeface(Typefaces.INSTANCE.get(fontContext, "fonts/gotham_book.otf"));
         // Uses the full display width in pixels, for example 1080 on a 1080-pixel-wide screen.
-        builder.d(displayMetrics.widthPixels);
-        builder.e(R.style.novid_tooltip_no_arrow);
-        l.a.a.a.a.g_2 tooltip = builder.c();
-        View showAnchor = fragment.tooltipAnchor;
+        builder.maxWidth(displayMetrics.widthPixels);
+        builder.styleId(R.style.novid_tooltip_no_arrow);
+        Tooltip tooltip = builder.create();
+        View showAnchor = fragment.communitiesHeaderLayout;
         Intrinsics.checkNotNull(showAnchor);
-        tooltip.f(showAnchor, l.a.a.a.a.g_2.b.TOP, true);
+        tooltip.show(showAnchor, Tooltip.Gravity.TOP, true);
     }
 }

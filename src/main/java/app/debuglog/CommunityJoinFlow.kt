@@ -4,7 +4,8 @@ import android.view.View
 import com.daldedex.novid.R
 import com.daldedex.novid.settings.SettingsFragment
 import com.google.android.material.snackbar.Snackbar
-import n.x.n.b.a1.m.k1.c
+import androidx.navigation.fragment.findNavController
+import kotlinx.coroutines.delay
 
 // Community join flow
 class CommunityJoinFlow(
@@ -17,7 +18,7 @@ class CommunityJoinFlow(
      * navigation to navigation_home comes after it.
      */
     suspend fun join() {
-        c.J(200L)
+        delay(200L)
 
         // Success, finish logic.
         Snackbar.make(
@@ -27,8 +28,8 @@ class CommunityJoinFlow(
                 communityName
             ),
             Snackbar.LENGTH_SHORT
-        ).l()
-        c.J(200L)
-        g.i.b.f_2.v(fragment).h(R.id.navigation_home, null, null)
+        ).show()
+        delay(200L)
+        fragment.findNavController().navigate(R.id.navigation_home, null, null)
     }
 }

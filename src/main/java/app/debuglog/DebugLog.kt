@@ -19,7 +19,7 @@ import app.sync.json.MoshiProvider
 import com.daldedex.novid.R
 import com.daldedex.novid.settings.LogLine
 import com.daldedex.novid.settings.LogLineJson
-import j.e.a.e.a.b.c1
+import com.squareup.moshi.Types
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import org.threeten.bp.format.DateTimeFormatter
@@ -43,32 +43,36 @@ object DebugLog {
 
     var cachedText: String? = null
 
+    @JvmField
+    val instance: DebugLog = this
+
     // Android context
     var appContext: Context? = null
 
     // Time formatting for converting timestamps into times
     @SuppressLint("ConstantLocale")
-    val timeFormatter = DateTimeFormatter.ofPattern("hh:mm:ss a")
-    val dateTimeFormatter = DateTimeFormatter.ofPattern("MM/dd hh:mm:ss a")
+    val hoursDateFormat = DateTimeFormatter.ofPattern("hh:mm:ss a")
+    val daysDateFormat = DateTimeFormatter.ofPattern("MM/dd hh:mm:ss a")
 
+    @JvmField
     val adapter = DebugLogAdapter()
 
     val mainHandler = Handler(Looper.getMainLooper())
 
-    private val colorRed = Color.parseColor("#bf0000")
-    private val colorOrange = Color.parseColor("#fca977")
-    private val colorGreen = Color.parseColor("#005e05")
-    private val colorPurple = Color.parseColor("#a142f5")
-    private val colorAmber = Color.parseColor("#e27a00")
-    private val colorGrey = Color.DKGRAY
-    private val colorTeal = Color.parseColor("#03cea4")
-    private val colorYellow = Color.parseColor("#eac435")
-    private val colorBlue = Color.parseColor("#345995")
-    private val colorCoral = Color.parseColor("#fb4d3d")
-    private val colorPink = Color.parseColor("#ca1551")
-    private val colorMidGrey = Color.GRAY
-    private val colorAzure = Color.parseColor("#0073ff")
-    private val colorViolet = Color.parseColor("#ae3aff")
+    @JvmField val colorRed = Color.parseColor("#bf0000")
+    @JvmField val colorOrange = Color.parseColor("#fca977")
+    @JvmField val colorGreen = Color.parseColor("#005e05")
+    @JvmField val colorPurple = Color.parseColor("#a142f5")
+    @JvmField val colorAmber = Color.parseColor("#e27a00")
+    @JvmField val colorGrey = Color.DKGRAY
+    @JvmField val colorTeal = Color.parseColor("#03cea4")
+    @JvmField val colorYellow = Color.parseColor("#eac435")
+    @JvmField val colorBlue = Color.parseColor("#345995")
+    @JvmField val colorCoral = Color.parseColor("#fb4d3d")
+    @JvmField val colorPink = Color.parseColor("#ca1551")
+    @JvmField val colorMidGrey = Color.GRAY
+    @JvmField val colorAzure = Color.parseColor("#0073ff")
+    @JvmField val colorViolet = Color.parseColor("#ae3aff")
     private val colorPalette = intArrayOf(
         Color.MAGENTA,
         colorViolet,
@@ -115,6 +119,31 @@ object DebugLog {
         enqueueRemoteLog(colorGrey, text, true)
     }
 
+    @JvmStatic
+    fun d(type: Int, message: String) {
+        enqueueRemoteLog(type, message, false)
+    }
+
+    @JvmStatic
+    fun log(text: String) {
+        logWithFlag(text, false)
+    }
+
+    @JvmStatic
+    fun debug(text: String) {
+        logWithFlag(text, false)
+    }
+
+    @JvmStatic
+    fun debugRemote(type: Int, message: String) {
+        logRemote(type, message)
+    }
+
+    @JvmStatic
+    fun logRemoteFlagged(type: Int, message: String, remote: Boolean) {
+        enqueueRemoteLog(type, message, remote)
+    }
+
     fun getRemoteLoggingEnabled(): Boolean? {
         if (remoteLoggingEnabled == null) {
             remoteLoggingEnabled = appContext?.getSharedPreferences("com.daldedex.novid.sharedprefs", 0)
@@ -130,16 +159,16 @@ object DebugLog {
                 // The in-memory list counts as unloaded only while it is empty. After a successful
                 // load it holds at least the placeholder line, so preferences are read once.
                 logs = ArrayList(MoshiProvider
-                    .getMoshi()
-                    .b<List<LogLine>>(c1.R(MutableList::class.java, LogLine::class.java))
+                    .moshi
+                    .adapter<List<LogLine>>(Types.newParameterizedType(MutableList::class.java, LogLine::class.java))
                     // The default type is the string [ ], i.e. an empty array
-                    .b(appContext?.getSharedPreferences("com.daldedex.novid.sharedprefs", 0)
+                    .fromJson(appContext?.getSharedPreferences("com.daldedex.novid.sharedprefs", 0)
                         ?.getString("DEBUG_LOG_JSON", "[]") as String)
                     ?.toMutableList()
                     ?: listOf<LogLine>()
                 )
                 // If we have over 6000 logs, drop everything except the most recent logs.
-                if (logs.size > 6000) logs = logs.takeLast(6000) as ArrayList<LogLine>
+                if (logs.size > 6000) logs = ArrayList(logs.takeLast(6000))
                 logs.size
                 // Give the user a good message if we have no logs.
                 if (logs.size == 0)
@@ -181,17 +210,17 @@ object DebugLog {
         remoteLoggingEnabled = enabled
         logRemote(Color.DKGRAY, "Remote logging enabled: $enabled")
         if (getRemoteLoggingEnabled() == true) {
-            mainHandler.post(SettingsLogAdapterRunnable())
+            mainHandler.post(IdleRunnable())
             logExecutor.submit(DebugLogClearRunnable())
         } else
-            mainHandler.post(SettingsDisableLogRunnable())
+            mainHandler.post(IdleRunnableThree())
 
     }
 
     fun uploadLogs() {
         // Missing credentials are sent as the literal NONE.
-        val userId = DeviceUtils.getCredentialPreferences(appContext).getString("userId", "NONE")
-        val password = DeviceUtils.getCredentialPreferences(appContext).getString("password", "NONE")
+        val userId = DeviceUtils.getPrefs(appContext).getString("userId", "NONE")
+        val password = DeviceUtils.getPrefs(appContext).getString("password", "NONE")
         val bundleList = arrayListOf<LogLineJson>()
         val send = arrayListOf<Long>()
         // Reading the shared list and marking entries sent both lock DebugLog::class.java. At most
@@ -201,7 +230,7 @@ object DebugLog {
             getLogs().filter { it.remote && !it.sent }.takeLast(25).forEach {
                 // nanos is the key used to mark lines sent after the request.
                 send.add(it.nanos)
-                bundleList.add(LogLineJson(it.nanos, it.message))
+                bundleList.add(LogLineJson(it.timestamp, it.message))
             }
         }
 
@@ -209,14 +238,14 @@ object DebugLog {
         // here. That case and an empty batch persist the newest 6000 lines instead.
         if (bundleList.size > 0 && failCount < 50) {
             bundleList.size
-            mainHandler.post(RecoveredTimeSetListener())
+            mainHandler.post(IdleRunnableFour())
 
             // Submitting logs to api
             NovidApi.ensureInitialized()
             val response = try {
                 NovidApi.service.log(bundleList, userId, password)
-                    .d()
-                    .a()
+                    .execute()
+                    .isSuccessful
             } catch (e: Exception) {
                 // An exception yields null, which is neither success nor a counted failure.
                 null
@@ -239,9 +268,9 @@ object DebugLog {
             // Did not upload logs and want to store up to the last 6000.
             appContext?.getSharedPreferences("com.daldedex.novid.sharedprefs", 0)?.edit()?.putString(
                 "DEBUG_LOG_JSON",
-                MoshiProvider.getMoshi()
-                    .b<List<LogLine>>(c1.R(MutableList::class.java, LogLine::class.java))
-                    .f(getLogs().takeLast(6000))
+                MoshiProvider.moshi
+                    .adapter<List<LogLine>>(Types.newParameterizedType(MutableList::class.java, LogLine::class.java))
+                    .toJson(getLogs().takeLast(6000))
             )?.apply()
             mainHandler.post(IdleRunnableTwo())
         }

@@ -7,10 +7,13 @@ import app.sync.json.MoshiProvider;
 
 import com.daldedex.novid.settings.LogLine;
 
-import j.e.a.e.a.b.c1;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
 
 public final class DebugLogSaveTask implements Runnable {
     public static final DebugLogSaveTask instance = new DebugLogSaveTask();
@@ -20,14 +23,14 @@ public final class DebugLogSaveTask implements Runnable {
         DebugLog debugLog = DebugLog.instance;
         // Boolean.TRUE.equals treats a null upload flag as false, so saving locally is the default
         // path.
-        if (Boolean.TRUE.equals(debugLog.getUploadRequested())) {
+        if (Boolean.TRUE.equals(debugLog.getRemoteLoggingEnabled())) {
             debugLog.uploadLogs();
         } else {
             // Otherwise keep the latest log lines in the shared preferences as JSON
-            ParameterizedType logType = c1.R(List.class, LogLine.class);
-            MoshiProvider moshiProvider = MoshiProvider.instance;
-            j.i.a.r_2 adapter = MoshiProvider.getMoshi().b(logType);
-            Context context = DebugLog.appContext;
+            ParameterizedType logType = Types.newParameterizedType(List.class, LogLine.class);
+            MoshiProvider moshiProvider = MoshiProvider.INSTANCE;
+            JsonAdapter<List<LogLine>> adapter = moshiProvider.getMoshi().adapter(logType);
+            Context context = debugLog.getAppContext();
             // If either the context or the preferences are missing, the editor stays null and
             // nothing is saved.
             SharedPreferences.Editor editor = null;
@@ -39,7 +42,7 @@ public final class DebugLogSaveTask implements Runnable {
                 }
             }
             if (editor != null) {
-                SharedPreferences.Editor putString = editor.putString("DEBUG_LOG_JSON", adapter.f(n.p.g_2.r0(debugLog.getLogs(), 6000)));
+                SharedPreferences.Editor putString = editor.putString("DEBUG_LOG_JSON", adapter.toJson(CollectionsKt.takeLast(debugLog.getLogs(), 6000)));
                 if (putString != null) {
                     // apply() writes to disk in the background and reports no failure.
                     putString.apply();

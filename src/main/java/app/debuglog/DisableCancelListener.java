@@ -1,5 +1,6 @@
 package app.debuglog;
 
+import app.settings.SettingsViewModel;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -11,10 +12,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  */
 public final class DisableCancelListener implements DialogInterface.OnCancelListener {
     public final Bundle bundle;
-    public final SettingsViewModel.DisableDuration duration;
+    public final SettingsViewModel.MuteInterval duration;
     public final SettingsFragment fragment;
 
-    public DisableCancelListener(Bundle bundle, SettingsFragment settingsFragment, SettingsViewModel.DisableDuration disableDuration) {
+    public DisableCancelListener(Bundle bundle, SettingsFragment settingsFragment, SettingsViewModel.MuteInterval disableDuration) {
         this.bundle = bundle;
         this.fragment = settingsFragment;
         this.duration = disableDuration;
@@ -24,18 +25,18 @@ public final class DisableCancelListener implements DialogInterface.OnCancelList
     public final void onCancel(DialogInterface dialogInterface) {
         Bundle bundle = this.bundle;
         SettingsFragment fragment = this.fragment;
-        SettingsViewModel.DisableDuration duration = this.duration;
+        SettingsViewModel.MuteInterval duration = this.duration;
         // A reason already stored by the reason or opt-out listener is kept. Only a plain
         // dismissal gets the default text.
         if (!bundle.containsKey("item_name")) {
             bundle.putString("item_name",
                     "User may have not wanted to tell us why they wanted to disable Tracer. It could have been accidental.");
         }
-        FirebaseAnalytics analytics = fragment.firebaseAnalytics;
+        FirebaseAnalytics analytics = fragment.analytics;
         if (analytics != null) {
             analytics.logEvent("SettingsFragmentDisableTimeReason", bundle);
         }
         // This runs even when analytics is null, so the disable never depends on logging.
-        fragment.getViewModel().disableUntil(duration);
+        fragment.getViewModel().muteFor(duration);
     }
 }

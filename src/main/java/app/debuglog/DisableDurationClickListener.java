@@ -1,5 +1,6 @@
 package app.debuglog;
 
+import app.settings.SettingsViewModel;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -24,23 +25,23 @@ public final class DisableDurationClickListener implements DialogInterface.OnCli
     public final void onClick(DialogInterface dialogInterface, int which) {
         Bundle bundle = this.bundle;
         SettingsFragment fragment = this.fragment;
-        SettingsViewModel.DisableDuration.Companion companion = SettingsViewModel.DisableDuration.Companion;
+        SettingsViewModel.MuteInterval.Companion companion = SettingsViewModel.MuteInterval.Companion;
         // The dialog position "which" becomes the duration through fromIndex. The same conversion
         // is repeated below.
-        bundle.putString("item_name", "User decided to disable Tracer for " + companion.fromIndex(which) + ".");
-        FirebaseAnalytics analytics = fragment.firebaseAnalytics;
+        bundle.putString("item_name", "User decided to disable Tracer for " + companion.fromValue(which) + ".");
+        FirebaseAnalytics analytics = fragment.analytics;
         if (analytics != null) {
             analytics.logEvent("SettingsFragmentSelectedDisableTime", bundle);
         }
-        SettingsViewModel.DisableDuration untilEnum = companion.fromIndex(which);
+        SettingsViewModel.MuteInterval untilEnum = companion.fromValue(which);
         // One bundle is shared by the reason, opt-out and cancel listeners. The cancel listener
         // only adds its default text when no reason was stored.
         Bundle reasonBundle = new Bundle();
         String[] reasons = fragment.getResources().getStringArray(R.array.disable_novid_reason_reasons);
         // Ask why the user wants to disable before applying the chosen duration
         new MaterialAlertDialogBuilder(fragment.requireContext()).setTitle(R.string.disable_novid_popup_reason_prompt)
-                .setItems(reasons, new DisableReasonClickListener(reasons, reasonBundle, fragment, untilEnum))
-                .e(fragment.getString(R.string.disable_novid_popup_reason_opt_out), new DisableReasonOptOutListener(reasonBundle))
+                .setItems(reasons, new DisableReasonDialogListener(reasons, reasonBundle, fragment, untilEnum))
+                .setNegativeButton(fragment.getString(R.string.disable_novid_popup_reason_opt_out), new DisableReasonSkipListener(reasonBundle))
                 .setOnCancelListener(new DisableCancelListener(reasonBundle, fragment, untilEnum))
                 .show();
     }

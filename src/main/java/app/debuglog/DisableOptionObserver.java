@@ -24,9 +24,9 @@ public final class DisableOptionObserver implements Observer {
         SettingsFragment fragment = this.fragment;
         RecordingMode mode = (RecordingMode) obj;
         // Detach the listener so the programmatic check does not trigger it
-        MaterialButtonToggleGroup group = fragment.modeToggleGroup;
+        MaterialButtonToggleGroup group = fragment.alertToggles;
         if (group != null) {
-            group.removeOnButtonCheckedListener(fragment.modeCheckedListener);
+            group.removeOnButtonCheckedListener(fragment.alertTogglesListener);
         }
         int index;
         if (mode == null) {
@@ -34,26 +34,26 @@ public final class DisableOptionObserver implements Observer {
         } else {
             // The switch map turns the enum ordinal into case numbers. Case 1 picks the primary
             // button and 2 the secondary button.
-            index = SettingsFragment.WhenMappings.$EnumSwitchMapping$0[mode.ordinal()];
+            index = mode == RecordingMode.NEVER ? 1 : mode == RecordingMode.CRITICAL_ONLY ? 2 : -1;
         }
         MaterialButton button;
         // A null mode gives -1. That and every unmapped mode fall through to the default button.
         if (index != 1) {
             if (index != 2) {
-                button = fragment.defaultModeButton;
+                button = fragment.toggleAllInteractionsButton;
             } else {
-                button = fragment.secondaryModeButton;
+                button = fragment.prolongedButton;
             }
         } else {
-            button = fragment.primaryModeButton;
+            button = fragment.neverButton;
         }
         if (button != null) {
             button.setChecked(true);
         }
-        MaterialButtonToggleGroup listenedGroup = fragment.modeToggleGroup;
+        MaterialButtonToggleGroup listenedGroup = fragment.alertToggles;
         if (listenedGroup != null) {
             // Reattached only after the check, so user taps are still handled.
-            listenedGroup.addOnButtonCheckedListener(fragment.modeCheckedListener);
+            listenedGroup.addOnButtonCheckedListener(fragment.alertTogglesListener);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.debuglog;
 
+import app.settings.SettingsViewModel;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -10,9 +11,9 @@ public final class DisableReasonDialogListener implements DialogInterface.OnClic
     public final Bundle bundle;
     public final SettingsFragment fragment;
     public final String[] items;
-    public final SettingsViewModel.DisableDuration untilEnum;
+    public final SettingsViewModel.MuteInterval untilEnum;
 
-    public DisableReasonDialogListener(String[] items, Bundle bundle, SettingsFragment settingsFragment, SettingsViewModel.DisableDuration disableDuration) {
+    public DisableReasonDialogListener(String[] items, Bundle bundle, SettingsFragment settingsFragment, SettingsViewModel.MuteInterval disableDuration) {
         this.items = items;
         this.bundle = bundle;
         this.fragment = settingsFragment;
@@ -24,7 +25,7 @@ public final class DisableReasonDialogListener implements DialogInterface.OnClic
         String[] items = this.items;
         Bundle bundle = this.bundle;
         SettingsFragment settingsFragment = this.fragment;
-        SettingsViewModel.DisableDuration disableDuration = this.untilEnum;
+        SettingsViewModel.MuteInterval disableDuration = this.untilEnum;
         int i = SettingsFragment.REQUEST_CODE;
         // The bundle is shared with the caller, so this overwrites any earlier item name.
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Reason why user Disabled NOVID: " + items[which]);

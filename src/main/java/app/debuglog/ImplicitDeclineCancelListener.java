@@ -26,7 +26,7 @@ public final class ImplicitDeclineCancelListener implements DialogInterface.OnCa
         if (!bundle.containsKey("item_name")) {
             bundle.putString("item_name", "User implicitly decided against disabling Tracer. Could have been accidental.");
         }
-        Switch disableSwitch = fragment.disableSwitch;
+        Switch disableSwitch = fragment.disableNovidSwitch;
         if (disableSwitch != null) {
             disableSwitch.setChecked(false);
         }

@@ -1,5 +1,6 @@
 package app.debuglog;
 
+import app.settings.SettingsViewModel;
 import android.widget.CompoundButton;
 
 import com.daldedex.novid.settings.SettingsFragment;
@@ -19,6 +20,6 @@ public final class IrbSurveyToggleListener implements CompoundButton.OnCheckedCh
         SettingsFragment fragment = this.fragment;
         SettingsViewModel viewModel = fragment.getViewModel();
         // Each toggle writes at once: checked grants and unchecked withdraws.
-        viewModel.agreementRepository.setAgreement("20210901-irb-survey", isChecked);
+        viewModel.repository.setCommunityNotify("20210901-irb-survey", isChecked);
     }
 }

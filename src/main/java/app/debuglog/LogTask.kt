@@ -15,34 +15,34 @@ import java.util.concurrent.TimeUnit
 class LogTask(
     private val lineNumber: Int,
     private val message: String,
-    private val isSent: Boolean,
-    private val scanState: ScanState
+    private val remote: Boolean,
+    private val scanState: ScanState?
 ) : Runnable {
     @RequiresApi(Build.VERSION_CODES.KITKAT_WATCH)
     override fun run() {
-        val logLine = LogLine(lineNumber, message, isSent = isSent, scanState = scanState)
+        val logLine = LogLine(lineNumber, message, remote = remote, scanState = scanState)
 
         DebugLog.appContext?.let {
             // The screen counts as on if any display is not STATE_OFF. With no appContext,
             // screenOn keeps its default.
-            logLine.screenOn = (it.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager).displays.any { display ->
+            logLine.isScreenOn = (it.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager).displays.any { display ->
                 display.state != Display.STATE_OFF
             }
         }
 
         synchronized(DebugLog::class.java) {
-            DebugLog.instance.logs.add(logLine)
+            DebugLog.instance.getLogs().add(logLine)
         }
 
-        DebugLog.shownIndices.add(DebugLog.instance.logs.size - 1)
+        DebugLog.shownIndices.add(DebugLog.instance.getLogs().size - 1)
 
         DebugLog.mainHandler.post(AdapterRefreshTask.instance)
 
         // Clearing every pending callback before posting means the save runs 10 s after the last
         // line, so a burst of lines gives one save. This also drops anything else queued on
         // logHandler.
-        DebugLog.instance.logHandler?.removeCallbacksAndMessages(null)
+        DebugLog.instance.getLogHandler()?.removeCallbacksAndMessages(null)
 
-        DebugLog.instance.logHandler?.postDelayed(DebugLogSaveTask.instance, TimeUnit.SECONDS.toMillis(10))
+        DebugLog.instance.getLogHandler()?.postDelayed(DebugLogSaveTask.instance, TimeUnit.SECONDS.toMillis(10))
     }
 }

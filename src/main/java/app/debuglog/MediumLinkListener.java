@@ -24,7 +24,7 @@ public final class MediumLinkListener implements View.OnClickListener {
         SettingsFragment fragment = this.fragment;
         Bundle bundle = new Bundle();
         bundle.putString("value", "Follow Tracer via Medium on Settings Page");
-        FirebaseAnalytics analytics = fragment.firebaseAnalytics;
+        FirebaseAnalytics analytics = fragment.analytics;
         if (analytics != null) {
             analytics.logEvent("select_item", bundle);
         }

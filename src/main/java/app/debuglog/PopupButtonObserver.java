@@ -1,5 +1,6 @@
 package app.debuglog;
 
+import androidx.lifecycle.Observer;
 import android.content.Context;
 import android.view.View;
 
@@ -11,7 +12,7 @@ import com.google.android.material.button.MaterialButton;
  * A Boolean observer that restyles the button. True gives neutral colours and
  * EnabledButtonClickListener; false gives disabled colours and DisabledButtonClickListener.
  */
-public final class PopupButtonObserver implements g.p.c0 {
+public final class PopupButtonObserver implements Observer {
     public final MaterialButton button;
     public final SettingsFragment fragment;
     public final View view;
@@ -23,7 +24,7 @@ public final class PopupButtonObserver implements g.p.c0 {
     }
 
     @Override
-    public final void a(Object value) {
+    public final void onChanged(Object value) {
         MaterialButton materialButton = this.button;
         SettingsFragment settingsFragment = this.fragment;
         View view = this.view;
@@ -33,18 +34,16 @@ public final class PopupButtonObserver implements g.p.c0 {
         if (isEnabled) {
             // requireContext throws IllegalStateException when the fragment is detached.
             Context context = settingsFragment.requireContext();
-            Object contextCompat = g.i.c.a.a_4;
             materialButton.setBackgroundColor(context.getColor(R.color.button_primary_text_centered_bg_neutral));
             materialButton.setIconTintResource(R.color.button_primary_text_centered_text_neutral);
-            materialButton.setOnClickListener(new EnabledButtonClickListener(settingsFragment));
+            materialButton.setOnClickListener(new SettingsClickListener(settingsFragment));
             return;
         }
         Context context = settingsFragment.requireContext();
-        Object contextCompat = g.i.c.a.a_4;
         materialButton.setBackgroundColor(context.getColor(R.color.button_primary_text_centered_bg_disabled));
         materialButton.setIconTintResource(R.color.button_primary_text_centered_text_disabled);
         // In the disabled state the button stays clickable; only its colours and its click
         // listener change.
-        materialButton.setOnClickListener(new DisabledButtonClickListener(view, settingsFragment));
+        materialButton.setOnClickListener(new NoCodeSnackbarClickListener(view, settingsFragment));
     }
 }

@@ -2,12 +2,15 @@ package app.debuglog;
 
 import android.view.View;
 
+import androidx.core.os.BundleKt;
 import androidx.navigation.fragment.NavHostFragment;
 
 import app.error.dialog.DialogPageType;
 
 import com.daldedex.novid.R;
 import com.daldedex.novid.settings.SettingsFragment;
+
+import kotlin.Pair;
 
 public final class PowerExemptionErrorClickListener implements View.OnClickListener {
     public final SettingsFragment fragment;
@@ -22,6 +25,6 @@ public final class PowerExemptionErrorClickListener implements View.OnClickListe
         int i = SettingsFragment.REQUEST_CODE;
         // Opens the permission error destination as an info page. The argument carries the enum
         // constant's name, so renaming ERROR_POWER_EXEMPTION changes the value received.
-        NavHostFragment.findNavController(settingsFragment).navigate(R.id.navigation_permission_error, g.i.b.f_2.d(new n.h_2[]{new n.h_2<>("SHOW_AS_INFO_PAGE", DialogPageType.ERROR_POWER_EXEMPTION.name())}), null);
+        NavHostFragment.findNavController(settingsFragment).navigate(R.id.navigation_permission_error, BundleKt.bundleOf(new Pair[]{new Pair<>("SHOW_AS_INFO_PAGE", DialogPageType.ERROR_POWER_EXEMPTION.name())}), null);
     }
 }

@@ -28,7 +28,7 @@ public final class PrivacyPolicyClickListener implements View.OnClickListener {
         if (firebaseAnalytics != null) {
             firebaseAnalytics.logEvent("select_item", bundle);
         }
-        SharedPreferences preferences = DeviceUtils.getSharedPreferences(settingsFragment.getContext());
+        SharedPreferences preferences = DeviceUtils.getPrefs(settingsFragment.getContext());
         // A missing velvaZo preference gives the "" default, so the URL then ends in "ae=" with
         // no value.
         String string = preferences.getString("velvaZo", "");

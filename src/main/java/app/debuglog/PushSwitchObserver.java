@@ -1,11 +1,12 @@
 package app.debuglog;
 
+import androidx.lifecycle.Observer;
 import android.widget.ImageView;
 import android.widget.Switch;
 
 import com.daldedex.novid.settings.SettingsFragment;
 
-public final class PushSwitchObserver implements g.p.c0 {
+public final class PushSwitchObserver implements Observer {
     public final SettingsFragment fragment;
 
     public PushSwitchObserver(SettingsFragment settingsFragment) {
@@ -13,7 +14,7 @@ public final class PushSwitchObserver implements g.p.c0 {
     }
 
     @Override
-    public final void a(Object value) {
+    public final void onChanged(Object value) {
         SettingsFragment settingsFragment = this.fragment;
         // A null emission would throw NullPointerException when unboxed below.
         Boolean isManaged = (Boolean) value;

@@ -23,11 +23,11 @@ public final class RecordAudioToggleListener implements CompoundButton.OnChecked
         int i = SettingsFragment.REQUEST_CODE;
         // The setting is saved before the permission check, so it stays on even when the
         // permission is missing.
-        settingsFragment.getViewModel().repository.setRecordAudio(isChecked);
+        settingsFragment.getViewModel().repository.setManaged(isChecked);
         if (isChecked) {
             Object companion = AppPermissions.Companion;
             Context context = view.getContext();
-            if (!new AppPermissions(context).hasPermission("android.permission.RECORD_AUDIO")) {
+            if (!new AppPermissions(context).isGranted("android.permission.RECORD_AUDIO")) {
                 // Only switching on checks the permission. This navigation passes no arguments,
                 // unlike the info-page links.
                 NavHostFragment.findNavController(settingsFragment).navigate(R.id.navigation_permission_error, null, null);

@@ -2,12 +2,15 @@ package app.debuglog;
 
 import android.view.View;
 
+import androidx.core.os.BundleKt;
 import androidx.navigation.fragment.NavHostFragment;
 
 import app.error.dialog.DialogPageType;
 
 import com.daldedex.novid.R;
 import com.daldedex.novid.settings.SettingsFragment;
+
+import kotlin.Pair;
 
 public final class ResearchAgreementErrorClickListener implements View.OnClickListener {
     public final SettingsFragment fragment;
@@ -23,6 +26,6 @@ public final class ResearchAgreementErrorClickListener implements View.OnClickLi
         // Same destination as the power exemption link. SHOW_AS_INFO_PAGE carries
         // ERROR_RESEARCH_AGREEMENT's name, so renaming that constant changes what the page
         // receives.
-        NavHostFragment.findNavController(settingsFragment).navigate(R.id.navigation_permission_error, g.i.b.f_2.d(new n.h_2[]{new n.h_2<>("SHOW_AS_INFO_PAGE", DialogPageType.ERROR_RESEARCH_AGREEMENT.name())}), null);
+        NavHostFragment.findNavController(settingsFragment).navigate(R.id.navigation_permission_error, BundleKt.bundleOf(new Pair[]{new Pair<>("SHOW_AS_INFO_PAGE", DialogPageType.ERROR_RESEARCH_AGREEMENT.name())}), null);
     }
 }

@@ -17,6 +17,6 @@ public final class SettingsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         SettingsFragment fragment = this.fragment;
-        fragment.getViewModel().handleFabClick();
+        fragment.getViewModel().addCommunity();
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import app.audio.AppPermissions;
 import app.audio.DeviceStatus;
 import app.prefs.SettingsStore;
@@ -39,12 +41,12 @@ public final class ShareFeedbackClickListener implements View.OnClickListener {
         Context context2 = it.getContext();
         AppPermissions appPermissions = new AppPermissions(context2);
         Context context3 = it.getContext();
-        g.i.b.q_2 notificationManager = new g.i.b.q_2(context3);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context3);
         DeviceStatus deviceStatus = DeviceStatus.instance;
         // The user attributes are pushed before displayMessenger, so the messenger opens with
         // values read at click time. These are daily interactions, the alter ego, the accepted
         // privacy policy, location and audio permission states, and the notification state.
-        deviceStatus.updateIntercomUser(settingsFragment.getViewModel().repository.getDailyInteractions(), settingsStore.getVelvaZo(), settingsStore.getLastAcceptedPrivacyPolicy(), appPermissions.hasPermissions(AppPermissions.locationPermissions), appPermissions.hasPermissions(AppPermissions.audioPermissions), deviceStatus.getNotificationState(notificationManager));
+        deviceStatus.updateIntercomUser(settingsFragment.getViewModel().repository.getCommunityList(), settingsStore.getVelvaZo(), settingsStore.getLastAcceptedPrivacyPolicy(), appPermissions.describePermissions(AppPermissions.locationPermissions), appPermissions.describePermissions(AppPermissions.audioPermissions), deviceStatus.areNotificationsAllowed(context3, notificationManager));
         Intercom.client().displayMessenger();
     }
 }

@@ -22,19 +22,19 @@ public final class SwitchStateObserver implements Observer {
         SettingsFragment fragment = this.fragment;
         Boolean isEnabled = (Boolean) obj;
         // Detach the listener so the programmatic update does not trigger it
-        Switch enabledSwitch = fragment.enabledSwitch;
+        Switch enabledSwitch = fragment.disableUltraSwitch;
         if (enabledSwitch != null) {
             enabledSwitch.setOnCheckedChangeListener(null);
         }
         // The field is read again at each step, so a null switch skips only that step.
-        Switch checkedSwitch = fragment.enabledSwitch;
+        Switch checkedSwitch = fragment.disableUltraSwitch;
         if (checkedSwitch != null) {
             checkedSwitch.setChecked(isEnabled);
         }
-        Switch listenedSwitch = fragment.enabledSwitch;
+        Switch listenedSwitch = fragment.disableUltraSwitch;
         if (listenedSwitch != null) {
             // Reattached only after setChecked, so user toggles still reach the listener.
-            listenedSwitch.setOnCheckedChangeListener(fragment.enabledSwitchListener);
+            listenedSwitch.setOnCheckedChangeListener(fragment.disableUltraListener);
         }
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.os.BundleKt;
 
 import com.daldedex.novid.faq.FAQFragment;
 import com.daldedex.novid.faq.data.FAQJson;
@@ -45,23 +46,23 @@ public final class FaqCardClickListener implements View.OnClickListener {
         View view2 = this.$card;
         ImageView imageView = this.$faqArrow;
         TextView textView = this.$faqAnswer;
-        Intrinsics.e(faqFragment, "this$0");
-        Intrinsics.e(faqJson, "$item");
+        Intrinsics.checkNotNullParameter(faqFragment, "this$0");
+        Intrinsics.checkNotNullParameter(faqJson, "$item");
         FirebaseAnalytics analytics = faqFragment.analytics;
         // Without analytics only the event is skipped; the toggle still happens.
         if (analytics != null) {
-            analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, g.i.b.f_2.d(new Pair[]{new Pair<>("item_name", Intrinsics.stringPlus("Clicked on FAQ card: ", faqJson.getQuestion()))}));
+            analytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, BundleKt.bundleOf(new Pair[]{new Pair<>("item_name", Intrinsics.stringPlus("Clicked on FAQ card: ", faqJson.getQuestion()))}));
         }
         FaqViewModel viewModel = faqFragment.getViewModel();
         Objects.requireNonNull(viewModel);
-        Intrinsics.e(faqJson, "faq");
+        Intrinsics.checkNotNullParameter(faqJson, "faq");
         String question = faqJson.getQuestion();
         // A question not in seenFaqIds is treated as collapsed, so this click expands it. Cards
         // with identical question text share one state.
         boolean expand = !viewModel.seenFaqIds.contains(question);
         FaqViewModel viewModel2 = faqFragment.getViewModel();
         Objects.requireNonNull(viewModel2);
-        Intrinsics.e(faqJson, "faq");
+        Intrinsics.checkNotNullParameter(faqJson, "faq");
         String question2 = faqJson.getQuestion();
         if (expand) {
             viewModel2.seenFaqIds.add(question2);

@@ -10,6 +10,8 @@ import android.widget.ScrollView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.core.text.HtmlCompat;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.lifecycle.Observer;
 
 import com.daldedex.novid.R;
@@ -21,7 +23,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Rebuilds the whole FAQ list on every emission. It keeps entries shown on Android, orders them
@@ -45,7 +51,7 @@ public final class FaqListObserver implements Observer {
         Integer num = this.$targetSequence;
         ScrollView scrollView = this.$scrollView;
         List list = (List) obj;
-        Intrinsics.e(faqFragment, "this$0");
+        Intrinsics.checkNotNullParameter(faqFragment, "this$0");
         LinearLayoutCompat linearLayoutCompat = faqFragment.faqLayout;
         if (linearLayoutCompat != null) {
             // Old views are dropped, so each emission starts from an empty layout.
@@ -64,7 +70,7 @@ public final class FaqListObserver implements Observer {
                 // Cleared before the loop. Afterwards it holds the last card matching the target,
                 // or null if none matched.
                 faqFragment.highlightView = null;
-                Intrinsics.d(list, "faqs");
+                Intrinsics.checkNotNullExpressionValue(list, "faqs");
                 // Keep only the entries meant to be shown on Android
                 ArrayList androidFaqs = new ArrayList();
                 Iterator faqIterator = list.iterator();
@@ -77,13 +83,13 @@ public final class FaqListObserver implements Observer {
                         androidFaqs.add(next);
                     }
                 }
-                Iterator iterator = n.p.g_2.n0(androidFaqs, new SequenceComparator<>()).iterator();
+                Iterator iterator = CollectionsKt.sortedWith(androidFaqs, new SequenceComparator<>()).iterator();
                 int index = 0;
                 while (iterator.hasNext()) {
                     Object next = iterator.next();
                     int nextIndex = index + 1;
                     if (index < 0) {
-                        n.p.g_2.s0();
+                        CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
                     FAQJson faq = (FAQJson) next;
@@ -110,7 +116,7 @@ public final class FaqListObserver implements Observer {
                         if (linearLayoutCompat3 != null) {
                             linearLayoutCompat3.addView(appCompatTextView);
                         } else {
-                            Intrinsics.l("faqLayout");
+                            Intrinsics.throwUninitializedPropertyAccessException("faqLayout");
                             throw null;
                         }
                     }
@@ -130,7 +136,7 @@ public final class FaqListObserver implements Observer {
                     AppCompatImageView appCompatImageView = inflate2 == null ? null : (AppCompatImageView) inflate2.findViewById(R.id.faqArrow);
                     FaqViewModel viewModel = faqFragment.getViewModel();
                     Objects.requireNonNull(viewModel);
-                    Intrinsics.e(faq, "faq");
+                    Intrinsics.checkNotNullParameter(faq, "faq");
                     String question = faq.getQuestion();
                     // Cards whose question is in seenFaqIds stay open across rebuilds; all others
                     // start collapsed.
@@ -141,7 +147,7 @@ public final class FaqListObserver implements Observer {
                         appCompatTextView2.setText(faq.getQuestion());
                     }
                     if (appCompatTextView3 != null) {
-                        appCompatTextView3.setText(g.i.b.f_2.x(faq.getAnswer(), 63));
+                        appCompatTextView3.setText(HtmlCompat.fromHtml(faq.getAnswer(), 63));
                     }
                     if (appCompatTextView3 != null) {
                         // Needed for links inside the answer text to respond to taps.
@@ -169,7 +175,7 @@ public final class FaqListObserver implements Observer {
                             faqFragment.highlightView = inflate2;
                         }
                     } else {
-                        Intrinsics.l("faqLayout");
+                        Intrinsics.throwUninitializedPropertyAccessException("faqLayout");
                         throw null;
                     }
                     index = nextIndex;
@@ -177,14 +183,14 @@ public final class FaqListObserver implements Observer {
                 View view4 = faqFragment.highlightView;
                 if (view4 != null) {
                     // Scroll to the requested entry once the list is laid out
-                    n.x.n.b.a1.m.k1.c.o0(g.p.k_2.b(faqFragment), null, null, new ScrollToHighlightTask(faqFragment, scrollView, view4, null), 3, null);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(faqFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new ScrollAfterDelay(faqFragment, scrollView, view4).scroll(continuation));
                 }
                 return;
             }
-            Intrinsics.l("faqLayout");
+            Intrinsics.throwUninitializedPropertyAccessException("faqLayout");
             throw null;
         }
-        Intrinsics.l("faqLayout");
+        Intrinsics.throwUninitializedPropertyAccessException("faqLayout");
         throw null;
     }
 }

@@ -20,13 +20,13 @@ class FaqViewModel constructor(
     /**
      * Built on first access. The sorted list is re-derived on every repository emission.
      */
-    private val faqsLiveData: LiveData<List<FAQJson>> by lazy {
+    val faqsLiveData: LiveData<List<FAQJson>> by lazy {
         var listLiveData: LiveData<List<FAQJson>> = repository.getFaqs()
         listLiveData = Transformations.map(listLiveData, FaqListSorter())
         listLiveData
     }
 
-    private val seenFaqIds = HashSet<String>()
+    @JvmField val seenFaqIds = HashSet<String>()
 
     init {
         // Refreshes from the network off the main thread. It is cancelled if the ViewModel is

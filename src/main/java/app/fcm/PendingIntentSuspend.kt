@@ -9,11 +9,8 @@ internal class PendingIntentSuspend(private val service: FirebaseReceiverService
     suspend operator fun invoke() {
         // Application context, so the shared repository does not hold on to the service.
         val context: Context = service.applicationContext
-        if (CommunitiesRepository.instance == null) {
-            CommunitiesRepository.instance = CommunitiesRepository(context)
-        }
-        val communitiesRepository = CommunitiesRepository.instance as CommunitiesRepository
+        val communitiesRepository = CommunitiesRepository.getInstance(context)
         // Suspends until the sync finishes.
-        communitiesRepository.sync()
+        communitiesRepository.updateCommunities()
     }
 }

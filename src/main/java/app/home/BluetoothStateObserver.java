@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.bluetooth.BluetoothState;
+import app.bluetooth.RelayState;
 
 import com.daldedex.novid.R;
 import com.daldedex.novid.home.HomeFragment;
@@ -28,7 +28,7 @@ public final class BluetoothStateObserver implements androidx.lifecycle.Observer
   @Override
   public final void onChanged(Object it) {
     HomeFragment fragment = homeFragment;
-    BluetoothState bluetoothState = (BluetoothState) it;
+    RelayState bluetoothState = (RelayState) it;
     String description;
     Bundle bundle = new Bundle();
     bundle.putString("item_name", "HomeFragment observed event for Bluetooth: BluetoothState." + bluetoothState);
@@ -37,9 +37,9 @@ public final class BluetoothStateObserver implements androidx.lifecycle.Observer
     if (firebaseAnalytics != null) {
       firebaseAnalytics.logEvent("HomeFragmentBluetoothStateObserver", bundle);
     }
-    // The card is hidden whenever the repository reports Bluetooth disabled, even if the state is
+    // The card is hidden whenever the repository reports Bluetooth not allowed, even if the state is
     // OFF or ERROR.
-    if (fragment.getHomeViewModel().repository.isBluetoothDisabled() || bluetoothState == BluetoothState.ON) {
+    if (!fragment.getHomeViewModel().repository.isBluetoothAllowed() || bluetoothState == RelayState.ON) {
       Button button = fragment.firstActionButton;
       if (button != null) {
         button.clearAnimation();
@@ -54,7 +54,7 @@ public final class BluetoothStateObserver implements androidx.lifecycle.Observer
       }
     } else {
       Bundle bundle2 = new Bundle();
-      if (bluetoothState == BluetoothState.ERROR) {
+      if (bluetoothState == RelayState.ERROR) {
         bundle2.putString("item_name", "Restart bluetooth button clicked from BluetoothState.ERROR");
         description = fragment.getString(R.string.home_restart_bluetooth_details_android);
       } else { // assume off

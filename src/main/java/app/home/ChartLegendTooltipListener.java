@@ -11,6 +11,10 @@ import com.daldedex.novid.network.data.ChartLegendJson;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import it.sephiroth.android.library.xtooltip.ClosePolicy;
+import it.sephiroth.android.library.xtooltip.Tooltip;
+import it.sephiroth.android.library.xtooltip.Typefaces;
+
 /**
  * Shows the tooltip text for one chart legend entry, anchored to its info button and pointing
  * left.
@@ -33,25 +37,25 @@ public final class ChartLegendTooltipListener implements View.OnClickListener {
         HomeFragment homeFragment = this.fragment;
         AppCompatImageButton appCompatImageButton = this.$tooltipAnchor;
         ChartLegendJson chartLegendJson = this.$legend;
-        Intrinsics.e(homeFragment, "this$0");
-        Intrinsics.e(chartLegendJson, "$legend");
+        Intrinsics.checkNotNullParameter(homeFragment, "this$0");
+        Intrinsics.checkNotNullParameter(chartLegendJson, "$legend");
         // requireContext throws IllegalStateException if the fragment is no longer attached when
         // the click arrives.
         Context requireContext = homeFragment.requireContext();
-        Intrinsics.d(requireContext, "requireContext()");
-        l.a.a.a.a.g_2.a builder = new l.a.a.a.a.g_2.a(requireContext);
-        Intrinsics.d(appCompatImageButton, "tooltip");
-        builder.a(appCompatImageButton, 0, 0, false);
-        builder.b(l.a.a.a.a.c.c);
-        builder.j = 0L;
-        builder.f(chartLegendJson.getTooltip());
+        Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
+        Tooltip.Builder builder = new Tooltip.Builder(requireContext);
+        Intrinsics.checkNotNullExpressionValue(appCompatImageButton, "tooltip");
+        builder.anchor(appCompatImageButton, 0, 0, false);
+        builder.closePolicy(ClosePolicy.Companion.getTOUCH_ANYWHERE_CONSUME());
+        builder.showDuration(0L);
+        builder.text(chartLegendJson.getTooltip());
         // Half the screen width in pixels; for example, 540 on a display 1080 pixels wide.
-        builder.d(homeFragment.getResources().getDisplayMetrics().widthPixels / 2);
-        l.a.a.a.a.n_2 fontLoader = l.a.a.a.a.n_2.b;
+        builder.maxWidth(homeFragment.getResources().getDisplayMetrics().widthPixels / 2);
+        Typefaces fontLoader = Typefaces.INSTANCE;
         Context requireContext2 = homeFragment.requireContext();
-        Intrinsics.d(requireContext2, "requireContext()");
-        builder.h = l.a.a.a.a.n_2.a(requireContext2, "fonts/gotham_book.otf");
-        builder.e(R.style.novid_tooltip);
-        builder.c().f(appCompatImageButton, l.a.a.a.a.g_2.b.LEFT, true);
+        Intrinsics.checkNotNullExpressionValue(requireContext2, "requireContext()");
+        builder.typeface(Typefaces.INSTANCE.get(requireContext2, "fonts/gotham_book.otf"));
+        builder.styleId(R.style.novid_tooltip);
+        builder.create().show(appCompatImageButton, Tooltip.Gravity.LEFT, true);
     }
 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.home.communities.CommunitiesAdapter;
 import app.home.communities.CommunitiesDiffCallback;
-import app.home.communities.CommunityItem;
+import app.home.communities.CommunitiesItem;
 
 import java.util.List;
 
@@ -36,16 +36,16 @@ public final class CommunitiesObserver implements Observer {
         ViewGroup recyclerView = this.$recyclerView;
         TextView textView = this.$emptyLabel;
         List list = (List) obj;
-        Intrinsics.e(communitiesAdapter, "$communitiesAdapter");
-        Intrinsics.d(list, "items");
-        Intrinsics.e(list, "value");
+        Intrinsics.checkNotNullParameter(communitiesAdapter, "$communitiesAdapter");
+        Intrinsics.checkNotNullExpressionValue(list, "items");
+        Intrinsics.checkNotNullParameter(list, "value");
         // The old list must be captured before the assignment, because the diff compares it with
         // the new one.
-        List<CommunityItem> oldItems = communitiesAdapter.items;
-        communitiesAdapter.items = list;
+        List<CommunitiesItem> oldItems = communitiesAdapter.getItems();
+        communitiesAdapter.setItems(list);
         // calculateDiff runs synchronously on this thread, so very long lists delay the UI.
         DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new CommunitiesDiffCallback(oldItems, list));
-        Intrinsics.d(diffResult, "value) {\n\n            val old = field\n            field = value\n            val diffResult = DiffUtil.calculateDiff(object : DiffUtil.Callback() {\n                override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {\n                    return old[oldItemPosition] == value[newItemPosition]\n                }\n\n                override fun getOldListSize(): Int {\n                    return old.size\n                }\n\n                override fun getNewListSize(): Int {\n                    return value.size\n                }\n\n                override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {\n                    return old[oldItemPosition] == value[newItemPosition]\n                }\n\n            })");
+        Intrinsics.checkNotNullExpressionValue(diffResult, "value) {\n\n            val old = field\n            field = value\n            val diffResult = DiffUtil.calculateDiff(object : DiffUtil.Callback() {\n                override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {\n                    return old[oldItemPosition] == value[newItemPosition]\n                }\n\n                override fun getOldListSize(): Int {\n                    return old.size\n                }\n\n                override fun getNewListSize(): Int {\n                    return value.size\n                }\n\n                override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {\n                    return old[oldItemPosition] == value[newItemPosition]\n                }\n\n            })");
         // Dispatch after items is replaced, so rows rebound on notification read the new list.
         diffResult.dispatchUpdatesTo(communitiesAdapter);
         int i;

@@ -9,6 +9,8 @@ import com.daldedex.novid.R;
 import com.daldedex.novid.api.data.UpdateUserResponseJson;
 import com.daldedex.novid.home.HomeFragment;
 
+import androidx.core.os.BundleKt;
+
 import kotlin.Pair;
 
 /**
@@ -31,7 +33,7 @@ public final class CommunityLinkClickListener implements View.OnClickListener {
     pairs[0] = new Pair<>("com.daldedex.novid.KEY_COMMUNITY_LINK_NEEDS_AUTH", bool);
     // The URL is read at click time. If the response has no link, this throws.
     String url = updateResponse.getLink().getUrl();
-    pairs[1] = new Pair<>("com.daldedex.novid.KEY_COMMUNITY_LINK_NEEDS_AUTH", url);
-    navController.navigate(R.id.navigation_community_link, g.i.b.f_2.d(pairs), null);
+    pairs[1] = new Pair<>("com.daldedex.novid.KEY_COMMUNITY_LINK_URL", url);
+    navController.navigate(R.id.navigation_community_link, BundleKt.bundleOf(pairs), null);
   }
 }

@@ -9,6 +9,10 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import com.daldedex.novid.R;
 import com.daldedex.novid.home.HomeFragment;
 
+import it.sephiroth.android.library.xtooltip.ClosePolicy;
+import it.sephiroth.android.library.xtooltip.Tooltip;
+import it.sephiroth.android.library.xtooltip.Typefaces;
+
 /**
  * Click handler that shows the brief-interactions tooltip beside the info button. It is set up the
  * same way as Over30MinTooltipListener, but this one opens to the right.
@@ -33,18 +37,18 @@ public final class DailyTotalTooltipListener implements View.OnClickListener {
     // requireContext throws IllegalStateException if the fragment is detached when the click
     // arrives.
     Context context = fragment.requireContext();
-    l.a.a.a.a.g_2.a builder = new l.a.a.a.a.g_2.a(context);
-    builder.a(infoButton, 0, 0, false);
-    builder.b(l.a.a.a.a.c.c);
-    builder.j = 0L;
+    Tooltip.Builder builder = new Tooltip.Builder(context);
+    builder.anchor(infoButton, 0, 0, false);
+    builder.closePolicy(ClosePolicy.Companion.getTOUCH_ANYWHERE_CONSUME());
+    builder.showDuration(0L);
     String string = fragment.getString(R.string.home_interactions_graph_brief_tooltip_description);
-    builder.f(string);
+    builder.text(string);
     // This passes half the screen width. For example, 1080 px gives 540, and integer division
     // drops an odd pixel.
-    builder.d(displayMetrics.widthPixels / 2);
+    builder.maxWidth(displayMetrics.widthPixels / 2);
     Context requireContext = fragment.requireContext();
-    builder.h = l.a.a.a.a.n_2.a(requireContext, "fonts/gotham_book.otf");
-    builder.e(R.style.novid_tooltip);
-    builder.c().f(infoButton, l.a.a.a.a.g_2.b.RIGHT, false);
+    builder.typeface(Typefaces.INSTANCE.get(requireContext, "fonts/gotham_book.otf"));
+    builder.styleId(R.style.novid_tooltip);
+    builder.create().show(infoButton, Tooltip.Gravity.RIGHT, false);
   }
 }

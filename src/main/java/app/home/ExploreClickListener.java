@@ -8,6 +8,8 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.daldedex.novid.R;
 import com.daldedex.novid.home.HomeFragment;
 
+import androidx.core.os.BundleKt;
+
 import kotlin.Pair;
 
 public final class ExploreClickListener implements View.OnClickListener {
@@ -26,7 +28,7 @@ public final class ExploreClickListener implements View.OnClickListener {
       Pair[] pairs = new Pair[1];
       Boolean bool = Boolean.TRUE;
       pairs[0] = new Pair<>("Explore", bool);
-      navController.navigate(R.id.navigation_status, g.i.b.f_2.d(pairs), null);
+      navController.navigate(R.id.navigation_status, BundleKt.bundleOf(pairs), null);
     } catch (Exception exception) {
       // navigation errors are ignored
     }

@@ -16,10 +16,10 @@ public final class HomeRefreshListener implements SwipeRefreshLayout.OnRefreshLi
     @Override
     public final void onRefresh() {
         HomeFragment homeFragment = this.fragment;
-        Intrinsics.e(homeFragment, "this$0");
+        Intrinsics.checkNotNullParameter(homeFragment, "this$0");
         // Set before refresh is called, so anything refresh runs synchronously already sees the
         // flag set.
         homeFragment.isResumedOnce = true;
-        homeFragment.getSharedViewModel().refresh();
+        homeFragment.getSharedViewModel().refreshAllData();
     }
 }

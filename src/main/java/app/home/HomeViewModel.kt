@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package app.home
 
 import androidx.lifecycle.MutableLiveData
@@ -5,9 +7,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import app.chart.prelayout.ChartPreData
-import app.home.communities.CommunityItem
+import app.home.communities.CommunitiesItem
 import app.home.data.HomeRepository
-import app.home.data.HomeRepositoryImpl
+import app.home.data.HomeDatabaseRepository
 import app.home.interactions.NetworkChartEvent
 import app.chart.scanstate.NetworkChartScanState
 import app.chart.scanstate.NetworkUserAction
@@ -17,14 +19,19 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.BroadcastChannel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.asFlow
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.asFlow
+import kotlinx.coroutines.flow.flatMapConcat
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.scan
 import kotlinx.coroutines.launch
 import kotlin.math.abs
@@ -34,7 +41,8 @@ class HomeViewModel(
 ) : ViewModel() {
 
 //<editor-fold desc="fields">
-    private val repository: HomeRepository = homeDataRepository
+    @JvmField
+    val repository: HomeRepository = homeDataRepository
 
     val updateRequired = MutableLiveData<Boolean>()
 
@@ -43,7 +51,7 @@ class HomeViewModel(
      * actions sent after it subscribes.
      */
     val chartSelection = BroadcastChannel<NetworkUserAction>(1)
-    val chartSelectionFlow by lazy { chartSelection.asFlow() }
+    val chartSelectionFlow by lazy { flow { emitAll(chartSelection.openSubscription()) } }
 
     /**
      * Keyed by exposure id; ExposureFlow stores true for an id the first time it appears and keeps
@@ -52,11 +60,11 @@ class HomeViewModel(
     val exposureSeen = HashMap<String, Boolean>()
     var exposureCache = arrayOf<ExposureViewRepresentation>()
     val exposuresLive by lazy { ExposureFlow(repository.getExposures(), this).asLiveData(Dispatchers.IO + viewModelScope.coroutineContext) }
-    val statusLive by lazy { repository.getDailyInteractions().asLiveData(Dispatchers.IO + viewModelScope.coroutineContext) }
+    val statusLive by lazy { repository.getCachedCommunities().asLiveData(Dispatchers.IO + viewModelScope.coroutineContext) }
     val visibilityLive = MutableLiveData<Boolean>()
 
     val settingsLive by lazy { repository.getHomeState().asLiveData(Dispatchers.IO + viewModelScope.coroutineContext) }
-    val featureLive by lazy { repository.isBluetoothAllowed().asLiveData(Dispatchers.IO + viewModelScope.coroutineContext) }
+    val featureLive by lazy { repository.getScanningActive().asLiveData(Dispatchers.IO + viewModelScope.coroutineContext) }
 
     val selectedChartIndex = MutableLiveData<Int>()
     val networkChartLive by lazy {
@@ -80,6 +88,14 @@ class HomeViewModel(
             }
             .flatMapLatest { chartData ->
                 val actionHappened = chartSelectionFlow
+                    // play runs through every frame: PLAY shows the first, each NEXT the following one
+                    .flatMapConcat { action ->
+                        if (action == NetworkUserAction.PLAY) {
+                            List(chartData.frames.size) { if (it == 0) NetworkUserAction.PLAY else NetworkUserAction.NEXT }.asFlow()
+                        } else {
+                            flowOf(action)
+                        }
+                    }
                     .map { action -> NetworkChartEvent(chartData, action) }
                     // hold back every action other than play before it is applied
                     .onEach { event ->
@@ -89,6 +105,8 @@ class HomeViewModel(
                             delay(1500L)
                         }
                     }
+                    // each new chart data is shown at once, before any action
+                    .onStart { emit(NetworkChartEvent(chartData, NetworkUserAction.UPDATE)) }
                 actionHappened
             }
             .scan(initialState) { state, event -> state.reduce(event) }
@@ -96,17 +114,18 @@ class HomeViewModel(
             .distinctUntilChanged()
             .filter { it.chartIndex == chartIndexFlow.value }
             .distinctUntilChanged()
+            .map { it.toInteractionNetwork() }
             .asLiveData(Dispatchers.Default + viewModelScope.coroutineContext)
     }
 
     val communitiesLive by lazy {
         repository.getCommunities()
-            .combine(repository.getSeenAnnouncementIds()) { communities, seenIds ->
+            .combine(repository.getCommunityIds()) { communities, seenIds ->
                 communities.map { community ->
                     // a community has news when one of its announcements was not seen yet
                     val hasUnseen = community.announcements?.any { !seenIds.contains(it.id) } ?: false
                     // Null announcements count as nothing unseen.
-                    CommunityItem(community.communityName, community.logo, null, community.count, hasUnseen, community)
+                    CommunitiesItem(community.communityName, community.logo, null, community.count, hasUnseen, community)
                 }
             }
             .distinctUntilChanged()
@@ -124,7 +143,7 @@ class HomeViewModel(
         viewModelScope.launch(Dispatchers.IO) {
 
             val oldVersion = repository.fetchPrivacyPolicy()
-            val oldVersionSplit = oldVersion.split(".")
+            val oldVersionSplit = oldVersion.orEmpty().split(".")
             // A fetched value without exactly three parts never shows the dialog.
             if (oldVersionSplit.size != 3) {
                 visibilityLive.postValue(false)
@@ -133,7 +152,7 @@ class HomeViewModel(
 
             // A non-numeric part throws NumberFormatException.
             val oldVersionSplitInt = oldVersionSplit.map { it.toInt() }
-            val newVersionSplit = repository.getVersionName().split(".")
+            val newVersionSplit = repository.getVersionName().orEmpty().split(".")
             val newVersionSplitInt = newVersionSplit.map { it.toInt() }
 
             // true when the fetched version is newer than the installed version
@@ -152,12 +171,12 @@ class HomeViewModel(
             visibilityLive.postValue(false)
         }
 
-        // Requires the repository to be a HomeRepositoryImpl; any other implementation throws
+        // Requires the repository to be a HomeDatabaseRepository; any other implementation throws
         // ClassCastException here.
-        updateRequired.postValue((repository as HomeRepositoryImpl).isSubmittedSelfReportUi())
+        updateRequired.postValue((repository as HomeDatabaseRepository).isSubmittedSelfReportUi())
 
         selectedChartIndex.postValue(0)
-        (repository as HomeRepositoryImpl).initFcmToken()
+        (repository as HomeDatabaseRepository).updateUser()
         viewModelScope.launch(Dispatchers.IO) {
             repository.shouldSkipFirstPrivacyPolicyDialog()
         }

@@ -3,6 +3,7 @@ package app.home;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.core.os.BundleKt;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
@@ -23,7 +24,7 @@ public final class HowItWorksClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         HomeFragment homeFragment = this.fragment;
-        Intrinsics.e(homeFragment, "this$0");
+        Intrinsics.checkNotNullParameter(homeFragment, "this$0");
         Bundle bundle = new Bundle();
         // Logged before navigating, so the event is recorded even when navigation fails.
         bundle.putString("item_name", "Opened How It Works from Home Screen");
@@ -34,11 +35,11 @@ public final class HowItWorksClickListener implements View.OnClickListener {
         // Any failure is swallowed, such as no navigation host or a destination that can't be
         // reached. The tap then does nothing.
         try {
-            Intrinsics.f(homeFragment, "$this$findNavController");
+            Intrinsics.checkParameterIsNotNull(homeFragment, "$this$findNavController");
             NavController navController = NavHostFragment.findNavController(homeFragment);
-            Intrinsics.b(navController, "NavHostFragment.findNavController(this)");
+            Intrinsics.checkExpressionValueIsNotNull(navController, "NavHostFragment.findNavController(this)");
             // The onboarding destination receives isHowItWorks=true in its arguments.
-            navController.navigate(R.id.navigation_onboarding, g.i.b.f_2.d(new Pair[]{new Pair<>("isHowItWorks", Boolean.TRUE)}), null);
+            navController.navigate(R.id.navigation_onboarding, BundleKt.bundleOf(new Pair[]{new Pair<>("isHowItWorks", Boolean.TRUE)}), null);
         } catch (Exception unused) {
         }
     }

@@ -7,21 +7,19 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.LiveData;
 
 import com.daldedex.novid.R;
 import com.daldedex.novid.home.HomeFragment;
 import com.daldedex.novid.home.views.interactions.InteractionsChart;
 import com.google.android.material.button.MaterialButton;
 
-import g.d.a.a.e;
-
 /**
  * Binds the interactions card. It attaches the card, stores the chart and status views on the
  * fragment and wires the tooltips, bar clicks and observers.
  */
-public final class InteractionsCardBinder implements e {
+public final class InteractionsCardBinder implements AsyncLayoutInflater.OnInflateFinishedListener {
     public final HomeFragment homeFragment;
     public final View rootView;
 
@@ -31,7 +29,7 @@ public final class InteractionsCardBinder implements e {
     }
 
     @Override
-    public final void a(View interactionsCard, int i, ViewGroup viewGroup) {
+    public final void onInflateFinished(View interactionsCard, int i, ViewGroup viewGroup) {
         HomeFragment homeFragment2 = this.homeFragment;
         View view = this.rootView;
         ViewGroup viewGroup2 = homeFragment2.interactionsCardContainer;
@@ -76,8 +74,8 @@ public final class InteractionsCardBinder implements e {
         if (constraintLayout2 != null) {
             constraintLayout2.setOnClickListener(new InteractionsTooltipListener(homeFragment2, displayMetrics));
         }
-        ((LiveData) homeFragment2.getHomeViewModel().todayExposure.getValue()).observe(homeFragment2.getViewLifecycleOwner(), new InteractionsObserver(homeFragment2));
-        ((LiveData) homeFragment2.getHomeViewModel().featureLiveData.getValue()).observe(homeFragment2.getViewLifecycleOwner(), new ToggleVisibilityObserver(homeFragment2));
+        homeFragment2.getHomeViewModel().getStatusLive().observe(homeFragment2.getViewLifecycleOwner(), new InteractionsObserver(homeFragment2));
+        homeFragment2.getHomeViewModel().getFeatureLive().observe(homeFragment2.getViewLifecycleOwner(), new ToggleVisibilityObserver(homeFragment2));
         // Tapping a chart bar runs this action, and it is attached only when the chart view
         // exists.
         OpenInfoPopupAction runnable = new OpenInfoPopupAction(homeFragment2);
@@ -87,6 +85,6 @@ public final class InteractionsCardBinder implements e {
         }
         // Bluetooth state follows the settings LiveData, and the view's lifecycle owner stops
         // delivery once the view is destroyed.
-        homeFragment2.getHomeViewModel().getSettingsLiveData().observe(homeFragment2.getViewLifecycleOwner(), new BluetoothStateObserver(homeFragment2));
+        homeFragment2.getHomeViewModel().getSettingsLive().observe(homeFragment2.getViewLifecycleOwner(), new BluetoothStateObserver(homeFragment2));
     }
 }

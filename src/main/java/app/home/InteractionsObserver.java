@@ -15,16 +15,13 @@ import com.daldedex.novid.home.views.interactions.InteractionsChart;
 
 import app.interactions.model.DailyInteraction;
 
-import j.e.a.e.a.b.c1;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-
-import n.p.g_2;
 
 import org.threeten.bp.format.TextStyle;
 
@@ -43,9 +40,9 @@ public final class InteractionsObserver implements Observer {
     public final void onChanged(Object obj) {
         HomeFragment homeFragment = this.fragment;
         List list = (List) obj;
-        Intrinsics.e(homeFragment, "this$0");
-        Intrinsics.d(list, "dailyInteractions");
-        DailyInteraction dailyInteraction = (DailyInteraction) g_2.N(list);
+        Intrinsics.checkNotNullParameter(homeFragment, "this$0");
+        Intrinsics.checkNotNullExpressionValue(list, "dailyInteractions");
+        DailyInteraction dailyInteraction = (DailyInteraction) CollectionsKt.last(list);
         TextView textView = homeFragment.thirdStateTitle;
         if (textView != null) {
             // The plural form here follows the total count; the toolbar subtitle below follows the
@@ -66,7 +63,7 @@ public final class InteractionsObserver implements Observer {
         if (textView4 != null) {
             textView4.setText(String.valueOf(dailyInteraction.criticalInteractions));
         }
-        ArrayList arrayList = new ArrayList(c1.l(list, 10));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
         Iterator it = list.iterator();
         int i = 0;
         while (it.hasNext()) {
@@ -81,17 +78,17 @@ public final class InteractionsObserver implements Observer {
                         (Build.VERSION.SDK_INT >= 24 ? LocaleListCompat.wrap(LocaleList.getDefault()) : LocaleListCompat.create(Locale.getDefault()))
                         .get(0));
                 boolean isLast = true;
-                if (i != g_2.A(list)) {
+                if (i != CollectionsKt.getLastIndex(list)) {
                     isLast = false;
                 }
                 Intrinsics.stringPlus("interaction: ", dailyInteraction2);
                 int criticalCount = dailyInteraction2.criticalInteractions;
                 int totalCount = dailyInteraction2.totalInteractions;
-                Intrinsics.d(displayName, "dayOfWeekString");
+                Intrinsics.checkNotNullExpressionValue(displayName, "dayOfWeekString");
                 arrayList.add(new InteractionsChart.ValueWithLabel(criticalCount, totalCount, displayName, isLast, dailyInteraction2));
                 i = i2;
             } else {
-                g_2.s0();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
         }

@@ -7,6 +7,10 @@ import android.view.View;
 import com.daldedex.novid.R;
 import com.daldedex.novid.home.HomeFragment;
 
+import it.sephiroth.android.library.xtooltip.ClosePolicy;
+import it.sephiroth.android.library.xtooltip.Tooltip;
+import it.sephiroth.android.library.xtooltip.Typefaces;
+
 /**
  * Shows the interactions chart help text under the clicked view, using the
  * interactions_chart_header_tooltip string.
@@ -25,24 +29,24 @@ public final class InteractionsTooltipListener implements View.OnClickListener {
         HomeFragment homeFragment = this.homeFragment;
         DisplayMetrics displayMetrics = this.displayMetrics;
         Context requireContext = homeFragment.requireContext();
-        l.a.a.a.a.g_2.a builder = new l.a.a.a.a.g_2.a(requireContext);
+        Tooltip.Builder builder = new Tooltip.Builder(requireContext);
 
-        builder.a(it, 0, 0, false);
-        builder.b(l.a.a.a.a.c.c);
-        builder.j = 0L;
+        builder.anchor(it, 0, 0, false);
+        builder.closePolicy(ClosePolicy.Companion.getTOUCH_ANYWHERE_CONSUME());
+        builder.showDuration(0L);
 
         String tooltipText = homeFragment.getString(R.string.interactions_chart_header_tooltip);
-        builder.f(tooltipText);
+        builder.text(tooltipText);
         // The value is 90% of the screen width, truncated by the int cast; for example 1080 pixels
         // gives 972.
-        builder.d((int) (displayMetrics.widthPixels * 0.9));
+        builder.maxWidth((int) (displayMetrics.widthPixels * 0.9));
 
-        l.a.a.a.a.n_2 fonts = l.a.a.a.a.n_2.b;
+        Typefaces fonts = Typefaces.INSTANCE;
         Context requireContext2 = homeFragment.requireContext();
-        builder.h = l.a.a.a.a.n_2.a(requireContext2, "fonts/gotham_book.otf");
-        builder.e(R.style.novid_tooltip);
+        builder.typeface(Typefaces.INSTANCE.get(requireContext2, "fonts/gotham_book.otf"));
+        builder.styleId(R.style.novid_tooltip);
         // The clicked view itself is the anchor, so the tooltip follows whichever view this
         // listener is set on.
-        builder.c().f(it, l.a.a.a.a.g_2.b.BOTTOM, false);
+        builder.create().show(it, Tooltip.Gravity.BOTTOM, false);
     }
 }

@@ -24,7 +24,7 @@ public final class InviteShareClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         HomeFragment homeFragment = this.fragment;
-        Intrinsics.e(homeFragment, "this$0");
+        Intrinsics.checkNotNullParameter(homeFragment, "this$0");
         Bundle bundle = new Bundle();
         // This event uses the key "value", while the other home buttons log under "item_name".
         bundle.putString("value", "Sharing via Invite Others button on Home Page");

@@ -2,11 +2,18 @@ package app.home;
 
 import android.view.View;
 
+import androidx.lifecycle.ViewModelKt;
+
 import com.daldedex.novid.home.HomeFragment;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 /**
- * Each click launches a new NetworkChartPlayCoroutine; nothing here waits for or cancels one
- * already running.
+ * Each click launches a new PlayPlaybackAction; nothing here waits for or cancels one already
+ * running.
  */
 public final class LoadDataClickListener implements View.OnClickListener {
     public final HomeFragment homeFragment;
@@ -21,6 +28,6 @@ public final class LoadDataClickListener implements View.OnClickListener {
         // The view model is looked up at click time, not captured when the listener is built.
         HomeViewModel homeViewModel = homeFragment.getHomeViewModel();
         // Launches the coroutine in the view model's scope
-        n.x.n.b.a1.m.k1.c.o0(g.i.b.f_2.D(homeViewModel), null, null, new NetworkChartPlayCoroutine(homeViewModel, null), 3, null);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(homeViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> PlayPlaybackActionKt.PlayPlaybackAction(homeViewModel, continuation));
     }
 }

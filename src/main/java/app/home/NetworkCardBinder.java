@@ -8,8 +8,8 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.LiveData;
 
 import com.daldedex.novid.R;
 import com.daldedex.novid.home.HomeFragment;
@@ -17,13 +17,11 @@ import com.daldedex.novid.home.views.network.NetworkChart;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
-import g.d.a.a.e;
-
 /**
  * Binds the network chart card. It attaches the inflated card, stores chart views on the fragment
  * and wires the card's listeners and observer.
  */
-public final class NetworkCardBinder implements e {
+public final class NetworkCardBinder implements AsyncLayoutInflater.OnInflateFinishedListener {
     public final HomeFragment homeFragment;
     public final View rootView;
 
@@ -33,7 +31,7 @@ public final class NetworkCardBinder implements e {
     }
 
     @Override
-    public final void a(View networkCard, int i, ViewGroup viewGroup) {
+    public final void onInflateFinished(View networkCard, int i, ViewGroup viewGroup) {
         HomeFragment homeFragment2 = this.homeFragment;
         View view = this.rootView;
         ViewGroup viewGroup2 = homeFragment2.networkCardContainer;
@@ -69,7 +67,7 @@ public final class NetworkCardBinder implements e {
         if (materialButtonToggleGroup != null) {
             ToggleGroupSelectionListener selectionListener = new ToggleGroupSelectionListener(homeFragment2);
             // Registers the listener with the toggle group's listener set
-            materialButtonToggleGroup.r.add(selectionListener);
+            materialButtonToggleGroup.addOnButtonCheckedListener(selectionListener);
         }
         ViewGroup viewGroup3 = homeFragment2.firstStateLayout;
         if (viewGroup3 != null) {
@@ -82,7 +80,7 @@ public final class NetworkCardBinder implements e {
         if (materialButton4 != null) {
             materialButton4.setOnClickListener(new InviteShareClickListener(homeFragment2));
         }
-        ((LiveData) homeFragment2.getHomeViewModel().networkChartData.getValue()).observe(homeFragment2.getViewLifecycleOwner(), new NetworkChartObserver(homeFragment2, view, materialButton4, appCompatTextView, materialButton5, linearLayoutCompat, constraintLayout, constraintLayout2, appCompatImageView, appCompatImageView2, appCompatTextView2, appCompatTextView3, materialButton2, materialButton3, appCompatImageButton, displayMetrics));
+        homeFragment2.getHomeViewModel().getNetworkChartData().observe(homeFragment2.getViewLifecycleOwner(), new NetworkChartObserver(homeFragment2, view, materialButton4, appCompatTextView, materialButton5, linearLayoutCompat, constraintLayout, constraintLayout2, appCompatImageView, appCompatImageView2, appCompatTextView2, appCompatTextView3, materialButton2, materialButton3, appCompatImageButton, displayMetrics));
         // The date back, date next and play buttons are used without null checks, so the layout
         // must contain all three or binding throws here.
         materialButton2.setOnClickListener(new ViewModelActionClickListener(homeFragment2));

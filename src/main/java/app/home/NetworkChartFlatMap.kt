@@ -20,7 +20,7 @@ suspend fun FlowCollector<FrameInfoWithAction>.NetworkChartFlatMap(
                 // First element keeps PLAY; from then on NEXT. With three frames and three items:
                 // PLAY, NEXT, NEXT (flag true).
                 0 -> FrameInfoWithAction(
-                    chartState.frames, chartState.layouts, NetworkUserAction.PLAY, false, index = index)
+                    chartState.frames, chartState.layouts, NetworkUserAction.PLAY, false, selectedChart = index)
                 items.lastIndex -> FrameInfoWithAction(
                     chartState.frames, chartState.layouts, NetworkUserAction.NEXT, true, index)
                 else -> FrameInfoWithAction(

@@ -2,6 +2,8 @@ package app.home
 
 import app.chart.scanstate.FrameInfoWithAction
 import app.chart.scanstate.NetworkUserAction
+import com.daldedex.novid.network.data.ChartLayoutJson
+import com.daldedex.novid.network.data.chart.FrameJson
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -10,8 +12,8 @@ import kotlinx.coroutines.flow.FlowCollector
  * construction.
  */
 class NetworkChartMapFlow(private val upstream: Flow<NetworkUserAction>,
-                          private val items: List<Pair<Int, Int>>,
-                          private val labels: List<Pair<Int, Map<Int, String>>>,
+                          private val items: List<FrameJson>,
+                          private val labels: List<ChartLayoutJson>,
                           private val index: Int) : Flow<FrameInfoWithAction> {
 
     override suspend fun collect(collector: FlowCollector<FrameInfoWithAction>) {
@@ -19,8 +21,8 @@ class NetworkChartMapFlow(private val upstream: Flow<NetworkUserAction>,
     }
 
     private class MapCollector(
-        private val collector: FlowCollector<FrameInfoWithAction>, val items: List<Pair<Int, Int>>,
-        val labels: List<Pair<Int, Map<Int, String>>>, val index: Int
+        private val collector: FlowCollector<FrameInfoWithAction>, val items: List<FrameJson>,
+        val labels: List<ChartLayoutJson>, val index: Int
     ) : FlowCollector<NetworkUserAction> {
         override suspend fun emit(value: NetworkUserAction) {
             // Every mapped frame carries the flag true, whatever the action.

@@ -12,9 +12,10 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.ViewModelKt;
 
 import app.audio.DeviceUtils;
-import app.network.chart.NetworkChartState;
+import app.network.chart.InteractionNetwork;
 
 import com.daldedex.novid.R;
 import com.daldedex.novid.home.HomeFragment;
@@ -26,8 +27,12 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 
 import java.util.Iterator;
 
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
 /**
- * Renders each NetworkChartState. The layout toggle buttons are built once; every update then
+ * Renders each InteractionNetwork. The layout toggle buttons are built once; every update then
  * refreshes the date, play button, legend, empty state and scroll arrows.
  */
 public final class NetworkChartObserver implements androidx.lifecycle.Observer {
@@ -88,7 +93,7 @@ public final class NetworkChartObserver implements androidx.lifecycle.Observer {
   @Override
   public final void onChanged(Object it) {
     HomeFragment fragment = homeFragment;
-    NetworkChartState data = (NetworkChartState) it;
+    InteractionNetwork data = (InteractionNetwork) it;
     boolean showShareInvitesButton = data.showShareInvitesButton;
     String string;
 
@@ -150,7 +155,7 @@ public final class NetworkChartObserver implements androidx.lifecycle.Observer {
 
     MaterialButtonToggleGroup checkedGroup = fragment.chartToggleGroup;
     if (checkedGroup != null) {
-      checkedGroup.b(data.selectedIndex);
+      checkedGroup.check(data.selectedIndex);
     }
     ViewGroup firstStateLayout = fragment.firstStateLayout;
     if (firstStateLayout != null) {
@@ -275,11 +280,11 @@ public final class NetworkChartObserver implements androidx.lifecycle.Observer {
       }
     }
 
-    // A LastChartReachedJob is created for every state with isLast set, whether or not the
+    // A PausePlaybackAction is launched for every state with isLast set, whether or not the
     // fallback state is shown.
     if (data.isLast) {
       HomeViewModel viewModel = fragment.getHomeViewModel();
-      n.x.n.b.a1.m.k1.c.o0(g.i.b.f_2.D(viewModel), o.a.o0.b_4, null, new LastChartReachedJob(viewModel, null), 2, null);
+      BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, continuation) -> PausePlaybackActionKt.PausePlaybackAction(viewModel, continuation));
     }
   }
 }

@@ -24,7 +24,7 @@ public final class ReenableClickListener implements View.OnClickListener {
     HomeFragment fragment = homeFragment;
     Context context = fragment.requireContext();
     // With the kill switch enabled, the click does nothing, not even logging.
-    if (!new SettingsStore(context).isKillSwitchEnabled()) {
+    if (!new SettingsStore(context).getKillSwitchEnabled()) {
       Bundle bundle = new Bundle();
       bundle.putString("item_name", "Re-enabling NOVID");
       FirebaseAnalytics firebaseAnalytics = fragment.analytics;

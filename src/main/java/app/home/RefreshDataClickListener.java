@@ -2,7 +2,14 @@ package app.home;
 
 import android.view.View;
 
+import androidx.lifecycle.ViewModelKt;
+
 import com.daldedex.novid.home.HomeFragment;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import java.util.Objects;
 
@@ -18,10 +25,10 @@ public final class RefreshDataClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         HomeFragment homeFragment = this.fragment;
-        Intrinsics.e(homeFragment, "this$0");
+        Intrinsics.checkNotNullParameter(homeFragment, "this$0");
         HomeViewModel homeViewModel = homeFragment.getHomeViewModel();
         Objects.requireNonNull(homeViewModel);
-        // Starts SelectNextChartJob without waiting for it, so the click returns immediately.
-        n.x.n.b.a1.m.k1.c.o0(g.i.b.f_2.D(homeViewModel), null, null, new SelectNextChartJob(homeViewModel, null), 3, null);
+        // Starts SelectNextChartAction without waiting for it, so the click returns immediately.
+        BuildersKt.launch(ViewModelKt.getViewModelScope(homeViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> SelectNextChartActionKt.SelectNextChartAction(homeViewModel, continuation));
     }
 }

@@ -12,10 +12,10 @@ class ScanStateFlow(private val upstream: Flow<ScanState>) : Flow<LoadState> {
 
     private class ScanStateCollector(private val collector: FlowCollector<LoadState>) : FlowCollector<ScanState> {
         override suspend fun emit(value: ScanState) {
-            // Only READY maps to READY; every other ScanState, present or added later, reads as
+            // Only IDLE maps to READY; every other ScanState, present or added later, reads as
             // SCANNING.
             val state = when(value) {
-                ScanState.READY -> LoadState.READY
+                ScanState.IDLE -> LoadState.READY
                 else -> LoadState.SCANNING
             }
             collector.emit(state)

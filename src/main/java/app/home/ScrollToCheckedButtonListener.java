@@ -24,7 +24,7 @@ public final class ScrollToCheckedButtonListener implements View.OnClickListener
     public final void onClick(View view) {
         MaterialButton materialButton = this.$button;
         HorizontalScrollView horizontalScrollView = this.$scrollContainer;
-        Intrinsics.e(materialButton, "$this_apply");
+        Intrinsics.checkNotNullParameter(materialButton, "$this_apply");
         materialButton.setChecked(true);
         float x = materialButton.getX();
         // Math.round returns 0 for NaN, so without this check a bad position would quietly scroll

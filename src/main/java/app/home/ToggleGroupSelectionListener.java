@@ -15,11 +15,11 @@ public final class ToggleGroupSelectionListener implements MaterialButtonToggleG
     @Override
     public final void onButtonChecked(MaterialButtonToggleGroup materialButtonToggleGroup, int checkedId, boolean isChecked) {
         HomeFragment homeFragment = this.fragment;
-        Intrinsics.e(homeFragment, "this$0");
+        Intrinsics.checkNotNullParameter(homeFragment, "this$0");
         // The group also reports buttons being unchecked. Only the newly checked id is stored, so
         // each switch writes chartIndex once.
         if (isChecked) {
-            homeFragment.getHomeViewModel().chartIndex.setValue(checkedId);
+            homeFragment.getHomeViewModel().getChartIndexFlow().setValue(checkedId);
         }
     }
 }

@@ -18,21 +18,21 @@ public final class ToggleVisibilityObserver implements androidx.lifecycle.Observ
     Boolean isHidden = (Boolean) it;
     // Boolean.TRUE.equals treats null as not hidden, so a null value shows the card.
     if (Boolean.TRUE.equals(isHidden)) {
-      ViewGroup viewGroup2 = fragment.specialCardContainer;
+      ViewGroup viewGroup2 = fragment.thirdCardContainer;
       if (viewGroup2 != null) {
         viewGroup2.setVisibility(8);
       }
-      Button button = fragment.specialActionButton;
+      Button button = fragment.thirdActionButton;
       if (button != null) {
         // The listener is removed along with hiding the card, so the button no longer acts.
         button.setOnClickListener(null);
       }
     } else {
-      ViewGroup viewGroup3 = fragment.specialCardContainer;
+      ViewGroup viewGroup3 = fragment.thirdCardContainer;
       if (viewGroup3 != null) {
         viewGroup3.setVisibility(0);
       }
-      Button button2 = fragment.specialActionButton;
+      Button button2 = fragment.thirdActionButton;
       if (button2 != null) {
         ReenableClickListener reenableClickListener = new ReenableClickListener(fragment);
         button2.setOnClickListener(reenableClickListener);

@@ -23,7 +23,7 @@ public final class UpdateAppClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         HomeFragment homeFragment = this.fragment;
-        Intrinsics.e(homeFragment, "this$0");
+        Intrinsics.checkNotNullParameter(homeFragment, "this$0");
         Bundle bundle = new Bundle();
         bundle.putString("item_name", "Clicked on Update Button on Home Page");
         FirebaseAnalytics analytics = homeFragment.analytics;

@@ -2,7 +2,14 @@ package app.home;
 
 import android.view.View;
 
+import androidx.lifecycle.ViewModelKt;
+
 import com.daldedex.novid.home.HomeFragment;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class ViewModelActionClickListener implements View.OnClickListener {
   public ViewModelActionClickListener(HomeFragment it) {
@@ -14,7 +21,7 @@ public final class ViewModelActionClickListener implements View.OnClickListener 
   @Override
   public final void onClick(View it) {
     HomeViewModel viewModel = homeFragment.getHomeViewModel();
-    // Each click creates a new ViewModelActionJob, and nothing here limits repeated clicks.
-    n.x.n.b.a1.m.k1.c.o0(g.i.b.f_2.D(viewModel), null, null, new ViewModelActionJob(viewModel, null), 3, null);
+    // Each click launches a new SelectPreviousChartAction, and nothing here limits repeated clicks.
+    BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> SelectPreviousChartActionKt.SelectPreviousChartAction(viewModel, continuation));
   }
 }

@@ -4,8 +4,9 @@ import android.content.Context
 import app.audio.DeviceUtils
 
 /**
- * Each call looks up the device id for the stored context again; nothing is cached.
+ * Each call checks again whether the stored context runs on an ARC (Chrome OS) device; nothing is
+ * cached.
  */
-class ContextLambda(private val context: Context) : () -> Any? {
-    override operator fun invoke(): Any? = DeviceUtils.getDeviceId(context)
+class ContextLambda(private val context: Context) : () -> Boolean {
+    override operator fun invoke(): Boolean = DeviceUtils.isArcDevice(context)
 }

@@ -27,7 +27,7 @@ import org.threeten.bp.temporal.ChronoUnit
 class InteractionsSharedRepository private constructor(context: Context) {
 	private val debugFlag = lazy(ContextLambda(context))
 	private val database = LocalDatabase.getInstance(context)
-	private val preferences = SettingsStore(context)
+	val preferences = SettingsStore(context)
 
 	/**
 	 * The stored string must be a RecordingMode name, or valueOf throws at construction.
@@ -94,7 +94,7 @@ class InteractionsSharedRepository private constructor(context: Context) {
 		return recorded to critical
 	}
 
-	private suspend fun computeSummary(
+	suspend fun computeSummary(
 		start: OffsetDateTime,
 		end: OffsetDateTime,
 		interactionContext: FrameResponseJson?
@@ -180,6 +180,14 @@ class InteractionsSharedRepository private constructor(context: Context) {
 		}
 	}
 
+	/**
+	 * Recomputes the seven daily summaries; force asks the server for its frames even when the last
+	 * check is recent.
+	 */
+	suspend fun updateDailyInteractions(force: Boolean) = coroutineScope {
+		UpdateSharedInteractionsCoroutine(this@InteractionsSharedRepository, force, this).invoke()
+	}
+
 	companion object {
 		@SuppressLint("StaticFieldLeak")
 		// Should never leak because of applicationContext
@@ -191,7 +199,7 @@ class InteractionsSharedRepository private constructor(context: Context) {
 		}
 
 		private val interactionJsonAdapter: JsonAdapter<InteractionJson> by lazy {
-			MoshiProvider.getMoshi().adapter(InteractionJson::class.java)
+			MoshiProvider.moshi.adapter(InteractionJson::class.java)
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package app.interactions
 
+import app.audio.DeviceUtils
 import app.audio.ScanConstants
 import app.analytics.NovidApi
 import app.debuglog.DebugLog
@@ -7,8 +8,6 @@ import app.interactions.model.DailyInteraction
 import app.interactions.model.RecordingMode
 import app.interactions.model.StartTimeComparator
 import app.prefs.SettingsStore
-import app.setBoolean
-import app.setString
 import com.daldedex.novid.interactions.data.FrameRequestJson
 import com.daldedex.novid.interactions.data.FrameResponseJson
 import kotlinx.coroutines.CoroutineScope
@@ -57,23 +56,23 @@ class UpdateSharedInteractionsCoroutine(
         }
 
 
-        val userId = repository.preferences.userId()
-        val password = repository.preferences.password()
+        val userId = repository.preferences.userId
+        val password = repository.preferences.password
         val lastInteractionsCheckTime =
-            repository.preferences.lastServerInteractionsCheckTime()
+            repository.preferences.lastServerInteractionsCheckTime
 
         // Reuse the frames saved by today's last server check, if any
         var frame: MutableList<FrameResponseJson?>? = null
         // Saved frames are only reused on the calendar day of the last check. JSON that fails to
         // parse is removed, so it is not parsed again.
-        if (LocalDate.now().isEqual(repository.preferences.lastServerInteractionsCheckTime().toLocalDate())) {
-            val savedJson = repository.preferences.sharedPreferences()
+        if (LocalDate.now().isEqual(repository.preferences.lastServerInteractionsCheckTime.toLocalDate())) {
+            val savedJson = repository.preferences.prefs
                 .getString("novid.lastServerInteractionsCheckJson", null)
             if (savedJson != null) {
                 frame = try {
-                    SettingsStore.frameListAdapter.fromJson(savedJson)?.toMutableList()
+                    SettingsStore.listFrameAdapter.fromJson(savedJson)?.toMutableList()
                 } catch (e: Exception) {
-                    repository.preferences.sharedPreferences().edit()
+                    repository.preferences.prefs.edit()
                         .remove("novid.lastServerInteractionsCheckJson").apply()
                     null
                 }
@@ -95,12 +94,12 @@ class UpdateSharedInteractionsCoroutine(
         ) {
 
             // Update the time that we check this data before requesting new data
-            repository.preferences.sharedPreferences()
-                .setString("novid.lastServerInteractionsCheckTime", OffsetDateTime.now().toString())
+            DeviceUtils.putStringPref(repository.preferences.prefs,
+                "novid.lastServerInteractionsCheckTime", OffsetDateTime.now().toString())
             DebugLog.log("Getting server interactions count...")
 
             // Only a registered user can query the server
-            if (repository.preferences.sharedPreferences().getString("userIdRegisteredDateTime", "NONE") != "NONE") {
+            if (repository.preferences.prefs.getString("userIdRegisteredDateTime", "NONE") != "NONE") {
 
                 // Construct a list of frames to request, one per day
                 val frameRequestJsonList = mutableListOf<FrameRequestJson>();
@@ -176,16 +175,16 @@ class UpdateSharedInteractionsCoroutine(
                     serverDailyInteractions = sortedLatestServerDailyInteractions
 
                     // Save the json records and the current time to the preferences
-                    repository.preferences.sharedPreferences().setString(
+                    DeviceUtils.putStringPref(repository.preferences.prefs,
                         "novid.lastServerInteractionsCheckJson",
-                        SettingsStore.frameListAdapter.toJson(sortedLatestServerDailyInteractions.toList())
+                        SettingsStore.listFrameAdapter.toJson(sortedLatestServerDailyInteractions.toList())
                     )
                     // The time is stamped again after a successful response, which marks the saved
                     // JSON as today's for the reuse check above. The earlier stamp means a failed
                     // or unregistered attempt still waits MAX_DURATION before the next unforced
                     // query.
-                    repository.preferences.sharedPreferences()
-                        .setString("novid.lastServerInteractionsCheckTime", OffsetDateTime.now().toString())
+                    DeviceUtils.putStringPref(repository.preferences.prefs,
+                        "novid.lastServerInteractionsCheckTime", OffsetDateTime.now().toString())
 
                     DebugLog.log("Got " + serverDailyInteractions.size + " frames!")
                 }
@@ -240,8 +239,8 @@ class UpdateSharedInteractionsCoroutine(
             }
 
             if (currentDailyInteraction.totalInteractions > 0) {
-                repository.preferences.sharedPreferences()
-                    .setBoolean("hasRecordedInteractions", true)
+                DeviceUtils.putBooleanPref(repository.preferences.prefs,
+                    "hasRecordedInteractions", true)
             }
             if (summaries.isNotEmpty()) {
                 repository.dailyStatsFlow.emit(summaries.toTypedArray())

@@ -2,6 +2,7 @@ package app.location
 
 import android.content.Context
 import android.location.LocationManager
+import androidx.core.location.LocationManagerCompat
 import kotlinx.coroutines.flow.MutableStateFlow
 
 class LocationStatus(context: Context) {
@@ -15,7 +16,7 @@ class LocationStatus(context: Context) {
         val service = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // Location counts as off when the check fails
         val isActive: Boolean = try {
-            g.i.f.a.a(service)
+            LocationManagerCompat.isLocationEnabled(service)
         } catch (e: Exception) {
             false
         }

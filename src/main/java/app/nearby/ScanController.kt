@@ -21,7 +21,7 @@ class ScanController(context: Context) {
     private val preferences: SharedPreferences = (context.applicationContext as NovidApplication).encryptedPrefs
     private val scanner = SettingsStore(context)
     val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-    private val scanningEnabled: MutableStateFlow<Boolean> = MutableStateFlow(true)
+    val scanningEnabled: MutableStateFlow<Boolean> = MutableStateFlow(true)
     val scanningEnabledData: LiveData<Boolean> = scanningEnabled.asLiveData()
 
     val nearbyDeviceInfo = NearbyDeviceInfo(0, 0, Double.MAX_VALUE, Double.MAX_VALUE, ScanState.IDLE, false)
@@ -72,13 +72,13 @@ class ScanController(context: Context) {
 
         if (time == null) {
             // Stop scanning indefinitely
-            DeviceUtils.putString(preferences, "scanningOn", "INDEFINITE")
+            DeviceUtils.putStringPref(preferences, "scanningOn", "INDEFINITE")
             scanner.setScanEnabled(false)
             scanningEnabled.value = false
         } else {
             val currentTime = OffsetDateTime.now()
             val duration = Duration.between(currentTime, time).toMillis()
-            DeviceUtils.putString(preferences, "scanningOn", time.toString())
+            DeviceUtils.putStringPref(preferences, "scanningOn", time.toString())
 
             // A duration of exactly zero counts as already passed.
             if (duration > 0) {
@@ -116,5 +116,8 @@ class ScanController(context: Context) {
 
     companion object {
         var instance : ScanController? = null
+
+        fun getInstance(context: Context): ScanController =
+            instance ?: ScanController(context.applicationContext).also { instance = it }
     }
 }

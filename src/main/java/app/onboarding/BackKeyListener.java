@@ -18,11 +18,11 @@ public final class BackKeyListener implements DialogInterface.OnKeyListener {
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         OnboardingDialogFragment onboardingDialogFragment = this.dialogFragment;
         int initialPage = OnboardingDialogFragment.INITIAL_PAGE;
-        Intrinsics.e(onboardingDialogFragment, "this$0");
+        Intrinsics.checkNotNullParameter(onboardingDialogFragment, "this$0");
         // Key code 4 is KEYCODE_BACK and action 1 is ACTION_UP, so only the release of the back
         // key is handled.
         if (keyCode == 4 && keyEvent.getAction() == 1) {
-            Integer currentPage = onboardingDialogFragment.getViewModel().pageIndexLive.d();
+            Integer currentPage = onboardingDialogFragment.getViewModel().pageIndexLive.getValue();
             // A null page index is treated as not the first page. Back steps one page down, never
             // below 0, and the key is consumed.
             if (currentPage == null || currentPage.intValue() != 0) {
@@ -33,7 +33,7 @@ public final class BackKeyListener implements DialogInterface.OnKeyListener {
                 return true;
             }
             // On the first page, back is consumed until onboarding is completed.
-            return !onboardingDialogFragment.getViewModel().repository.hasCompletedOnboarding();
+            return !onboardingDialogFragment.getViewModel().repository.isOnboardingFinished();
         }
         return false;
     }

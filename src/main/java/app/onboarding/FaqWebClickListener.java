@@ -21,7 +21,7 @@ public final class FaqWebClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Fragment fragment = this.fragment;
         int i = OnboardingPagesFragment.INITIAL_VALUE;
-        Intrinsics.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // startActivity throws ActivityNotFoundException when no app can handle the view intent,
         // and nothing catches it here.
         fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.app-site.example/faq")));

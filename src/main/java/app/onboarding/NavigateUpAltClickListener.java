@@ -23,14 +23,14 @@ public final class NavigateUpAltClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         OnboardingPagesFragment onboardingPagesFragment = this.fragment;
         int i = OnboardingPagesFragment.INITIAL_VALUE;
-        Intrinsics.e(onboardingPagesFragment, "this$0");
+        Intrinsics.checkNotNullParameter(onboardingPagesFragment, "this$0");
         // Any exception from finding the controller or navigating is swallowed, so the tap does
         // nothing instead of crashing.
         try {
-            Intrinsics.f(onboardingPagesFragment, "$this$findNavController");
-            NavController navController = NavHostFragment.c(onboardingPagesFragment);
-            Intrinsics.b(navController, "NavHostFragment.findNavController(this)");
-            navController.k();
+            Intrinsics.checkNotNullParameter(onboardingPagesFragment, "$this$findNavController");
+            NavController navController = NavHostFragment.findNavController(onboardingPagesFragment);
+            Intrinsics.checkNotNullExpressionValue(navController, "NavHostFragment.findNavController(this)");
+            navController.navigateUp();
         } catch (Exception unused) {
         }
     }

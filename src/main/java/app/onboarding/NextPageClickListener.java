@@ -17,7 +17,7 @@ public final class NextPageClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         OnboardingPagesFragment onboardingPagesFragment = this.fragment;
         int i = OnboardingPagesFragment.INITIAL_VALUE;
-        Intrinsics.e(onboardingPagesFragment, "this$0");
+        Intrinsics.checkNotNullParameter(onboardingPagesFragment, "this$0");
         // Only advances. Unlike the survey and opt-out buttons, it records nothing in the
         // repository first.
         onboardingPagesFragment.advance();

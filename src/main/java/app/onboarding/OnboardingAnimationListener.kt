@@ -28,7 +28,7 @@ class OnboardingAnimationListener(
             lottieView.visibility = View.INVISIBLE
 
             lottieViewBackup?.visibility = View.VISIBLE
-            lottieViewBackup?.g()
+            lottieViewBackup?.playAnimation()
             lottieViewBackup?.repeatCount = ValueAnimator.INFINITE
             stopTracker.element = true
         }

@@ -8,7 +8,7 @@ import app.audio.DeviceUtils
 import app.communities.AddCommunityRequest
 import app.communities.model.CommunityInfo
 import app.prefs.SettingsStore
-import com.daldedex.novid.settings.data.SettingsSharedRepository
+import com.daldedex.novid.settings.data2.SettingsSharedRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
@@ -17,6 +17,16 @@ class OnboardingDialogDefaultRepository(context: Context) : OnboardingDialogRepo
     companion object {
         @SuppressLint("StaticFieldLeak")
         var instance: OnboardingDialogDefaultRepository? = null
+
+        /**
+         * The first caller's context builds the instance; later contexts are ignored.
+         */
+        fun getInstance(context: Context): OnboardingDialogDefaultRepository {
+            if (instance == null) {
+                instance = OnboardingDialogDefaultRepository(context)
+            }
+            return instance!!
+        }
     }
 
     val localStorage: SettingsStore = SettingsStore(context)
@@ -43,13 +53,13 @@ class OnboardingDialogDefaultRepository(context: Context) : OnboardingDialogRepo
      * Exposes the communities state of the shared settings repository, read anew on each access.
      */
     override val onboardingDialogState: Flow<NovidResponse<CommunityInfo>>
-        get() = settingsRepository.communities.state
+        get() = settingsRepository.communitiesRepository.communities
 
     override val isOnboardingFinished: Boolean
-        get() = localStorage.isOnboardingFinished
+        get() = localStorage.onboardingFinished
 
     override fun setFinishedOnboarding(finished: Boolean) {
-        DeviceUtils.putBoolean(
+        DeviceUtils.putBooleanPref(
             localStorage.prefs,
             "finishedOnboarding",
             finished
@@ -64,7 +74,7 @@ class OnboardingDialogDefaultRepository(context: Context) : OnboardingDialogRepo
         // Runs on the IO dispatcher, so callers may invoke it from the main thread.
         withContext(Dispatchers.IO) {
             AddCommunityRequest(
-                settingsRepository.communities,
+                settingsRepository.communitiesRepository,
                 community
             )()
         }

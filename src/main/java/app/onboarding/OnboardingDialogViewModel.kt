@@ -11,9 +11,9 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 
 class OnboardingDialogViewModel(
-    private val repository: OnboardingDialogRepository,
-    private val multipage: Boolean,
-    private val entryPoint: String?,
+    @JvmField val repository: OnboardingDialogRepository,
+    val multipage: Boolean,
+    val entryPoint: String?,
 ) : ViewModel() {
 
     /**
@@ -21,7 +21,7 @@ class OnboardingDialogViewModel(
      * close button as its secondary action. WELCOME also drops its disclaimer there and uses the
      * generic continue label.
      */
-    private val pageContents = mapOf(
+    val pageContents = mapOf(
         OnboardingPageType.WELCOME to OnboardingPageState(
             pageType = OnboardingPageType.WELCOME,
             headerString = R.string.onboarding_landing_header,
@@ -165,8 +165,8 @@ class OnboardingDialogViewModel(
      * closing pages. Multipage mode swaps RESEARCH_AGREEMENT and ALL_DONE for HOW_IT_WORKS_DONE,
      * so the same index can mean a different page depending on the list.
      */
-    private val visiblePages: List<OnboardingPageType> by lazy {
-        if (repository.isAndroid11OrLater()) {
+    val visiblePages: List<OnboardingPageType> by lazy {
+        if (repository.isAndroid11OrLater) {
             if (multipage) multipagePages else onboardingPages
         } else {
             if (multipage) legacyMultipagePages else legacyOnboardingPages
@@ -177,10 +177,10 @@ class OnboardingDialogViewModel(
      * A StateFlow drops a value equal to the current one, so setting the same index again neither
      * re-emits nor re-runs the onEach step.
      */
-    private val pageIndex: MutableStateFlow<Int> = MutableStateFlow(0)
-    val pageIndexLive = pageIndex.asLiveData(viewModelScope.coroutineContext)
+    @JvmField val pageIndex: MutableStateFlow<Int> = MutableStateFlow(0)
+    @JvmField val pageIndexLive = pageIndex.asLiveData(viewModelScope.coroutineContext)
 
-    private val scrollPosition: MutableStateFlow<Int> = MutableStateFlow(0)
+    val scrollPosition: MutableStateFlow<Int> = MutableStateFlow(0)
     val scrollPositionLive = scrollPosition.asLiveData(viewModelScope.coroutineContext)
 
     /**
@@ -208,7 +208,7 @@ class OnboardingDialogViewModel(
         .filterNotNull()
         .onEach {
             // Mark onboarding as finished once the last page is reached.
-            if (it.finalPage && !repository.isOnboardingFinished()) {
+            if (it.onboardingPageState.finalPage && !repository.isOnboardingFinished) {
                 // Only ALL_DONE sets finalPage, so the multipage tour, which ends on
                 // HOW_IT_WORKS_DONE, never marks onboarding finished. The isOnboardingFinished
                 // check avoids writing the flag again when the last page is revisited.
@@ -223,7 +223,7 @@ class OnboardingDialogViewModel(
      * the IO dispatcher.
      */
     val pageEntriesLive by lazy {
-        repository.getOnboardingDialogState().asLiveData(viewModelScope.coroutineContext + Dispatchers.IO)
+        repository.onboardingDialogState.asLiveData(viewModelScope.coroutineContext + Dispatchers.IO)
     }
 
     /**
@@ -239,7 +239,7 @@ class OnboardingDialogViewModel(
      * page unchanged.
      */
     fun goToPermissionsPage() {
-        if (repository.isAndroid11OrLater()) {
+        if (repository.isAndroid11OrLater) {
             setPageIndex(visiblePages.indexOf(OnboardingPageType.ANDROID_11_PERMISSIONS))
         } else {
             setPageIndex(visiblePages.indexOf(OnboardingPageType.RESEARCH_AGREEMENT))

@@ -7,12 +7,12 @@ import androidx.annotation.StringRes
  */
 data class OnboardingPageState(
     val pageType: OnboardingPageType,
-    @StringRes val sectionString: Int?,
-    @StringRes val titleString: Int,
-    val textDescriptionString: ResourceStringInfo,
-    val textDisclaimerString: ResourceStringInfo?,
-    @StringRes val primaryButtonString: Int,
-    @StringRes val secondaryButtonString: Int?,
-    val animation: String?,
-    val showConfetti: Boolean = false
+    @StringRes val headerString: Int?,
+    @StringRes val subheaderString: Int,
+    val bodyString: ResourceStringInfo,
+    val disclaimerString: ResourceStringInfo?,
+    @StringRes val primaryButtonTextResId: Int,
+    @StringRes val secondaryButtonTextResId: Int?,
+    val explainerAnimationName: String?,
+    val finalPage: Boolean = false
 )

@@ -1,15 +1,15 @@
 package app.onboarding
 
 import android.content.Context
-import g.p.j0
-import g.p.m0
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 
 @Suppress("UNCHECKED_CAST")
 class OnboardingViewModelFactory(
     context: Context,
     private val isHowItWorks: Boolean,
     private val communityToJoin: String?
-) : m0 {
+) : ViewModelProvider.Factory {
 
     val repository: OnboardingDialogRepository
 
@@ -26,7 +26,7 @@ class OnboardingViewModelFactory(
         repository = OnboardingDialogDefaultRepository.instance as OnboardingDialogDefaultRepository
     }
 
-    override fun <T : j0> a(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         if (modelClass.isAssignableFrom(OnboardingDialogViewModel::class.java)) {
             return OnboardingDialogViewModel(
                 repository,

@@ -17,10 +17,10 @@ public final class OptOutClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         OnboardingPagesFragment onboardingPagesFragment = this.fragment;
         int i = OnboardingPagesFragment.INITIAL_VALUE;
-        Intrinsics.e(onboardingPagesFragment, "this$0");
+        Intrinsics.checkNotNullParameter(onboardingPagesFragment, "this$0");
         // The opt-out is recorded before moving on, so the choice is saved even if this page is
         // left at once.
-        onboardingPagesFragment.getViewModel().repository.setOptedIn(false);
+        onboardingPagesFragment.getViewModel().repository.setCompletedSetup(false);
         onboardingPagesFragment.advance();
     }
 }

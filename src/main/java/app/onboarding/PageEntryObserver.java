@@ -28,13 +28,13 @@ public final class PageEntryObserver implements Observer {
         OnboardingPagesFragment onboardingPagesFragment = this.fragment;
         Integer num = (Integer) obj;
         int i = OnboardingPagesFragment.INITIAL_VALUE;
-        Intrinsics.e(onboardingPagesFragment, "this$0");
+        Intrinsics.checkNotNullParameter(onboardingPagesFragment, "this$0");
         // A null value is ignored; only 0 triggers the check.
         if (num != null && num.intValue() == 0) {
             OnboardingDialogViewModel viewModel = onboardingPagesFragment.getViewModel();
             OnboardingPageType pageType = onboardingPagesFragment.getPageType();
             Objects.requireNonNull(viewModel);
-            Intrinsics.e(pageType, "pageType");
+            Intrinsics.checkNotNullParameter(pageType, "pageType");
             // A page missing from the visible list gives -1 here, which does not match a
             // non-negative page index, so such a page does nothing.
             if (viewModel.getVisiblePages().indexOf(pageType) == ((Number) viewModel.pageIndex.getValue()).intValue()) {
@@ -45,15 +45,15 @@ public final class PageEntryObserver implements Observer {
                 if (ordinal != 3) {
                     if (ordinal != 4) {
                         if (ordinal != 5) {
-                            onboardingPagesFragment.getViewModel().lockForwardScroll2(false);
+                            onboardingPagesFragment.getViewModel().lockForwardScroll(false);
                             return;
                         } else if (Build.VERSION.SDK_INT >= 29) {
                             OnboardingDialogViewModel viewModel2 = onboardingPagesFragment.getViewModel();
                             Object companion = AppPermissions.Companion;
                             Context requireContext = onboardingPagesFragment.requireContext();
-                            Intrinsics.d(requireContext, "requireContext()");
+                            Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
                             // Forward scrolling stays locked while the permission is missing.
-                            viewModel2.lockForwardScroll2(!new AppPermissions(requireContext).isGranted("android.permission.ACCESS_BACKGROUND_LOCATION"));
+                            viewModel2.lockForwardScroll(!new AppPermissions(requireContext).isGranted("android.permission.ACCESS_BACKGROUND_LOCATION"));
                             return;
                         } else {
                             return;
@@ -62,15 +62,15 @@ public final class PageEntryObserver implements Observer {
                     OnboardingDialogViewModel viewModel3 = onboardingPagesFragment.getViewModel();
                     Object companion2 = AppPermissions.Companion;
                     Context requireContext2 = onboardingPagesFragment.requireContext();
-                    Intrinsics.d(requireContext2, "requireContext()");
-                    viewModel3.lockForwardScroll2(!new AppPermissions(requireContext2).isGranted("android.permission.ACCESS_FINE_LOCATION"));
+                    Intrinsics.checkNotNullExpressionValue(requireContext2, "requireContext()");
+                    viewModel3.lockForwardScroll(!new AppPermissions(requireContext2).isGranted("android.permission.ACCESS_FINE_LOCATION"));
                     return;
                 }
                 OnboardingDialogViewModel viewModel4 = onboardingPagesFragment.getViewModel();
                 Object companion3 = AppPermissions.Companion;
                 Context requireContext3 = onboardingPagesFragment.requireContext();
-                Intrinsics.d(requireContext3, "requireContext()");
-                viewModel4.lockForwardScroll2(!new AppPermissions(requireContext3).isGranted("android.permission.RECORD_AUDIO"));
+                Intrinsics.checkNotNullExpressionValue(requireContext3, "requireContext()");
+                viewModel4.lockForwardScroll(!new AppPermissions(requireContext3).isGranted("android.permission.RECORD_AUDIO"));
             }
         }
     }

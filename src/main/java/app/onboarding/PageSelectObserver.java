@@ -22,7 +22,7 @@ public final class PageSelectObserver implements Observer {
         ViewPager2 viewPager2 = this.viewPager;
         Integer num = (Integer) obj;
         int i = OnboardingDialogFragment.INITIAL_PAGE;
-        Intrinsics.d(num, "page");
+        Intrinsics.checkNotNullExpressionValue(num, "page");
         // The observed value must be a non-null Integer; unboxing a null here would throw.
         viewPager2.setCurrentItem(num.intValue());
     }

@@ -20,7 +20,7 @@ public final class RequestBackgroundLocationClickListener implements View.OnClic
     public final void onClick(View view) {
         Fragment fragment = this.fragment;
         int i = OnboardingPagesFragment.INITIAL_VALUE;
-        Intrinsics.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // ACCESS_BACKGROUND_LOCATION exists from API 29, so on older versions the tap does
         // nothing.
         if (Build.VERSION.SDK_INT >= 29) {

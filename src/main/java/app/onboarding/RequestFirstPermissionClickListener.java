@@ -21,9 +21,9 @@ public final class RequestFirstPermissionClickListener implements View.OnClickLi
     public final void onClick(View view) {
         Fragment fragment = this.fragment;
         int i = OnboardingPagesFragment.INITIAL_VALUE;
-        Intrinsics.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // Request code 52197 identifies this result. It differs from the 52198 and 52199 used by
         // the other permission buttons.
-        fragment.requestPermissions(AppPermissions.Companion.getPermissions2(), 52197);
+        fragment.requestPermissions(AppPermissions.Companion.getPermissions(), 52197);
     }
 }

@@ -23,7 +23,7 @@ public final class RequestSecondPermissionClickListener implements View.OnClickL
     public final void onClick(View view) {
         Fragment fragment = this.fragment;
         int i = OnboardingPagesFragment.INITIAL_VALUE;
-        Intrinsics.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         Objects.requireNonNull(AppPermissions.Companion);
         // Request code 52199 is also used for the background-location request, so results for both
         // arrive under the same code.

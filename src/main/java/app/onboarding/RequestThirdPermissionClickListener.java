@@ -23,7 +23,7 @@ public final class RequestThirdPermissionClickListener implements View.OnClickLi
     public final void onClick(View view) {
         Fragment fragment = this.fragment;
         int i = OnboardingPagesFragment.INITIAL_VALUE;
-        Intrinsics.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         Objects.requireNonNull(AppPermissions.Companion);
         // 52198 marks the audio permission result. The location requests use 52197 and 52199.
         fragment.requestPermissions(AppPermissions.audioPermissions, 52198);

@@ -21,12 +21,12 @@ public final class SettingsNavigationClickListener implements View.OnClickListen
     public final void onClick(View view) {
         OnboardingPagesFragment onboardingPagesFragment = this.fragment;
         int i = OnboardingPagesFragment.INITIAL_VALUE;
-        Intrinsics.e(onboardingPagesFragment, "this$0");
+        Intrinsics.checkNotNullParameter(onboardingPagesFragment, "this$0");
         // Unlike the up listeners, navigation here is not wrapped in try/catch. Any failure to
         // find the controller or the destination propagates to the click.
-        Intrinsics.f(onboardingPagesFragment, "$this$findNavController");
-        NavController navController = NavHostFragment.c(onboardingPagesFragment);
-        Intrinsics.b(navController, "NavHostFragment.findNavController(this)");
-        navController.h(R.id.navigation_settings, null, null);
+        Intrinsics.checkNotNullParameter(onboardingPagesFragment, "$this$findNavController");
+        NavController navController = NavHostFragment.findNavController(onboardingPagesFragment);
+        Intrinsics.checkNotNullExpressionValue(navController, "NavHostFragment.findNavController(this)");
+        navController.navigate(R.id.navigation_settings, null, null);
     }
 }

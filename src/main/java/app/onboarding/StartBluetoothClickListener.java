@@ -3,6 +3,7 @@ package app.onboarding;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
@@ -23,15 +24,15 @@ public final class StartBluetoothClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Fragment fragment = this.fragment;
         int i = OnboardingPagesFragment.INITIAL_VALUE;
-        Intrinsics.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // BluetoothService is started before navigating. requireContext throws if the fragment is
         // detached.
-        g.i.c.a.b(fragment.requireContext(), new Intent(fragment.getContext(), BluetoothService.class));
+        ContextCompat.startForegroundService(fragment.requireContext(), new Intent(fragment.getContext(), BluetoothService.class));
         // There is no try/catch around navigation here, unlike the up listeners, so any exception
         // propagates to the click.
-        Intrinsics.f(fragment, "$this$findNavController");
-        NavController navController = NavHostFragment.c(fragment);
-        Intrinsics.b(navController, "NavHostFragment.findNavController(this)");
-        navController.k();
+        Intrinsics.checkNotNullParameter(fragment, "$this$findNavController");
+        NavController navController = NavHostFragment.findNavController(fragment);
+        Intrinsics.checkNotNullExpressionValue(navController, "NavHostFragment.findNavController(this)");
+        navController.navigateUp();
     }
 }

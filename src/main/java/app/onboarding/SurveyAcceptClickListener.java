@@ -19,12 +19,12 @@ public final class SurveyAcceptClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         OnboardingPagesFragment onboardingPagesFragment = this.fragment;
         int i = OnboardingPagesFragment.INITIAL_VALUE;
-        Intrinsics.e(onboardingPagesFragment, "this$0");
+        Intrinsics.checkNotNullParameter(onboardingPagesFragment, "this$0");
         OnboardingDialogViewModel viewModel = onboardingPagesFragment.getViewModel();
         Objects.requireNonNull(viewModel);
         // Uses the same agreement id as SurveyDeclineClickListener. Accepting stores true under it
         // before the pages advance.
-        Intrinsics.e("20210901-irb-survey", "agreementId");
+        Intrinsics.checkNotNullParameter("20210901-irb-survey", "agreementId");
         viewModel.repository.setAgreementAccepted("20210901-irb-survey", true);
         onboardingPagesFragment.advance();
     }

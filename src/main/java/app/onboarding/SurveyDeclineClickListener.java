@@ -19,12 +19,12 @@ public final class SurveyDeclineClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         OnboardingPagesFragment onboardingPagesFragment = this.fragment;
         int i = OnboardingPagesFragment.INITIAL_VALUE;
-        Intrinsics.e(onboardingPagesFragment, "this$0");
+        Intrinsics.checkNotNullParameter(onboardingPagesFragment, "this$0");
         OnboardingDialogViewModel viewModel = onboardingPagesFragment.getViewModel();
         Objects.requireNonNull(viewModel);
         // The agreement id must match the one in SurveyAcceptClickListener so both buttons write
         // the same record. Declining stores false, then the pages advance.
-        Intrinsics.e("20210901-irb-survey", "agreementId");
+        Intrinsics.checkNotNullParameter("20210901-irb-survey", "agreementId");
         viewModel.repository.setAgreementAccepted("20210901-irb-survey", false);
         onboardingPagesFragment.advance();
     }

@@ -35,7 +35,7 @@ object EncryptedDatabaseMigrator {
             // An empty or malformed userId makes UUID.fromString throw IllegalArgumentException,
             // which the SQLiteException handler below does not catch.
             val id = UUID.fromString(encryptedPrefs.getString("userId", ""))
-            val passphrase = DeviceUtils.uuidToPassphrase(id)
+            val passphrase = DeviceUtils.uuidToShortString(id)
             // The temporary copy sits in the cache directory, named from databaseName plus a
             // generated part and the "tmp" suffix.
             val tempDbFile = File.createTempFile(databaseName, "tmp", applicationContext.cacheDir)

@@ -16,6 +16,13 @@ class LocalDatabase private constructor(context: Context) {
     companion object {
         @JvmField
         var instance: LocalDatabase? = null
+
+        /** The one LocalDatabase of the app, opened on first use. */
+        @JvmStatic
+        fun getInstance(context: Context): LocalDatabase =
+            instance ?: synchronized(this) {
+                instance ?: LocalDatabase(context.applicationContext).also { instance = it }
+            }
     }
 
     val settings = NovidApi.instance
@@ -27,7 +34,7 @@ class LocalDatabase private constructor(context: Context) {
         // Same userId-derived passphrase as EncryptedDatabaseMigrator, so migrated files open with
         // this key.
         val id = UUID.fromString(encryptedPrefs.getString("userId", ""))
-        val passphrase = DeviceUtils.uuidToPassphrase(id)
+        val passphrase = DeviceUtils.uuidToShortString(id)
         val passphraseBytes = SQLiteDatabase.getBytes(passphrase.toCharArray())
         // One factory holding the key bytes is shared by both Room databases.
         val factory = SupportFactory(passphraseBytes, null, false)
@@ -50,14 +57,14 @@ class LocalDatabase private constructor(context: Context) {
     }
 
     /**
-     * Marks each alter ego uploaded by localId with the current local date string; an empty list
+     * Marks each alter ego uploaded by localId with the current local date-time string; an empty list
      * does nothing.
      */
     fun saveAlterEgos(alterEgos: List<VelvaZo>) {
         for (velvaZo in alterEgos) {
             val dao = velvaZoDatabase.velvaZoDao()
             val localId = velvaZo.localId
-            val currentTime = DeviceUtils.nowLocalDateString()
+            val currentTime = DeviceUtils.nowIsoString()
             dao.updateUploaded(true, localId, currentTime)
         }
     }

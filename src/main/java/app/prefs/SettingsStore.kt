@@ -2,6 +2,7 @@ package app.prefs
 
 import android.content.Context
 import android.content.SharedPreferences
+import app.audio.DeviceUtils
 import app.sync.json.MoshiProvider
 import com.daldedex.novid.NovidApplication
 import com.daldedex.novid.api.data.UpdateUserResponseJson
@@ -20,7 +21,7 @@ class SettingsStore(context: Context) {
     /**
      * The applicationContext must be a NovidApplication, or this cast throws.
      */
-    private val prefs: SharedPreferences = (context.applicationContext as NovidApplication).getEncryptedPrefs()
+    val prefs: SharedPreferences = (context.applicationContext as NovidApplication).encryptedPrefs
 
     val userId: String
         get() = prefs.getString("userId", "")!!
@@ -46,13 +47,13 @@ class SettingsStore(context: Context) {
             } catch (ex: Exception) {
                 // A stored value that fails to parse is removed, so later reads return null
                 // straight away instead of failing on the same text again.
-                prefs.removePref("com.daldedex.novid.SHAREDPREF_KEY_REMOTE_TRIGGER") // just in case the format is fucked up
+                prefs.edit().remove("com.daldedex.novid.SHAREDPREF_KEY_REMOTE_TRIGGER").apply() // just in case the format is fucked up
                 null
             }
         }
 
     val lastServerInteractionsCheckTime: OffsetDateTime
-        get() = parseDateTime(prefs.getString("novid.lastServerInteractionsCheckTime", "NONE"))
+        get() = DeviceUtils.parseDateTime(prefs.getString("novid.lastServerInteractionsCheckTime", "NONE"))
                 ?: OffsetDateTime.MIN
 
     fun setScanEnabled(enabled: Boolean) = prefs.edit()
@@ -71,14 +72,14 @@ class SettingsStore(context: Context) {
             } catch (ex: Exception) {
                 // A stored list that fails to parse is removed, so later reads return an empty
                 // array.
-                prefs.removePref("novid.communities") // just in case the format is fucked up
+                prefs.edit().remove("novid.communities").apply() // just in case the format is fucked up
                 return emptyArray()
             }
         }
         set(value) {
             // Written as a JSON list, the same format the getter reads.
             val newJson = listCommunityJsonAdapter.toJson(value.toList())
-            prefs.putStringPref("novid.communities", newJson)
+            DeviceUtils.putStringPref(prefs, "novid.communities", newJson)
         }
 
     fun setCommunityNotificationEnabled(notificationTopicId: String, enabled: Boolean) {
@@ -99,7 +100,7 @@ class SettingsStore(context: Context) {
         val listFaqsAdapter by lazy { MoshiProvider.moshi.adapter<List<FAQJson>>(Types.newParameterizedType(List::class.java, FAQJson::class.java)) }
         val listCommunityJsonAdapter by lazy { MoshiProvider.moshi.adapter<List<CommunityJson>>(Types.newParameterizedType(List::class.java, CommunityJson::class.java)) }
         val networkResponseJsonAdapter by lazy { MoshiProvider.moshi.adapter(NetworkChartResponseJson::class.java) }
-        val listFrameAdapter by lazy { MoshiProvider.moshi.adapter<List<FrameResponseJson>>(Types.newParameterizedType(List::class.java, FrameResponseJson::class.java)) }
+        val listFrameAdapter by lazy { MoshiProvider.moshi.adapter<List<FrameResponseJson?>>(Types.newParameterizedType(List::class.java, FrameResponseJson::class.java)) }
         val totalUserCountAdapter by lazy { MoshiProvider.moshi.adapter(TotalUserCountJson::class.java) }
     }
 }

@@ -4,7 +4,7 @@ import app.analytics.NovidResponse
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class MapFlow3(private val upstream: Flow<NovidResponse>) : Flow<Boolean> {
+class MapFlow3(private val upstream: Flow<NovidResponse<*>>) : Flow<Boolean> {
 
     /**
      * Every upstream response becomes exactly one true; an upstream that emits nothing yields

@@ -8,9 +8,9 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class MapFlow3Collector(
     private val collector: FlowCollector<Boolean>
-) : FlowCollector<NovidResponse> {
+) : FlowCollector<NovidResponse<*>> {
 
-    override suspend fun emit(value: NovidResponse) {
+    override suspend fun emit(value: NovidResponse<*>) {
         collector.emit(true) // ignore value
     }
 }

@@ -4,7 +4,7 @@ import app.analytics.NovidResponse
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class MapFlow6(private val upstream: Flow<NovidResponse>) : Flow<Boolean> {
+class MapFlow6(private val upstream: Flow<NovidResponse<*>>) : Flow<Boolean> {
 
     /**
      * Each upstream response is forwarded as one true.

@@ -1,10 +1,14 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package app.refresh
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
+import app.refresh.data.RefreshStatus
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.asFlow
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNot
 import kotlinx.coroutines.flow.map
@@ -19,10 +23,10 @@ import kotlinx.coroutines.flow.transformLatest
  * Each invoke builds a new, independent flow chain and LiveData.
  */
 class RefreshStateFlow(private val repository: RefreshViewModel, private val withoutNotification: Boolean, private val delay: Long)
-    : () -> LiveData<RefreshResult> {
-    override fun invoke(): LiveData<RefreshResult> {
+    : () -> LiveData<RefreshStatus> {
+    override fun invoke(): LiveData<RefreshStatus> {
         // Both derived flows below collect this source separately.
-        val refreshRestartFlow = repository.refreshRestartFlow.asFlow()
+        val refreshRestartFlow = flow { emitAll(repository.refreshRestart.openSubscription()) }
 
         // Every restart request that is not `true` emits `withoutNotification`.
         // The onEach blocks only build debug messages; nothing is logged.
@@ -46,32 +50,32 @@ class RefreshStateFlow(private val repository: RefreshViewModel, private val wit
                 .onStart { emit(true) }
 
         // update flows
-        val stateRefresh = merge(repository.dataRepository.scanFlow().map { true },
+        val stateRefresh = merge(repository.repository.getStatusButtons().map { true },
                 dataRefreshTriggerFlow.onEach { "restart refresh emission state: " + it })
                 .combine(webViewControl) { a, b -> a && b }
 
         // Each of the five gated flows collects webViewControl separately, so each runs its own
         // delay timer.
-        val statusLogItemsMerge = merge(repository.dataRepository.communitiesStateFlow().map { true },
+        val statusLogItemsMerge = merge(repository.repository.getStatusLogItems().map { true },
                 dataRefreshTriggerFlow.onEach { "restart refresh emission status log items: " + it })
                 .combine(webViewControl) { a, b -> a && b }
 
-        val chartLoaded = merge(repository.dataRepository.networkChartFlow().map { true },
+        val chartLoaded = merge(repository.repository.getNetworkChart().map { true },
                 dataRefreshTriggerFlow.onEach { "restart refresh emission chart: " + it })
                 .combine(webViewControl) { a, b -> a && b }
 
-        val interactionsMerge = merge(repository.dataRepository.interactionsFlow().map { true },
+        val interactionsMerge = merge(repository.repository.getDailyInteractions().map { true },
                 dataRefreshTriggerFlow.onEach { "restart refresh emission interactions: " + it })
                 .combine(webViewControl) { a, b -> a && b }
 
-        val communitiesMerge = merge(repository.dataRepository.communitiesFlow().map { true },
+        val communitiesMerge = merge(repository.repository.getCommunities().map { true },
                 dataRefreshTriggerFlow.onEach { "restart refresh emission communities: " + it })
                 .combine(webViewControl) { a, b -> a && b }
 
-        // Pairs the latest network change with the latest scan state. It is not gated by restart
+        // Pairs the latest scanning flag with the latest scan state. It is not gated by restart
         // requests.
-        val disabledAndScanStatesFlow = repository.dataRepository.networkChangedFlow()
-                .combine(repository.dataRepository.scanStatesFlow()) { networkChanged, scanState ->  Pair(networkChanged, scanState) }
+        val disabledAndScanStatesFlow = repository.repository.getScanningFlag()
+                .combine(repository.repository.getScanningState()) { networkChanged, scanState ->  Pair(networkChanged, scanState) }
 
         // Nothing is emitted until every input has emitted at least once. AllUpdatedState gets the
         // flags in the order state, chart, status log items, interactions, communities.
@@ -85,7 +89,7 @@ class RefreshStateFlow(private val repository: RefreshViewModel, private val wit
                     a.second,
                     b
                 )) }
-                .combine(disabledAndScanStatesFlow, ::RefreshStateMerge)
+                .combine(disabledAndScanStatesFlow, RefreshStateMerge::invoke)
                 .asLiveData(repository.viewModelScope.coroutineContext)
     }
 }

@@ -11,14 +11,14 @@ object RefreshStateMerge {
     ): RefreshStatus {
         val (isAdvertising, connectionState) = scanState
         // Check order matters: an unfinished refresh wins, then advertising off, then only
-        // ScanState.READY maps to READY.
+        // ScanState.IDLE maps to READY.
         return if (!allUpdated.allUpdatedLazy) {
             RefreshStatus.REFRESHING
         } else if (!isAdvertising) {
             RefreshStatus.DISABLED
         } else {
             when (connectionState) {
-                ScanState.READY -> RefreshStatus.READY
+                ScanState.IDLE -> RefreshStatus.READY
                 else -> RefreshStatus.PINGING
             }
         }

@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package app.refresh
 
 import androidx.lifecycle.LiveData
@@ -12,16 +14,17 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
-import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.BroadcastChannel
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 
 class RefreshViewModel(
-    private val repository: RefreshRepository,
+    val repository: RefreshRepository,
     stateTimeoutMillis: Long = 2000,
     includeHidden: Boolean = false,
-    private val refreshRestart: Channel<Boolean> = Channel(1)
+    val refreshRestart: BroadcastChannel<Boolean> = BroadcastChannel(1)
 ) : ViewModel() {
 
     private var refreshJob: Job? = null
@@ -30,22 +33,16 @@ class RefreshViewModel(
     /**
      * Both casts throw ClassCastException unless the repository is a RefreshImplementedRepository.
      */
-    private val stateLiveData: LiveData<MainActivity.State> =
+    val stateLiveData: LiveData<MainActivity.ToolbarMode> =
         (repository as RefreshImplementedRepository).getRefreshState()
-    val stateFlow: StateFlow<Boolean> = (repository as RefreshImplementedRepository).stateFlow
+    val stateFlow: Flow<Boolean> = (repository as RefreshImplementedRepository).stateFlow
 
     /**
      * Built on first read. stateTimeoutMillis (default 2000 ms) is separate from the 20 s refresh
      * timeout.
      */
     val refreshState: LiveData<RefreshStatus> by lazy {
-        RefreshStateFlow(
-            refreshRestart,
-            stateFlow,
-            stateLiveData,
-            timeoutMillis = stateTimeoutMillis,
-            includeHidden = includeHidden
-        ).asLiveData(viewModelScope.coroutineContext)
+        RefreshStateFlow(this, includeHidden, stateTimeoutMillis)()
     }
 
     override fun onCleared() {
@@ -76,7 +73,7 @@ class RefreshViewModel(
         }
     }
 
-    fun setState(state: MainActivity.State) {
+    fun setState(state: MainActivity.ToolbarMode) {
         repository.setRefreshState(state)
     }
 

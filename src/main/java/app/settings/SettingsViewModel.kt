@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import org.threeten.bp.OffsetDateTime
 import java.util.Locale
 
-class SettingsViewModel(private val repository: SettingsRepository) : ViewModel() {
+class SettingsViewModel(@JvmField val repository: SettingsRepository) : ViewModel() {
     enum class MuteInterval(val value: Int) {
         TWO_HOURS(0),
         EIGHT_HOURS(1),
@@ -36,7 +36,7 @@ class SettingsViewModel(private val repository: SettingsRepository) : ViewModel(
      * Read once at construction. The cast throws if the repository is any other SettingsRepository
      * implementation.
      */
-    private val managed: Boolean = (repository as SettingsSharedRepository).prefsReady
+    @JvmField val managed: Boolean = (repository as SettingsSharedRepository).prefsReady
 
     val muteState: LiveData<Boolean> by lazy {
         repository.observeMuteState()
@@ -52,9 +52,9 @@ class SettingsViewModel(private val repository: SettingsRepository) : ViewModel(
             .asLiveData(Dispatchers.Main + viewModelScope.coroutineContext)
     }
 
-    private var idle = true
+    var isSubmitting = true
 
-    val communitiesState: LiveData<NovidResponse<CommunityInfo>?> by lazy {
+    val communitiesState: LiveData<NovidResponse<CommunityInfo>> by lazy {
         repository.observeCommunities().asLiveData(viewModelScope.coroutineContext + Dispatchers.Main)
     }
 
@@ -62,7 +62,7 @@ class SettingsViewModel(private val repository: SettingsRepository) : ViewModel(
         repository.observeMuteInterval().asLiveData(viewModelScope.coroutineContext)
     }
 
-    private val communityName = MutableStateFlow("")
+    @JvmField val communityName = MutableStateFlow("")
 
     val hasCommunityName: LiveData<Boolean> =
         communityName.map { !it.isBlank() }.asLiveData(Dispatchers.Main + viewModelScope.coroutineContext)
@@ -74,7 +74,7 @@ class SettingsViewModel(private val repository: SettingsRepository) : ViewModel(
     }
 
     fun addCommunity() {
-        idle = false
+        isSubmitting = false
         viewModelScope.launch { repository.saveCommunity(communityName.value) }
     }
 

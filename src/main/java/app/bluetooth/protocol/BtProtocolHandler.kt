@@ -49,13 +49,13 @@ class BtProtocolHandler(
         if (bytes.size != 20) {
             DebugLog.logRemote(
                 DebugLog.colorRed,
-                "Can't decode packet (wrong length): ${DeviceUtils.toHexString(bytes)}, advancing connection..."
+                "Can't decode packet (wrong length): ${DeviceUtils.toHex(bytes)}, advancing connection..."
             )
 
             throw Exceptions.BadPacketFormat()
         }
 
-        return NovidBtProtoV2.decode(bytes)
+        return NovidBtProtoV2.CppProxy.decode(bytes)
     }
 
 
@@ -71,13 +71,13 @@ class BtProtocolHandler(
         if (bytes.size != 20) {
             DebugLog.logRemote(
                 DebugLog.colorRed,
-                "Can't encode packet (wrong length): ${DeviceUtils.toHexString(bytes)}, advancing connection..."
+                "Can't encode packet (wrong length): ${DeviceUtils.toHex(bytes)}, advancing connection..."
             )
 
             throw Exceptions.BadPacketFormat()
         }
 
-        return NovidBtProtoV2.encode(bytes)
+        return NovidBtProtoV2.CppProxy.encode(bytes)
     }
 
     /**
@@ -120,7 +120,7 @@ class BtProtocolHandler(
                 } catch (e: Exception) {
                     e.printStackTrace()
 
-                    val hexString = DeviceUtils.toHexString(data)
+                    val hexString = DeviceUtils.toHex(data)
                     val reason = "onCharacteristicRead bad format from device: $deviceInfo data: $hexString"
                     FirebaseCrashlytics.getInstance().recordException(e)
                     FirebaseCrashlytics.getInstance().log(reason)
@@ -196,7 +196,7 @@ class BtProtocolHandler(
         if (data.size != 20) {
             DebugLog.logRemote(
                 DebugLog.colorRed,
-                "Received bad protocol packet: ${DeviceUtils.toHexString(data)}, advancing connection..."
+                "Received bad protocol packet: ${DeviceUtils.toHex(data)}, advancing connection..."
             )
 
             throw Exceptions.BadPacketFormat()
@@ -234,7 +234,7 @@ class BtProtocolHandler(
             try {
                 // freqIdx can reach 255 / HOPPING_PATTERNS.size, so an out-of-range index becomes
                 // BadPacketFormat.
-                val freqVal = ScanConstants.AUDIO_PULSE_FREQ_LIST[freqIdx]
+                val freqVal = ScanConstants.EXTENDED_FREQUENCIES[freqIdx]
                 deviceInfo.accelZ = freqVal
             } catch (e: IndexOutOfBoundsException) {
                 DebugLog.logRemote(
@@ -262,7 +262,7 @@ class BtProtocolHandler(
             deviceInfo.timestampMillis =
                 AudioController.instance.acquireLock()
             if (deviceInfo.timestampMillis >= 0) {
-                deviceInfo.accelX = ScanConstants.AUDIO_PULSE_FREQ_LIST[
+                deviceInfo.accelX = ScanConstants.EXTENDED_FREQUENCIES[
                     AudioController.instance.selectPulse(true)
                 ]
                 deviceInfo.accelY =
@@ -314,7 +314,7 @@ class BtProtocolHandler(
         val server = gattServer?.let {
             // With scanning off, the read gets a successful but empty value instead of an alter
             // ego packet.
-            if (!it.serviceCallback.isScanningEnabled) {
+            if (!it.serviceCallback.isScanningEnabled()) {
                 // The user has disabled scanning, return an empty response.
                 DebugLog.logRemote(
                     DebugLog.colorRed,
@@ -330,13 +330,13 @@ class BtProtocolHandler(
                 return
             }
 
-            val serverEgo = DeviceUtils.getUpdateVelvaZoUuid(
-                it.localDatabase, it.prefs
+            val serverEgo = DeviceUtils.getOrCreateVelvaZo(
+                it.database, it.preferences
             )
 
             // Random indices are the default. Only an initial read that takes the lock replaces
             // them with the controller's pulse and offset.
-            var pFreq = random.nextInt(ScanConstants.AUDIO_PULSE_FREQ_LIST.size)
+            var pFreq = random.nextInt(ScanConstants.EXTENDED_FREQUENCIES.size)
             var pToffs = random.nextInt(ScanConstants.HOPPING_PATTERNS.size)
 
             // Assume we can record & play audio to start.

@@ -9,6 +9,6 @@ import kotlinx.coroutines.delay
  */
 suspend fun serverWriteRequestDelay(delay: Long) {
     // The wait is always MAX_SCAN_WINDOW; the argument only reaches unlock.
-    delay(ScanConstants.MAX_SCAN_WINDOW)
+    delay(ScanConstants.MAX_SCAN_WINDOW.toLong())
     AudioController.instance.unlock(delay)
 }

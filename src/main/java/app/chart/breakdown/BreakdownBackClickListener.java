@@ -20,12 +20,12 @@ public final class BreakdownBackClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         InteractionsChartBreakdownFragment interactionsChartBreakdownFragment = this.fragment;
         int defaultValue = InteractionsChartBreakdownFragment.DEFAULT_VALUE;
-        Intrinsics.e(interactionsChartBreakdownFragment, "this$0");
-        Intrinsics.f(interactionsChartBreakdownFragment, "$this$findNavController");
+        Intrinsics.checkNotNullParameter(interactionsChartBreakdownFragment, "this$0");
+        Intrinsics.checkParameterIsNotNull(interactionsChartBreakdownFragment, "$this$findNavController");
         // The controller is looked up on every click rather than stored. findNavController throws
         // IllegalStateException when the fragment is not inside a NavHostFragment.
         NavController navController = NavHostFragment.findNavController(interactionsChartBreakdownFragment);
-        Intrinsics.b(navController, "NavHostFragment.findNavController(this)");
-        navController.k();
+        Intrinsics.checkExpressionValueIsNotNull(navController, "NavHostFragment.findNavController(this)");
+        navController.navigateUp();
     }
 }

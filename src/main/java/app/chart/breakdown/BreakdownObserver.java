@@ -10,15 +10,15 @@ import com.daldedex.novid.R;
 import com.daldedex.novid.home.views.interactions.barpopup.InteractionsChartBreakdownFragment;
 import com.google.android.material.button.MaterialButton;
 
-import g.p.c0;
+import androidx.lifecycle.Observer;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Fills the breakdown popup from each emitted DailyInteractionButtonInfo. Every view and both
+ * Fills the breakdown popup from each emitted DailyInteractionAndPageButtonInfo. Every view and both
  * buttons are rewritten on each value, so nothing from the previous day stays on screen.
  */
-public final class BreakdownObserver implements c0 {
+public final class BreakdownObserver implements Observer {
     public final InteractionsChartBreakdownFragment fragment;
     public final TextView titleView;
     public final AppCompatTextView dateView;
@@ -43,8 +43,8 @@ public final class BreakdownObserver implements c0 {
         this.showButton = showButton;
     }
 
-    @Override // g.p.c0
-    public final void a(Object value) {
+    @Override // androidx.lifecycle.Observer
+    public final void onChanged(Object value) {
         TextView titleView = this.titleView;
         Fragment fragment = this.fragment;
         TextView dateView = this.dateView;
@@ -56,19 +56,20 @@ public final class BreakdownObserver implements c0 {
         Button hideButton = this.hideButton;
         Button showButton = this.showButton;
         // The cast is unchecked; any other value type throws ClassCastException.
-        DailyInteractionButtonInfo dailyInteractionButtonInfo = (DailyInteractionButtonInfo) value;
+        DailyInteractionAndPageButtonInfo dailyInteractionButtonInfo = (DailyInteractionAndPageButtonInfo) value;
         int defaultValue = InteractionsChartBreakdownFragment.DEFAULT_VALUE;
-        Intrinsics.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // If formatDate() returns exactly the placeholder constant, it is replaced by the
         // localized today string. Any other result is shown as is. formatDate() is called twice.
         titleView.setText(Intrinsics.areEqual(dailyInteractionButtonInfo.formatDate(), "com.daldedex.novid.home.views.interactions.barpopup.TODAY_DATE_PLACEHOLDER") ? fragment.getString(R.string.today) : dailyInteractionButtonInfo.formatDate());
-        // dateView is given dateCount, a number, not a date.
-        dateView.setText(String.valueOf(dailyInteractionButtonInfo.dailyInteraction.dateCount));
-        likeCountView.setText(String.valueOf(dailyInteractionButtonInfo.dailyInteraction.likeCount));
-        commentCountView.setText(String.valueOf(dailyInteractionButtonInfo.dailyInteraction.commentCount));
-        replyCountView.setText(String.valueOf(dailyInteractionButtonInfo.dailyInteraction.replyCount));
-        retweetCountView.setText(String.valueOf(dailyInteractionButtonInfo.dailyInteraction.retweetCount));
-        quoteCountView.setText(String.valueOf(dailyInteractionButtonInfo.dailyInteraction.quoteCount));
+        // The six count views follow the fragment's order: ultrasound, Bluetooth and Wi-Fi, each
+        // prolonged (confirmed) then brief (possible).
+        dateView.setText(String.valueOf(dailyInteractionButtonInfo.dailyInteraction.confirmedUltrasound));
+        likeCountView.setText(String.valueOf(dailyInteractionButtonInfo.dailyInteraction.possibleUltrasound));
+        commentCountView.setText(String.valueOf(dailyInteractionButtonInfo.dailyInteraction.confirmedBluetooth));
+        replyCountView.setText(String.valueOf(dailyInteractionButtonInfo.dailyInteraction.possibleBluetooth));
+        retweetCountView.setText(String.valueOf(dailyInteractionButtonInfo.dailyInteraction.confirmedWifi));
+        quoteCountView.setText(String.valueOf(dailyInteractionButtonInfo.dailyInteraction.possibleWifi));
         // Visibility 0 is View.VISIBLE and 4 is View.INVISIBLE. A disabled button keeps its space,
         // so the layout does not shift from day to day.
         if (dailyInteractionButtonInfo.isPreviousButtonEnabled) {

@@ -19,7 +19,7 @@ class BreakdownReducer {
         val (breakdown, event) = current
         val nextIndex =
             when (event) {
-                PageButtonEvent.PAGE_DECREMENT -> {
+                PageButtonEvent.BACK -> {
                     val currentIndex = dailyInteractionDataWithEvent.dailyInteractionData.currentIndex
                     // Clamped at 0, so decrementing from the first page stays on page 0.
                     if (currentIndex > 0) {
@@ -29,7 +29,7 @@ class BreakdownReducer {
                     }
                 }
 
-                PageButtonEvent.PAGE_INCREMENT -> {
+                PageButtonEvent.NEXT -> {
                     val decrementedDayState = dailyInteractionDataWithEvent.dailyInteractionData
                     // The upper bound is the previous state's lastIndex. Incrementing from the
                     // last page stays put.
@@ -42,7 +42,7 @@ class BreakdownReducer {
 
                 // Keeps the previous state's date selected by finding it in the new mapping. If
                 // that date is gone, the new state's own index is used.
-                PageButtonEvent.DEFAULT_CURRENT -> {
+                PageButtonEvent.UPDATE -> {
                     val indexToSet =
                         breakdown.mappedDates[dailyInteractionDataWithEvent.dailyInteractionData.currentDate]
                             ?: breakdown.currentIndex

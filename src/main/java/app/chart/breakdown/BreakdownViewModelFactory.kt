@@ -21,7 +21,7 @@ class BreakdownViewModelFactory(context: Context, startingDateLong: Long) : View
         }
     }
 
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Builds a new view model for each call, regardless of which modelClass is requested.
         return InteractionsChartBreakdownViewModel(repository, startingDate) as T
     }

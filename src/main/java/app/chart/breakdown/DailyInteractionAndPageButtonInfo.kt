@@ -10,9 +10,9 @@ import org.threeten.bp.format.FormatStyle
  * Equality covers all three.
  */
 class DailyInteractionAndPageButtonInfo(
-    val dailyInteraction: DailyInteraction,
-    val isPreviousButtonEnabled: Boolean,
-    val isNextButtonEnabled: Boolean
+    @JvmField val dailyInteraction: DailyInteraction,
+    @JvmField val isPreviousButtonEnabled: Boolean,
+    @JvmField val isNextButtonEnabled: Boolean
 ) {
 
     /**

@@ -29,7 +29,7 @@ class DayStateFlow(
                     // if the selected date exists in the map of interaction objects, then just set the
                     // index to the index of that date in dateToIndexMap
                     val indexPosition =
-                        dateToIndexMap[viewModel.selectedDate.value] ?:
+                        dateToIndexMap[viewModel.selectedDate] ?:
                         // otherwise, if the date is not before the first listed date, give it the index of the last elem in the list.
                         // if it is before, just set it to the begin index.
                         if (viewModel.dateEpochDay >= listOfDates[0].toEpochDay()) {

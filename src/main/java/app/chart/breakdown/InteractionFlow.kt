@@ -12,9 +12,9 @@ import org.threeten.bp.LocalDate
  */
 class InteractionFlow(
     private val upstream: Flow<DailyInteractionDataWithEvent>,
-) : Flow<DailyInteractionButtonInfo> {
+) : Flow<DailyInteractionAndPageButtonInfo> {
     class InteractionCollector(
-        private val collector: FlowCollector<DailyInteractionButtonInfo>,
+        private val collector: FlowCollector<DailyInteractionAndPageButtonInfo>,
     ) : FlowCollector<DailyInteractionDataWithEvent> {
         override suspend fun emit(value: DailyInteractionDataWithEvent) {
             val (dailyInteractionData, _) = value
@@ -25,16 +25,16 @@ class InteractionFlow(
             val existingInteractionForDate =
                 dailyInteractionData.mappedInteractions[currentDate] ?: DailyInteraction(LocalDate.now(), 0, 0)
             collector.emit(
-                DailyInteractionButtonInfo(
-                    dailyInteractionOfCurrentDay = existingInteractionForDate,
-                    canDecrement = indexOfCurrentDay > 0,
-                    canIncrement = (indexOfCurrentDay < dailyInteractionData.listOfDates.lastIndex),
+                DailyInteractionAndPageButtonInfo(
+                    dailyInteraction = existingInteractionForDate,
+                    isPreviousButtonEnabled = indexOfCurrentDay > 0,
+                    isNextButtonEnabled = (indexOfCurrentDay < dailyInteractionData.listOfDates.lastIndex),
                 ),
             )
         }
     }
 
-    override suspend fun collect(collector: FlowCollector<DailyInteractionButtonInfo>) {
+    override suspend fun collect(collector: FlowCollector<DailyInteractionAndPageButtonInfo>) {
         upstream.collect(InteractionCollector(collector))
     }
 }

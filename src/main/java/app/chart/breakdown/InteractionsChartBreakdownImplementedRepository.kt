@@ -6,9 +6,10 @@ import app.interactions.model.DailyInteraction
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.filterNotNull
 import org.threeten.bp.LocalDate
 
-class InteractionsChartBreakdownImplementedRepository private constructor (
+class InteractionsChartBreakdownImplementedRepository constructor (
         context: Context
 ) : InteractionsChartBreakdownRepository {
     /**
@@ -23,7 +24,7 @@ class InteractionsChartBreakdownImplementedRepository private constructor (
         get() {
             // Every read of this property builds a new mapping wrapper over a read-only view of
             // the shared stats flow.
-            val s = database.dailyStatsFlow.asSharedFlow()
+            val s = database.dailyStatsFlow.asSharedFlow().filterNotNull()
             return InteractionsMappingFlow(s)
         }
 
@@ -58,7 +59,7 @@ class InteractionsChartBreakdownImplementedRepository private constructor (
      * The instance lives for the process; contexts passed to later calls are ignored.
      */
     companion object {
-        private var instance : InteractionsChartBreakdownImplementedRepository ?= null
+        var instance : InteractionsChartBreakdownImplementedRepository ?= null
         fun getInstance(context: Context) : InteractionsChartBreakdownImplementedRepository {
             if (instance == null) {
                 instance = InteractionsChartBreakdownImplementedRepository(context)

@@ -1,7 +1,15 @@
 package app.chart.breakdown
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.asLiveData
+import androidx.lifecycle.viewModelScope
 import app.interactions.model.DailyInteraction
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.merge
+import kotlinx.coroutines.flow.runningReduce
 import org.threeten.bp.LocalDate
 
 class InteractionsChartBreakdownViewModel(
@@ -21,6 +29,21 @@ class InteractionsChartBreakdownViewModel(
     }
 
     /**
+     * The day shown and its paging buttons: each new set of stored days re-emits the current day,
+     * and every back or next click moves one day within them.
+     */
+    fun interactions(
+        backButtonEvents: Flow<PageButtonEvent>,
+        nextButtonEvents: Flow<PageButtonEvent>
+    ): LiveData<DailyInteractionAndPageButtonInfo> {
+        val pageButtonEvents = merge(backButtonEvents, nextButtonEvents)
+        val dailyInteractionData = DayStateFlow(repository.interactionsFlow, this)
+            .flatMapLatest { flow { registerPageButtonsFlatMapCoroutine(this, it, pageButtonEvents) } }
+            .runningReduce { previous, current -> BreakdownReducer()(previous, current) }
+        return InteractionFlow(dailyInteractionData).asLiveData(viewModelScope.coroutineContext)
+    }
+
+    /**
      * UPDATE marks a data refresh rather than a page move, as emitted by
      * registerPageButtonsFlatMapCoroutine.
      */
@@ -31,7 +54,7 @@ class InteractionsChartBreakdownViewModel(
     /**
      * One data snapshot tagged with the event that produced it. Equality compares both.
      */
-    class DailyInteractionDataWithEvent(
+    data class DailyInteractionDataWithEvent(
         val dailyInteractionData: DailyInteractionData,
         val pageButtonEvent: PageButtonEvent
     ) {

@@ -1,20 +1,18 @@
 package app.chart.breakdown
 
-import app.interactions.model.DailyInteraction
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.merge
-import org.threeten.bp.LocalDate
 
 /**
  * Emits the data with an UPDATE event merged with the breakdown state flow
  */
 suspend fun registerPageButtonsFlatMapCoroutine(
-    collector: FlowCollector<Any?>,
+    collector: FlowCollector<InteractionsChartBreakdownViewModel.DailyInteractionDataWithEvent>,
     upstreamValue: InteractionsChartBreakdownViewModel.DailyInteractionData,
-    interactionsFlow: Flow<Map<LocalDate, DailyInteraction>>
+    interactionsFlow: Flow<InteractionsChartBreakdownViewModel.PageButtonEvent>
 ) {
     // Wraps the incoming snapshot with UPDATE so that the current state is re-emitted alongside
     // page-driven changes.

@@ -12,6 +12,13 @@ class NetworkChartRepository(context: Context) {
     companion object {
         @SuppressLint("StaticFieldLeak")
         var instance: NetworkChartRepository? = null
+
+        fun getInstance(context: Context): NetworkChartRepository {
+            if (instance == null) {
+                instance = NetworkChartRepository(context)
+            }
+            return instance!!
+        }
     }
 
     val storage: SettingsStore = SettingsStore(context)
@@ -30,7 +37,7 @@ class NetworkChartRepository(context: Context) {
             .takeIf { it.isNotBlank() }
             ?.let {
                 try {
-                    SettingsStore.networkChartAdapter.value.b(it) as NetworkChartResponseJson
+                    SettingsStore.networkResponseJsonAdapter.fromJson(it) as NetworkChartResponseJson
                 } catch (e: Exception) {
                     // An entry that fails to parse is removed, so later starts do not retry it.
                     prefs.edit().remove("novid.networkChartData").apply()
@@ -44,4 +51,6 @@ class NetworkChartRepository(context: Context) {
             )
         )
     }
+
+    suspend fun updateNetworkChartData() = UpdateNetworkChartData(this)()
 }

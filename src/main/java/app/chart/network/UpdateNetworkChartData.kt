@@ -26,29 +26,28 @@ class UpdateNetworkChartData(private val repository: NetworkChartRepository) {
             json = NetworkChartResponseJson(
                 layout = listOf(
                     ChartLayoutJson(
+                        chartId = "",
                         title = "",
-                        xAxis = "",
-                        showsx = false,
-                        showticklabels = false,
-                        yAxis = "",
-                        barMode = "",
-                        categoryOrder = "",
-                        annotations = emptyList(),
-                        shapes = emptyList(),
+                        isSubsets = false,
+                        tooltip = "",
+                        emptyStateHeader = "",
+                        emptyStateSubheader = "",
+                        legendOrder = listOf(0),
+                        barOrder = List(13) { it },
                         legend = listOf(
                             ChartLegendJson(
-                                uid = 0,
-                                name = "",
-                                color = "",
-                                font = "",
-                                font_color = ""
+                                dataIndex = 0,
+                                darkModeColor = "#FFFFFF",
+                                lightModeColor = "#000000",
+                                label = "",
+                                tooltip = ""
                             )
                         )
                     )
                 ),
                 frames = listOf(
                     ChartFrameJson(
-                        date = OffsetDateTime.now(),
+                        time = OffsetDateTime.now(),
                         data = listOf(
                             listOf(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0),
                             listOf(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0)
@@ -71,8 +70,8 @@ class UpdateNetworkChartData(private val repository: NetworkChartRepository) {
         if (response.data != null) {
             // The serialized form is stored under the key NetworkChartRepository reads at startup;
             // the placeholder is never cached.
-            val new = SettingsStore.networkChartAdapter.value.f(response.data)
-            DeviceUtils.putString(
+            val new = SettingsStore.networkResponseJsonAdapter.toJson(response.data)
+            DeviceUtils.putStringPref(
                 storage.prefs,
                 "novid.networkChartData",
                 new

@@ -1,8 +1,14 @@
 package app.chart.scanstate
 
+import app.home.interactions.NetworkChartEvent
+import app.network.chart.InteractionNetwork
 import com.daldedex.novid.network.data.ChartLayoutJson
 import com.daldedex.novid.network.data.chart.FrameJson
+import org.threeten.bp.LocalDate
 import org.threeten.bp.OffsetDateTime
+import org.threeten.bp.ZoneId
+import org.threeten.bp.format.DateTimeFormatter
+import org.threeten.bp.format.FormatStyle
 
 /**
  * Holds the state of scanning throughout the charts, specifically manages where in the stream of
@@ -52,5 +58,109 @@ data class NetworkChartScanState (
             // Reached only for indices 1 until lastIndex, so this never goes out of bounds.
             frames[displayedIndex]
         }
+    }
+
+    /**
+     * The index of the chart this state was built for
+     */
+    val chartIndex: Int = selectedChart
+
+    /**
+     * Applies one user action to the frames and layouts carried by [event]. UPDATE shows the
+     * newest frame, unless the frames are unchanged (a chart switch keeps the shown date). PLAY
+     * starts again at the first frame and RESUME from the shown one; both disable the play button
+     * until PAUSE. NEXT and PREVIOUS step one frame within the stream.
+     */
+    fun reduce(event: NetworkChartEvent): NetworkChartScanState {
+        val data = event.chartData
+        return when (event.action) {
+            NetworkUserAction.UPDATE -> copy(
+                frames = data.frames,
+                layouts = data.layouts,
+                networkUserAction = event.action,
+                displayedIndex = if (data.frames == frames) displayedIndex else data.frames.lastIndex,
+                selectedChart = data.selectedChart,
+                animateChart = true
+            )
+            NetworkUserAction.PLAY -> copy(
+                frames = data.frames,
+                layouts = data.layouts,
+                networkUserAction = event.action,
+                displayedIndex = 0,
+                playButtonState = false,
+                selectedChart = data.selectedChart,
+                animateChart = true
+            )
+            NetworkUserAction.RESUME -> copy(
+                frames = data.frames,
+                layouts = data.layouts,
+                networkUserAction = event.action,
+                playButtonState = false,
+                selectedChart = data.selectedChart,
+                animateChart = true
+            )
+            NetworkUserAction.PAUSE -> copy(
+                frames = data.frames,
+                layouts = data.layouts,
+                networkUserAction = event.action,
+                playButtonState = true,
+                selectedChart = data.selectedChart,
+                animateChart = false
+            )
+            NetworkUserAction.NEXT -> copy(
+                frames = data.frames,
+                layouts = data.layouts,
+                networkUserAction = event.action,
+                displayedIndex = (displayedIndex + 1).coerceAtMost(data.frames.lastIndex),
+                selectedChart = data.selectedChart,
+                animateChart = true
+            )
+            NetworkUserAction.PREVIOUS -> copy(
+                frames = data.frames,
+                layouts = data.layouts,
+                networkUserAction = event.action,
+                displayedIndex = (displayedIndex - 1).coerceAtLeast(0),
+                selectedChart = data.selectedChart,
+                animateChart = true
+            )
+            NetworkUserAction.NOOP -> this
+        }
+    }
+
+    /**
+     * The selected layout's values of one frame, one list per bar in the layout's barOrder, each
+     * holding the value of every legend entry's data row. Missing values count as 0.
+     */
+    private fun chartValues(frame: FrameJson, layout: ChartLayoutJson): List<List<Int>> =
+        layout.barOrder.map { bar ->
+            layout.legend.map { legend -> frame.data.getOrNull(legend.dataIndex)?.getOrNull(bar) ?: 0 }
+        }
+
+    /**
+     * The shown frame as the chart card renders it. Today's date is given as a placeholder that
+     * the card replaces with its own text; the fallback state (with the invite button) is shown
+     * when no frame holds a value above 0 for the selected chart.
+     */
+    fun toInteractionNetwork(): InteractionNetwork {
+        val layout = layouts[selectedChart]
+        val day = currentFrame.timeStamp.atZoneSameInstant(ZoneId.systemDefault()).toLocalDate()
+        val date = if (day == LocalDate.now()) {
+            "PLACEHOLDER_NETWORKCHART_DATE_TODAY"
+        } else {
+            DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM).format(day)
+        }
+        val isEmpty = frames.all { frame -> chartValues(frame, layout).all { bar -> bar.all { it <= 0 } } }
+        return InteractionNetwork(
+            selectedChart,
+            layouts,
+            date,
+            chartValues(currentFrame, layout),
+            hasReachedAnimationStart,
+            hasReachedAnimationEnd,
+            playButtonState,
+            animateChart,
+            isEmpty,
+            isEmpty
+        )
     }
 }

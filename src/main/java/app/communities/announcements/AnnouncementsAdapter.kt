@@ -17,10 +17,12 @@ import org.threeten.bp.format.FormatStyle
 class AnnouncementsAdapter(
 ) : RecyclerView.Adapter<AnnouncementsAdapter.AnnouncementViewHolder>() {
 
+    @JvmField
     var onItemClick: ((CommunityAnnouncementViewRepresentation) -> Unit)? = null
     /**
      * Assigning items does not notify the adapter; callers dispatch updates themselves.
      */
+    @JvmField
     var items: List<CommunityAnnouncementViewRepresentation> = emptyList()
 
     override fun getItemCount() = items.size
@@ -30,9 +32,9 @@ class AnnouncementsAdapter(
         holder.subjectView.text = item.subject
         with (holder.subjectView.context) {
             // Both formatters are rebuilt on every bind, using the first entry of
-            // LocaleListCompat.c().
-            val dateFormat = DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM).withLocale(LocaleListCompat.c()[0])
-            val timeFormat = DateTimeFormatter.ofLocalizedTime(FormatStyle.SHORT).withLocale(LocaleListCompat.c()[0])
+            // LocaleListCompat.getDefault().
+            val dateFormat = DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM).withLocale(LocaleListCompat.getDefault()[0])
+            val timeFormat = DateTimeFormatter.ofLocalizedTime(FormatStyle.SHORT).withLocale(LocaleListCompat.getDefault()[0])
             holder.subjectView.setTextColor(when (item.hasBeenRead) {
                 true -> getColor(R.color.secondary_text)
                 false -> getColor(R.color.primary_text)

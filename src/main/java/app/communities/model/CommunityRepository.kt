@@ -13,6 +13,6 @@ interface CommunityRepository {
     suspend fun fetchCommunityInfo(communityId: String): NovidResponse<CommunityInfo>?
     fun isSubscribed(communityJson: CommunityJson): Boolean
     fun getSubscribedTopics(): Set<String>
-    fun setTopicSubscribed(communityJson: CommunityJson, subscribed: Boolean)
+    fun setTopicSubscribed(communityJson: CommunityJson?, subscribed: Boolean)
     suspend fun setSelectedCommunity(communityId: String)
 }

@@ -2,10 +2,10 @@ package app.communities.model
 
 import android.content.Context
 import app.analytics.NovidResponse
+import app.communities.CommunitiesRepository
 import app.communities.FetchCommunityInfoAction
 import app.communities.FetchSelectedCommunityIdAction
 import app.communities.SetSelectedCommunityAction
-import com.daldedex.novid.communities.SharedCommunitiesRepository
 import com.daldedex.novid.communities.data.CommunityJson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -15,18 +15,17 @@ import kotlinx.coroutines.withContext
  * Dispatchers.IO.
  */
 class CommunityRepositoryImpl(context: Context) : CommunityRepository {
-    private val repository: SharedCommunitiesRepository
+    private val repository: CommunitiesRepository
 
     init {
         // The shared repository is a singleton, created on first use
-        if (SharedCommunitiesRepository.instance == null) {
+        if (CommunitiesRepository.instance == null) {
             // Only the first construction's context is used; later instances reuse the existing
             // repository.
-            SharedCommunitiesRepository.instance = SharedCommunitiesRepository(context = context,
-                    onAuthenticationNeeded = null)
+            CommunitiesRepository.instance = CommunitiesRepository(context = context)
         }
 
-        repository = SharedCommunitiesRepository.instance as SharedCommunitiesRepository
+        repository = CommunitiesRepository.instance as CommunitiesRepository
     }
 
     override suspend fun fetchSelectedCommunityId(): String? {
@@ -40,7 +39,7 @@ class CommunityRepositoryImpl(context: Context) : CommunityRepository {
      * id matches.
      */
     override fun findCommunityById(communityId: String): CommunityJson? {
-        return repository.communityInfo.value.data?.communityJsonList?.find {
+        return repository.communities.value.data?.communityJsonList?.find {
             it.communityId == communityId
         }
     }
@@ -52,21 +51,21 @@ class CommunityRepositoryImpl(context: Context) : CommunityRepository {
     }
     override fun isSubscribed(communityJson: CommunityJson): Boolean {
         // A null answer from the shared repository counts as not subscribed.
-        return repository.isSubscribed(communityJson) ?: false
+        return repository.isNotificationDisabled(communityJson) ?: false
     }
 
     override fun getSubscribedTopics(): Set<String> {
-        return repository.topics.subscribedTopics
+        return repository.readAnnouncements.value
     }
 
     /**
      * Communities without an fcmTopic are left unchanged.
      */
-    override fun setTopicSubscribed(communityJson: CommunityJson, subscribed: Boolean) {
-        communityJson.fcmTopic?.let {
-            repository.messaging.setSubscribed(
-                    topic = it,
-                    doSubscribe = subscribed
+    override fun setTopicSubscribed(communityJson: CommunityJson?, subscribed: Boolean) {
+        communityJson?.fcmTopic?.let {
+            repository.preferences.setCommunityNotificationEnabled(
+                    notificationTopicId = it,
+                    enabled = subscribed
             )
         }
     }

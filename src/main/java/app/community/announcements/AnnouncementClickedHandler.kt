@@ -16,10 +16,10 @@ class AnnouncementClickedHandler(
         // A copy, so the passed-in set is not changed. When add returns false the id was already
         // there, so it is removed.
         val expandedIdsSet = announcementsExpandedIds.toHashSet().also {
-            if (!it.add(announcement.announcementId)) it.remove(announcement.announcementId)
+            if (!it.add(announcement.id)) it.remove(announcement.id)
         }
 
-        viewModel.repository.setSelectedCommunity(announcement.announcementId)
+        viewModel.repository.setSelectedCommunity(announcement.id)
 
         val subscribedIds = viewModel.repository.getSubscribedTopics()
         return Pair(subscribedIds, expandedIdsSet)

@@ -4,11 +4,15 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.os.LocaleListCompat;
+import androidx.lifecycle.FlowLiveDataConversions;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelKt;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daldedex.novid.R;
@@ -18,6 +22,14 @@ import com.google.android.material.button.MaterialButton;
 
 import java.util.Collection;
 import java.util.List;
+
+import coil.Coil;
+import coil.ImageLoader;
+import coil.request.ImageRequest;
+import coil.transform.CircleCropTransformation;
+import kotlin.Unit;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowKt;
 
 import org.threeten.bp.format.DateTimeFormatter;
 import org.threeten.bp.format.FormatStyle;
@@ -78,18 +90,18 @@ public final class CommunityObserver implements Observer {
         if (logo != null && logo.length() > 0) {
             String logo2 = communityJson.getLogo();
             Context context = appCompatImageView.getContext();
-            i.f_2 imageLoader = i.a.a(context);
+            ImageLoader imageLoader = Coil.imageLoader(context);
             Context context2 = appCompatImageView.getContext();
-            i.t.i_2.a requestBuilder = new i.t.i_2.a(context2);
-            requestBuilder.c_3 = logo2;
-            requestBuilder.f(appCompatImageView);
-            requestBuilder.d(g.b.d.a.a.a(communityFragment.requireContext(), R.drawable.ic_community));
-            requestBuilder.g(new i.w.b());
-            imageLoader.a(requestBuilder.a());
+            ImageRequest.Builder requestBuilder = new ImageRequest.Builder(context2);
+            requestBuilder.data(logo2);
+            requestBuilder.target(appCompatImageView);
+            requestBuilder.placeholder(AppCompatResources.getDrawable(communityFragment.requireContext(), R.drawable.ic_community));
+            requestBuilder.transformations(new CircleCropTransformation());
+            imageLoader.enqueue(requestBuilder.build());
         }
         // Only the local date part is formatted, in short localized style, so the time of day
         // never appears.
-        textView.setText(communityFragment.getString(R.string.community_page_date_joined_label_android, DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT).withLocale(g.i.g.b.c().b(0)).format(communityJson.getDateJoined().toLocalDate())));
+        textView.setText(communityFragment.getString(R.string.community_page_date_joined_label_android, DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT).withLocale(LocaleListCompat.getDefault().get(0)).format(communityJson.getDateJoined().toLocalDate())));
         // The count is boxed so it can serve as the string's format argument.
         textView2.setText(communityFragment.getString(R.string.community_page_total_members_label, Integer.valueOf(communityJson.getCount())));
         Collection surveys = communityJson.getSurveys();
@@ -112,13 +124,13 @@ public final class CommunityObserver implements Observer {
         } else {
             List links2 = communityJson.getLinks();
             constraintLayout2.setVisibility(0);
-            recyclerView2.setAdapter(new LinkAdapter<>(links2, new OpenLinkListener(communityFragment)));
+            recyclerView2.setAdapter(new LinkAdapter<>(links2, new LinkClickListener2(communityFragment)));
         }
         // pageState is rebuilt on every community update: a new leave flow is created, combined
         // with the view model, and replaces the previous LiveData.
-        o.a.k2.e leaveCommunityFlow = n.x.n.b.a1.m.k1.c.u(new LeaveButtonFlowCoroutine(materialButton, communityFragment, null));
+        Flow<Unit> leaveCommunityFlow = FlowKt.callbackFlow(new LeaveButtonFlowCoroutine(materialButton, communityFragment));
         CommunityViewModel communityViewModel = communityFragment.getCommunityViewModel();
-        communityViewModel.pageState = g.p.k_2.a(n.x.n.b.a1.m.k1.c.V0(leaveCommunityFlow, new LeaveCommunityFlatMap(null, communityViewModel)), g.i.b.f_2.D(communityViewModel).t(), 0L, 2);
+        communityViewModel.pageState = FlowLiveDataConversions.asLiveData(FlowKt.transformLatest(leaveCommunityFlow, new LeaveCommunityFlatMap(communityViewModel)), ViewModelKt.getViewModelScope(communityViewModel).getCoroutineContext());
         LiveData liveData = communityFragment.getCommunityViewModel().pageState;
         // The new pageState is observed with the view lifecycle owner, so its observer stops when
         // the fragment's view is destroyed.

@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
@@ -23,7 +24,7 @@ class CommunityViewModel(
     val repository: CommunityRepository
 ) : ViewModel() {
 
-    private val communityState = MutableStateFlow<CommunityJson?>(null)
+    val communityState = MutableStateFlow<CommunityJson?>(null)
     val communityFlow by lazy { communityState.asStateFlow() }
     val communityLiveData by lazy { communityFlow.asLiveData(viewModelScope.coroutineContext) }
 
@@ -31,6 +32,39 @@ class CommunityViewModel(
     var nextEvents : Flow<PageDirection>? = null
     var announcementIdSets : Flow<Pair<Set<String>, Set<String>>>? = null
     lateinit var pageState : LiveData<OperationState>
+
+    /**
+     * Shows the community with this id from the repository's loaded list; false when it is not
+     * there, and the shown community is then left as it was.
+     */
+    fun loadCommunity(communityId: String): Boolean {
+        val community = repository.findCommunityById(communityId) ?: return false
+        communityState.value = community
+        return true
+    }
+
+    /**
+     * Each tapped announcement is marked read and its expanded state toggled; the read and
+     * expanded id sets start from the repository's read ids and nothing expanded.
+     */
+    fun setAnnouncementClickFlow(clicks: Flow<CommunityAnnouncementViewRepresentation>) {
+        val handler = AnnouncementClickedHandler(this)
+        announcementIdSets = clicks.scan(Pair(repository.getSubscribedTopics(), emptySet<String>())) { idSets, announcement ->
+            handler.handle(idSets, announcement)
+        }
+    }
+
+    /**
+     * The switch starts at the shown community's stored state; each switch change is stored for
+     * the community shown at that moment and passed on.
+     */
+    fun notificationState(switchStates: Flow<Boolean>): LiveData<Boolean> {
+        val handler = NotificationSwitchHandler(this)
+        return merge(
+            NotificationSwitchFlow(communityState.filterNotNull(), this),
+            switchStates.map { state -> handler(state, communityState.value) }
+        ).asLiveData(viewModelScope.coroutineContext)
+    }
 
     data class IntermediatePaginatedAnnouncement(
         val announcements: List<List<CommunityAnnouncementViewRepresentation>>,
@@ -74,7 +108,7 @@ class CommunityViewModel(
                 PageDirection.PREVIOUS -> if (acc.index - 1 >= 0) IndexedPaginatedAnnouncement(pages, acc.index - 1) else IndexedPaginatedAnnouncement(pages, acc.index)
                 PageDirection.NONE -> IndexedPaginatedAnnouncement(pages, acc.index)
             } }
-            .map { CommunityAnnouncementsViewRepresentation(pages=it.announcements, currentPage = it.index) }
+            .map { CommunityAnnouncementsViewRepresentation(allAnnouncements = it.announcements, index = it.index) }
 
         // Every call builds a new chain and a new LiveData.
         return pages.asLiveData(viewModelScope.coroutineContext)

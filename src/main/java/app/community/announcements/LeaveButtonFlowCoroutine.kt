@@ -13,3 +13,14 @@ suspend fun leaveButtonFlow(button: MaterialButton, communityFragment: Community
     button.setOnClickListener(LeaveClickListener(communityFragment, flow))
         flow.awaitClose(ClearClickListener(button))
 }
+
+/**
+ * The callbackFlow block of the leave button: sends Unit for each confirmed leave.
+ */
+class LeaveButtonFlowCoroutine(
+    private val button: MaterialButton,
+    private val communityFragment: CommunityFragment
+) : suspend (ProducerScope<Unit>) -> Unit {
+
+    override suspend fun invoke(flow: ProducerScope<Unit>) = leaveButtonFlow(button, communityFragment, flow)
+}

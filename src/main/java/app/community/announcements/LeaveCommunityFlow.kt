@@ -18,16 +18,16 @@ class LeaveCommunityFlow(private val flow: Flow<String>, private val viewModel: 
         override suspend fun emit(value: String) {
             collector.emit(OperationState.LOADING)
             val result = viewModel.repository.fetchCommunityInfo(value)
-            if (result.isSuccess) {
+            if (result?.isSuccess == true) {
                 collector.emit(OperationState.FINISHED)
             } else {
                 // A failure that carries an error code counts as a server error; one with no error
                 // or no code is reported as ERROR_INTERNET.
-                if (result.error?.code != null) {
+                if (result?.error?.code != null) {
                     val errorMessage = "A server error occurred. Info: ${result.error.message}"
                     collector.emit(OperationState.ERROR_SERVER)
                 } else {
-                    val errorMessage = "A server error occurred. Info: ${result.error?.message}"
+                    val errorMessage = "A server error occurred. Info: ${result?.error?.message}"
                     collector.emit(OperationState.ERROR_INTERNET)
                 }
             }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.daldedex.novid.communities.data.values.LinkedJson;
 
 /**
- * Sends the clicked link item to the adapter's onViewClicked.
+ * Sends the clicked link item to the adapter's viewClicked.
  */
 public final class LinkClickListener implements View.OnClickListener {
     public final LinkAdapter adapter;
@@ -20,7 +20,7 @@ public final class LinkClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         LinkAdapter linkAdapter = this.adapter;
         LinkedJson linkedJson = this.item;
-        // onViewClicked must be set before any click, because it is invoked without a null check.
-        linkAdapter.onViewClicked.invoke(linkedJson);
+        // viewClicked must be set before any click, because it is invoked without a null check.
+        linkAdapter.getViewClicked().invoke(linkedJson);
     }
 }

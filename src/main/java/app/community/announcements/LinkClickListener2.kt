@@ -17,7 +17,7 @@ class LinkClickListener2 (
                 R.id.action_navigation_community_to_navigation_community_link,
                 bundleOf(
                     "com.daldedex.novid.KEY_COMMUNITY_LINK_NEEDS_AUTH" to json.needsAuth,
-                    "com.daldedex.novid.KEY_COMMUNITY_LINK_NEEDS_AUTH" to json.url
+                    "com.daldedex.novid.KEY_COMMUNITY_LINK_URL" to json.url
                 ),
                 null
             )

@@ -26,11 +26,11 @@ public final class RemoveStateObserver implements Observer {
     public final void onChanged(Object obj) {
         View view = this.view;
         CommunityFragment communityFragment = this.fragment;
-        StatusLogItem statusLogItem = (StatusLogItem) obj;
-        // REMOVING and REMOVED are handled explicitly. Every other value, null included, gets the
+        OperationState statusLogItem = (OperationState) obj;
+        // LOADING and FINISHED are handled explicitly. Every other value, null included, gets the
         // failure message.
-        if (statusLogItem != StatusLogItem.REMOVING) {
-            if (statusLogItem != StatusLogItem.REMOVED) {
+        if (statusLogItem != OperationState.LOADING) {
+            if (statusLogItem != OperationState.FINISHED) {
                 Snackbar.make(view, view.getResources().getText(R.string.community_page_toast_removing_failure), -1).show();
                 return;
             }
@@ -39,7 +39,7 @@ public final class RemoveStateObserver implements Observer {
             // no longer attached to a nav host does not crash here.
             try {
                 NavController navController = NavHostFragment.findNavController(communityFragment);
-                navController.k();
+                navController.navigateUp();
             } catch (Exception unused) {
             }
         } else {

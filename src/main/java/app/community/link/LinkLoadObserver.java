@@ -3,13 +3,14 @@ package app.community.link;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.lifecycle.Observer;
 import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 
 import com.daldedex.novid.R;
 import com.daldedex.novid.communities.links.CommunityLinkFragment;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.snackbar.Snackbar;
 
-import n.z.f_2;
+import kotlin.text.StringsKt;
 
 /**
  * Reacts to the community link result by either loading the page or reporting an error.
@@ -27,23 +28,23 @@ public final class LinkLoadObserver implements Observer {
         String str = (String) obj;
         // The progress bar is hidden before branching, so it stops on both the success and the
         // error path.
-        ContentLoadingProgressBar contentLoadingProgressBar = communityLinkFragment.progressBar;
+        ContentLoadingProgressBar contentLoadingProgressBar = communityLinkFragment.getProgressBar();
         if (contentLoadingProgressBar != null) {
             contentLoadingProgressBar.hide();
         }
-        // Only a non-null value that f_2.p rejects leads to loading; null or any other value takes
+        // Only a non-null value that is not blank leads to loading; null or any other value takes
         // the error path.
-        if (!(str == null || f_2.p(str))) {
+        if (!(str == null || StringsKt.isBlank(str))) {
             communityLinkFragment.loadCommunityUrl();
             return;
         }
-        MaterialToolbar materialToolbar = communityLinkFragment.toolbar;
+        MaterialToolbar materialToolbar = communityLinkFragment.getToolbar();
         // The toolbar is the snackbar's anchor, so with no toolbar the error message and the
         // navigation step are both skipped.
         if (materialToolbar != null) {
             Snackbar.make(materialToolbar, communityLinkFragment.getString(R.string.could_not_load_community_url), -1).show();
-            NavController navController = g.i.b.f_2.u(materialToolbar);
-            navController.k();
+            NavController navController = Navigation.findNavController(materialToolbar);
+            navController.navigateUp();
         }
     }
 }

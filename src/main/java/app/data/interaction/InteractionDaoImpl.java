@@ -7,28 +7,30 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
-
-import g.t.e;
-import g.t.q_2;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
-import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import o.a.b0;
-import o.a.c1;
-import o.a.j1;
-import o.a.m_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.ExecutorsKt;
+import kotlinx.coroutines.GlobalScope;
+import kotlinx.coroutines.Job;
 
 /**
  * Room DAO for the Interaction table. insert and getInRange take a Continuation; getAll and
@@ -67,13 +69,13 @@ public final class InteractionDaoImpl implements InteractionDao {
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 return "INSERT OR ABORT INTO `Interaction` (`local_id`,`timestamp_created_utc`,`interaction_json`,`is_uploaded`,`timestamp_uploaded_utc`) VALUES (nullif(?, 0),?,?,?,?)";
             }
         };
         this.__updateAdapterOfInteraction = new SharedSQLiteStatement(roomDatabase) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "UPDATE Interaction SET timestamp_uploaded_utc = ?, is_uploaded = ? WHERE local_id = ?";
             }
         };
@@ -90,27 +92,32 @@ public final class InteractionDaoImpl implements InteractionDao {
                 @Override // java.util.concurrent.Callable
                 public Unit call() throws Exception {
                     RoomDatabase roomDatabase = InteractionDaoImpl.this.database;
-                    roomDatabase.a();
-                    roomDatabase.g();
+                    roomDatabase.assertNotMainThread();
+                    roomDatabase.beginTransaction();
                     try {
-                        InteractionDaoImpl.this.__insertionAdapterOfInteraction.f(interaction);
-                        InteractionDaoImpl.this.database.l();
+                        InteractionDaoImpl.this.__insertionAdapterOfInteraction.insert(interaction);
+                        InteractionDaoImpl.this.database.setTransactionSuccessful();
                         return Unit.INSTANCE;
                     } finally {
-                        InteractionDaoImpl.this.database.h();
+                        InteractionDaoImpl.this.database.endTransaction();
                     }
                 }
             };
             Object result;
-            // When both j() and f() are true, the write runs right here and Unit is returned.
-            // Otherwise the callable is passed to W0 with the continuation, and whatever that
-            // returns is returned unchanged.
-            if (db.j() && db.f()) {
+            // When the database is open and already in a transaction, the write runs right here
+            // and Unit is returned. Otherwise the callable runs through withContext on the
+            // transaction executor, and whatever that returns is returned unchanged.
+            if (db.isOpen() && db.inTransaction()) {
                 callable.call();
                 result = Unit.INSTANCE;
             } else {
-                q_2 transaction = continuation.getContext().get(q_2.o);
-                result = n.x.n.b.a1.m.k1.c.W0(g.r.y.b.w(db), new e(callable, null), continuation);
+                result = BuildersKt.withContext(ExecutorsKt.from(db.getTransactionExecutor()), (scope, frame) -> {
+                    try {
+                        return callable.call();
+                    } catch (Exception exception) {
+                        throw rethrowUnchecked(exception);
+                    }
+                }, continuation);
             }
             return result;
         } catch (Throwable throwable) {
@@ -123,14 +130,14 @@ public final class InteractionDaoImpl implements InteractionDao {
         // LIMIT 40 caps one read at 40 pending rows. With no ORDER BY, SQLite does not fix which
         // 40 are returned. Further rows appear only after earlier ones are marked uploaded.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT `Interaction`.`local_id` AS `local_id`, `Interaction`.`timestamp_created_utc` AS `timestamp_created_utc`, `Interaction`.`interaction_json` AS `interaction_json`, `Interaction`.`is_uploaded` AS `is_uploaded`, `Interaction`.`timestamp_uploaded_utc` AS `timestamp_uploaded_utc` FROM Interaction WHERE is_uploaded = 0 LIMIT 40", 0);
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            int localIdIndex = g.r.y.b.p(cursor, "local_id");
-            int timestampCreatedIndex = g.r.y.b.p(cursor, "timestamp_created_utc");
-            int interactionJsonIndex = g.r.y.b.p(cursor, "interaction_json");
-            int isUploadedIndex = g.r.y.b.p(cursor, "is_uploaded");
-            int timestampUploadedIndex = g.r.y.b.p(cursor, "timestamp_uploaded_utc");
+            int localIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "local_id");
+            int timestampCreatedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp_created_utc");
+            int interactionJsonIndex = CursorUtil.getColumnIndexOrThrow(cursor, "interaction_json");
+            int isUploadedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_uploaded");
+            int timestampUploadedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp_uploaded_utc");
             ArrayList<Interaction> list = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 long localId = cursor.getLong(localIdIndex);
@@ -146,7 +153,7 @@ public final class InteractionDaoImpl implements InteractionDao {
             return list;
         } finally {
             cursor.close();
-            query.n();
+            query.release();
         }
     }
 
@@ -165,11 +172,11 @@ public final class InteractionDaoImpl implements InteractionDao {
                     // callable must run at most once.
                     Cursor cursor = DBUtil.query(InteractionDaoImpl.this.database, query, false, null);
                     try {
-                        int localIdIndex = g.r.y.b.p(cursor, "local_id");
-                        int timestampCreatedIndex = g.r.y.b.p(cursor, "timestamp_created_utc");
-                        int interactionJsonIndex = g.r.y.b.p(cursor, "interaction_json");
-                        int isUploadedIndex = g.r.y.b.p(cursor, "is_uploaded");
-                        int timestampUploadedIndex = g.r.y.b.p(cursor, "timestamp_uploaded_utc");
+                        int localIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "local_id");
+                        int timestampCreatedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp_created_utc");
+                        int interactionJsonIndex = CursorUtil.getColumnIndexOrThrow(cursor, "interaction_json");
+                        int isUploadedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_uploaded");
+                        int timestampUploadedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp_uploaded_utc");
                         ArrayList<Interaction> list = new ArrayList<>(cursor.getCount());
                         while (cursor.moveToNext()) {
                             long localId = cursor.getLong(localIdIndex);
@@ -185,27 +192,35 @@ public final class InteractionDaoImpl implements InteractionDao {
                         return list;
                     } finally {
                         cursor.close();
-                        query.n();
+                        query.release();
                     }
                 }
             };
             Object result;
-            if (db.j() && db.f()) {
+            if (db.isOpen() && db.inTransaction()) {
                 result = callable.call();
             } else {
-                // The continuation must be a ContinuationImpl; any other kind throws
-                // ClassCastException at this cast.
-                CoroutineContext context = ((ContinuationImpl) continuation).q;
+                CoroutineContext context = continuation.getContext();
                 Intrinsics.checkNotNull(context);
-                q_2 transaction = context.get(q_2.o);
-                b0 dispatcher = g.r.y.b.s(db);
-                m_2 cancellableContinuation = new m_2<>(n.q.a.i1(continuation), 1);
-                cancellableContinuation.u();
-                j1 job = n.x.n.b.a1.m.k1.c.o0(c1.o, dispatcher, null, new g.t.c(cancellableContinuation, null, dispatcher, callable, cancellationSignal), 2, null);
-                cancellableContinuation.w(new g.t.d(job, dispatcher, callable, cancellationSignal));
-                result = cancellableContinuation.t();
+                CoroutineDispatcher dispatcher = ExecutorsKt.from(db.getQueryExecutor());
+                CancellableContinuationImpl<List<Interaction>> cancellableContinuation = new CancellableContinuationImpl<>(IntrinsicsKt.intercepted(continuation), 1);
+                cancellableContinuation.initCancellability();
+                Job job = BuildersKt.launch(GlobalScope.INSTANCE, dispatcher, CoroutineStart.DEFAULT, (scope, frame) -> {
+                    try {
+                        cancellableContinuation.resumeWith(callable.call());
+                    } catch (Throwable exception) {
+                        cancellableContinuation.resumeWith(ResultKt.createFailure(exception));
+                    }
+                    return Unit.INSTANCE;
+                });
+                cancellableContinuation.invokeOnCancellation(cause -> {
+                    cancellationSignal.cancel();
+                    job.cancel(null);
+                    return Unit.INSTANCE;
+                });
+                result = cancellableContinuation.getResult();
                 if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
-                    Intrinsics.e(continuation, "frame");
+                    Intrinsics.checkNotNullParameter(continuation, "frame");
                 }
             }
             return result;
@@ -216,26 +231,23 @@ public final class InteractionDaoImpl implements InteractionDao {
 
     @Override // app.data.interaction.InteractionDao
     public int updateUploaded(boolean isUploaded, long localId, String timestampUploaded) {
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         // timestampUploaded must be non-null, since there is no bindNull branch. The return value
         // is 0 when no row has this localId.
-        SupportSQLiteStatement statement = this.__updateAdapterOfInteraction.a();
+        SupportSQLiteStatement statement = this.__updateAdapterOfInteraction.acquire();
         statement.bindString(1, timestampUploaded);
         statement.bindLong(2, (long) (isUploaded ? 1 : 0));
         statement.bindLong(3, localId);
         RoomDatabase db = this.database;
-        db.a();
-        db.g();
+        db.assertNotMainThread();
+        db.beginTransaction();
         try {
             int executeUpdateDelete = statement.executeUpdateDelete();
-            this.database.l();
+            this.database.setTransactionSuccessful();
             return executeUpdateDelete;
         } finally {
-            this.database.h();
-            SharedSQLiteStatement updateStatement = this.__updateAdapterOfInteraction;
-            if (statement == updateStatement.c) {
-                updateStatement.a.set(false);
-            }
+            this.database.endTransaction();
+            this.__updateAdapterOfInteraction.release(statement);
         }
     }
 

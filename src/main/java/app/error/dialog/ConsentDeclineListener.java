@@ -20,7 +20,7 @@ final public class ConsentDeclineListener implements View.OnClickListener {
 
     // Consent is stored as refused before the navigation call; this is the secondary button of
     // page type ordinal 0.
-    dialog.getViewModel().repository.setConsent(false);
-    NavHostFragment.findNavController(dialog).k();
+    dialog.getViewModel().dialogRepository.setConsent(false);
+    NavHostFragment.findNavController(dialog).navigateUp();
   }
 }

@@ -7,12 +7,12 @@ import com.daldedex.novid.api.data.PrivacyPolicyJson
  * All fields but pageType default to null, so each page sets only the strings it uses.
  */
 data class DialogPageState(
-  val pageType: DialogPageType,
-  val sectionStringId: Int? = null,
-  val titleStringId: Int? = null,
-  val textDescriptionStringId: ResourceStringInfo? = null,
-  val textDisclaimerStringId: ResourceStringInfo? = null,
-  val primaryButtonStringId: Int? = null,
-  val secondaryButtonStringId: Int? = null,
-  val privacyPolicy: PrivacyPolicyJson? = null,
+  @JvmField val pageType: DialogPageType,
+  @JvmField val sectionStringId: Int? = null,
+  @JvmField val titleStringId: Int? = null,
+  @JvmField val textDescriptionStringId: ResourceStringInfo? = null,
+  @JvmField val textDisclaimerStringId: ResourceStringInfo? = null,
+  @JvmField val primaryButtonStringId: Int? = null,
+  @JvmField val secondaryButtonStringId: Int? = null,
+  @JvmField val privacyPolicy: PrivacyPolicyJson? = null,
 )

@@ -22,6 +22,6 @@ final public class DismissNavigationListener implements View.OnClickListener {
     final ErrorDialogFragment dialog = this.dialog;
     final int NO_FLAGS = ErrorDialogFragment.NO_FLAGS;
 
-    NavHostFragment.findNavController(dialog).k();
+    NavHostFragment.findNavController(dialog).navigateUp();
   }
 }

@@ -47,11 +47,11 @@ class ErrorDefaultDialogRepository(context: Context) : DialogRepository {
   }
 
   override fun isResearchEnabled(): Boolean {
-    return settingsRepository.ultrasoundFlow.value
+    return settingsRepository.observePushState().value
   }
 
   override fun saveAcceptedPrivacyPolicy(id: String) {
-    DeviceUtils.putString(
+    DeviceUtils.putStringPref(
       privacyPolicyRepository.prefs,
       "com.daldedex.novid.lastAcceptedPrivacyPolicy",
       id
@@ -59,8 +59,8 @@ class ErrorDefaultDialogRepository(context: Context) : DialogRepository {
   }
 
   override fun isPrivacyPolicyAccepted(): Boolean {
-    val lastAcceptedPrivacyPolicy = privacyPolicyRepository.getLastAcceptedPrivacyPolicy()
-    val latestPrivacyPolicyId = privacyPolicyRepository.getRemoteTrigger()?.privacyPolicy?.id
+    val lastAcceptedPrivacyPolicy = privacyPolicyRepository.lastAcceptedPrivacyPolicy
+    val latestPrivacyPolicyId = privacyPolicyRepository.remoteTrigger?.privacyPolicy?.id
     // If no policy was ever accepted and no remote policy exists, null equals null and this
     // reports accepted.
     return lastAcceptedPrivacyPolicy == latestPrivacyPolicyId
@@ -76,11 +76,11 @@ class ErrorDefaultDialogRepository(context: Context) : DialogRepository {
   }
 
   override fun getPrivacyPolicy(): PrivacyPolicyJson? {
-    return privacyPolicyRepository.getRemoteTrigger()?.privacyPolicy
+    return privacyPolicyRepository.remoteTrigger?.privacyPolicy
   }
 
   override fun isLocationKillSwitched(): Boolean {
-    return privacyPolicyRepository.isKillSwitchEnabled()
+    return privacyPolicyRepository.killSwitchEnabled
   }
 
   companion object {

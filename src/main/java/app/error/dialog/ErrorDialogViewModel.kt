@@ -17,15 +17,15 @@ import kotlinx.coroutines.flow.runningFold
  * Picks the page to show from granted permissions and repository state, or null when nothing needs
  * showing.
  */
-class ErrorDialogViewModel(private val dialogRepository: DialogRepository,
-                           private val pageType: DialogPageType?) : ViewModel() {
-  private val isQOrAbove by lazy { dialogRepository.isAndroidQOrAbove() }
+class ErrorDialogViewModel(@JvmField val dialogRepository: DialogRepository,
+                           @JvmField val pageType: DialogPageType?) : ViewModel() {
+  val isQOrAbove by lazy { dialogRepository.isAndroidQOrAbove() }
   private val dialogPages : Map<DialogPageType, DialogPageState>  = mapOf(
     DialogPageType.ERROR_MIC_PERMISSIONS to DialogPageState(
       DialogPageType.ERROR_MIC_PERMISSIONS,
       sectionStringId = R.string.multipage_error_header,
       titleStringId = R.string.multipage_permission_error_subheader,
-      textDescriptionStringId = ResourceStringInfo(id = R.string.microphone_permission_error_details, htmlEnabled = true),
+      textDescriptionStringId = ResourceStringInfo(resourceId = R.string.microphone_permission_error_details, isHtml = true),
       primaryButtonStringId = R.string.onboarding_location_primary_button_android,
       secondaryButtonStringId = R.string.microphone_permission_error_secondary_button
     ),
@@ -33,14 +33,14 @@ class ErrorDialogViewModel(private val dialogRepository: DialogRepository,
       DialogPageType.ERROR_LOC_PERMISSIONS,
       sectionStringId = R.string.multipage_error_header,
       titleStringId = R.string.multipage_permission_error_subheader,
-      textDescriptionStringId = ResourceStringInfo(id = R.string.location_permission_error_details, htmlEnabled = true),
+      textDescriptionStringId = ResourceStringInfo(resourceId = R.string.location_permission_error_details, isHtml = true),
       primaryButtonStringId = R.string.onboarding_location_primary_button_android
     ),
     DialogPageType.ANDROID_11_PERMISSIONS to DialogPageState(
       DialogPageType.ANDROID_11_PERMISSIONS,
       sectionStringId = R.string.multipage_error_header,
       titleStringId = R.string.multipage_permission_error_subheader,
-      textDescriptionStringId = ResourceStringInfo(id = R.string.location_permission_error_details, htmlEnabled = true),
+      textDescriptionStringId = ResourceStringInfo(resourceId = R.string.location_permission_error_details, isHtml = true),
       primaryButtonStringId = R.string.onboarding_location_primary_button_android_11
     ),
     DialogPageType.ERROR_RESEARCH_AGREEMENT to DialogPageState(
@@ -48,8 +48,8 @@ class ErrorDialogViewModel(private val dialogRepository: DialogRepository,
       sectionStringId = R.string.onboarding_research_header,
       titleStringId = R.string.onboarding_research_subheader,
       textDescriptionStringId = ResourceStringInfo(
-        id = R.string.onboarding_research_body,
-        htmlEnabled = true
+        resourceId = R.string.onboarding_research_body,
+        isHtml = true
       ),
       primaryButtonStringId = R.string.onboarding_research_primary_button_text,
       secondaryButtonStringId = R.string.onboarding_research_secondary_button_text
@@ -59,8 +59,8 @@ class ErrorDialogViewModel(private val dialogRepository: DialogRepository,
       sectionStringId = R.string.power_exemption_popup_header,
       titleStringId = R.string.power_exemption_popup_subheader,
       textDescriptionStringId = ResourceStringInfo(
-        id = R.string.power_exemption_popup_description,
-        htmlEnabled = true
+        resourceId = R.string.power_exemption_popup_description,
+        isHtml = true
       ),
       primaryButtonStringId = R.string.power_exemption_popup_primary_button_text
     ),
@@ -68,14 +68,14 @@ class ErrorDialogViewModel(private val dialogRepository: DialogRepository,
       DialogPageType.ERROR_LOC_OFF,
       sectionStringId = R.string.multipage_error_header,
       titleStringId = R.string.location_sensor_error_subheader,
-      textDescriptionStringId = ResourceStringInfo(id = R.string.location_sensor_error_details_android, htmlEnabled = true),
+      textDescriptionStringId = ResourceStringInfo(resourceId = R.string.location_sensor_error_details_android, isHtml = true),
       primaryButtonStringId = R.string.location_sensor_error_primary_button_android
     ),
     DialogPageType.ERROR_KILL_SWITCHED to DialogPageState(
       DialogPageType.ERROR_KILL_SWITCHED,
       sectionStringId = R.string.app_disabled_subheader,
       titleStringId = R.string.app_disabled_header,
-      textDescriptionStringId = ResourceStringInfo(id = R.string.app_disabled_body, htmlEnabled = true),
+      textDescriptionStringId = ResourceStringInfo(resourceId = R.string.app_disabled_body, isHtml = true),
       primaryButtonStringId = R.string.app_disabled_primary_button_text
     )
   )

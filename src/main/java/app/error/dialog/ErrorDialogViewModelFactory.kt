@@ -18,7 +18,7 @@ class ErrorDialogViewModelFactory(context: Context, private val pageType: Dialog
     repository = ErrorDefaultDialogRepository.instance!!
   }
 
-  override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+  override fun <T : ViewModel> create(modelClass: Class<T>): T {
     // Accepts ErrorDialogViewModel or any supertype of it; every other class throws.
     if (modelClass.isAssignableFrom(ErrorDialogViewModel::class.java)) {
       @Suppress("UNCHECKED_CAST")

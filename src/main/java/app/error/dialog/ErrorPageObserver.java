@@ -18,11 +18,18 @@ import com.daldedex.novid.api.data.PrivacyPolicyJson;
 import com.daldedex.novid.bluetooth.BluetoothService;
 import com.daldedex.novid.error.ErrorDialogFragment;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.button.MaterialButton;
 
-import j.e.a.c.i.a0;
 
 import app.onboarding.ResourceStringInfo;
+import coil.Coil;
+import coil.ImageLoader;
+import coil.request.ImageRequest;
 
 import java.util.ArrayList;
 
@@ -89,7 +96,7 @@ final public class ErrorPageObserver implements Observer<DialogPageState> {
           title = policy.getHeader();
         }
       } else {
-        final Number headerRes = state.headerRes;
+        final Number headerRes = state.titleStringId;
         if (headerRes != null) {
           title = resources.getString(headerRes.intValue());
         }
@@ -111,7 +118,7 @@ final public class ErrorPageObserver implements Observer<DialogPageState> {
           subTitle = policy.getSubHeader();
         }
       } else {
-        final Number subHeaderRes = state.subHeaderRes;
+        final Number subHeaderRes = state.sectionStringId;
         if (subHeaderRes != null) {
           subTitle = resources.getString(subHeaderRes.intValue());
         }
@@ -134,9 +141,9 @@ final public class ErrorPageObserver implements Observer<DialogPageState> {
           }
         }
       } else {
-        final ResourceStringInfo bodyRes = state.bodyRes;
+        final ResourceStringInfo bodyRes = state.textDescriptionStringId;
         if (bodyRes != null) {
-          body = resources.getString(bodyRes.resourceId);
+          body = resources.getString(bodyRes.getResourceId());
         }
       }
       bodyView.setText(HtmlCompat.fromHtml(body, 63));
@@ -154,7 +161,7 @@ final public class ErrorPageObserver implements Observer<DialogPageState> {
           }
         }
       } else {
-        final Number primaryButtonTextRes = state.primaryButtonTextRes;
+        final Number primaryButtonTextRes = state.primaryButtonStringId;
         if (primaryButtonTextRes != null) {
           primaryButtonText = resources.getString(primaryButtonTextRes.intValue());
         }
@@ -170,7 +177,7 @@ final public class ErrorPageObserver implements Observer<DialogPageState> {
           }
         }
       } else {
-        final Number secondaryButtonTextRes = state.secondaryButtonTextRes;
+        final Number secondaryButtonTextRes = state.secondaryButtonStringId;
         if (secondaryButtonTextRes != null) {
           string = resources.getString(secondaryButtonTextRes.intValue());
         }
@@ -183,7 +190,7 @@ final public class ErrorPageObserver implements Observer<DialogPageState> {
       if (isPrivacyPolicy) {
         showPrimaryButton = policy != null && policy.getShowPrimaryButton();
       } else {
-        showPrimaryButton = state.primaryButtonTextRes != null;
+        showPrimaryButton = state.primaryButtonStringId != null;
       }
       primaryButton.setVisibility(showPrimaryButton ? View.VISIBLE : View.GONE);
 
@@ -191,7 +198,7 @@ final public class ErrorPageObserver implements Observer<DialogPageState> {
       if (isPrivacyPolicy) {
         showSecondaryButton = policy != null && policy.getShowSecondaryButton();
       } else {
-        showSecondaryButton = state.secondaryButtonTextRes != null;
+        showSecondaryButton = state.secondaryButtonStringId != null;
       }
       secondaryButton.setVisibility(showSecondaryButton ? View.VISIBLE : View.GONE);
 
@@ -203,7 +210,7 @@ final public class ErrorPageObserver implements Observer<DialogPageState> {
           primaryImage.setVisibility(View.GONE);
 
           // Exactly one of the unchecked and checked rows is visible, chosen by isQOrAbove.
-          if (dialog.getViewModel().isQOrAbove.getValue()) {
+          if (dialog.getViewModel().isQOrAbove()) {
             uncheckedRow.setVisibility(View.GONE);
             checkedRow.setVisibility(View.VISIBLE);
 
@@ -229,23 +236,20 @@ final public class ErrorPageObserver implements Observer<DialogPageState> {
           checkedRow.setVisibility(View.GONE);
 
           final Context context = dialog.requireContext();
-          final j.e.a.c.e.j.b client = new j.e.a.c.i.f_2(context);
+          final SettingsClient client = LocationServices.getSettingsClient(context);
 
           final LocationRequest locationRequest = new LocationRequest();
-          locationRequest.w = true;
+          locationRequest.setWaitForAccurateLocation(true);
 
           final ArrayList<LocationRequest> listOfRequests = new ArrayList<LocationRequest>();
           listOfRequests.add(locationRequest);
-          final j.e.a.c.i.b request = new j.e.a.c.i.b(listOfRequests, false, false, null);
+          final LocationSettingsRequest request = new LocationSettingsRequest.Builder().addAllLocationRequests(listOfRequests).setAlwaysShow(false).setNeedBle(false).build();
 
           // Checks the device location settings against the request above
-          final j.e.a.c.e.j.i.n_2.a builder = new j.e.a.c.e.j.i.n_2.a(null);
-          builder.a_4 = new a0(request);
-          builder.d = 2426;
 
           // The task is created while the page renders, not on click. LocationCheckListener only
           // attaches a failure handler to it, so the outcome reflects the settings at render time.
-          final j.e.a.c.n.g_2 locationTask = client.c(0, builder.a());
+          final Task<LocationSettingsResponse> locationTask = client.checkLocationSettings(request);
           primaryButton.setOnClickListener(new LocationCheckListener(locationTask, dialog));
           break;
         case 3:
@@ -284,11 +288,11 @@ final public class ErrorPageObserver implements Observer<DialogPageState> {
           primaryImage.setVisibility(View.VISIBLE);
 
           final String imageURL = policy.getImageURL();
-          final i.f_2 imageLoader = i.a.a(primaryImage.getContext());
-          final i.t.i_2.a requestBuilder = new i.t.i_2.a(primaryImage.getContext());
-          requestBuilder.c_3 = imageURL;
-          requestBuilder.f(primaryImage);
-          imageLoader.a(requestBuilder.a());
+          final ImageLoader imageLoader = Coil.imageLoader(primaryImage.getContext());
+          final ImageRequest.Builder requestBuilder = new ImageRequest.Builder(primaryImage.getContext());
+          requestBuilder.data(imageURL);
+          requestBuilder.target(primaryImage);
+          imageLoader.enqueue(requestBuilder.build());
           primaryButton.setOnClickListener(new PolicyPrimaryLinkListener(dialog, policy));
           secondaryButton.setOnClickListener(new PolicySecondaryLinkListener(dialog, policy));
           break;
@@ -310,7 +314,7 @@ final public class ErrorPageObserver implements Observer<DialogPageState> {
       // ContextCompat starts a foreground service on newer platforms and a plain service on older
       // ones. The navigation call follows only after the service start returns.
       ContextCompat.startForegroundService(context, new Intent(dialog.getContext(), BluetoothService.class));
-      NavHostFragment.findNavController(dialog).k();
+      NavHostFragment.findNavController(dialog).navigateUp();
     }
   }
 }

@@ -12,6 +12,7 @@ import com.daldedex.novid.error.ErrorDialogFragment;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.OnFailureListener;
 
 import java.util.Objects;
 
@@ -19,7 +20,7 @@ import java.util.Objects;
  * Handles a failed location settings check. It shows the system resolution dialog when the
  * exception offers one, or otherwise opens the location settings screen.
  */
-final public class LocationResolutionFailureListener implements j.e.a.c.n.d {
+final public class LocationResolutionFailureListener implements OnFailureListener {
   final public ErrorDialogFragment dialog;
 
   public LocationResolutionFailureListener(ErrorDialogFragment dialog) {
@@ -27,7 +28,7 @@ final public class LocationResolutionFailureListener implements j.e.a.c.n.d {
   }
 
   @Override
-  public final void b(Exception it) {
+  public final void onFailure(Exception it) {
     final Fragment fragment = this.dialog;
     final int NO_FLAGS = ErrorDialogFragment.NO_FLAGS;
 

@@ -23,12 +23,12 @@ public final class NavigateBackClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         ErrorDialogFragment errorDialogFragment = this.dialog;
-        Intrinsics.e(errorDialogFragment, "this$0");
-        Intrinsics.f(errorDialogFragment, "$this$findNavController");
+        Intrinsics.checkNotNullParameter(errorDialogFragment, "this$0");
+        Intrinsics.checkNotNullParameter(errorDialogFragment, "$this$findNavController");
         // Throws if the dialog is not inside a navigation host, so this listener only works when
         // the dialog was shown through navigation.
         NavController navController = NavHostFragment.findNavController(errorDialogFragment);
-        Intrinsics.b(navController, "NavHostFragment.findNavController(this)");
-        navController.k();
+        Intrinsics.checkNotNullExpressionValue(navController, "NavHostFragment.findNavController(this)");
+        navController.navigateUp();
     }
 }

@@ -23,7 +23,7 @@ public final class OpenStoreClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Fragment fragment = this.dialog;
-        Intrinsics.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // startActivity throws ActivityNotFoundException when no installed app can open the VIEW
         // link.
         fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.daldedex.novid")));

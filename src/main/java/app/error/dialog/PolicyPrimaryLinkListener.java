@@ -29,11 +29,11 @@ final public class PolicyPrimaryLinkListener implements View.OnClickListener {
     // "secondary" keeps the policy pending and the dialog open.
     boolean cancel = true;
     if ("primary".equals(acknowledgeButton) || "any".equals(acknowledgeButton)) {
-      dialog.getViewModel().repository.acknowledgePolicy(policy.getId());
+      dialog.getViewModel().dialogRepository.saveAcceptedPrivacyPolicy(policy.getId());
     } else if ("secondary".equals(acknowledgeButton)) {
       cancel = false;
     } else {
-      dialog.getViewModel().repository.acknowledgePolicy(policy.getId());
+      dialog.getViewModel().dialogRepository.saveAcceptedPrivacyPolicy(policy.getId());
     }
 
     if (cancel) {

@@ -28,7 +28,7 @@ final public class PolicySecondaryLinkListener implements View.OnClickListener {
     // Any value other than "secondary" or "any", null included, leaves the policy unacknowledged
     // and the dialog open. equals on the literal avoids a null check.
     if ("secondary".equals(policy.getAcknowledgeButton()) || "any".equals(policy.getAcknowledgeButton())) {
-      dialog.getViewModel().repository.acknowledgePolicy(policy.getId());
+      dialog.getViewModel().dialogRepository.saveAcceptedPrivacyPolicy(policy.getId());
       cancel = true;
     } else {
       cancel = false;

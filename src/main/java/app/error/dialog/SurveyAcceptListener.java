@@ -20,7 +20,7 @@ final public class SurveyAcceptListener implements View.OnClickListener {
 
     // Key must match the one SurveyDeclineListener writes, or accepting and declining would be
     // recorded as separate agreements.
-    dialog.getViewModel().repository.setAgreement("20210901-irb-survey", true);
-    NavHostFragment.findNavController(dialog).k();
+    dialog.getViewModel().dialogRepository.setAgreementAccepted("20210901-irb-survey", true);
+    NavHostFragment.findNavController(dialog).navigateUp();
   }
 }

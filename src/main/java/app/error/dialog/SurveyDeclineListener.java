@@ -22,7 +22,7 @@ final public class SurveyDeclineListener implements View.OnClickListener {
     final ErrorDialogFragment dialog = this.dialog;
     final int NO_FLAGS = ErrorDialogFragment.NO_FLAGS;
 
-    dialog.getViewModel().repository.setAgreement("20210901-irb-survey", false);
-    NavHostFragment.findNavController(dialog).k();
+    dialog.getViewModel().dialogRepository.setAgreementAccepted("20210901-irb-survey", false);
+    NavHostFragment.findNavController(dialog).navigateUp();
   }
 }

@@ -8,6 +8,7 @@ class FaqCacheConfig {
         val cacheKey = getCacheKey()
 
         // Falls back to zeros when no id was configured at build time
+        @JvmName("computeCacheKey")
         private fun getCacheKey(): String {
             if ("YOUR_APP_ID" != "null") {
                 return "YOUR_APP_ID";

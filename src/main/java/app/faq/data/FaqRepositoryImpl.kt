@@ -33,9 +33,9 @@ class FaqRepositoryImpl(context: Context) : FaqRepository {
             faqs.postValue(data)
 
             val faqJsonList = data.toTypedArray().toList()
-            val jsonString = SettingsStore.faqsAdapter.value.toJson(faqJsonList)
+            val jsonString = SettingsStore.listFaqsAdapter.toJson(faqJsonList)
 
-            DeviceUtils.saveString(cache.prefs, "cachedFaqs", jsonString)
+            DeviceUtils.putStringPref(cache.prefs, "cachedFaqs", jsonString)
         }
     }
 
@@ -46,7 +46,7 @@ class FaqRepositoryImpl(context: Context) : FaqRepository {
         var cachedList = listOf<FAQJson>()
         if (!cachedFaqs.isBlank()) {
             try {
-                cachedList = SettingsStore.faqsAdapter.value.fromJson(cachedFaqs).orEmpty()
+                cachedList = SettingsStore.listFaqsAdapter.fromJson(cachedFaqs).orEmpty()
                     .toTypedArray().toList()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -63,6 +63,16 @@ class FaqRepositoryImpl(context: Context) : FaqRepository {
     companion object {
         var instance: FaqRepository? = null
             internal set
+
+        /**
+         * The first caller's context builds the instance; later contexts are ignored.
+         */
+        fun getInstance(context: Context): FaqRepository {
+            if (instance == null) {
+                instance = FaqRepositoryImpl(context)
+            }
+            return instance!!
+        }
     }
 
 }

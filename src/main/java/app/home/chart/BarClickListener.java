@@ -24,13 +24,13 @@ public final class BarClickListener implements View.OnClickListener {
         InteractionsChart interactionsChart = this.chart;
         InteractionsChart.ValueWithLabel valueWithLabel = this.value;
         int defaultValue = InteractionsChart.DEFAULT_VALUE;
-        Intrinsics.e(interactionsChart, "this$0");
-        Intrinsics.e(valueWithLabel, "$value");
+        Intrinsics.checkNotNullParameter(interactionsChart, "this$0");
+        Intrinsics.checkNotNullParameter(valueWithLabel, "$value");
         // The chart's listener is optional. Without one the click does nothing, and only the raw
         // value is passed on, never the label.
         Function1 barClickListener = interactionsChart.getBarClickListener();
         if (barClickListener != null) {
-            barClickListener.invoke(valueWithLabel.rawValue);
+            barClickListener.invoke(valueWithLabel.getRawValue());
         }
     }
 }

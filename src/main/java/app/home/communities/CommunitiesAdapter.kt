@@ -16,7 +16,7 @@ import com.daldedex.novid.R
  * bound position, the logo view and the row view.
  */
 class CommunitiesAdapter(
-    private val viewClicked: (CommunitiesItem, Int, View, View) -> Unit
+    val viewClicked: (CommunitiesItem, Int, View, View) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**

@@ -14,12 +14,12 @@ import kotlin.jvm.internal.Intrinsics;
  * is created, so the position reported is the one from that moment, not the row's current one.
  */
 public final class CommunityClickListener implements View.OnClickListener {
-    public final CommunityItem data;
+    public final CommunitiesItem data;
     public final int position;
     public final CommunitiesAdapter owner;
     public final CommunitiesAdapter.CommunityViewHolder holder;
 
-    public CommunityClickListener(CommunitiesAdapter communitiesAdapter, CommunityItem communityItem, int position, CommunitiesAdapter.CommunityViewHolder communityViewHolder) {
+    public CommunityClickListener(CommunitiesAdapter communitiesAdapter, CommunitiesItem communityItem, int position, CommunitiesAdapter.CommunityViewHolder communityViewHolder) {
         this.owner = communitiesAdapter;
         this.data = communityItem;
         this.position = position;
@@ -29,19 +29,19 @@ public final class CommunityClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         CommunitiesAdapter communitiesAdapter = this.owner;
-        CommunityItem communityItem = this.data;
+        CommunitiesItem communityItem = this.data;
         int position = this.position;
         CommunitiesAdapter.CommunityViewHolder communityViewHolder = this.holder;
-        Intrinsics.e(communitiesAdapter, "this$0");
-        Intrinsics.e(communityItem, "$data");
-        Intrinsics.e(communityViewHolder, "this$1");
-        Function4<CommunityItem, Integer, View, View, Unit> viewClicked = communitiesAdapter.viewClicked;
+        Intrinsics.checkNotNullParameter(communitiesAdapter, "this$0");
+        Intrinsics.checkNotNullParameter(communityItem, "$data");
+        Intrinsics.checkNotNullParameter(communityViewHolder, "this$1");
+        Function4<CommunitiesItem, Integer, View, View, Unit> viewClicked = communitiesAdapter.getViewClicked();
         Integer boxedPosition = Integer.valueOf(position);
-        // Lazy.getValue() creates the name view on first access if nothing has read it yet.
-        AppCompatTextView communityNameTextView = (AppCompatTextView) communityViewHolder.communityNameTextViewLazy.getValue();
-        Intrinsics.d(communityNameTextView, "communityNameTextView");
-        ImageView logoImageView = communityViewHolder.getLogoImageView();
-        Intrinsics.d(logoImageView, "logoImageView");
+        // getNameView() looks the name view up on first access if nothing has read it yet.
+        AppCompatTextView communityNameTextView = communityViewHolder.getNameView();
+        Intrinsics.checkNotNullExpressionValue(communityNameTextView, "communityNameTextView");
+        ImageView logoImageView = communityViewHolder.getLogoView();
+        Intrinsics.checkNotNullExpressionValue(logoImageView, "logoImageView");
         // Arguments go in the order of the Function4 type: item, boxed position, name view, logo
         // view.
         viewClicked.invoke(communityItem, boxedPosition, communityNameTextView, logoImageView);

@@ -4,15 +4,15 @@ import android.content.Context
 import app.analytics.NovidApi
 import app.analytics.NovidResponse
 import app.audio.DeviceUtils
-import com.daldedex.novid.bluetooth.ReportState
-import com.daldedex.novid.communities.SharedCommunitiesRepository
+import app.bluetooth.RelayState
+import app.communities.CommunitiesRepository
 import app.interactions.InteractionsSharedRepository
 import app.interactions.model.DailyInteraction
-import com.daldedex.novid.network.data.NetworkRepository
-import com.daldedex.novid.scanning.ScanningStateRepository
+import app.chart.network.NetworkChartRepository
+import app.nearby.ScanController
 import app.nearby.ScanState
 import app.prefs.SettingsStore
-import com.daldedex.novid.status.data.ExposuresRepository
+import app.status.cache.ExposuresRepository
 import com.daldedex.novid.api.data.UpdateUserResponseJson
 import com.daldedex.novid.communities.data.CommunityJson
 import com.daldedex.novid.network.data.NetworkChartResponseJson
@@ -32,27 +32,27 @@ class HomeDatabaseRepository(context: Context): HomeRepository {
     internal val userApi = NovidApi.instance
 
     private val localDatabase = InteractionsSharedRepository.getInstance(context)
-    private val networkRepository = NetworkRepository.getInstance(context)
-    private val communitiesRepository = SharedCommunitiesRepository.getInstance(context)
+    private val networkRepository = NetworkChartRepository.getInstance(context)
+    private val communitiesRepository = CommunitiesRepository.getInstance(context)
     internal val preferences = SettingsStore(context)
-    private val scanningRepository = ScanningStateRepository.getInstance(context)
+    private val scanningRepository = ScanController.getInstance(context)
     private val exposuresRepository = ExposuresRepository.getInstance(context)
 
     /**
      * Seeded with the stored response so subscribers see the last known user data, or null if
      * none, before any network update.
      */
-    internal val updateUserFlow = MutableStateFlow<UpdateUserResponseJson?>(preferences.getRemoteTrigger())
+    internal val updateUserFlow = MutableStateFlow<UpdateUserResponseJson?>(preferences.remoteTrigger)
 
-    private val bluetoothAllowedLazy = lazy { DeviceUtils.isBluetoothAllowed(context) }
+    private val bluetoothAllowedLazy = lazy { !DeviceUtils.isArcDevice(context) }
 
     /**
      * Emissions whose data or list is null are dropped rather than sent as an empty list.
      */
     override fun getCommunities(): Flow<List<CommunityJson>> =
-        communitiesRepository.communitiesFlow.map { it.data?.communityJsonList?.toList() }.filterNotNull()
+        communitiesRepository.communities.map { it.data?.communityJsonList?.toList() }.filterNotNull()
 
-    override fun getCommunityIds(): Flow<Set<String>> = communitiesRepository.communityIds
+    override fun getCommunityIds(): Flow<Set<String>> = communitiesRepository.readAnnouncements
 
     /**
      * Null snapshots are skipped; each emission is copied into a List.
@@ -76,9 +76,11 @@ class HomeDatabaseRepository(context: Context): HomeRepository {
 
     override fun getScanningActive(): Flow<Boolean> = scanningRepository.scanningEnabled
 
-    override fun setState(state: ReportState) = localDatabase.setState(state)
+    override fun setState(state: RelayState) {
+        localDatabase.bluetoothStateFlow.value = state
+    }
 
-    override fun isBluetoothEnabled() = preferences.isOnboardingFinished()
+    override fun isBluetoothEnabled() = preferences.onboardingFinished
 
     override fun setBluetoothDisabledUntil(disableUntilTime: OffsetDateTime) = scanningRepository.setScanningUntil(disableUntilTime)
 
@@ -87,23 +89,23 @@ class HomeDatabaseRepository(context: Context): HomeRepository {
      * saved as 08:00Z.
      */
     override fun setLastResetBluetooth(value: OffsetDateTime) {
-        DeviceUtils.setPref(preferences.sharedPreferences, "lastResetBluetooth", value.withOffsetSameInstant(ZoneOffset.UTC).toString())
+        DeviceUtils.putStringPref(preferences.prefs, "lastResetBluetooth", value.withOffsetSameInstant(ZoneOffset.UTC).toString())
     }
 
-    override fun getHomeState(): Flow<ReportState> = localDatabase.getBluetoothStateFlow()
+    override fun getHomeState(): Flow<RelayState> = localDatabase.bluetoothStateFlow
 
     override fun isBluetoothAllowed(): Boolean  = bluetoothAllowedLazy.value
 
     override fun getUserUpdates(): Flow<UpdateUserResponseJson?> = updateUserFlow
 
-    override fun getDeviceId() = preferences.getLastAcceptedPrivacyPolicy()
+    override fun getDeviceId() = preferences.lastAcceptedPrivacyPolicy
 
-    override fun shouldSkipFirstPrivacyPolicyDialog(): Boolean = DeviceUtils.getBooleanPref(preferences.sharedPreferences, "shouldSkipFirstPrivacyPolicyDialog", false)
+    override fun shouldSkipFirstPrivacyPolicyDialog(): Boolean = DeviceUtils.getBooleanPref(preferences.prefs, "shouldSkipFirstPrivacyPolicyDialog", false)
 
     /**
      * Only checks that the key exists; the stored value is ignored.
      */
-    override fun isAgreementAccepted(agreementId: String): Boolean = preferences.sharedPreferences.contains(agreementId)
+    override fun isAgreementAccepted(agreementId: String): Boolean = preferences.prefs.contains(agreementId)
 
     /**
      * Keeps only the text before the first '-'; without a '-' the whole string is returned.
@@ -117,15 +119,15 @@ class HomeDatabaseRepository(context: Context): HomeRepository {
     }
 
     override fun setLastAcceptedPrivacyPolicy(value: String) {
-        DeviceUtils.setPref(preferences.sharedPreferences, "com.daldedex.novid.lastAcceptedPrivacyPolicy", value)
+        DeviceUtils.putStringPref(preferences.prefs, "com.daldedex.novid.lastAcceptedPrivacyPolicy", value)
     }
 
     fun updateUser() {
-        preferences.getUserId()
+        preferences.userId
 		// The token arrives asynchronously; the listener receives this repository to continue the
 		// update.
-		FirebaseMessaging.getInstance().token.addOnCompleteListener(FcmTokenListener(this@HomeDatabaseRepository))
+		FirebaseMessaging.getInstance().token.addOnSuccessListener(EventLauncher(this@HomeDatabaseRepository))
 	}
 
-    fun isSubmittedSelfReportUi(): Boolean = DeviceUtils.getBooleanPref(preferences.sharedPreferences, "submittedSelfReportUi", false)
+    fun isSubmittedSelfReportUi(): Boolean = DeviceUtils.getBooleanPref(preferences.prefs, "submittedSelfReportUi", false)
 }

@@ -1,7 +1,7 @@
 package app.home.data
 
 import app.analytics.NovidResponse
-import com.daldedex.novid.bluetooth.ReportState
+import app.bluetooth.RelayState
 import app.interactions.model.DailyInteraction
 import app.nearby.ScanState
 import com.daldedex.novid.api.data.UpdateUserResponseJson
@@ -17,7 +17,7 @@ import org.threeten.bp.OffsetDateTime
  * the current stored value.
  */
 interface HomeRepository {
-    fun getHomeState(): Flow<ReportState>
+    fun getHomeState(): Flow<RelayState>
     fun getUserUpdates(): Flow<UpdateUserResponseJson?>
 
     fun getCommunities(): Flow<List<CommunityJson>>
@@ -40,7 +40,7 @@ interface HomeRepository {
 
     fun getScanningActive(): Flow<Boolean>
 
-    fun setState(state: ReportState)
+    fun setState(state: RelayState)
 
     fun isBluetoothEnabled(): Boolean
 

@@ -8,20 +8,20 @@ import com.daldedex.novid.api.data.UpdateUserResponseJson
 internal suspend fun HomeDatabaseRepository.updateUserContinuation(fcmToken: String) {
     // API call to update user data
     val updatedUser = userApi.updateUser(
-        userId = preferences.getUserId(),
-        password = preferences.getPassword(),
+        userId = preferences.userId,
+        password = preferences.password,
         fcmToken = fcmToken,
-        privacyPolicyId = preferences.getRemoteTrigger()?.privacyPolicy?.id
+        privacyPolicyId = preferences.remoteTrigger?.privacyPolicy?.id
     )
 
     // check API call result
     if (updatedUser.isSuccess) {
         DebugLog.logRemote(DebugLog.colorGreen, "user update successful")
         // Written before publishing so the stored copy is current when subscribers react.
-        DeviceUtils.setPref(
-            preferences.sharedPreferences,
+        DeviceUtils.putStringPref(
+            preferences.prefs,
             "com.daldedex.novid.SHAREDPREF_KEY_REMOTE_TRIGGER",
-            MoshiProvider.getMoshi().adapter(UpdateUserResponseJson::class.java)
+            MoshiProvider.moshi.adapter(UpdateUserResponseJson::class.java)
                 .toJson(updatedUser.data)
         )
 

@@ -3,15 +3,15 @@ package app.interactions.model
 import org.threeten.bp.LocalDate
 
 data class DailyInteraction(
-        val date: LocalDate,
-        val totalInteractions: Int,
-        val criticalInteractions: Int,
-        val possibleWifi: Int = 0,
-        val confirmedWifi: Int = 0,
-        val possibleUltrasound: Int = 0,
-        val confirmedUltrasound: Int = 0,
-        val possibleBluetooth: Int = 0,
-        val confirmedBluetooth: Int = 0) {
+        @JvmField val date: LocalDate,
+        @JvmField val totalInteractions: Int,
+        @JvmField val criticalInteractions: Int,
+        @JvmField val possibleWifi: Int = 0,
+        @JvmField val confirmedWifi: Int = 0,
+        @JvmField val possibleUltrasound: Int = 0,
+        @JvmField val confirmedUltrasound: Int = 0,
+        @JvmField val possibleBluetooth: Int = 0,
+        @JvmField val confirmedBluetooth: Int = 0) {
 
     companion object {
         /**

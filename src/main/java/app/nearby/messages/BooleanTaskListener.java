@@ -1,21 +1,25 @@
 package app.nearby.messages;
 
-public final class BooleanTaskListener implements j.e.a.c.n.c<Boolean> {
-    public final j.e.a.c.n.h_2 taskSource;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
-    public BooleanTaskListener(j.e.a.c.n.h_2 source) {
+public final class BooleanTaskListener implements OnCompleteListener<Boolean> {
+    public final TaskCompletionSource taskSource;
+
+    public BooleanTaskListener(TaskCompletionSource source) {
         this.taskSource = source;
     }
 
     @Override
-    public final void a(j.e.a.c.n.g_2<Boolean> task) {
+    public final void onComplete(Task<Boolean> task) {
         // The Boolean value is dropped. Success completes with null; failure forwards the task's
         // exception.
-        if (task.r()) {
-            this.taskSource.a_4.v(null);
+        if (task.isSuccessful()) {
+            this.taskSource.setResult(null);
             return;
         }
-        j.e.a.c.n.h_2 taskSource = this.taskSource;
-        taskSource.a_4.u(task.m());
+        TaskCompletionSource taskSource = this.taskSource;
+        taskSource.setException(task.getException());
     }
 }

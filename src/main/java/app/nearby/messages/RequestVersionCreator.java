@@ -3,11 +3,13 @@ package app.nearby.messages;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 public final class RequestVersionCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int i = 0;
-        int end = j.e.a.c.c.a.N(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int i2 = 0;
         int i3 = 0;
         // Reads tagged fields until the end position. Unknown ids are skipped, and absent fields
@@ -17,20 +19,20 @@ public final class RequestVersionCreator implements Parcelable.Creator {
             // The low 16 bits of the header hold the field id.
             switch (65535 & k) {
                 case 1:
-                    i3 = j.e.a.c.c.a.I(parcel, k);
+                    i3 = SafeParcelReader.readInt(parcel, k);
                     break;
                 case 2:
-                    i2 = j.e.a.c.c.a.I(parcel, k);
+                    i2 = SafeParcelReader.readInt(parcel, k);
                     break;
                 case 3:
-                    i = j.e.a.c.c.a.I(parcel, k);
+                    i = SafeParcelReader.readInt(parcel, k);
                     break;
                 default:
-                    j.e.a.c.c.a.L(parcel, k);
+                    SafeParcelReader.skipUnknownField(parcel, k);
                     break;
             }
         }
-        j.e.a.c.c.a.w(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // Constructor order is field 1, field 2, field 3.
         return new RequestVersion(i3, i2, i);
     }

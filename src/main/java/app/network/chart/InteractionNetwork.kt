@@ -4,26 +4,29 @@ import com.daldedex.novid.network.data.ChartLayoutJson
 import com.daldedex.novid.network.data.ChartLegendJson
 
 data class InteractionNetwork(
-    val selectedIndex: Int,
-    val layouts: List<ChartLayoutJson>,
-    val date: String,
-    val currentData: List<List<Int>>,
-    val isFirst: Boolean,
-    val isLast: Boolean,
-    val isPlayButtonEnabled: Boolean,
-    val animateNetworkChart: Boolean,
-    val showShareInvitesButton: Boolean,
-    val showChartFallbackState: Boolean
+    @JvmField val selectedIndex: Int,
+    @JvmField val layouts: List<ChartLayoutJson>,
+    @JvmField val date: String,
+    @JvmField val currentData: List<List<Int>>,
+    @JvmField val isFirst: Boolean,
+    @JvmField val isLast: Boolean,
+    @JvmField val isPlayButtonEnabled: Boolean,
+    @JvmField val animateNetworkChart: Boolean,
+    @JvmField val showShareInvitesButton: Boolean,
+    @JvmField val showChartFallbackState: Boolean
 ) {
     /**
      * selectedIndex must be a valid index into layouts, or construction throws.
      */
+    @JvmField
     val selectedLayout: ChartLayoutJson = layouts[selectedIndex]
 
+    @JvmField
     val legend: List<ChartLegendJson> = selectedLayout.legend
 
     val legendSize: Int = legend.size
 
+    @JvmField
     val hasNavigation = !isFirst || !isLast
 
     val showYou: Boolean? = selectedLayout.showYou

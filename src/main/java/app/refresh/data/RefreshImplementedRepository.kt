@@ -4,16 +4,16 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.asLiveData
 import app.analytics.NovidResponse
-import com.daldedex.novid.communities.SharedCommunitiesRepository
+import app.communities.CommunitiesRepository
 import app.communities.model.CommunityInfo
-import com.daldedex.novid.network.data.NetworkRepository
+import app.chart.network.NetworkChartRepository
 import app.interactions.InteractionsSharedRepository
 import app.interactions.model.DailyInteraction
-import com.daldedex.novid.scanning.ScanningStateRepository
+import app.nearby.ScanController
 import app.nearby.ScanState
-import com.daldedex.novid.status.data.ExposuresRepository
-import com.daldedex.novid.status.data.StatusButtonRepository
-import com.daldedex.novid.status.data.StatusLogItemRepository
+import app.status.cache.ExposuresRepository
+import app.status.cache.StatusButtonRepository
+import app.status.cache.StatusLogItemRepository
 import com.daldedex.novid.MainActivity
 import com.daldedex.novid.network.data.NetworkChartResponseJson
 import com.daldedex.novid.status.data.StatusButtonJson
@@ -45,21 +45,27 @@ class RefreshImplementedRepository(context: Context) : RefreshRepository {
 
     private val statusLogRepository = StatusLogItemRepository.getInstance(context)
     private val statusButtonRepository = StatusButtonRepository.getInstance(context)
-    private val scanningStateRepository = ScanningStateRepository.getInstance(context)
-    private val networkRepository = NetworkRepository.getInstance(context)
-    private val sharedCommunitiesRepository = SharedCommunitiesRepository.getInstance(context)
+    private val scanningStateRepository = ScanController.getInstance(context)
+    private val networkRepository = NetworkChartRepository.getInstance(context)
+    private val sharedCommunitiesRepository = CommunitiesRepository.getInstance(context)
 
     /**
      * Starts at STANDARD. A StateFlow keeps only the latest value and ignores setting an equal
      * one, so repeating a state notifies no one.
      */
-    private val refreshState = MutableStateFlow(MainActivity.ReportState.STANDARD)
+    private val refreshState = MutableStateFlow(MainActivity.ToolbarMode.STANDARD)
     /**
      * No replay or buffer: emit suspends until current collectors take the value, and a value sent
      * with no collector is lost.
      */
     private val pingSignal = MutableSharedFlow<Boolean>()
     private val pingFlow: SharedFlow<Boolean> = pingSignal.asSharedFlow()
+
+    /**
+     * Each ping (the toolbar's back arrow, through triggerPing); nothing is replayed.
+     */
+    val stateFlow: Flow<Boolean>
+        get() = pingFlow
 
     override fun getStatusButtons(): Flow<NovidResponse<Array<StatusButtonJson>>> {
         return statusButtonRepository.statusButtonsState
@@ -74,7 +80,7 @@ class RefreshImplementedRepository(context: Context) : RefreshRepository {
      * Each call wraps the flow in a new LiveData, which collects only while it has active
      * observers.
      */
-    fun getRefreshState(): LiveData<MainActivity.ReportState> = refreshState.asLiveData()
+    fun getRefreshState(): LiveData<MainActivity.ToolbarMode> = refreshState.asLiveData()
 
     override suspend fun updateNetworkChartData() {
         // Returns only once the update finishes. An exception from it is rethrown to the caller.
@@ -84,7 +90,7 @@ class RefreshImplementedRepository(context: Context) : RefreshRepository {
     }
 
     override suspend fun refreshCommunities() {
-        sharedCommunitiesRepository.refreshCommunities()
+        sharedCommunitiesRepository.updateCommunities()
     }
 
     override fun getStatusLogItems(): Flow<NovidResponse<Array<StatusLogItemJson>>> {
@@ -99,7 +105,7 @@ class RefreshImplementedRepository(context: Context) : RefreshRepository {
         return scanningStateRepository.scanStateFlow
     }
 
-    override fun setRefreshState(state: MainActivity.ReportState) {
+    override fun setRefreshState(state: MainActivity.ToolbarMode) {
         refreshState.value = state
     }
 

@@ -26,7 +26,7 @@ interface RefreshRepository {
      * A StateFlow, so a new collector gets the current scan state at once.
      */
     fun getScanningState(): StateFlow<ScanState>
-    fun setRefreshState(state: MainActivity.ReportState)
+    fun setRefreshState(state: MainActivity.ToolbarMode)
     fun getScanningFlag(): Flow<Boolean>
     suspend fun updateStatusButtons()
     fun getCommunities(): Flow<NovidResponse<CommunityInfo>>

@@ -15,16 +15,16 @@ suspend fun FlowCollector<CanReportResponse>.canSelfReport(viewModel: PopupViewM
         // A token in data means success; only otherwise is error read, and a missing error still
         // yields an ErrorResponse.
         if (data != null) {
-            emit(CanReportResponse(CanReportResponse.Response.SuccessResponse(data)))
+            emit(CanReportResponse(CanReportResponse.Response.SuccessResponse(data.isNotEmpty())))
             return
         }
         val error = result.error
         emit(
             CanReportResponse(
                 CanReportResponse.Response.ErrorResponse(
-                    statusCode = error?.code,
+                    code = error?.code,
                     message = error?.message ?: "Unknown message",
-                    exception = error?.exception
+                    error = error?.exception as? Exception
                 )
             )
         )

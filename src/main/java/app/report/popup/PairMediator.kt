@@ -11,8 +11,10 @@ class PairMediator<A, B>(ld1: LiveData<A>, ld2: LiveData<B>) : MediatorLiveData<
      * Seeded from the sources' current values so the first pair is available before either source
      * emits.
      */
-    private var first: A? = ld1.value
-    private var second: B? = ld2.value
+    @JvmField
+    var first: A? = ld1.value
+    @JvmField
+    var second: B? = ld2.value
 
     init {
         value = Pair(first, second)

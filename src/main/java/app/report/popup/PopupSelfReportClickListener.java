@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.daldedex.novid.R;
 import com.daldedex.novid.report.PopupSelfReportActivity;
+import androidx.core.text.HtmlCompat;
 
 /**
  * Rebuilds the self-report popup in place as an official-result code entry form when the view
@@ -26,15 +27,15 @@ public final class PopupSelfReportClickListener implements View.OnClickListener 
     @Override
     public final void onClick(View v) {
         PopupSelfReportActivity activity = this.activity;
-        int i = PopupSelfReportActivity.REQUEST_CODE;
-        if (activity.getViewModel().isEnabled) {
+        int i = PopupSelfReportActivity.DEFAULT_CODE;
+        if (activity.getViewModel().isSubmitting) {
             TextView textView = activity.editText;
             if (textView != null) {
                 // addTextChangedListener adds to the existing watchers rather than replacing them,
                 // so each click attaches one more watcher of each kind.
                 textView.addTextChangedListener(new SelfReportEnabledWatcher(activity));
             }
-            activity.getViewModel().flagData.f(activity, activity.flagObserver);
+            activity.getViewModel().popupVisible.observe(activity, activity.flagObserver);
             Button button = activity.officialResultsButton;
             if (button != null) {
                 button.setVisibility(8);
@@ -87,7 +88,7 @@ public final class PopupSelfReportClickListener implements View.OnClickListener 
             }
             String string = activity.getString(R.string.popup_official_results_details);
             // 63 = HtmlCompat.FROM_HTML_MODE_COMPACT
-            Spanned spanned = g.i.b.f_2.x(string, 63);
+            Spanned spanned = HtmlCompat.fromHtml(string, 63);
             TextView textView6 = activity.descriptionText;
             if (textView6 != null) {
                 // LinkMovementMethod is what makes the link spans in the HTML details text respond
@@ -106,7 +107,7 @@ public final class PopupSelfReportClickListener implements View.OnClickListener 
         } else {
             // With isEnabled unset, no views change here. The status is requested with a null
             // argument, and SelfReportStatusObserver handles the result.
-            activity.getViewModel().getSelfReportStatus(null).f(activity, new SelfReportStatusObserver(activity));
+            activity.getViewModel().submitPositiveCoronaToServer(null).observe(activity, new SelfReportStatusObserver(activity));
         }
     }
 }

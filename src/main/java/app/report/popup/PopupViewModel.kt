@@ -24,19 +24,24 @@ import org.threeten.bp.OffsetDateTime
 
 class PopupViewModel(application: Application) :
     AndroidViewModel(application) {
+    @JvmField
     var isSubmitting = false
-    val repository: NovidApi = NovidApi.getInstance()
+    val repository: NovidApi = NovidApi.instance
     val exposuresRepository: ExposuresRepository
     val sharedPreferences: SharedPreferences
     private val confirmationText: String
     val selfReportSubmitted = MutableLiveData<Boolean>()
+    @JvmField
     val selfReportEnabled = MutableLiveData<Boolean>()
+    @JvmField
     val canSelfReport = MutableLiveData<Boolean>()
+    @JvmField
     val popupVisible = MutableLiveData<Boolean>()
     val minutesLeft = MutableLiveData<Long>()
 
     val selfReportState: PairMediator<Boolean, Boolean>
     val hasSubmittedSelfReportUi: Boolean
+    @JvmField
     val symptomsDateTime: MutableLiveData<OffsetDateTime?>
 
     fun submitPositiveCoronaToServer(secretMessage: String?): LiveData<SelfReportResponse> {
@@ -56,7 +61,7 @@ class PopupViewModel(application: Application) :
                     null,
                     null,
                     secretMessage,
-                    DeviceUtils.isDebugBuild()
+                    BuildConfig.DEBUG
                 )
             } else {
                 ReportJson(
@@ -65,7 +70,7 @@ class PopupViewModel(application: Application) :
                     dt,
                     null,
                     secretMessage,
-                    DeviceUtils.isDebugBuild()
+                    BuildConfig.DEBUG
                 )
             }
             try {
@@ -77,21 +82,21 @@ class PopupViewModel(application: Application) :
                 )
                 // This FINISHED is always emitted first; on a failed response a second FINISHED
                 // follows carrying the parsed message and reason code.
-                emit(SelfReportResponse(ReportState.FINISHED, response.raw().code))
+                emit(SelfReportResponse(ReportState.FINISHED, response.raw().code()))
                 if (response.isSuccessful) {
-                    DeviceUtils.putString(
+                    DeviceUtils.putStringPref(
                         sharedPreferences,
                         "submittedSelfReportUiDateTime",
                         dateTime.toString()
                     )
                     // A new positive report clears any earlier recovery state, so init then falls
                     // back to the registration time for the waiting window.
-                    DeviceUtils.putBoolean(sharedPreferences, "submittedSelfReportRecoveredServer", false)
-                    DeviceUtils.putString(sharedPreferences, "submittedSelfRecoverUiDateTime", "")
+                    DeviceUtils.putBooleanPref(sharedPreferences, "submittedSelfReportRecoveredServer", false)
+                    DeviceUtils.putStringPref(sharedPreferences, "submittedSelfRecoverUiDateTime", "")
                     // Read again: the symptoms date may have changed while the request was running
                     val symptomsTime = symptomsDateTime.value
                     if (symptomsTime != null) {
-                        DeviceUtils.putString(
+                        DeviceUtils.putStringPref(
                             sharedPreferences,
                             "positiveSymptomsDateTime",
                             symptomsTime.toString()
@@ -99,13 +104,13 @@ class PopupViewModel(application: Application) :
                     } else {
                         // Without a chosen symptoms date, the completion time is stored, which can
                         // be later than dateTime.
-                        DeviceUtils.putString(
+                        DeviceUtils.putStringPref(
                             sharedPreferences,
                             "positiveSymptomsDateTime",
                             OffsetDateTime.now().toString()
                         )
                     }
-                    DeviceUtils.putBoolean(sharedPreferences, "submittedSelfReportServer", true)
+                    DeviceUtils.putBooleanPref(sharedPreferences, "submittedSelfReportServer", true)
                     // The second argument is true only for a non-blank secret message; null counts
                     // as false.
                     exposuresRepository.updateSelfReportInfo(
@@ -124,19 +129,19 @@ class PopupViewModel(application: Application) :
                             emit(
                                 SelfReportResponse(
                                     ReportState.FINISHED,
-                                    response.raw().code,
+                                    response.raw().code(),
                                     responseJson?.message,
                                     responseJson?.reasonCode
                                 )
                             )
                         } else {
-                            emit(SelfReportResponse(ReportState.FINISHED, response.raw().code))
+                            emit(SelfReportResponse(ReportState.FINISHED, response.raw().code()))
                         }
                     } catch (e: Exception) {
                         emit(
                             SelfReportResponse(
                                 ReportState.FINISHED, response.raw()
-                                    .code, e.message
+                                    .code(), e.message
                             )
                         )
                     }
@@ -153,10 +158,10 @@ class PopupViewModel(application: Application) :
 
     init {
         // Shared repository instance, created on first use
-        if (ExposuresRepository.instance == null) {
-            ExposuresRepository.instance = ExposuresRepository(application.applicationContext)
+        if (ExposuresRepository.INSTANCE == null) {
+            ExposuresRepository.INSTANCE = ExposuresRepository(application.applicationContext)
         }
-        exposuresRepository = ExposuresRepository.instance as ExposuresRepository
+        exposuresRepository = ExposuresRepository.INSTANCE as ExposuresRepository
         sharedPreferences =
             (application.applicationContext as NovidApplication).encryptedPrefs
         confirmationText =

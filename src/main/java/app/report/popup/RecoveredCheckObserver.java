@@ -5,13 +5,13 @@ import android.os.Bundle;
 import com.daldedex.novid.report.PopupRecoveredActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import g.p.c0;
+import androidx.lifecycle.Observer;
 
-public final class RecoveredCheckObserver implements c0 {
+public final class RecoveredCheckObserver implements Observer<Object> {
     public final PopupRecoveredActivity activity;
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         PopupRecoveredActivity popupRecoveredActivity = this.activity;
         // The value must not be null, because unboxing a null Boolean throws NullPointerException.
         Boolean isRecoveredFromCoronavirus = (Boolean) obj;

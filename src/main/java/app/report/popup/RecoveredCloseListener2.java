@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.daldedex.novid.report.PopupRecoveredActivity;
 
-import n.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Closes the recovered popup on tap. It only calls finish(): no result is set and the view model
@@ -18,7 +18,7 @@ public final class RecoveredCloseListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         Activity activity2 = this.activity;
         int i = PopupRecoveredActivity.ORIGIN;
-        Intrinsics.e(activity2, "this$0");
+        Intrinsics.checkNotNullParameter(activity2, "this$0");
         activity2.finish();
     }
 

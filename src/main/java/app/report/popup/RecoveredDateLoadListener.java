@@ -2,13 +2,18 @@ package app.report.popup;
 
 import android.view.View;
 
+import androidx.lifecycle.FlowLiveDataConversions;
+import androidx.lifecycle.ViewModelKt;
+
 import com.daldedex.novid.report.PopupRecoveredActivity;
 
 import java.util.Objects;
 
 import org.threeten.bp.OffsetDateTime;
 
-import n.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.flow.Flow;
 
 public final class RecoveredDateLoadListener implements View.OnClickListener {
     public final PopupRecoveredActivity activity;
@@ -17,17 +22,17 @@ public final class RecoveredDateLoadListener implements View.OnClickListener {
     public final void onClick(View view) {
         PopupRecoveredActivity popupRecoveredActivity = this.activity;
         int i = PopupRecoveredActivity.ORIGIN;
-        Intrinsics.e(popupRecoveredActivity, "this$0");
+        Intrinsics.checkNotNullParameter(popupRecoveredActivity, "this$0");
         RecoveredViewModel viewModel = popupRecoveredActivity.getViewModel();
         // Throws NullPointerException at once if getViewModel returns null, before any flow is
         // built.
         Objects.requireNonNull(viewModel);
         // The submission time is taken at tap time. Each tap builds a fresh flow with its own
         // timestamp and registers a fresh RecoveredSubmitStateObserver.
-        o.a.k2.f0 flow = new o.a.k2.f0<>(new SubmitRecoveredCoronaContinuation(viewModel, OffsetDateTime.now(), null));
-        o.a.o0 dispatchers = o.a.o0.a;
+        Flow<SelfReportResponse> flow = viewModel.submitRecoveredCoronaToServer(OffsetDateTime.now());
+        Dispatchers dispatchers = Dispatchers.INSTANCE;
         // run the submission flow on the view model's scope and observe its result as live data
-        g.p.k_2.a(flow, g.i.b.f_2.D(viewModel).t().plus(o.a.o0.c), 0L, 2).f(popupRecoveredActivity, new RecoveredSubmitStateObserver(popupRecoveredActivity));
+        FlowLiveDataConversions.asLiveData(flow, ViewModelKt.getViewModelScope(viewModel).getCoroutineContext().plus(Dispatchers.getIO())).observe(popupRecoveredActivity, new RecoveredSubmitStateObserver(popupRecoveredActivity));
     }
 
     public RecoveredDateLoadListener(PopupRecoveredActivity popupRecoveredActivity) {

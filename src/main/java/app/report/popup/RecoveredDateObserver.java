@@ -23,7 +23,7 @@ import org.threeten.bp.format.FormatStyle;
  * Mirrors the selected recovery date-time onto the picker button and, once a date exists, arms the
  * submit button.
  */
-public final class RecoveredDateObserver implements Observer {
+public final class RecoveredDateObserver implements Observer<Object> {
     public final PopupRecoveredActivity activity;
 
     public RecoveredDateObserver(PopupRecoveredActivity popupRecoveredActivity) {
@@ -80,7 +80,7 @@ public final class RecoveredDateObserver implements Observer {
         }
         Button button6 = popupRecoveredActivity.submitButton;
         if (button6 != null) {
-            button6.setOnClickListener(new RecoveredSubmitClickListener(popupRecoveredActivity));
+            button6.setOnClickListener(new RecoveredDateLoadListener(popupRecoveredActivity));
         }
     }
 }

@@ -24,7 +24,7 @@ public final class RecoveredDatePickerClickListener implements View.OnClickListe
         // Opens nothing while either the date or the time dialog is showing, so repeated taps
         // cannot stack pickers.
         if (!Intrinsics.areEqual((Object) popupRecoveredActivity.timePickerDialog == null ? null : Boolean.valueOf(popupRecoveredActivity.timePickerDialog.isShowing()), (Object) Boolean.TRUE) && !Intrinsics.areEqual((Object) popupRecoveredActivity.datePickerDialog == null ? null : Boolean.valueOf(popupRecoveredActivity.datePickerDialog.isShowing()), (Object) Boolean.TRUE)) {
-            OffsetDateTime d = popupRecoveredActivity.getViewModel().selectedDateTime.getValue();
+            OffsetDateTime d = popupRecoveredActivity.getViewModel().submittedDateTime.getValue();
             // With no date chosen yet, the picker opens on today.
             if (d == null) {
                 d = OffsetDateTime.now();

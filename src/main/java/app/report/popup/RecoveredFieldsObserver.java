@@ -6,14 +6,14 @@ import android.widget.TextView;
 
 import com.daldedex.novid.report.PopupRecoveredActivity;
 
-import g.i.b.f_2;
-import g.p.c0;
+import androidx.lifecycle.Observer;
+import androidx.core.text.HtmlCompat;
 
-public final class RecoveredFieldsObserver implements c0 {
+public final class RecoveredFieldsObserver implements Observer<Object> {
     public final PopupRecoveredActivity activity;
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         PopupRecoveredActivity popupRecoveredActivity = this.activity;
         Boolean canSubmit = (Boolean) obj;
         // While submitting is not allowed, the input, confirmation and description are hidden and
@@ -36,7 +36,7 @@ public final class RecoveredFieldsObserver implements c0 {
             if (textView3 != null) {
                 textView3.setVisibility(8);
             }
-            Spanned fromHtml = f_2.x(popupRecoveredActivity.getRecoveryDescription(), 63);
+            Spanned fromHtml = HtmlCompat.fromHtml(popupRecoveredActivity.getRecoveryDescription(), 63);
             TextView textView4 = popupRecoveredActivity.tooEarlyText;
             if (textView4 != null) {
                 textView4.setText(fromHtml);

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.daldedex.novid.R;
 import com.daldedex.novid.report.PopupRecoveredActivity;
 
-import n.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click handler that RecoveredSubmitListener puts on the submit button after a reset. It only
@@ -20,7 +20,7 @@ public final class RecoveredMissingDateListener implements View.OnClickListener 
     public final void onClick(View view) {
         Activity activity2 = this.activity;
         int i = PopupRecoveredActivity.ORIGIN;
-        Intrinsics.e(activity2, "this$0");
+        Intrinsics.checkNotNullParameter(activity2, "this$0");
         Toast makeText = Toast.makeText(activity2.getApplicationContext(), R.string.popup_missing_date_error_toast, 0);
         makeText.setGravity(16, 0, 50);
         makeText.show();

@@ -12,7 +12,8 @@ import com.daldedex.novid.R;
 import com.daldedex.novid.report.PopupRecoveredActivity;
 import com.google.android.material.button.MaterialButton;
 
-import n.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.core.text.HtmlCompat;
 
 /**
  * Submit handler for the recovered popup. pleaseTypeYes is the message shown when canSubmit is
@@ -27,12 +28,12 @@ public final class RecoveredSubmitListener implements View.OnClickListener {
         PopupRecoveredActivity popupRecoveredActivity = this.activity;
         String str = this.pleaseTypeYes;
         int i = PopupRecoveredActivity.ORIGIN;
-        Intrinsics.e(popupRecoveredActivity, "this$0");
-        Intrinsics.e(str, "$pleaseTypeYesString");
+        Intrinsics.checkNotNullParameter(popupRecoveredActivity, "this$0");
+        Intrinsics.checkNotNullParameter(str, "$pleaseTypeYesString");
         // Each flag counts as true only when it holds exactly Boolean.TRUE. Null, false or no
         // value yet all count as false.
-        boolean canSubmit = Intrinsics.areEqual(popupRecoveredActivity.getViewModel().canSubmit.d(), Boolean.TRUE);
-        boolean submitted = Intrinsics.areEqual(popupRecoveredActivity.getViewModel().serverSubmitted.d(), Boolean.TRUE);
+        boolean canSubmit = Intrinsics.areEqual(popupRecoveredActivity.getViewModel().canSubmit.getValue(), Boolean.TRUE);
+        boolean submitted = Intrinsics.areEqual(popupRecoveredActivity.getViewModel().serverSubmitted.getValue(), Boolean.TRUE);
         boolean ready = canSubmit && submitted;
         // canSubmit is checked first, so a false canSubmit always gives the too-early toast,
         // whatever serverSubmitted holds.
@@ -51,27 +52,24 @@ public final class RecoveredSubmitListener implements View.OnClickListener {
             makeText3.show();
         } else if (ready) {
             // Both flags are true here, so the screen goes back to the date-selection step.
-            popupRecoveredActivity.getViewModel().canSubmit.j(popupRecoveredActivity.matchLiveData);
-            popupRecoveredActivity.getViewModel().submitStatePair.j(popupRecoveredActivity.stateLiveData);
+            popupRecoveredActivity.getViewModel().canSubmit.removeObserver(popupRecoveredActivity.matchLiveData);
+            popupRecoveredActivity.getViewModel().submitStatePair.removeObserver(popupRecoveredActivity.stateLiveData);
             Button button = popupRecoveredActivity.datePickerButton;
             if (button != null) {
                 button.setText(R.string.popup_select_date);
             }
             Button button2 = popupRecoveredActivity.datePickerButton;
             if (button2 != null) {
-                Object lock = g.i.c.a.a_4;
                 button2.setTextColor(popupRecoveredActivity.getApplicationContext().getColor(R.color.secondary_text));
             }
             // The submit button is greyed out and rewired to RecoveredMissingDateListener. Until
             // another listener is set, taps only show the missing-date toast.
             MaterialButton materialButton = popupRecoveredActivity.submitButton;
             if (materialButton != null) {
-                Object lock = g.i.c.a.a_4;
                 materialButton.setBackgroundColor(popupRecoveredActivity.getApplicationContext().getColor(R.color.button_primary_text_centered_bg_disabled));
             }
             Button button3 = popupRecoveredActivity.submitButton;
             if (button3 != null) {
-                Object lock = g.i.c.a.a_4;
                 button3.setTextColor(popupRecoveredActivity.getApplicationContext().getColor(R.color.button_primary_text_centered_text_disabled));
             }
             Button button4 = popupRecoveredActivity.submitButton;
@@ -98,7 +96,7 @@ public final class RecoveredSubmitListener implements View.OnClickListener {
             }
             TextView textView3 = popupRecoveredActivity.descriptionView;
             if (textView3 != null) {
-                textView3.setText(g.i.b.f_2.x(popupRecoveredActivity.getString(R.string.popup_recovered_date_details), 63));
+                textView3.setText(HtmlCompat.fromHtml(popupRecoveredActivity.getString(R.string.popup_recovered_date_details), 63));
             }
             Button button6 = popupRecoveredActivity.datePickerButton;
             if (button6 != null) {
@@ -115,7 +113,7 @@ public final class RecoveredSubmitListener implements View.OnClickListener {
                 button7.setOnClickListener(new RecoveredDatePickerClickListener(popupRecoveredActivity));
             }
             RecoveredViewModel viewModel = popupRecoveredActivity.getViewModel();
-            viewModel.submittedDateTime.f(popupRecoveredActivity, popupRecoveredActivity.dateTimeLiveData);
+            viewModel.submittedDateTime.observe(popupRecoveredActivity, popupRecoveredActivity.dateTimeLiveData);
         }
     }
 

@@ -14,19 +14,20 @@ import com.daldedex.novid.report.PopupRecoveredActivity;
 import com.google.android.material.button.MaterialButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import g.i.b.f_2;
-import g.p.c0;
-import n.h_2;
+import androidx.lifecycle.Observer;
+import androidx.core.os.BundleKt;
+import kotlin.Pair;
+import androidx.core.text.HtmlCompat;
 
 /**
  * Drives the recovered popup's submit button, texts and toasts from each SelfReportResponse, and
  * logs a view_item analytics event for every finished or failed request.
  */
-public final class RecoveredSubmitStateObserver implements c0 {
+public final class RecoveredSubmitStateObserver implements Observer<Object> {
     public final PopupRecoveredActivity activity;
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         PopupRecoveredActivity popupRecoveredActivity = this.activity;
         SelfReportResponse selfReportResponse = (SelfReportResponse) obj;
         // Branches on the state's ordinal, so reordering that enum's constants changes which
@@ -104,7 +105,7 @@ public final class RecoveredSubmitStateObserver implements c0 {
                 if (button12 != null) {
                     button12.setVisibility(8);
                 }
-                Spanned fromHtml = f_2.x(popupRecoveredActivity.getString(R.string.popup_recovered_success_details), 63);
+                Spanned fromHtml = HtmlCompat.fromHtml(popupRecoveredActivity.getString(R.string.popup_recovered_success_details), 63);
                 TextView textView5 = popupRecoveredActivity.descriptionView;
                 if (textView5 != null) {
                     // LinkMovementMethod makes the links in the HTML success details tappable.
@@ -122,20 +123,20 @@ public final class RecoveredSubmitStateObserver implements c0 {
                 FirebaseAnalytics firebaseAnalytics2 = popupRecoveredActivity.analytics;
                 // The event name joins message and reason code with ": "; a null part appears as
                 // the text "null".
-                Bundle bundle = f_2.d(new h_2[]{new h_2<>("item_name", selfReportResponse.message + ": " + selfReportResponse.reasonCode)});
+                Bundle bundle = BundleKt.bundleOf(new Pair[]{new Pair<>("item_name", selfReportResponse.message + ": " + selfReportResponse.reasonCode)});
                 firebaseAnalytics2.logEvent("view_item", bundle);
                 ReportReasonCode reasonCode = selfReportResponse.reasonCode;
                 // Used when the reason code is null or is not one of the three cases below.
                 int messageId = R.string.token_expired_error;
                 if (reasonCode != null) {
                     switch (reasonCode) {
-                        case VERIFIED_REPORT:
+                        case CODE_IS_ACTUALLY_FOR_CONTACT:
                             messageId = R.string.verified_report_wrong_page_error;
                             break;
-                        case TOKEN_WRONG_PAGE:
+                        case CODE_IS_ACTUALLY_POSITIVE_VERIFIED:
                             messageId = R.string.exposure_token_wrong_page_error;
                             break;
-                        case TOKEN_COMMUNITY:
+                        case CODE_IS_COMMUNITY:
                             messageId = R.string.exposure_token_community_error;
                             break;
                         default:

@@ -22,7 +22,7 @@ public final class RecoveredTimeSetListener implements TimePickerDialog.OnTimeSe
         // The picker's month is zero-based
         OffsetDateTime dateTimeToSet = OffsetDateTime.of(year, month + 1, day, hourOfDay, minute, 0, 0, OffsetDateTime.now().getOffset());
         RecoveredViewModel viewModel = popupRecoveredActivity.getViewModel();
-        viewModel.submittedDateTime.l(dateTimeToSet);
+        viewModel.submittedDateTime.postValue(dateTimeToSet);
     }
 
     public RecoveredTimeSetListener(int year, int month, int day, PopupRecoveredActivity popupRecoveredActivity) {

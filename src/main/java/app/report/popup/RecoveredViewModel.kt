@@ -8,9 +8,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import app.audio.DeviceUtils
-import app.audio.DeviceUtils.getBooleanPref
 import app.audio.DeviceUtils.putBooleanPref
 import app.audio.DeviceUtils.putStringPref
+import com.daldedex.novid.BuildConfig
 import app.status.cache.ExposuresRepository
 import app.analytics.NovidApi
 import app.sync.json.MoshiProvider
@@ -23,29 +23,33 @@ import org.threeten.bp.Duration
 import org.threeten.bp.OffsetDateTime
 
 class RecoveredViewModel(context: Application) : AndroidViewModel(context) {
-    private val reportRepository = NovidApi.getInstance()
+    private val reportRepository = NovidApi.instance
     /**
      * Creates the shared repository on first use, bound to the application context.
      */
     private val exposuresRepository = run {
-        if (ExposuresRepository.instance == null) {
-            ExposuresRepository.instance = ExposuresRepository(context.applicationContext)
+        if (ExposuresRepository.INSTANCE == null) {
+            ExposuresRepository.INSTANCE = ExposuresRepository(context.applicationContext)
         }
-        ExposuresRepository.instance!!
+        ExposuresRepository.INSTANCE!!
     }
     private val preferences: SharedPreferences =
         (context.applicationContext as NovidApplication).encryptedPrefs
 
     val confirmationText: String = context.getString(R.string.popup_confirmation_text_match)
     val submittedSelfRecoverUi: MutableLiveData<Boolean> = MutableLiveData()
+    @JvmField
     val submittedDateTime: MutableLiveData<OffsetDateTime> = MutableLiveData()
     val remainingMinutes: MutableLiveData<Long> = MutableLiveData()
     /**
      * True once remainingMinutes is negative.
      */
+    @JvmField
     val canSubmit: LiveData<Boolean> = Transformations.map(remainingMinutes, ProductionOverrideFunction())
+    @JvmField
     val serverSubmitted: MutableLiveData<Boolean> = MutableLiveData()
 
+    @JvmField
     val submitStatePair: PairMediator<Boolean, Boolean> = PairMediator(canSubmit, serverSubmitted)
 
     /**
@@ -56,9 +60,9 @@ class RecoveredViewModel(context: Application) : AndroidViewModel(context) {
         try {
             val uid = preferences.getString("userId", "")
             val report = ReportJson(
-                type = "negative",
-                symptomDate = submittedDateTime.value,
-                isTest = DeviceUtils.isTestBuild()
+                reportType = "negative",
+                timeRecovered = submittedDateTime.value,
+                isDebugBuild = BuildConfig.DEBUG
             )
             val password = preferences.getString("password", "")
             val response = reportRepository.submitReport(report, uid!!, password!!)
@@ -67,7 +71,7 @@ class RecoveredViewModel(context: Application) : AndroidViewModel(context) {
                 emit(SelfReportResponse(ReportState.FINISHED, response.code()))
                 exposuresRepository.apply {
                     // A recovered report clears both the self-reported and recovered flags.
-                    updateSelfReportInfo(hasSelfReported = false, hasRecovered = false)
+                    updateSelfReportInfo(selfReported = false, verified = false)
                 }
                 preferences.apply {
                     putStringPref(
@@ -78,7 +82,7 @@ class RecoveredViewModel(context: Application) : AndroidViewModel(context) {
                     putBooleanPref(this, "submittedSelfReportServer", false)
                     putStringPref(this, "recoveredDateTime", "${submittedDateTime.value}")
                 }
-                submittedSelfRecoverUi.value = true
+                submittedSelfRecoverUi.postValue(true)
             } else {
                 try {
                     // A null error body falls through to a FINISHED response carrying only the
@@ -108,7 +112,7 @@ class RecoveredViewModel(context: Application) : AndroidViewModel(context) {
     }
 
     init {
-        submittedSelfRecoverUi.value = preferences.getBooleanPref("submittedSelfRecoverUi", false)
+        submittedSelfRecoverUi.value = DeviceUtils.getBooleanPref(preferences, "submittedSelfRecoverUi", false)
         // With no stored time the default is eight days ago, so the result is about -1440 minutes
         // and submitting is allowed. A time stored three days ago leaves 5760 minutes.
         val now = OffsetDateTime.now()

@@ -30,7 +30,7 @@ public final class SelfReportBeginClickListener implements View.OnClickListener 
     @Override
     public final void onClick(View view) {
         PopupSelfReportActivity popupSelfReportActivity = this.activity;
-        int i = PopupSelfReportActivity.ORIGIN;
+        int i = PopupSelfReportActivity.DEFAULT_CODE;
         Intrinsics.checkNotNullParameter(popupSelfReportActivity, "this$0");
         Bundle bundle = new Bundle();
         bundle.putString("item_name", "Begin submitting self report");
@@ -41,7 +41,7 @@ public final class SelfReportBeginClickListener implements View.OnClickListener 
             firebaseAnalytics.logEvent("view_item", bundle);
             // Cleared first so the view model no longer treats the popup as being on its start
             // screen.
-            popupSelfReportActivity.getViewModel().onStartScreen = false;
+            popupSelfReportActivity.getViewModel().isSubmitting = false;
             Button button = popupSelfReportActivity.officialResultsButton;
             if (button != null) {
                 // 8 is View.GONE and 0 is View.VISIBLE. GONE also frees the hidden buttons' layout

@@ -6,7 +6,7 @@ import android.view.View;
 import com.daldedex.novid.report.PopupSelfReportActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import n.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SelfReportBeginListener implements View.OnClickListener {
     public final PopupSelfReportActivity activity;
@@ -14,8 +14,8 @@ public final class SelfReportBeginListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         PopupSelfReportActivity popupSelfReportActivity = this.activity;
-        int i = PopupSelfReportActivity.CLASS_INIT;
-        Intrinsics.e(popupSelfReportActivity, "this$0");
+        int i = PopupSelfReportActivity.DEFAULT_CODE;
+        Intrinsics.checkNotNullParameter(popupSelfReportActivity, "this$0");
         Bundle bundle = new Bundle();
         bundle.putString("item_name", "Begin submitting verified results");
         // With firebaseAnalytics unset, none of the steps below run.
@@ -29,7 +29,7 @@ public final class SelfReportBeginListener implements View.OnClickListener {
             popupSelfReportActivity.showSymptomsForm();
             return;
         }
-        Intrinsics.l("firebaseAnalytics");
+        Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
         throw null;
     }
 

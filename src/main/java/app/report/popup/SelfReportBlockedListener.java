@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.daldedex.novid.R;
 import com.daldedex.novid.report.PopupSelfReportActivity;
 
-import n.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows the blocked-by-community message as a short toast. Unlike the close listeners, it leaves
@@ -19,8 +19,8 @@ public final class SelfReportBlockedListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         Activity activity2 = this.activity;
-        int i = PopupSelfReportActivity.CLASS_INIT;
-        Intrinsics.e(activity2, "this$0");
+        int i = PopupSelfReportActivity.DEFAULT_CODE;
+        Intrinsics.checkNotNullParameter(activity2, "this$0");
         Toast makeText = Toast.makeText(activity2.getApplicationContext(), activity2.getString(R.string.popup_self_report_error_blocked_by_community), 0);
         makeText.setGravity(16, 0, 50);
         makeText.show();

@@ -6,19 +6,19 @@ import com.daldedex.novid.R;
 import com.daldedex.novid.report.PopupSelfReportActivity;
 import com.google.android.material.button.MaterialButton;
 
-import g.p.c0;
-import n.h_2;
-import n.t.c.i_2;
+import androidx.lifecycle.Observer;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class SelfReportButtonColorObserver implements c0 {
+public final class SelfReportButtonColorObserver implements Observer<Object> {
     public final PopupSelfReportActivity activity;
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         PopupSelfReportActivity popupSelfReportActivity = this.activity;
-        h_2 pair = (h_2) obj;
-        boolean firstTrue = i_2.a(pair.o, Boolean.TRUE);
-        boolean secondTrue = i_2.a(pair.p, Boolean.TRUE);
+        Pair pair = (Pair) obj;
+        boolean firstTrue = Intrinsics.areEqual(pair.getFirst(), Boolean.TRUE);
+        boolean secondTrue = Intrinsics.areEqual(pair.getSecond(), Boolean.TRUE);
         if (firstTrue && secondTrue) {
             // Nothing in this class switches the colors back once the pair stops being all true.
             MaterialButton materialButton = popupSelfReportActivity.submitButton;

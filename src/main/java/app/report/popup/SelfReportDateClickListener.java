@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.daldedex.novid.report.PopupSelfReportActivity;
 
-import n.t.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.threeten.bp.OffsetDateTime;
 
@@ -24,14 +24,14 @@ public final class SelfReportDateClickListener implements View.OnClickListener {
         Boolean datePickerShowing = null;
         Boolean timePickerShowing = timePickerDialog == null ? null : Boolean.valueOf(timePickerDialog.isShowing());
         Boolean showing = Boolean.TRUE;
-        if (!i_2.a(timePickerShowing, showing)) {
+        if (!Intrinsics.areEqual(timePickerShowing, showing)) {
             DatePickerDialog datePickerDialog = popupSelfReportActivity.datePickerDialog;
             if (datePickerDialog != null) {
                 datePickerShowing = Boolean.valueOf(datePickerDialog.isShowing());
             }
-            if (!i_2.a(datePickerShowing, showing)) {
+            if (!Intrinsics.areEqual(datePickerShowing, showing)) {
                 // Opens on the date already chosen, or on today when none is chosen.
-                OffsetDateTime value = popupSelfReportActivity.getViewModel().selectedDateTime.d();
+                OffsetDateTime value = popupSelfReportActivity.getViewModel().symptomsDateTime.getValue();
                 if (value == null) {
                     value = OffsetDateTime.now();
                 }

@@ -6,15 +6,15 @@ import android.widget.TextView;
 import com.daldedex.novid.R;
 import com.daldedex.novid.report.PopupSelfReportActivity;
 
-import g.p.c0;
+import androidx.lifecycle.Observer;
 
 import org.threeten.bp.OffsetDateTime;
 
-public final class SelfReportDateObserver implements c0 {
+public final class SelfReportDateObserver implements Observer<Object> {
     public final PopupSelfReportActivity activity;
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         PopupSelfReportActivity popupSelfReportActivity = this.activity;
         OffsetDateTime offsetDateTime = (OffsetDateTime) obj;
         // A null date means nothing is chosen: the picker button goes back to the prompt text and

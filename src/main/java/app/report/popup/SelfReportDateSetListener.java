@@ -9,7 +9,7 @@ import com.daldedex.novid.report.PopupSelfReportActivity;
 
 import org.threeten.bp.OffsetTime;
 
-import n.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * First step of picking a date and time. The chosen date is held only by the time listener, and
@@ -21,8 +21,8 @@ public final class SelfReportDateSetListener implements DatePickerDialog.OnDateS
     @Override // android.app.DatePickerDialog.OnDateSetListener
     public final void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
         PopupSelfReportActivity popupSelfReportActivity = this.activity;
-        int i4 = PopupSelfReportActivity.CLASS_INIT;
-        Intrinsics.e(popupSelfReportActivity, "this$0");
+        int i4 = PopupSelfReportActivity.DEFAULT_CODE;
+        Intrinsics.checkNotNullParameter(popupSelfReportActivity, "this$0");
         OffsetTime now = OffsetTime.now();
         // The time dialog starts at the current hour and minute and follows the device's
         // 12/24-hour setting. The month passed on is still zero-based.

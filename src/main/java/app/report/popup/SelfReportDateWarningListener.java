@@ -7,7 +7,7 @@ import app.util.StringFormat;
 import com.daldedex.novid.R;
 import com.daldedex.novid.report.PopupSelfReportActivity;
 
-import n.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tap handler that only shows a toast. officialResults is fixed at construction: true picks the
@@ -21,8 +21,8 @@ public final class SelfReportDateWarningListener implements View.OnClickListener
     public final void onClick(View view) {
         boolean official = this.officialResults;
         PopupSelfReportActivity popupSelfReportActivity = this.activity;
-        int i = PopupSelfReportActivity.CLASS_INIT;
-        Intrinsics.e(popupSelfReportActivity, "this$0");
+        int i = PopupSelfReportActivity.DEFAULT_CODE;
+        Intrinsics.checkNotNullParameter(popupSelfReportActivity, "this$0");
         StringFormat.showToast(popupSelfReportActivity, official ? R.string.popup_official_results_early_alert : R.string.popup_missing_date_error_toast, 0, 16, 0, 50);
     }
 

@@ -14,8 +14,8 @@ class SelfReportDescriptionWatcher(private val activity: PopupSelfReportActivity
      */
     override fun afterTextChanged(s: Editable?) {
         activity.apply {
-            viewModel.apply {
-                viewModel.selfReportEnabled.value = confirmationText.equals(s?.toString() ?: "", ignoreCase = true)
+            getViewModel().apply {
+                selfReportEnabled.value = getConfirmationText().equals(s?.toString() ?: "", ignoreCase = true)
             }
         }
     }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.daldedex.novid.report.PopupSelfReportActivity;
 
-import n.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only finishes the activity, the same as SelfReportCloseListener2 and SelfReportFocusListener; no
@@ -17,8 +17,8 @@ public final class SelfReportDismissListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         Activity activity2 = this.activity;
-        int i = PopupSelfReportActivity.CLASS_INIT;
-        Intrinsics.e(activity2, "this$0");
+        int i = PopupSelfReportActivity.DEFAULT_CODE;
+        Intrinsics.checkNotNullParameter(activity2, "this$0");
         activity2.finish();
     }
 

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Restyles the submit button once the view model reports the self report as enabled.
  */
-public final class SelfReportEnabledObserver implements Observer {
+public final class SelfReportEnabledObserver implements Observer<Object> {
     public final PopupSelfReportActivity activity;
 
     public SelfReportEnabledObserver(PopupSelfReportActivity popupSelfReportActivity) {
@@ -24,7 +24,7 @@ public final class SelfReportEnabledObserver implements Observer {
     public final void onChanged(Object obj) {
         PopupSelfReportActivity popupSelfReportActivity = this.activity;
         Boolean bool = (Boolean) obj;
-        int i = PopupSelfReportActivity.ORIGIN;
+        int i = PopupSelfReportActivity.DEFAULT_CODE;
         Intrinsics.checkNotNullParameter(popupSelfReportActivity, "this$0");
         // Only TRUE has an effect. False or null leaves the colours unchanged, and the enabled
         // state is never touched here.

@@ -13,7 +13,7 @@ class SelfReportEnabledWatcher(private val activity: PopupSelfReportActivity) : 
      */
     override fun afterTextChanged(s: Editable?) {
         activity.apply {
-            viewModel.popupVisible.value = s?.toString()?.isNotEmpty() ?: false
+            getViewModel().popupVisible.value = s?.toString()?.isNotEmpty() ?: false
         }
     }
 }

@@ -7,18 +7,18 @@ import android.widget.TextView;
 
 import com.daldedex.novid.report.PopupSelfReportActivity;
 
-import g.i.b.f_2;
-import g.p.c0;
-import n.t.c.i_2;
+import androidx.lifecycle.Observer;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.core.text.HtmlCompat;
 
-public final class SelfReportFieldsObserver implements c0 {
+public final class SelfReportFieldsObserver implements Observer<Object> {
     public final PopupSelfReportActivity activity;
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         PopupSelfReportActivity popupSelfReportActivity = this.activity;
         Boolean canSubmitBasedOnDate = (Boolean) obj;
-        i_2.j("canSubmitBasedOnDate(): ", canSubmitBasedOnDate);
+        Intrinsics.stringPlus("canSubmitBasedOnDate(): ", canSubmitBasedOnDate);
         // While the date does not yet allow submitting, the input, confirmation and description
         // are hidden. The too-early text shows the time-left description as HTML, and the
         // official-results button is shown.
@@ -43,7 +43,7 @@ public final class SelfReportFieldsObserver implements c0 {
             if (button != null) {
                 button.setVisibility(0);
             }
-            Spanned fromHtml = f_2.x(popupSelfReportActivity.getTimeLeftDescription(), 63);
+            Spanned fromHtml = HtmlCompat.fromHtml(popupSelfReportActivity.getTimeLeftDescription(), 63);
             TextView textView4 = popupSelfReportActivity.tooEarlyText;
             if (textView4 != null) {
                 textView4.setText(fromHtml);

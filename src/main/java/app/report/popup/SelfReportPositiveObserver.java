@@ -7,23 +7,23 @@ import app.util.StringFormat;
 import com.daldedex.novid.report.PopupSelfReportActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import g.p.Observer;
-import n.t.c.Intrinsics;
+import androidx.lifecycle.Observer;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reacts to the positive-status flag. True logs once and switches to the success state; false does
  * nothing, so the screen stays as it is.
  */
-public final class SelfReportPositiveObserver implements Observer {
+public final class SelfReportPositiveObserver implements Observer<Object> {
     public final PopupSelfReportActivity activity;
 
     @Override // androidx.lifecycle.Observer
     public final void onChanged(Object obj) {
         PopupSelfReportActivity popupSelfReportActivity = this.activity;
         Boolean bool = (Boolean) obj;
-        int i = PopupSelfReportActivity.CLASS_INIT;
-        Intrinsics.e(popupSelfReportActivity, "this$0");
-        Intrinsics.d(bool, "isPositiveForCoronavirus");
+        int i = PopupSelfReportActivity.DEFAULT_CODE;
+        Intrinsics.checkNotNullParameter(popupSelfReportActivity, "this$0");
+        Intrinsics.checkNotNullExpressionValue(bool, "isPositiveForCoronavirus");
         if (bool.booleanValue()) {
             Bundle bundle = StringFormat.stringBundle("item_name", "Checked positive");
             FirebaseAnalytics firebaseAnalytics = popupSelfReportActivity.firebaseAnalytics;
@@ -34,7 +34,7 @@ public final class SelfReportPositiveObserver implements Observer {
                 popupSelfReportActivity.showSuccessState();
                 return;
             }
-            Intrinsics.l("firebaseAnalytics");
+            Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
             throw null;
         }
     }

@@ -5,8 +5,8 @@ package app.report.popup
  * response arrives.
  */
 data class SelfReportResponse(
-    val state: ReportState,
-    val code: Int? = null,
-    val message: String? = null,
-    val reasonCode: ReportReasonCode? = null
+    @JvmField val state: ReportState,
+    @JvmField val code: Int? = null,
+    @JvmField val message: String? = null,
+    @JvmField val reasonCode: ReportReasonCode? = null
 )

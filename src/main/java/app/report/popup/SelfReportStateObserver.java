@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
  * success may enable it, and any other response leaves it clickable so the error listener can
  * react.
  */
-public final class SelfReportStateObserver implements Observer {
+public final class SelfReportStateObserver implements Observer<Object> {
     public final PopupSelfReportActivity activity;
 
     public SelfReportStateObserver(PopupSelfReportActivity popupSelfReportActivity) {
@@ -29,7 +29,7 @@ public final class SelfReportStateObserver implements Observer {
     public final void onChanged(Object obj) {
         PopupSelfReportActivity popupSelfReportActivity = this.activity;
         CanReportResponse canReportResponse = (CanReportResponse) obj;
-        int i = PopupSelfReportActivity.ORIGIN;
+        int i = PopupSelfReportActivity.DEFAULT_CODE;
         // Throws if the observer was built without an activity.
         Intrinsics.checkNotNullParameter(popupSelfReportActivity, "this$0");
         CanReportResponse.Response response = canReportResponse.response;
@@ -52,7 +52,7 @@ public final class SelfReportStateObserver implements Observer {
             boolean z = ((CanReportResponse.Response.SuccessResponse) response).body;
             // Nothing changes unless the view model already reports selfReportReady as TRUE. A
             // false or null value leaves the button as the previous update set it.
-            if (Intrinsics.areEqual((Object) popupSelfReportActivity.getViewModel().selfReportReady.getValue(), (Object) Boolean.TRUE)) {
+            if (Intrinsics.areEqual((Object) popupSelfReportActivity.getViewModel().canSelfReport.getValue(), (Object) Boolean.TRUE)) {
                 MaterialButton materialButton4 = popupSelfReportActivity.selectSelfReportButton;
                 if (materialButton4 != null) {
                     Context applicationContext2 = popupSelfReportActivity.getApplicationContext();
@@ -66,18 +66,18 @@ public final class SelfReportStateObserver implements Observer {
                 if (materialButton6 != null) {
                     materialButton6.setEnabled(true);
                 }
-                // The web view listener is attached only when the body is false. When it is true
+                // The blocked listener is attached only when the body is false. When it is true
                 // the button is enabled but keeps whatever listener it already had.
                 if (!z) {
                     MaterialButton materialButton7 = popupSelfReportActivity.selectSelfReportButton;
                     if (materialButton7 != null) {
-                        materialButton7.setOnClickListener(new LoadWebViewCoroutine(popupSelfReportActivity));
+                        materialButton7.setOnClickListener(new SelfReportBlockedListener(popupSelfReportActivity));
                     }
                 }
             }
         } else {
             // Any non-success response, including other subclasses, uses the disabled colours but
-            // stays enabled, so taps reach CanReportErrorClickListener.
+            // stays enabled, so taps reach SelfReportErrorToastListener.
             MaterialButton materialButton8 = popupSelfReportActivity.selectSelfReportButton;
             if (materialButton8 != null) {
                 Context applicationContext3 = popupSelfReportActivity.getApplicationContext();
@@ -93,7 +93,7 @@ public final class SelfReportStateObserver implements Observer {
             }
             MaterialButton materialButton11 = popupSelfReportActivity.selectSelfReportButton;
             if (materialButton11 != null) {
-                materialButton11.setOnClickListener(new CanReportErrorClickListener(popupSelfReportActivity));
+                materialButton11.setOnClickListener(new SelfReportErrorToastListener(popupSelfReportActivity));
             }
             CanReportResponse.Response response2 = canReportResponse.response;
             CanReportResponse.Response.ErrorResponse errorResponse = null;

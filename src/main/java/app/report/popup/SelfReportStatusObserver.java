@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.lifecycle.Observer;
 
-import app.common.StringFormat;
+import app.util.StringFormat;
 
 import com.daldedex.novid.R;
 import com.daldedex.novid.report.PopupSelfReportActivity;
@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Reflects the self-report submission state on the submit button and reports the outcome to
  * analytics and to the user.
  */
-public final class SelfReportStatusObserver implements Observer {
+public final class SelfReportStatusObserver implements Observer<Object> {
     public final PopupSelfReportActivity activity;
 
     public SelfReportStatusObserver(PopupSelfReportActivity popupSelfReportActivity) {
@@ -28,7 +28,7 @@ public final class SelfReportStatusObserver implements Observer {
     public final void onChanged(Object obj) {
         PopupSelfReportActivity popupSelfReportActivity = this.activity;
         SelfReportResponse selfReportResponse = (SelfReportResponse) obj;
-        int i = PopupSelfReportActivity.ORIGIN;
+        int i = PopupSelfReportActivity.DEFAULT_CODE;
         Intrinsics.checkNotNullParameter(popupSelfReportActivity, "this$0");
         // Branches on the enum's ordinal, so reordering its constants changes which branch runs.
         // Ordinals above 2 do nothing.
@@ -82,7 +82,7 @@ public final class SelfReportStatusObserver implements Observer {
                             firebaseAnalytics2.logEvent("view_item", bundle2);
                             // 401, 500, 503 and unlisted codes all show the same generic server
                             // error. Only the logged event name tells them apart.
-                            StringFormat.showMessage(popupSelfReportActivity, R.string.popup_self_report_server_error_generic, 0, 16, 0, 50);
+                            StringFormat.showToast(popupSelfReportActivity, R.string.popup_self_report_server_error_generic, 0, 16, 0, 50);
                             return;
                         }
                         Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
@@ -96,7 +96,7 @@ public final class SelfReportStatusObserver implements Observer {
                             firebaseAnalytics3.logEvent("view_item", bundle3);
                             // 404 and 409 get their own messages because the entered code is at
                             // fault rather than the server.
-                            StringFormat.showMessage(popupSelfReportActivity, R.string.verified_report_invalid_code_error, 0, 16, 0, 50);
+                            StringFormat.showToast(popupSelfReportActivity, R.string.verified_report_invalid_code_error, 0, 16, 0, 50);
                             return;
                         }
                         Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
@@ -108,7 +108,7 @@ public final class SelfReportStatusObserver implements Observer {
                         FirebaseAnalytics firebaseAnalytics4 = popupSelfReportActivity.firebaseAnalytics;
                         if (firebaseAnalytics4 != null) {
                             firebaseAnalytics4.logEvent("view_item", bundle4);
-                            StringFormat.showMessage(popupSelfReportActivity, R.string.verified_report_already_used_error, 0, 16, 0, 50);
+                            StringFormat.showToast(popupSelfReportActivity, R.string.verified_report_already_used_error, 0, 16, 0, 50);
                             return;
                         }
                         Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
@@ -120,7 +120,7 @@ public final class SelfReportStatusObserver implements Observer {
                         FirebaseAnalytics firebaseAnalytics5 = popupSelfReportActivity.firebaseAnalytics;
                         if (firebaseAnalytics5 != null) {
                             firebaseAnalytics5.logEvent("view_item", bundle5);
-                            StringFormat.showMessage(popupSelfReportActivity, R.string.popup_self_report_server_error_generic, 0, 16, 0, 50);
+                            StringFormat.showToast(popupSelfReportActivity, R.string.popup_self_report_server_error_generic, 0, 16, 0, 50);
                             return;
                         }
                         Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
@@ -132,7 +132,7 @@ public final class SelfReportStatusObserver implements Observer {
                         FirebaseAnalytics firebaseAnalytics6 = popupSelfReportActivity.firebaseAnalytics;
                         if (firebaseAnalytics6 != null) {
                             firebaseAnalytics6.logEvent("view_item", bundle6);
-                            StringFormat.showMessage(popupSelfReportActivity, R.string.popup_self_report_server_error_generic, 0, 16, 0, 50);
+                            StringFormat.showToast(popupSelfReportActivity, R.string.popup_self_report_server_error_generic, 0, 16, 0, 50);
                             return;
                         }
                         Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
@@ -144,7 +144,7 @@ public final class SelfReportStatusObserver implements Observer {
                         FirebaseAnalytics firebaseAnalytics7 = popupSelfReportActivity.firebaseAnalytics;
                         if (firebaseAnalytics7 != null) {
                             firebaseAnalytics7.logEvent("view_item", bundle7);
-                            StringFormat.showMessage(popupSelfReportActivity, R.string.popup_self_report_server_error_generic, 0, 16, 0, 50);
+                            StringFormat.showToast(popupSelfReportActivity, R.string.popup_self_report_server_error_generic, 0, 16, 0, 50);
                             return;
                         }
                         Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
@@ -166,7 +166,7 @@ public final class SelfReportStatusObserver implements Observer {
             FirebaseAnalytics firebaseAnalytics8 = popupSelfReportActivity.firebaseAnalytics;
             if (firebaseAnalytics8 != null) {
                 firebaseAnalytics8.logEvent("view_item", bundle8);
-                StringFormat.showMessage(popupSelfReportActivity, R.string.popup_self_report_bad_connection, 0, 16, 0, 50);
+                StringFormat.showToast(popupSelfReportActivity, R.string.popup_self_report_bad_connection, 0, 16, 0, 50);
                 return;
             }
             Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");

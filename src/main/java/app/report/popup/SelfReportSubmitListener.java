@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.daldedex.novid.R;
 import com.daldedex.novid.report.PopupSelfReportActivity;
 
-import n.t.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SelfReportSubmitListener implements View.OnClickListener {
     public final PopupSelfReportActivity activity;
@@ -16,8 +16,8 @@ public final class SelfReportSubmitListener implements View.OnClickListener {
         PopupSelfReportActivity popupSelfReportActivity = this.activity;
         // Only values matching Boolean.TRUE count, so an unset date or confirmation blocks
         // submitting.
-        boolean dateValid = i_2.a(popupSelfReportActivity.getViewModel().dateValid.d(), Boolean.TRUE);
-        boolean textMatches = i_2.a(popupSelfReportActivity.getViewModel().confirmationMatches.d(), Boolean.TRUE);
+        boolean dateValid = Intrinsics.areEqual(popupSelfReportActivity.getViewModel().canSelfReport.getValue(), Boolean.TRUE);
+        boolean textMatches = Intrinsics.areEqual(popupSelfReportActivity.getViewModel().selfReportEnabled.getValue(), Boolean.TRUE);
         boolean canSubmit = dateValid && textMatches;
         String mismatchMessage = popupSelfReportActivity.getString(R.string.popup_confirmation_text_match_description);
         // A bad date is checked first, so the too-early toast wins over a text mismatch. The

@@ -3,30 +3,32 @@ package app.report.popup;
 import android.os.Bundle;
 import android.widget.Button;
 
+import androidx.core.os.BundleKt;
 import app.util.StringFormat;
 
 import com.daldedex.novid.R;
 import com.daldedex.novid.report.PopupSelfReportActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import g.p.Observer;
-import n.t.c.Intrinsics;
+import androidx.lifecycle.Observer;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Observer for the result of submitPositiveCorona; SelfReportVerifyListener registers a new one on
  * every tap. Each response sets the button state, logs one analytics event and shows at most one
  * toast.
  */
-public final class SelfReportSubmitObserver implements Observer {
+public final class SelfReportSubmitObserver implements Observer<Object> {
     public final PopupSelfReportActivity activity;
 
     @Override // androidx.lifecycle.Observer
     public final void onChanged(Object obj) {
         int i;
         PopupSelfReportActivity popupSelfReportActivity = this.activity;
-        SubmitResponse submitResponse = (SubmitResponse) obj;
-        int i2 = PopupSelfReportActivity.CLASS_INIT;
-        Intrinsics.e(popupSelfReportActivity, "this$0");
+        SelfReportResponse submitResponse = (SelfReportResponse) obj;
+        int i2 = PopupSelfReportActivity.DEFAULT_CODE;
+        Intrinsics.checkNotNullParameter(popupSelfReportActivity, "this$0");
         // Branches on the enum ordinal of submitResponse.state, so reordering that enum's
         // constants changes which branch runs. Ordinal 0 locks the button, 1 reads the response
         // code, and 2 is a failure with no code. Any other ordinal is ignored.
@@ -63,7 +65,7 @@ public final class SelfReportSubmitObserver implements Observer {
                     StringFormat.showToast(popupSelfReportActivity, R.string.verified_report_bad_connection, 0, 16, 0, 50);
                     return;
                 }
-                Intrinsics.l("firebaseAnalytics");
+                Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                 throw null;
             }
             return;
@@ -90,20 +92,20 @@ public final class SelfReportSubmitObserver implements Observer {
                             popupSelfReportActivity.showSuccessState();
                             return;
                         }
-                        Intrinsics.l("firebaseAnalytics");
+                        Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                         throw null;
                     case 400:
                         FirebaseAnalytics firebaseAnalytics3 = popupSelfReportActivity.firebaseAnalytics;
                         if (firebaseAnalytics3 != null) {
-                            n.Pair[] pairs = new n.Pair[1];
+                            Pair[] pairs = new Pair[1];
                             ReportReasonCode reportReasonCode = submitResponse.reasonCode;
                             // A null reasonCode maps to -1 and, like any unmapped value, keeps the
-                            // generic error message. The values 1 to 4 are switch-map positions,
-                            // not the enum's ordinals.
+                            // generic error message. The values 1 to 4 follow the enum's
+                            // declaration order, so UNKNOWN (5) keeps the generic message too.
                             if (reportReasonCode == null) {
                                 i = -1;
                             } else {
-                                i = PopupSelfReportActivity.WhenMappings.$SwitchMap$app$report$popup$ReportReasonCode[reportReasonCode.ordinal()];
+                                i = reportReasonCode.ordinal() + 1;
                             }
                             // pick the message for the reason the backend rejected the code
                             int i3 = R.string.verified_report_generic_error;
@@ -118,12 +120,12 @@ public final class SelfReportSubmitObserver implements Observer {
                             }
                             // String concatenation prints a null message or reasonCode as "null",
                             // so the logged item_name can read "null: null".
-                            pairs[0] = new n.Pair<>("item_name", submitResponse.message + ": " + submitResponse.reasonCode);
-                            firebaseAnalytics3.logEvent("view_item", g.i.b.f_2.d(pairs));
+                            pairs[0] = new Pair<>("item_name", submitResponse.message + ": " + submitResponse.reasonCode);
+                            firebaseAnalytics3.logEvent("view_item", BundleKt.bundleOf(pairs));
                             StringFormat.showToast(popupSelfReportActivity, i3, 0, 16, 0, 50);
                             return;
                         }
-                        Intrinsics.l("firebaseAnalytics");
+                        Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                         throw null;
                     case 401:
                         Bundle bundle3 = StringFormat.stringBundle("item_name", "ERROR -- Self Report -- Bad Username / Password");
@@ -135,7 +137,7 @@ public final class SelfReportSubmitObserver implements Observer {
                             StringFormat.showToast(popupSelfReportActivity, R.string.verified_report_generic_error, 0, 16, 0, 50);
                             return;
                         }
-                        Intrinsics.l("firebaseAnalytics");
+                        Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                         throw null;
                     case 404:
                         Bundle bundle4 = StringFormat.stringBundle("item_name", "ERROR -- Self Report -- Code doesn't exist");
@@ -145,7 +147,7 @@ public final class SelfReportSubmitObserver implements Observer {
                             StringFormat.showToast(popupSelfReportActivity, R.string.verified_report_invalid_code_error, 0, 16, 0, 50);
                             return;
                         }
-                        Intrinsics.l("firebaseAnalytics");
+                        Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                         throw null;
                     case 409:
                         Bundle bundle5 = StringFormat.stringBundle("item_name", "ERROR -- Self Report -- Code already used");
@@ -155,7 +157,7 @@ public final class SelfReportSubmitObserver implements Observer {
                             StringFormat.showToast(popupSelfReportActivity, R.string.verified_report_already_used_error, 0, 16, 0, 50);
                             return;
                         }
-                        Intrinsics.l("firebaseAnalytics");
+                        Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                         throw null;
                     case 500:
                         Bundle bundle6 = StringFormat.stringBundle("item_name", "ERROR -- Self Report -- Generic backend error");
@@ -165,7 +167,7 @@ public final class SelfReportSubmitObserver implements Observer {
                             StringFormat.showToast(popupSelfReportActivity, R.string.verified_report_generic_error, 0, 16, 0, 50);
                             return;
                         }
-                        Intrinsics.l("firebaseAnalytics");
+                        Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                         throw null;
                     case 503:
                         Bundle bundle7 = StringFormat.stringBundle("item_name", "ERROR -- Self Report -- REST API up but backend down");
@@ -175,7 +177,7 @@ public final class SelfReportSubmitObserver implements Observer {
                             StringFormat.showToast(popupSelfReportActivity, R.string.verified_report_generic_error, 0, 16, 0, 50);
                             return;
                         }
-                        Intrinsics.l("firebaseAnalytics");
+                        Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                         throw null;
                     // Any code not listed above ends up here, including 2xx codes other than 200.
                     default:
@@ -186,7 +188,7 @@ public final class SelfReportSubmitObserver implements Observer {
                             StringFormat.showToast(popupSelfReportActivity, R.string.verified_report_generic_error, 0, 16, 0, 50);
                             return;
                         }
-                        Intrinsics.l("firebaseAnalytics");
+                        Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
                         throw null;
                 }
             }

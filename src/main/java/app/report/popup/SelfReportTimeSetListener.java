@@ -7,7 +7,7 @@ import com.daldedex.novid.report.PopupSelfReportActivity;
 
 import org.threeten.bp.OffsetDateTime;
 
-import n.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Final step of the date-time pick: writes the chosen moment to symptomsDateTime, with seconds and
@@ -25,10 +25,10 @@ public final class SelfReportTimeSetListener implements TimePickerDialog.OnTimeS
         int i4 = this.month;
         int i5 = this.dayOfMonth;
         PopupSelfReportActivity popupSelfReportActivity = this.activity;
-        int i6 = PopupSelfReportActivity.CLASS_INIT;
-        Intrinsics.e(popupSelfReportActivity, "this$0");
+        int i6 = PopupSelfReportActivity.DEFAULT_CODE;
+        Intrinsics.checkNotNullParameter(popupSelfReportActivity, "this$0");
         // the date picker reports months from zero
-        popupSelfReportActivity.getViewModel().symptomsDateTime.l(OffsetDateTime.of(i3, i4 + 1, i5, i, i2, 0, 0, OffsetDateTime.now().getOffset()));
+        popupSelfReportActivity.getViewModel().symptomsDateTime.postValue(OffsetDateTime.of(i3, i4 + 1, i5, i, i2, 0, 0, OffsetDateTime.now().getOffset()));
     }
 
     /**

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.daldedex.novid.report.PopupSelfReportActivity;
 
-import n.t.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SelfReportVerifyListener implements View.OnClickListener {
     public final PopupSelfReportActivity activity;
@@ -14,13 +14,13 @@ public final class SelfReportVerifyListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         PopupSelfReportActivity popupSelfReportActivity = this.activity;
-        int i = PopupSelfReportActivity.CLASS_INIT;
-        Intrinsics.e(popupSelfReportActivity, "this$0");
+        int i = PopupSelfReportActivity.DEFAULT_CODE;
+        Intrinsics.checkNotNullParameter(popupSelfReportActivity, "this$0");
         PopupViewModel viewModel = popupSelfReportActivity.getViewModel();
         AppCompatEditText appCompatEditText = popupSelfReportActivity.editText;
         // String.valueOf turns a missing editText into the text "null". Each tap calls
         // submitPositiveCorona again and registers another SelfReportSubmitObserver.
-        viewModel.submitPositiveCorona(String.valueOf(appCompatEditText == null ? null : appCompatEditText.getText())).f(popupSelfReportActivity, new SelfReportSubmitObserver(popupSelfReportActivity));
+        viewModel.submitPositiveCoronaToServer(String.valueOf(appCompatEditText == null ? null : appCompatEditText.getText())).observe(popupSelfReportActivity, new SelfReportSubmitObserver(popupSelfReportActivity));
     }
 
     public SelfReportVerifyListener(PopupSelfReportActivity popupSelfReportActivity) {

@@ -2,7 +2,7 @@ package app.status.cache
 
 import android.content.Context
 import app.analytics.NovidResponse
-import app.communities.SharedCommunitiesRepository
+import app.communities.CommunitiesRepository
 import app.communities.model.CommunityInfo
 import com.daldedex.novid.status.data.Exposure
 import kotlinx.coroutines.flow.Flow
@@ -13,7 +13,7 @@ class ExposuresDatabaseRepository(
     context: Context
 ) : ExposureDataSource {
     private val exposuresRepository: ExposuresRepository
-    private val communitiesRepository: SharedCommunitiesRepository
+    private val communitiesRepository: CommunitiesRepository
 
     /**
      * Reuses process-wide instances; the first caller creates them and later contexts are ignored.
@@ -27,18 +27,14 @@ class ExposuresDatabaseRepository(
 
         exposuresRepository = ExposuresRepository.INSTANCE as ExposuresRepository
 
-        if (SharedCommunitiesRepository.INSTANCE == null) {
-            SharedCommunitiesRepository.INSTANCE = SharedCommunitiesRepository(context)
-        }
-
-        communitiesRepository = SharedCommunitiesRepository.INSTANCE as SharedCommunitiesRepository
+        communitiesRepository = CommunitiesRepository.getInstance(context)
     }
 
     /**
      * Emits only the data part of each communities state, which may be null.
      */
     override fun observeCommunities(): Flow<CommunityInfo?> =
-        communitiesRepository.communitiesState.map { it.data }
+        communitiesRepository.communities.map { it.data }
 
     override fun getSelfReportInfo(): StateFlow<ExposureSelfReportInfo> =
             exposuresRepository.selfReportInfoState

@@ -1,15 +1,15 @@
 package app.status.cache
 
 import android.content.Context
-import app.PrefUtils
 import app.analytics.NovidApi
 import app.analytics.NovidResponse
+import app.audio.DeviceUtils
 import app.prefs.SettingsStore
 import com.daldedex.novid.status.data.Exposure
 import kotlinx.coroutines.flow.MutableStateFlow
 
 class ExposuresRepository(context: Context) {
-    private val database = NovidApi.getInstance()
+    private val database = NovidApi.instance
     private val storage = SettingsStore(context)
 
     val selfReportInfoState: MutableStateFlow<ExposureSelfReportInfo>
@@ -21,10 +21,10 @@ class ExposuresRepository(context: Context) {
      */
     init {
         val sharedPreferences = storage.prefs
-        val initialSubmittedSelfReportUi = PrefUtils.getBooleanPref(
+        val initialSubmittedSelfReportUi = DeviceUtils.getBooleanPref(
             sharedPreferences, "submittedSelfReportUi", false
         )
-        val initialSubmittedSelfReportIsVerified = PrefUtils.getBooleanPref(
+        val initialSubmittedSelfReportIsVerified = DeviceUtils.getBooleanPref(
             sharedPreferences, "submittedSelfReportUiIsVerified", false
         )
         selfReportInfoState = MutableStateFlow(
@@ -39,7 +39,7 @@ class ExposuresRepository(context: Context) {
                 try {
                     if (cachedString.isNullOrEmpty()) arrayOf<Exposure>()
                     else {
-                        SettingsStore.exposureListAdapter.value.fromJson(
+                        SettingsStore.listExposureAdapter.fromJson(
                             sharedPreferences.getString("cachedExposures", "[]") as String
                         )
                             ?.toTypedArray()
@@ -63,8 +63,8 @@ class ExposuresRepository(context: Context) {
         // the previous list stays stored for the next start.
         if (response.data != null) {
             val exposuresJson =
-                SettingsStore.exposureListAdapter.value.toJson(response.data.toList())
-            PrefUtils.putString(storage.prefs, "cachedExposures", exposuresJson)
+                SettingsStore.listExposureAdapter.toJson(response.data.toList())
+            DeviceUtils.putStringPref(storage.prefs, "cachedExposures", exposuresJson)
         }
         exposuresState.value = response
     }
@@ -75,18 +75,24 @@ class ExposuresRepository(context: Context) {
      */
     fun updateSelfReportInfo(selfReported: Boolean, verified: Boolean) {
         selfReportInfoState.value = ExposureSelfReportInfo(selfReported, verified)
-        PrefUtils.putBoolean(
+        DeviceUtils.putBooleanPref(
             storage.prefs, "submittedSelfReportUi", selfReported
         )
-        PrefUtils.putBoolean(
+        DeviceUtils.putBooleanPref(
             storage.prefs, "submittedSelfReportUiIsVerified", verified
         )
-        PrefUtils.putBoolean(
+        DeviceUtils.putBooleanPref(
             storage.prefs, "submittedSelfRecoverUi", !selfReported
         )
     }
 
     companion object {
         var INSTANCE: ExposuresRepository? = null
+
+        /**
+         * The first caller's context builds the shared instance; later contexts are ignored.
+         */
+        fun getInstance(context: Context): ExposuresRepository =
+            INSTANCE ?: ExposuresRepository(context.applicationContext).also { INSTANCE = it }
     }
 }

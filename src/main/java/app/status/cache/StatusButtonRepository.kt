@@ -1,15 +1,15 @@
 package app.status.cache
 
 import android.content.Context
-import app.PrefUtils
 import app.analytics.NovidApi
 import app.analytics.NovidResponse
+import app.audio.DeviceUtils
 import app.prefs.SettingsStore
 import com.daldedex.novid.status.data.StatusButtonJson
 import kotlinx.coroutines.flow.MutableStateFlow
 
 class StatusButtonRepository(context: Context) {
-    private val database = NovidApi.getInstance()
+    private val database = NovidApi.instance
     private val storage = SettingsStore(context)
 
     val statusButtonsState: MutableStateFlow<NovidResponse<Array<StatusButtonJson>>>
@@ -28,7 +28,7 @@ class StatusButtonRepository(context: Context) {
                 try {
                     if (cachedString.isNullOrEmpty()) arrayOf<StatusButtonJson>()
                     else {
-                        SettingsStore.statusButtonsAdapter.value.fromJson(
+                        SettingsStore.listStatusButtonAdapter.fromJson(
                             sharedPreferences.getString("cachedStatusButtons", "[]") as String
                         )
                             ?.toTypedArray()
@@ -50,13 +50,19 @@ class StatusButtonRepository(context: Context) {
         // replaces the state.
         if (response.data != null) {
             val statusButtonsJson =
-                SettingsStore.statusButtonsAdapter.value.toJson(response.data.toList())
-            PrefUtils.putString(storage.prefs, "cachedStatusButtons", statusButtonsJson)
+                SettingsStore.listStatusButtonAdapter.toJson(response.data.toList())
+            DeviceUtils.putStringPref(storage.prefs, "cachedStatusButtons", statusButtonsJson)
         }
         statusButtonsState.value = response
     }
 
     companion object {
         var INSTANCE: StatusButtonRepository? = null
+
+        /**
+         * The first caller's context builds the shared instance; later contexts are ignored.
+         */
+        fun getInstance(context: Context): StatusButtonRepository =
+            INSTANCE ?: StatusButtonRepository(context.applicationContext).also { INSTANCE = it }
     }
 }

@@ -3,7 +3,7 @@ package app.status.cache
 import android.content.Context
 import app.analytics.NovidApi
 import app.analytics.NovidResponse
-import app.communities.SharedCommunitiesRepository
+import app.communities.CommunitiesRepository
 import app.prefs.SettingsStore
 import com.daldedex.novid.status.data.StatusButtonJson
 import com.daldedex.novid.status.data.StatusLogItemJson
@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 
 class StatusDatabaseRepository(context: Context) : StatusSource {
     private val storage = SettingsStore(context)
-    private val database = NovidApi.getInstance()
+    private val database = NovidApi.instance
     private val logItemRepository: StatusLogItemRepository
     private val buttonRepository: StatusButtonRepository
 
@@ -25,7 +25,7 @@ class StatusDatabaseRepository(context: Context) : StatusSource {
         if (StatusLogItemRepository.INSTANCE == null) {
             // The application context is stored so the shared instance does not keep a short-lived
             // context alive.
-            StatusLogItemRepository.INSTANCE = StatusLogItemRepository(context.applicationContext)
+            StatusLogItemRepository.getInstance(context.applicationContext)
         }
         logItemRepository = StatusLogItemRepository.INSTANCE as StatusLogItemRepository
 
@@ -35,10 +35,7 @@ class StatusDatabaseRepository(context: Context) : StatusSource {
         buttonRepository = StatusButtonRepository.INSTANCE as StatusButtonRepository
 
         // Makes sure the shared communities repository exists.
-        if (SharedCommunitiesRepository.INSTANCE == null) {
-            SharedCommunitiesRepository.INSTANCE = SharedCommunitiesRepository(context)
-        }
-        SharedCommunitiesRepository.INSTANCE as SharedCommunitiesRepository
+        CommunitiesRepository.getInstance(context)
     }
     override fun observeStatusButtons(): Flow<NovidResponse<Array<StatusButtonJson>>> =
         buttonRepository.statusButtonsState
@@ -49,7 +46,7 @@ class StatusDatabaseRepository(context: Context) : StatusSource {
     override suspend fun getToken(): String? = withContext(Dispatchers.IO) {
         database
             .getToken(storage.userId, storage.password)
-            .takeIf { it.isSuccess() }?.let {
+            .takeIf { it.isSuccess }?.let {
                 return@withContext it.data
             }
     }

@@ -19,18 +19,18 @@ class StatusLogItemRepository private constructor(context: Context) {
     val reportStatusState: MutableStateFlow<StatusInfo> =
         MutableStateFlow(
             StatusInfo(
-                submittedPositiveReportUnverified = prefs.prefs.getBoolean("submittedPositiveReportUnverified", false),
-                submittedPositiveReportVerified = prefs.prefs.getBoolean("submittedPositiveReportVerified", false),
-                submittedNegativeReportUnverified = prefs.prefs.getBoolean("submittedNegativeReportUnverified", false),
-                submittedNegativeReportVerified = prefs.prefs.getBoolean("submittedNegativeReportVerified", false),
-                submittedExposureManualUnverified = prefs.prefs.getBoolean("submittedExposureManualUnverified", false),
-                submittedExposureManualVerified = prefs.prefs.getBoolean("submittedExposureManualVerified", false),
-                submittedExposureAutoUnverified = prefs.prefs.getBoolean("receivedExposureAutoUnverified", false),
-                submittedExposureAutoVerified = prefs.prefs.getBoolean("receivedExposureAutoVerified", false),
-                submittedSymptomsReportUnverified = prefs.prefs.getBoolean("submittedSymptomsReportUnverified", false),
-                submittedSymptomsReportVerified = prefs.prefs.getBoolean("submittedSymptomsReportVerified", false),
-                submittedVaccinationReportUnverified = prefs.prefs.getBoolean("submittedVaccinationReportUnverified", false),
-                submittedVaccinationReportVerified = prefs.prefs.getBoolean("submittedVaccinationReportVerified", false)
+                hasReportedPositiveUnverified = prefs.prefs.getBoolean("submittedPositiveReportUnverified", false),
+                hasReportedPositiveVerified = prefs.prefs.getBoolean("submittedPositiveReportVerified", false),
+                hasReportedNegativeUnverified = prefs.prefs.getBoolean("submittedNegativeReportUnverified", false),
+                hasReportedNegativeVerified = prefs.prefs.getBoolean("submittedNegativeReportVerified", false),
+                hasReportedExposureManualUnverified = prefs.prefs.getBoolean("submittedExposureManualUnverified", false),
+                hasReportedExposureManualVerified = prefs.prefs.getBoolean("submittedExposureManualVerified", false),
+                hasReceivedExposureAutoUnverified = prefs.prefs.getBoolean("receivedExposureAutoUnverified", false),
+                hasReceivedExposureAutoVerified = prefs.prefs.getBoolean("receivedExposureAutoVerified", false),
+                hasReportedSymptomsUnverified = prefs.prefs.getBoolean("submittedSymptomsReportUnverified", false),
+                hasReportedSymptomsVerified = prefs.prefs.getBoolean("submittedSymptomsReportVerified", false),
+                hasReportedVaccinationUnverified = prefs.prefs.getBoolean("submittedVaccinationReportUnverified", false),
+                hasReportedVaccinationVerified = prefs.prefs.getBoolean("submittedVaccinationReportVerified", false)
             )
         )
 
@@ -57,7 +57,7 @@ class StatusLogItemRepository private constructor(context: Context) {
         } else {
             try {
                 val cachedStatusLogItems =
-                    SettingsStore.statusLogItemsAdapter.value
+                    SettingsStore.listStatusLogItemAdapter
                         .fromJson(
                             prefs.prefs.getString(
                                 "cachedStatusLogItems",
@@ -82,10 +82,10 @@ class StatusLogItemRepository private constructor(context: Context) {
 
         // Only a response carrying data replaces the cached copy.
         statusLogItems.data?.let {
-            val json = SettingsStore.statusLogItemsAdapter.value
+            val json = SettingsStore.listStatusLogItemAdapter
                 .toJson(it.toList())
 
-            DeviceUtils.putString(
+            DeviceUtils.putStringPref(
                 prefs.prefs,
                 "cachedStatusLogItems",
                 json
@@ -97,6 +97,12 @@ class StatusLogItemRepository private constructor(context: Context) {
     }
 
     companion object {
-        var instance: StatusLogItemRepository? = null
+        var INSTANCE: StatusLogItemRepository? = null
+
+        /**
+         * The first caller's context builds the shared instance; later contexts are ignored.
+         */
+        fun getInstance(context: Context): StatusLogItemRepository =
+            INSTANCE ?: StatusLogItemRepository(context.applicationContext).also { INSTANCE = it }
     }
 }

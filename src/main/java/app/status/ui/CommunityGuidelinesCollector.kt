@@ -16,10 +16,10 @@ fun collectCommunityGuidelines(
 ): CommunityGuidelines {
     val exposures = exposuresAndCommunities.first.data
     val communities = exposuresAndCommunities.second.communityJsonList
-    val selfReported = selfReportInfo.selfReported
+    val selfReported = selfReportInfo.hasSelfReported
     val gs = when {
         selfReported -> {
-            val verified = selfReportInfo.verified
+            val verified = selfReportInfo.isVerified
             communities.map {
                 Pair(it.communityName, when {
                         verified -> it.verifiedReportGuideline

@@ -16,7 +16,7 @@ class ExploreWebViewLoader(private val fragment: StatusFragment) {
                 fragment.statusModel.buildExploreUrl(
                     "https://explore-sandbox.example",
                     token,
-                    DeviceStatus.instance.isDarkModeEnabled(fragment.requireContext()),
+                    DeviceStatus.isDarkModeEnabled(fragment.requireContext()),
                     fragment.resources.configuration.fontScale
                 )?.let { url ->
                     fragment.exploreWebView?.settings?.javaScriptEnabled = true

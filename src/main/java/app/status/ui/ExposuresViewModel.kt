@@ -8,6 +8,7 @@ import app.status.cache.ExposureDataSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
 
 class ExposuresViewModel(private val exposuresDataRepository: ExposureDataSource): ViewModel() {
     /**
@@ -28,7 +29,7 @@ class ExposuresViewModel(private val exposuresDataRepository: ExposureDataSource
 
     @ExperimentalCoroutinesApi
     val communityGuidelines by lazy {
-        exposuresDataRepository.observeExposures().combine(exposuresDataRepository.observeCommunities(),
+        exposuresDataRepository.observeExposures().combine(exposuresDataRepository.observeCommunities().filterNotNull(),
                 ::ExposuresAndCommunitiesCombiner).combine(exposuresDataRepository.getSelfReportInfo(),
                 ::collectCommunityGuidelines).asLiveData(viewModelScope.coroutineContext)
     }

@@ -9,6 +9,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.daldedex.novid.R;
 import com.daldedex.novid.status.StatusFragment;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens the onboarding destination from the home screen.
@@ -24,7 +25,7 @@ public final class HowItWorksClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         StatusFragment statusFragment = this.fragment;
         int i = StatusFragment.DEFAULT_INDEX;
-        n.t.c.i_2.e(statusFragment, "this$0");
+        Intrinsics.checkNotNullParameter(statusFragment, "this$0");
         // The event is built and logged before navigating; with no analytics instance only the
         // navigation happens.
         Bundle bundle = new Bundle();
@@ -33,9 +34,9 @@ public final class HowItWorksClickListener implements View.OnClickListener {
         if (firebaseAnalytics != null) {
             firebaseAnalytics.logEvent("select_item", bundle);
         }
-        n.t.c.i_2.f(statusFragment, "$this$findNavController");
+        Intrinsics.checkNotNullParameter(statusFragment, "$this$findNavController");
         NavController controller = NavHostFragment.findNavController(statusFragment);
-        n.t.c.i_2.b(controller, "NavHostFragment.findNavController(this)");
+        Intrinsics.checkNotNullExpressionValue(controller, "NavHostFragment.findNavController(this)");
         controller.navigate(R.id.navigation_onboarding, null, null);
     }
 }

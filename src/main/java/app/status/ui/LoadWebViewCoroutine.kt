@@ -17,8 +17,8 @@ class LoadWebViewCoroutine(
             statusButton.lastShownAt = System.currentTimeMillis()
             fragment.refreshLayout?.visibility = View.GONE
             fragment.webViewContainer?.visibility = View.VISIBLE
-            fragment.exploreModel.setToolbarMode(MainActivity.ToolbarMode.BACK)
-            fragment.loadSectionUrl(statusButton, token)
+            fragment.exploreModel.setState(MainActivity.ToolbarMode.BACK)
+            StatusFragment.loadSectionUrl(fragment, statusButton, token)
         }
     }
 }

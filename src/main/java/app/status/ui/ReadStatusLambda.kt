@@ -3,6 +3,7 @@ package app.status.ui
 import android.view.View
 import android.view.ViewGroup
 import androidx.transition.TransitionManager
+import com.daldedex.novid.R
 import com.daldedex.novid.status.StatusFragment
 
 class ReadStatusLambda(
@@ -18,6 +19,8 @@ class ReadStatusLambda(
         (view?.parent as? ViewGroup)?.let { viewGroup ->
             TransitionManager.beginDelayedTransition(viewGroup, null)
         }
+        view?.findViewById<View>(R.id.status_log_item_description)?.visibility =
+            if (state) View.GONE else View.VISIBLE
 
         val key: String = statusLogItem.retrievalCode
         fragment.statusModel.descriptionHiddenMap[key] = state

@@ -3,6 +3,7 @@ package app.status.ui;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.daldedex.novid.status.StatusFragment;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the swipe-to-refresh gesture on the status screen.
@@ -18,9 +19,9 @@ public final class RefreshListener implements SwipeRefreshLayout.OnRefreshListen
     public final void onRefresh() {
         StatusFragment statusFragment = this.fragment;
         int i = StatusFragment.DEFAULT_INDEX;
-        n.t.c.i_2.e(statusFragment, "this$0");
+        Intrinsics.checkNotNullParameter(statusFragment, "this$0");
         // Web views are cleared before the explore model refresh is requested.
         statusFragment.clearWebViews();
-        statusFragment.getExploreModel().refresh();
+        statusFragment.getExploreModel().refreshAllData();
     }
 }

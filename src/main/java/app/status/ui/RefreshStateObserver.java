@@ -5,9 +5,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.daldedex.novid.status.StatusFragment;
 
 import app.refresh.data.RefreshStatus;
-import g.p.c0;
+import androidx.lifecycle.Observer;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class RefreshStateObserver implements c0 {
+public final class RefreshStateObserver implements Observer<Object> {
     public final StatusFragment fragment;
 
     public RefreshStateObserver(StatusFragment statusFragment) {
@@ -15,13 +16,12 @@ public final class RefreshStateObserver implements c0 {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void onChanged(Object o) {
         RefreshStatus refreshStatus = (RefreshStatus) o;
         int i = StatusFragment.DEFAULT_INDEX;
-        n.t.c.i_2.e(this.fragment, "this$0");
-        // A null status maps to -1. Only a status that maps to 1 turns the spinner on; every other
-        // value, null included, turns it off.
-        if ((refreshStatus == null ? -1 : StatusFragment.StatusMapping.$SwitchMap$j$c$a$p0$f0$c[refreshStatus.ordinal()]) == 1) {
+        Intrinsics.checkNotNullParameter(this.fragment, "this$0");
+        // Only REFRESHING turns the spinner on; every other value, null included, turns it off.
+        if (refreshStatus == RefreshStatus.REFRESHING) {
             SwipeRefreshLayout swipeRefreshLayout = this.fragment.refreshLayout;
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setRefreshing(true);

@@ -3,6 +3,7 @@ package app.status.ui;
 import android.view.View;
 
 import com.daldedex.novid.status.StatusFragment;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RetryClickListener implements View.OnClickListener {
     public final StatusFragment fragment;
@@ -17,7 +18,7 @@ public final class RetryClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         StatusFragment statusFragment = this.fragment;
-        n.t.c.i_2.e(statusFragment, "this$0");
+        Intrinsics.checkNotNullParameter(statusFragment, "this$0");
         int i = StatusFragment.DEFAULT_INDEX;
         statusFragment.showNoInternet();
     }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.audio.DeviceStatus;
 import com.daldedex.novid.MainActivity;
@@ -14,6 +15,10 @@ import com.daldedex.novid.status.StatusFragment;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Map;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens the section web view that belongs to one status button, reloading it when the copy last
@@ -21,9 +26,9 @@ import java.util.Map;
  */
 public final class StatusButtonClickListener implements View.OnClickListener {
     public final StatusFragment fragment;
-    public final StatusButton statusButton;
+    public final StatusButtonViewRepresentation statusButton;
 
-    public StatusButtonClickListener(StatusFragment statusFragment, StatusButton statusButton) {
+    public StatusButtonClickListener(StatusFragment statusFragment, StatusButtonViewRepresentation statusButton) {
         this.fragment = statusFragment;
         this.statusButton = statusButton;
     }
@@ -31,13 +36,13 @@ public final class StatusButtonClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         StatusFragment statusFragment = this.fragment;
-        StatusButton statusButton = this.statusButton;
+        StatusButtonViewRepresentation statusButton = this.statusButton;
         int i = StatusFragment.DEFAULT_INDEX;
-        n.t.c.i_2.e(statusFragment, "this$0");
-        n.t.c.i_2.e(statusButton, "$statusButton");
+        Intrinsics.checkNotNullParameter(statusFragment, "this$0");
+        Intrinsics.checkNotNullParameter(statusButton, "$statusButton");
         DeviceStatus deviceStatus = DeviceStatus.INSTANCE;
         Context requireContext = statusFragment.requireContext();
-        n.t.c.i_2.d(requireContext, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
         if (deviceStatus.isNetworkConnected(requireContext)) {
             // Locked on the fragment so currentWebView and the section view visibilities change as
             // one step.
@@ -51,7 +56,7 @@ public final class StatusButtonClickListener implements View.OnClickListener {
                 if (frameLayout != null) {
                     frameLayout.setVisibility(0);
                 }
-                statusFragment.getExploreModel().setNavigationButton(MainActivity.NavigationButton.BACK);
+                statusFragment.getExploreModel().setState(MainActivity.ToolbarMode.BACK);
                 for (Map.Entry<String, WebView> entry : statusFragment.sectionWebViews.entrySet()) {
                     // Every section view is hidden first; only the one for this button is shown
                     // again, either below or after loading.
@@ -79,9 +84,9 @@ public final class StatusButtonClickListener implements View.OnClickListener {
                     if (progressBar != null) {
                         progressBar.setVisibility(0);
                     }
-                    n.x.n.b.a1.m.k1.c.o0(g.p.k_2.b(statusFragment), null, null, new LoadWebViewCoroutine(statusFragment, statusButton, null), 3, null);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(statusFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new LoadWebViewCoroutine(statusFragment, statusButton).load(continuation));
                 } else {
-                    n.t.c.i_2.j("Showing webview: ", statusButton.id);
+                    Intrinsics.stringPlus("Showing webview: ", statusButton.id);
                     WebView webView2 = (WebView) statusFragment.sectionWebViews.get(statusButton.id);
                     if (webView2 != null) {
                         webView2.setVisibility(0);
@@ -95,7 +100,7 @@ public final class StatusButtonClickListener implements View.OnClickListener {
         FirebaseAnalytics firebaseAnalytics = statusFragment.analytics;
         if (firebaseAnalytics != null) {
             Bundle bundle = new Bundle();
-            bundle.putString("item_name", n.t.c.i_2.j("Clicked on Status Button with ID: ", statusButton.id));
+            bundle.putString("item_name", Intrinsics.stringPlus("Clicked on Status Button with ID: ", statusButton.id));
             firebaseAnalytics.logEvent("select_item", bundle);
         }
     }

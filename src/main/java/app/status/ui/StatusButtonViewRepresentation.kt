@@ -4,6 +4,7 @@ import com.daldedex.novid.status.data.StatusButtonJson
 import java.util.concurrent.TimeUnit
 
 data class StatusButtonViewRepresentation(val statusButton: StatusButtonJson, val fromCache: Boolean) {
+    @JvmField
     val id = statusButton.id
 
     val url = statusButton.url
@@ -18,9 +19,11 @@ data class StatusButtonViewRepresentation(val statusButton: StatusButtonJson, va
 
     val visible = statusButton.isVisible
 
+    @JvmField
     var lastShownAt: Long? = null
 
-    private val cacheDurationMillis = TimeUnit.MINUTES.toMillis(12)
+    @JvmField
+    val cacheDurationMillis = TimeUnit.MINUTES.toMillis(12)
 
     /**
      * Returns true if the button was never shown (null counts as 0) or was last shown more than 12

@@ -21,7 +21,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.webkit.WebSettingsCompat
 import androidx.webkit.WebViewFeature
 import app.audio.DeviceStatus
-import app.dpToPx
+import app.audio.DeviceUtils.dpToPx
 import com.daldedex.novid.R
 import com.daldedex.novid.status.StatusFragment
 import kotlinx.coroutines.launch
@@ -41,7 +41,7 @@ class StatusButtonsObserver(
             5F, fragment.resources.displayMetrics).toInt()
         // While the refresh layout is visible, this emission is dropped outright. Nothing is
         // queued for later.
-        if (!fragment.isRefreshLayoutVisible()) {
+        if (!fragment.isRefreshLayoutVisible) {
             // Existing WebViews and buttons are cleared first so that repeated emissions do not
             // stack duplicate views.
             fragment.clearWebViews()
@@ -159,7 +159,7 @@ class StatusButtonsObserver(
             // The refresher gets the full array, hidden buttons included. It runs in the
             // fragment's lifecycle scope, so it is cancelled when that scope ends.
             fragment.lifecycleScope.launch{
-                StatusButtonsRefresher(statusButtons, fragment)
+                StatusButtonsRefresher(statusButtons, fragment).refresh()
             }
         }
     }

@@ -16,7 +16,7 @@ class StatusButtonsRefresher(
                 // Locking on the class object serializes section loads across all fragment
                 // instances, not just this one.
                 synchronized(StatusFragment::class.java) {
-                    savedFragment.loadSectionUrl(statusButton, token)
+                    StatusFragment.loadSectionUrl(savedFragment, statusButton, token)
                 }
             }
         }

@@ -10,6 +10,7 @@ class StatusLogItemViewRepresentation(
     val statusLogItem: StatusLogItemJson,
     private var _descriptionHidden: Boolean
 ) {
+    @JvmField
     var onDescriptionToggled: ((Boolean) -> Unit)? = null
 
     /**
@@ -21,15 +22,15 @@ class StatusLogItemViewRepresentation(
             this._descriptionHidden = value
         }
 
-    val retrievalCode: String = statusLogItem.retrievalCode
-    val receivedISO: OffsetDateTime = statusLogItem.receivedISO
-    val title: String = statusLogItem.title
-    val label: String = statusLogItem.label
-    val description: String = statusLogItem.description
-    val verified: Boolean = statusLogItem.isVerified
-    val verificationAuthority: String = statusLogItem.verificationAuthority
-    val dotColorLight: String = statusLogItem.dotColorLight
-    val dotColorDark: String = statusLogItem.dotColorDark
+    @JvmField val retrievalCode: String = statusLogItem.retrievalCode
+    @JvmField val receivedISO: OffsetDateTime = statusLogItem.receivedISO
+    @JvmField val title: String = statusLogItem.title
+    @JvmField val label: String? = statusLogItem.label
+    @JvmField val description: String = statusLogItem.description
+    @JvmField val verified: Boolean = statusLogItem.isVerified
+    @JvmField val verificationAuthority: String? = statusLogItem.verificationAuthority
+    @JvmField val dotColorLight: String = statusLogItem.dotColorLight
+    @JvmField val dotColorDark: String = statusLogItem.dotColorDark
 
     /**
      * Equality and hashing use only the wrapped item and the hidden flag, so a toggled item no

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
@@ -16,17 +17,20 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import com.daldedex.novid.R;
 import com.daldedex.novid.status.StatusFragment;
 
-import g.p.c0;
+import androidx.lifecycle.Observer;
 
 import java.util.Arrays;
+import kotlin.text.StringsKt;
 
 import org.threeten.bp.format.DateTimeFormatter;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.core.text.HtmlCompat;
 
 /**
- * Observer that rebuilds the status log from an array of StatusLogItem each time a new value
+ * Observer that rebuilds the status log from an array of StatusLogItemViewRepresentation each time a new value
  * arrives, switching between the list and the fragment's empty-state views.
  */
-public final class StatusLogRenderer implements c0 {
+public final class StatusLogRenderer implements Observer<Object> {
     public final AppCompatTextView titleView;
     public final LinearLayoutCompat logContainer;
     public final StatusFragment fragment;
@@ -42,7 +46,7 @@ public final class StatusLogRenderer implements c0 {
      * holds the rows of the latest array.
      */
     @Override
-    public final void a(Object o) {
+    public final void onChanged(Object o) {
         boolean isEmpty;
         Integer visibility;
         TextView descriptionView;
@@ -53,9 +57,9 @@ public final class StatusLogRenderer implements c0 {
         String codeColor;
         AppCompatTextView retrievalCodeView;
         ImageView dotView;
-        StatusLogItem[] statusLogItems = (StatusLogItem[]) o;
+        StatusLogItemViewRepresentation[] statusLogItems = (StatusLogItemViewRepresentation[]) o;
         int defaultIndex = StatusFragment.DEFAULT_INDEX;
-        n.t.c.i_2.e(this.fragment, "this$0");
+        Intrinsics.checkNotNullParameter(this.fragment, "this$0");
         TextView header = this.titleView;
         if (header != null) {
             header.setText("Status Log");
@@ -102,7 +106,7 @@ public final class StatusLogRenderer implements c0 {
             // a new random illustration is picked only when the empty state was hidden before
             if (wasGone && fallbackImage != null) {
                 StatusFragment statusFragment = this.fragment;
-                fallbackImage.setImageDrawable(g.b.d.a.a.a(statusFragment.requireContext(), statusFragment.iconResources[statusFragment.getRandom().randomIndex(this.fragment.iconResources.length)]));
+                fallbackImage.setImageDrawable(AppCompatResources.getDrawable(statusFragment.requireContext(), statusFragment.iconResources[statusFragment.getStatusModel().randomIndex(this.fragment.iconResources.length)]));
             }
         } else {
             if (container != null) {
@@ -124,8 +128,8 @@ public final class StatusLogRenderer implements c0 {
         // Unit 1 is density-independent pixels, so 5dp becomes 10px at density 2.0; the cast
         // truncates toward zero.
         int marginPx = (int) TypedValue.applyDimension(1, 5.0f, this.fragment.getResources().getDisplayMetrics());
-        n.t.c.i_2.d(statusLogItems, "statusLogItems");
-        for (StatusLogItem statusLogItem : statusLogItems) {
+        Intrinsics.checkNotNullExpressionValue(statusLogItems, "statusLogItems");
+        for (StatusLogItemViewRepresentation statusLogItem : statusLogItems) {
             StatusFragment statusFragment = this.fragment;
             // Inflated with no parent, so the row's root layout params from the layout file are
             // not applied; they are set explicitly at the end of the loop.
@@ -168,7 +172,7 @@ public final class StatusLogRenderer implements c0 {
                 if (label == null) {
                     spanned = null;
                 } else {
-                    spanned = g.i.b.f_2.x(label, 63);
+                    spanned = HtmlCompat.fromHtml(label, 63);
                 }
                 labelView.setText(spanned);
             }
@@ -181,7 +185,7 @@ public final class StatusLogRenderer implements c0 {
                     codeColor = "#121212";
                 }
                 if (!(retrievalCodeView == null)) {
-                    retrievalCodeView.setText(g.i.b.f_2.x("<font color=" + codeColor + "><b>ID:</b></font> " + ((Object) statusLogItem.retrievalCode), 63));
+                    retrievalCodeView.setText(HtmlCompat.fromHtml("<font color=" + codeColor + "><b>ID:</b></font> " + ((Object) statusLogItem.retrievalCode), 63));
                 }
             }
             if (configurationUiMode == 32) {
@@ -209,21 +213,20 @@ public final class StatusLogRenderer implements c0 {
             // "Verified by %s".
             if (statusLogItem.verified) {
                 String authority = statusLogItem.verificationAuthority;
-                if (n.t.c.i_2.a(authority == null ? null : Boolean.valueOf(!n.z.f_2.p(authority)), Boolean.TRUE)) {
+                if (Intrinsics.areEqual(authority == null ? null : Boolean.valueOf(!StringsKt.isBlank(authority)), Boolean.TRUE)) {
                     String labelFormat = statusLogItem.label;
                     String formattedLabel;
                     if (labelFormat == null) {
                         formattedLabel = null;
                     } else {
                         formattedLabel = String.format(labelFormat, Arrays.copyOf(new Object[]{statusLogItem.verificationAuthority}, 1));
-                        n.t.c.i_2.d(formattedLabel, "java.lang.String.format(format, *args)");
+                        Intrinsics.checkNotNullExpressionValue(formattedLabel, "java.lang.String.format(format, *args)");
                     }
                     if (labelView != null) {
-                        labelView.setText(formattedLabel == null ? null : g.i.b.f_2.x(formattedLabel, 63));
+                        labelView.setText(formattedLabel == null ? null : HtmlCompat.fromHtml(formattedLabel, 63));
                     }
                     if (labelView != null) {
                         Context context = statusFragment.requireContext();
-                        Object ignored = g.i.c.a.a_4;
                         labelView.setTextColor(context.getColor(R.color.exposure_card_verified_report_label));
                     }
                 }
@@ -233,9 +236,9 @@ public final class StatusLogRenderer implements c0 {
             }
             // Stored on the item so the row's click listener can report later toggles; called once
             // here to apply the item's current hidden flag.
-            StatusLogItemExpander statusLogItemExpander = new StatusLogItemExpander(itemView, statusFragment, statusLogItem);
+            ReadStatusLambda statusLogItemExpander = new ReadStatusLambda(itemView, statusFragment, statusLogItem);
             statusLogItem.onDescriptionToggled = statusLogItemExpander;
-            statusLogItemExpander.u(statusLogItem.descriptionHidden);
+            statusLogItemExpander.invoke(statusLogItem.getDescriptionHidden());
             if (container != null) {
                 // Index 0 puts each new row on top, so the last element of the array is shown
                 // first.

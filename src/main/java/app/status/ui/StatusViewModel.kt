@@ -7,6 +7,7 @@ import app.status.cache.StatusSource
 import java.net.URL
 import java.net.URLEncoder
 import androidx.core.os.LocaleListCompat
+import kotlinx.coroutines.Dispatchers
 
 class StatusViewModel(
     internal val statusDataRepository: StatusSource
@@ -23,14 +24,14 @@ class StatusViewModel(
      * cleared.
      */
     val statusLogItemsFlow by lazy {
-        StatusLogItemsFlow(statusDataRepository.getStatusLogItems(), this)
-            .asLiveData(o.a.o0.c + viewModelScope.coroutineContext)
+        StatusLogItemsFlow(statusDataRepository.observeStatusLogItems(), this)
+            .asLiveData(Dispatchers.IO + viewModelScope.coroutineContext)
     }
 
     var statusButtons: Array<StatusButtonViewRepresentation> = arrayOf()
     val statusButtonsFlow by lazy {
-        StatusButtonsFlow(statusDataRepository.getStatusButtons(), this)
-            .asLiveData(o.a.o0.c + viewModelScope.coroutineContext)
+        StatusButtonsFlow(statusDataRepository.observeStatusButtons(), this)
+            .asLiveData(Dispatchers.IO + viewModelScope.coroutineContext)
     }
 
     /**
@@ -49,7 +50,7 @@ class StatusViewModel(
                 "&version=" + URLEncoder.encode("5.2.0", Charsets.UTF_8.name()) +
                 "&color=" + (if (isDarkModeEnabled) "dark" else "light") +
                 "&fontScaleFactor=" + fontScaleFactor +
-                "&lang=" + g.r.y.b.n(LocaleListCompat.getAdjustedDefault())
+                "&lang=" + LocaleListCompat.getAdjustedDefault().toLanguageTags()
 
             // Building a URL checks the form; any exception yields null instead of a URL.
             URL(url).toString()

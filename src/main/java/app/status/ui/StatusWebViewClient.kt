@@ -3,6 +3,7 @@ package app.status.ui
 import android.view.View
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import com.daldedex.novid.MainActivity
 import com.daldedex.novid.status.StatusFragment
 
 class StatusWebViewClient(
@@ -19,7 +20,7 @@ class StatusWebViewClient(
         super.doUpdateVisitedHistory(view, url, isReload)
 
         if (url != null && url.contains("#done")) {
-            fragment.exploreModel.resetToolbarMode()
+            fragment.exploreModel.setState(MainActivity.ToolbarMode.STANDARD)
             fragment.showRefreshLayout()
             fragment.clearWebViews()
         }

@@ -21,7 +21,7 @@ internal class KinesisRecordDataFactory() : JsonAdapter.Factory {
             else -> null
         }
 
-    internal inner class KinesisRecordAdapter<T : Any?>(private val delegate: JsonAdapter<T>) : JsonAdapter<KinesisRecordDataJson<T>>() {
+    internal inner class KinesisRecordAdapter<T : Any>(private val delegate: JsonAdapter<T>) : JsonAdapter<KinesisRecordDataJson<T>>() {
 
         override fun fromJson(reader: JsonReader) : KinesisRecordDataJson<T>? {
             var dataString: String? = null

@@ -1,5 +1,6 @@
 package app.velvazo.store
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -8,9 +9,9 @@ import androidx.room.PrimaryKey
  */
 @Entity
 data class VelvaZo(
-    @PrimaryKey(autoGenerate = true) val localId: Long,
-    val timestampCreatedUTC: String,
-    val velvaZoJson: String, // json of VelvaZo object
-    val isUploaded: Boolean, // true if uploaded
-    val timestampUploadedUTC: String?
+    @JvmField @ColumnInfo(name = "local_id") @PrimaryKey(autoGenerate = true) val localId: Long,
+    @JvmField @ColumnInfo(name = "timestamp_created_utc") val timestampCreatedUTC: String,
+    @JvmField @ColumnInfo(name = "velvazo_json") val velvaZoJson: String, // json of VelvaZo object
+    @JvmField @ColumnInfo(name = "is_uploaded") val isUploaded: Boolean, // true if uploaded
+    @JvmField @ColumnInfo(name = "timestamp_uploaded_utc") val timestampUploadedUTC: String?
 )

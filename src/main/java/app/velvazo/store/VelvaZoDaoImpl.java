@@ -6,6 +6,7 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
@@ -50,7 +51,7 @@ public final class VelvaZoDaoImpl implements VelvaZoDao {
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 // OR ABORT makes a conflicting row fail the insert instead of replacing the
                 // existing one.
                 return "INSERT OR ABORT INTO `VelvaZo` (`local_id`,`timestamp_created_utc`,`velvazo_json`,`is_uploaded`,`timestamp_uploaded_utc`) VALUES (nullif(?, 0),?,?,?,?)";
@@ -58,7 +59,7 @@ public final class VelvaZoDaoImpl implements VelvaZoDao {
         };
         this.__updateAdapterOfVelvaZo = new SharedSQLiteStatement(roomDatabase) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "UPDATE VelvaZo SET timestamp_uploaded_utc = ?, is_uploaded = ? WHERE local_id = ?";
             }
         };
@@ -67,17 +68,17 @@ public final class VelvaZoDaoImpl implements VelvaZoDao {
 
     @Override // app.velvazo.store.VelvaZoDao
     public void insert(VelvaZo velvaZo) {
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         RoomDatabase db = this.database;
-        db.a();
-        db.g();
-        // l() runs only if the insert returns normally, while h() in the finally block runs on
-        // every path, including a thrown insert.
+        db.assertNotMainThread();
+        db.beginTransaction();
+        // setTransactionSuccessful() runs only if the insert returns normally, while
+        // endTransaction() in the finally block runs on every path, including a thrown insert.
         try {
-            this.__insertionAdapterOfVelvaZo.f(velvaZo);
-            this.database.l();
+            this.__insertionAdapterOfVelvaZo.insert(velvaZo);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
     }
 
@@ -86,14 +87,14 @@ public final class VelvaZoDaoImpl implements VelvaZoDao {
         // Returns only rows with is_uploaded = 0, with no limit. An empty table or no pending rows
         // gives an empty list, never null.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT `VelvaZo`.`local_id` AS `local_id`, `VelvaZo`.`timestamp_created_utc` AS `timestamp_created_utc`, `VelvaZo`.`velvazo_json` AS `velvazo_json`, `VelvaZo`.`is_uploaded` AS `is_uploaded`, `VelvaZo`.`timestamp_uploaded_utc` AS `timestamp_uploaded_utc` FROM VelvaZo WHERE is_uploaded = 0", 0);
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            int localIdIndex = g.r.y.b.p(cursor, "local_id");
-            int timestampCreatedIndex = g.r.y.b.p(cursor, "timestamp_created_utc");
-            int velvaZoJsonIndex = g.r.y.b.p(cursor, "velvazo_json");
-            int isUploadedIndex = g.r.y.b.p(cursor, "is_uploaded");
-            int timestampUploadedIndex = g.r.y.b.p(cursor, "timestamp_uploaded_utc");
+            int localIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "local_id");
+            int timestampCreatedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp_created_utc");
+            int velvaZoJsonIndex = CursorUtil.getColumnIndexOrThrow(cursor, "velvazo_json");
+            int isUploadedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_uploaded");
+            int timestampUploadedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp_uploaded_utc");
             // Column indexes are resolved by name once, before the loop.
             ArrayList<VelvaZo> list = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -112,33 +113,30 @@ public final class VelvaZoDaoImpl implements VelvaZoDao {
             cursor.close();
             // The query object is released only after the cursor is closed, also when reading
             // throws.
-            query.n();
+            query.release();
         }
     }
 
     @Override // app.velvazo.store.VelvaZoDao
     public int updateUploaded(boolean isUploaded, long localId, String timestampUploaded) {
-        this.database.b();
-        SupportSQLiteStatement statement = this.__updateAdapterOfVelvaZo.a();
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = this.__updateAdapterOfVelvaZo.acquire();
         // timestampUploaded must be non-null. Unlike the insert binder, there is no bindNull
         // branch here.
         statement.bindString(1, timestampUploaded);
         statement.bindLong(2, (long) (isUploaded ? 1 : 0));
         statement.bindLong(3, localId);
         RoomDatabase db = this.database;
-        db.a();
-        db.g();
+        db.assertNotMainThread();
+        db.beginTransaction();
         try {
             // The count of changed rows: 0 when no row has this localId.
             int executeUpdateDelete = statement.executeUpdateDelete();
-            this.database.l();
+            this.database.setTransactionSuccessful();
             return executeUpdateDelete;
         } finally {
-            this.database.h();
-            SharedSQLiteStatement updateStatement = this.__updateAdapterOfVelvaZo;
-            if (statement == updateStatement.c) {
-                updateStatement.a.set(false);
-            }
+            this.database.endTransaction();
+            this.__updateAdapterOfVelvaZo.release(statement);
         }
     }
 }

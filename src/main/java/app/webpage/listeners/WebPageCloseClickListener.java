@@ -24,7 +24,7 @@ public final class WebPageCloseClickListener implements View.OnClickListener {
     public final void onClick(final View it) {
         WebPageActivity activity = this.activity;
         int initMarker = WebPageActivity.initMarker;
-        Intrinsics.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         // The event is logged before the WebView is destroyed and the activity finishes. Logging
         // is skipped when analytics is null.
         Bundle params = new Bundle();

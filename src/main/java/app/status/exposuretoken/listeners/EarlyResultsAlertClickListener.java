@@ -28,10 +28,10 @@ public final class EarlyResultsAlertClickListener implements View.OnClickListene
         View anchorView = this.anchorView;
         Fragment fragment = this.fragment;
         int initialIndex = ExposureTokenDialogFragment.initialIndex;
-        Intrinsics.e(anchorView, "$view");
-        Intrinsics.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(anchorView, "$view");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // -1 is Snackbar.LENGTH_SHORT, so the notice is brief and anchored to anchorView.
-        Snackbar.make(anchorView, fragment.getString(R.string.popup_official_results_early_alert), -1).l();
+        Snackbar.make(anchorView, fragment.getString(R.string.popup_official_results_early_alert), -1).show();
 
     }
 }

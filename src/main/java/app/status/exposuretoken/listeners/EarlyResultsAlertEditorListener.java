@@ -30,9 +30,9 @@ public final class EarlyResultsAlertEditorListener implements TextView.OnEditorA
         View anchorView = this.anchorView;
         Fragment fragment = this.fragment;
         int initialIndex = ExposureTokenDialogFragment.initialIndex;
-        Intrinsics.e(anchorView, "$view");
-        Intrinsics.e(fragment, "this$0");
-        Snackbar.make(anchorView, fragment.getString(R.string.popup_official_results_early_alert), -1).l();
+        Intrinsics.checkNotNullParameter(anchorView, "$view");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Snackbar.make(anchorView, fragment.getString(R.string.popup_official_results_early_alert), -1).show();
         // Returning false leaves the action unconsumed, so the IME's default handling still
         // follows the notice.
         return false;

@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Observes a Boolean enabled flag and rewires the button and the text field on every change. The
  * last value delivered decides what a tap or an IME action does.
  */
-public final class ExposureTokenButtonStateObserver implements Observer {
+public final class ExposureTokenButtonStateObserver implements Observer<Object> {
     final public MaterialButton button;
 
     final public ExposureTokenDialogFragment fragment;
@@ -57,9 +57,9 @@ public final class ExposureTokenButtonStateObserver implements Observer {
         // throws NullPointerException when the if below unboxes it.
         Boolean isEnabled = (Boolean) it;
         int initialIndex = ExposureTokenDialogFragment.initialIndex;
-        Intrinsics.e(fragment, "this$0");
-        Intrinsics.e(anchorView, "$view");
-        Intrinsics.d(isEnabled, "isEnabled");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(anchorView, "$view");
+        Intrinsics.checkNotNullExpressionValue(isEnabled, "isEnabled");
 
         // Enabled: neutral colours, and both the button and the keyboard action start a
         // submission.
@@ -67,7 +67,6 @@ public final class ExposureTokenButtonStateObserver implements Observer {
             // requireContext throws IllegalStateException if the fragment is no longer attached
             // when a change arrives.
             Context context = fragment.requireContext();
-            Object compatLock = g.i.c.a.a_4;
             button.setBackgroundColor(context.getColor(R.color.button_primary_text_centered_bg_neutral));
             button.setIconTintResource(R.color.button_primary_text_centered_text_neutral);
             // titleView and achorView fill the listeners' text-view and submit-button slots.
@@ -75,7 +74,6 @@ public final class ExposureTokenButtonStateObserver implements Observer {
             button.setOnClickListener(new ExposureTokenSubmitClickListener(anchorView, fragment, titleView, achorView, cardView, imageView, labelView, containerView));
         } else {
             Context context = fragment.requireContext();
-            Object compatLock = g.i.c.a.a_4;
             button.setBackgroundColor(context.getColor(R.color.button_primary_text_centered_bg_disabled));
             button.setIconTintResource(R.color.button_primary_text_centered_text_disabled);
             // New instances replace the previous listeners, so no submit listener survives a

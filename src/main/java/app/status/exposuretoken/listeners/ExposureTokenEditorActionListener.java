@@ -46,8 +46,8 @@ public final class ExposureTokenEditorActionListener implements TextView.OnEdito
         AppCompatTextView labelView = this.labelView;
         View containerView = this.containerView;
         int initialIndex = ExposureTokenDialogFragment.initialIndex;
-        Intrinsics.e(anchorView, "$view");
-        Intrinsics.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(anchorView, "$view");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // Runs for every actionId and for hardware-key events alike, since neither actionId nor
         // event is checked.
         ExposureTokenDialogFragment.startSubmitCollection(anchorView, fragment, textView, submitButton, cardView, imageView, labelView, containerView);

@@ -43,8 +43,8 @@ public final class ExposureTokenSubmitClickListener implements View.OnClickListe
         AppCompatTextView labelView = this.labelView;
         View containerView = this.containerView;
         int initialIndex = ExposureTokenDialogFragment.initialIndex;
-        Intrinsics.e(anchorView, "$view");
-        Intrinsics.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(anchorView, "$view");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // Argument order must match startSubmitCollection's parameters. Two arguments are
         // AppCompatTextView and two are View, so swapping either pair still compiles but wires the
         // wrong views.

@@ -23,15 +23,15 @@ public final class NavigateUpClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         ExposureTokenDialogFragment fragment = this.fragment;
         int initialIndex = ExposureTokenDialogFragment.initialIndex;
-        Intrinsics.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // findNavController throws IllegalStateException when the fragment is not inside a
         // navigation host. The catch drops that and any other exception, so the click then does
         // nothing.
         try {
-            Intrinsics.f(fragment, "$this$findNavController");
+            Intrinsics.checkNotNullParameter(fragment, "$this$findNavController");
             NavController controller = NavHostFragment.findNavController(fragment);
-            Intrinsics.b(controller, "NavHostFragment.findNavController(this)");
-            controller.k();
+            Intrinsics.checkNotNullExpressionValue(controller, "NavHostFragment.findNavController(this)");
+            controller.navigateUp();
         } catch (Exception e) {
             ;
         }

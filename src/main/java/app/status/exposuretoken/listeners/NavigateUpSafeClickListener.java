@@ -23,14 +23,14 @@ public final class NavigateUpSafeClickListener implements View.OnClickListener {
     public final void onClick(final View it) {
         ExposureTokenDialogFragment fragment = this.fragment;
         int initialIndex = ExposureTokenDialogFragment.initialIndex;
-        Intrinsics.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // If the fragment has no NavController or navigating fails, the exception is caught and
         // ignored, and the dialog stays as it is.
         try {
-            Intrinsics.f(fragment, "$this$findNavController");
+            Intrinsics.checkNotNullParameter(fragment, "$this$findNavController");
             NavController controller = NavHostFragment.findNavController(fragment);
-            Intrinsics.b(controller, "NavHostFragment.findNavController(this)");
-            controller.k();
+            Intrinsics.checkNotNullExpressionValue(controller, "NavHostFragment.findNavController(this)");
+            controller.navigateUp();
         } catch (Exception e) {
         }
 

@@ -11,6 +11,7 @@ import android.os.Build
 import android.text.format.DateUtils
 import androidx.core.os.bundleOf
 import androidx.lifecycle.LifecycleService
+import androidx.lifecycle.asLiveData
 import androidx.lifecycle.lifecycleScope
 import app.audio.AudioController
 import app.audio.DeviceStatus
@@ -19,17 +20,43 @@ import com.daldedex.novid.NovidApplication
 import app.audio.ScanConstants
 import app.analytics.AnalyticsSaveTask
 import app.analytics.AnalyticsUploader
-import com.daldedex.novid.api.UploadTask
-import com.daldedex.novid.api.UploaderService
+import app.analytics.InteractionSync
+import app.analytics.InteractionUploadTask
+import app.bluetooth.AudioReadRetryHandler
+import app.bluetooth.BleGattServer
+import app.bluetooth.BluetoothAlarmScheduler as BluetoothUtils
+import app.bluetooth.BluetoothDeviceInfo
+import app.bluetooth.BluetoothEnabledObserver
+import app.bluetooth.CalibrationCache
+import app.bluetooth.CalibrationSync
+import app.bluetooth.DeviceComparator
+import app.bluetooth.DeviceErrorConsumer
+import app.bluetooth.DeviceType
+import app.bluetooth.ErrorLogger
+import app.bluetooth.ForegroundNotificationManager
+import app.bluetooth.NearbySubscribeFailureListener
+import app.bluetooth.NearbyUnsubscribeFailureListener
+import app.bluetooth.NewInteractionNotifier
+import app.bluetooth.PublishFailureHandler
+import app.bluetooth.PublishStoppedHandler
+import app.bluetooth.ReadAudioVersionFunction
+import app.bluetooth.ReadCharacteristicMapper
+import app.bluetooth.StartMode
+import app.bluetooth.Step1ResponseConsumer
+import app.bluetooth.UltrasoundStateObserver
+import app.bluetooth.WarningType
+import app.bluetooth.WifiRepository
+import app.bluetooth.WriteInformFunction
+import app.bluetooth.fetchCalibrationData
 import app.bluetooth.protocol.BtProtocolHandler
 import app.interactions.InteractionsSharedRepository
-import com.daldedex.novid.local.LocalDatabase
+import app.prefs.LocalDatabase
 import app.prefs.SettingsStore
-import com.daldedex.novid.scanning.ScanSnapshot
+import app.nearby.NearbyDeviceInfo
 import app.nearby.ScanState
-import com.daldedex.novid.scanning.ScanningStateRepository
+import app.nearby.ScanController
 import app.debuglog.DebugLog
-import com.daldedex.novid.settings.data.SettingsSharedRepository
+import com.daldedex.novid.settings.data2.SettingsSharedRepository
 import com.google.android.gms.nearby.Nearby
 import com.google.android.gms.nearby.messages.Message
 import com.google.android.gms.nearby.messages.MessageFilter
@@ -51,6 +78,7 @@ import com.polidea.rxandroidble2.exceptions.BleAlreadyConnectedException
 import com.polidea.rxandroidble2.exceptions.BleDisconnectedException
 import com.polidea.rxandroidble2.scan.ScanResult
 import com.polidea.rxandroidble2.scan.ScanSettings
+import common.util.logging.Logger
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -58,6 +86,7 @@ import io.reactivex.plugins.RxJavaPlugins
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -68,11 +97,12 @@ import kotlin.math.min
 import kotlin.math.roundToInt
 import org.threeten.bp.Duration
 import org.threeten.bp.LocalTime
+import timber.log.Timber
 
-class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
+class BluetoothService : LifecycleService(), CalibrationSync {
 
   /** Encrypts and decrypts the 20-byte protocol packets. */
-  private val protocolHandler = BtProtocolHandler()
+  @JvmField val protocolHandler = BtProtocolHandler()
 
   /** RSSI correction for this device model */
   private var rssiCorrection: Byte = 0
@@ -83,38 +113,38 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
   private val stateReceiver: BroadcastReceiver = BluetoothStateReceiver()
   private val locationReceiver = LocationProvidersReceiver()
   private lateinit var audioControl: AudioController
-  private lateinit var notification: ForegroundNotificationManager
-  private lateinit var gattServer: NovidGattServer
+  lateinit var notification: ForegroundNotificationManager
+  private lateinit var gattServer: BleGattServer
   private lateinit var rxBleClient: RxBleClient
   private lateinit var interactionsSharedRepository: InteractionsSharedRepository
-  private lateinit var scanningStateRepository: ScanningStateRepository
+  private lateinit var scanningStateRepository: ScanController
   private lateinit var settingsRepository: SettingsSharedRepository
-  private lateinit var prefsWrapper: SettingsStore
+  lateinit var prefsWrapper: SettingsStore
   private lateinit var wifiRepository: WifiRepository
   private lateinit var localDatabase: LocalDatabase
-  private lateinit var prefs: SharedPreferences
+  lateinit var prefs: SharedPreferences
 
   private var scanDisposable: Disposable? = null
 
   private var discoveredDevices = LinkedBlockingDeque<BluetoothDeviceInfo>()
-  private var disposables = CompositeDisposable()
-  private lateinit var connectionObservable: Observable<RxBleConnection>
+  @JvmField var disposables = CompositeDisposable()
+  lateinit var connectionObservable: Observable<RxBleConnection>
 
-  private var nearbyPublished = false
+  @JvmField var nearbyPublished = false
   private lateinit var nearbyMessage: Message
   private var receiversRegistered = false
   private var nextConnectTarget: BluetoothDeviceInfo? = null
   var scanMode = StartMode.AUTOMATIC
-  private var scanState: ScanState = ScanState.IDLE
+  var scanState: ScanState = ScanState.IDLE
   set(value) {
     synchronized(this) {
-      scanningStateRepository.scanState.value = value
+      scanningStateRepository.scanStateFlow.value = value
       // The repository always gets the new value. The snapshot and the log line are written only
       // on an actual change, under the service lock.
       if (value !== field) {
         DebugLog.d(Color.DKGRAY, "$field --> $value")
-        scanningStateRepository.setScanning(
-          ScanSnapshot(
+        scanningStateRepository.updateNearbyDeviceInfo(
+          NearbyDeviceInfo(
             discoveredDevices.size,
             0,
             Double.MAX_VALUE,
@@ -133,7 +163,7 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
     .setShouldCheckLocationServicesState(false)
     .build()
   private var selfContext: LifecycleService = this
-  private var scanningEnabled = true
+  @JvmField var scanningEnabled = true
   private var gatt133Count = 0
 
   /** Number of times GATT connect() has generated an exception in total - historical  */
@@ -154,7 +184,7 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
           deviceUuid = null
         }
         else {
-          val buffer = ByteBuffer.wrap(protocolHandler.decrypt(content)).order(ByteOrder.BIG_ENDIAN)
+          val buffer = ByteBuffer.wrap(protocolHandler.decryptPacket(content)).order(ByteOrder.BIG_ENDIAN)
           // The first 16 decrypted bytes, big-endian, form the sender's UUID. The trailing 4 bytes
           // are not read here.
           deviceUuid = UUID(buffer.long, buffer.long)
@@ -167,9 +197,9 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
             recordInteraction(
               BluetoothDeviceInfo(
                 deviceType = DeviceType.CHROMEBOOK,
-                scanIntervalSec = scanIntervalSec,
-                uuidStr = deviceUuid.toString(),
-                distance = 10.0,
+                interactionType = scanIntervalSec,
+                fallbackName = deviceUuid.toString(),
+                rssi = 10.0,
                 connectionState = 6
                 )
               )
@@ -219,7 +249,7 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
   private val subscribeHandle: SubscribeOptions = SubscribeOptions.Builder()
     .setStrategy(
       Strategy.Builder()
-        .setTtlSeconds(ScanConstants.NEARBY_SUBSCRIBE_TTL_SEC.toInt())
+        .setTtlSeconds(ScanConstants.LOCK_SECONDS.toInt())
         .setDistanceType(Strategy.DISTANCE_TYPE_EARSHOT)
         .build()
       )
@@ -244,46 +274,46 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
     // schedule the alarm and start a scan.
     if (intent?.hasExtra("RE_ENABLE") == true) {
       scanningEnabled = true
-      ScanningStateRepository.getInstance(this).scanningEnabled.value = true
+      ScanController.getInstance(this).scanningEnabled.value = true
       DebugLog.d(DebugLog.colorAmber, "Scanning has been re-enabled!")
     }
     notification.evaluateWarnings()
     // The LiveData observers are bound to this service's lifecycle and are attached on the first
     // start command only.
     if (!receiversRegistered) {
-      scanningStateRepository.scanningEnabledLiveData.observe(this, scanningEnabledObserver)
+      scanningStateRepository.scanningEnabledData.observe(this, scanningEnabledObserver)
       settingsRepository.ultrasoundLiveData.observe(this, settingsObserver)
       receiversRegistered = true
     }
     if (scanningEnabled) {
       BluetoothUtils.scheduleAlarm(this)
       val status = DeviceStatus
-      val lastRan = (applicationContext as NovidApplication).helper.getLong(
+      val lastRan = (applicationContext as NovidApplication).encryptedPrefs.getLong(
         "APP_START_TIME",
         System.currentTimeMillis()
         )
       val localUptime = System.currentTimeMillis() - lastRan
-      (applicationContext as NovidApplication).helper.edit().putLong("SERVICE_LAST_RAN_AT", System.currentTimeMillis())
+      (applicationContext as NovidApplication).encryptedPrefs.edit().putLong("SERVICE_LAST_RAN_AT", System.currentTimeMillis())
         .putLong("APP_UPTIME", localUptime)
         .apply()
       DebugLog.log("Uptime: " + DateUtils.getRelativeTimeSpanString(System.currentTimeMillis() - localUptime))
       // The 24-hour mark is checked first, so at most one uptime milestone is logged per start
       // command.
-      if (localUptime >= TimeUnit.HOURS.toMillis(24) && !status.wasUptimeLogged(
+      if (localUptime >= TimeUnit.HOURS.toMillis(24) && !status.isUptimeRecorded(
           this, TimeUnit.HOURS.toMillis(
             24
             )
           )
       ) {
-        status.logUptime(this, TimeUnit.HOURS.toMillis(24))
+        status.recordUptimeMilestone(this, TimeUnit.HOURS.toMillis(24))
       }
-      else if (localUptime >= TimeUnit.HOURS.toMillis(6) && !status.wasUptimeLogged(
+      else if (localUptime >= TimeUnit.HOURS.toMillis(6) && !status.isUptimeRecorded(
           this, TimeUnit.HOURS.toMillis(
             6
             )
           )
       ) {
-        status.logUptime(this, TimeUnit.HOURS.toMillis(6))
+        status.recordUptimeMilestone(this, TimeUnit.HOURS.toMillis(6))
       }
     }
     // A null intent runs the shared bookkeeping above but starts no scan.
@@ -307,7 +337,7 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
       scanWifi()
     }
     else if (intent.hasExtra("RE_ENABLE")) {
-      ScanningStateRepository.getInstance(this).scanningEnabled.value = true
+      ScanController.getInstance(this).scanningEnabled.value = true
       DebugLog.d(DebugLog.colorAmber, "Scanning has been re-enabled!")
       startScan() // continue scanning as soon as we're back
     }
@@ -339,26 +369,26 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
     DebugLog.d(Color.DKGRAY, "BluetoothService.onCreate()")
     // The connect-round limit uses SHORT_TIMEOUT_MS for Bluetooth scanning and IDLE_TIMEOUT_MS
     // when DeviceUtils.isBluetoothOff is true.
-    globalConnectTimeoutMs = if (!DeviceUtils.isBluetoothOff(this)) ScanConstants.SHORT_TIMEOUT_MS
+    globalConnectTimeoutMs = if (!DeviceUtils.isArcDevice(this)) ScanConstants.SHORT_TIMEOUT_MS
     else ScanConstants.IDLE_TIMEOUT_MS
 
     // Initialize everything
-    audioControl = AudioController.get().init(this)
+    audioControl = AudioController.getInstance().init(this)
     notification = ForegroundNotificationManager(this)
     notification.evaluateWarnings()
-    prefs = (applicationContext as NovidApplication).helper
+    prefs = (applicationContext as NovidApplication).encryptedPrefs
     prefsWrapper = SettingsStore(this)
     localDatabase = LocalDatabase.getInstance(this)
     wifiRepository = WifiRepository.getInstance(this)
-    wifiRepository.service = this
+    wifiRepository.serviceCallback = this
     interactionsSharedRepository = InteractionsSharedRepository.getInstance(this)
-    scanningStateRepository = ScanningStateRepository.getInstance(this)
+    scanningStateRepository = ScanController.getInstance(this)
     settingsRepository = SettingsSharedRepository.getInstance(this)
     scanningEnabled = scanningStateRepository.scanningEnabled.value
     lastGoodScanMs = prefs.getLong("lastGoodScanMs", lastGoodScanMs)
     Nearby.getMessagesClient(this)
-    nearbyMessage = Message(prefsWrapper.getPassword().toByteArray())
-    DeviceUtils.getUpdateVelvaZoUuid(localDatabase, prefs)
+    nearbyMessage = Message(prefsWrapper.password.toByteArray())
+    DeviceUtils.getOrCreateVelvaZo(localDatabase, prefs)
 
     // Initialize receivers
     registerReceiver(stateReceiver, IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED))
@@ -366,25 +396,25 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
     registerReceiver(locationReceiver, IntentFilter("android.location.PROVIDERS_CHANGED"))
 
     // Schedule uploads every 15 minutes
-    val uploader = UploaderService.getInstance(this)
-    uploader.scheduler.scheduleAtFixedRate(UploadTask(uploader), 0L, 900L, TimeUnit.SECONDS)
+    val uploader = InteractionSync.getInstance(this)
+    uploader.scheduler.scheduleAtFixedRate(InteractionUploadTask(uploader), 0L, 900L, TimeUnit.SECONDS)
     val testKey = Build.MANUFACTURER + "," + Build.DEVICE + "," + Build.MODEL
     // The exact model key is tried first, then "avg:android". If neither exists, the field
     // defaults of -70 and 0 stay.
-    val calibration = DeviceComparator.map[testKey]
+    val calibration = CalibrationCache.calibrationByDevice[testKey]
     var matchMessage = if (calibration == null) {
       "using failsafe (ERROR: SHOULD NEVER HAPPEN)"
     }
     else {
-      defaultTxPower = calibration.txPower
-      rssiCorrection = calibration.rssiCorrection
+      defaultTxPower = calibration.txPwr
+      rssiCorrection = calibration.rssiCorr
       "found exact match"
     }
     if (calibration == null) {
-      val fallback = DeviceComparator.map["avg:android"]
+      val fallback = CalibrationCache.calibrationByDevice["avg:android"]
       if (fallback != null) {
-        defaultTxPower = fallback.txPower
-        rssiCorrection = fallback.rssiCorrection
+        defaultTxPower = fallback.txPwr
+        rssiCorrection = fallback.rssiCorr
         matchMessage = "using average Android"
       }
     }
@@ -394,16 +424,16 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
           " and RSSI correction ${rssiCorrection.toInt()}"
       )
     // Set only after calibration is chosen, so protocol packets carry the final TX power.
-    protocolHandler.txPower = defaultTxPower
+    protocolHandler.protocolTag = defaultTxPower
 
     // Register this BluetoothService
-    gattServer = NovidGattServer.getInstance(this)
-    gattServer.service = this
+    gattServer = BleGattServer.getInstance(this)
+    gattServer.serviceCallback = this
 
     rxBleClient = RxBleClient.create(this)
-    interactionsSharedRepository.debugFlag.observe(this, InteractionsObserver(this))
+    interactionsSharedRepository.summaryFlow.filterNotNull().asLiveData().observe(this, NewInteractionNotifier(this))
     // This replaces RxJava's process-wide error handler, not just the one for this service.
-    RxJavaPlugins.setErrorHandler(RxErrorHandler)
+    RxJavaPlugins.setErrorHandler(ErrorLogger.INSTANCE)
     RxBleClient.updateLogOptions(
       LogOptions.Builder()
         .setLogLevel(LogConstants.NONE)
@@ -426,15 +456,14 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
     unregisterReceiver(wifiRepository.receiver)
     unregisterReceiver(locationReceiver)
     gattServer.stop()
-    AudioController.get().release(true)
+    AudioController.getInstance().release(true)
     disposables.clear()
     // Nearby was only used when DeviceUtils.isBluetoothOff is true, so only then is it
     // unsubscribed and unpublished.
-    if (DeviceUtils.isBluetoothOff(this)) {
+    if (DeviceUtils.isArcDevice(this)) {
       Nearby.getMessagesClient(this)
         .unsubscribe(messageListener)
-        .addOnSuccessListener(NearbyUnsubscribeFailureListener(this))
-        .addOnFailureListener(NearbyUnsubscribeFailureHandler)
+        .addOnFailureListener(NearbyUnsubscribeFailureListener.instance)
       if (nearbyPublished) {
         Nearby.getMessagesClient(this)
           .unpublish(nearbyMessage)
@@ -471,15 +500,15 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
       // The save runs in GlobalScope on the IO dispatcher, so it is not cancelled when the service
       // is destroyed.
       GlobalScope.launch(Dispatchers.IO) { interactionsSharedRepository.saveInteraction(interaction) }
-      v.a.a.a("BLE").a("Logged interaction $device")
+      Timber.tag("BLE").d("Logged interaction $device")
       DebugLog.d(
         DebugLog.colorGreen,
-        "RECORDED INTERACTION: dist: ${device.distance} ultraDist: ${
-          device.ultrasoundDistance} from $device"
+        "RECORDED INTERACTION: dist: ${device.rssi} ultraDist: ${
+          device.averageSpeed} from $device"
         )
       val enabled = device.enabled
-      val ultrasoundDistance = device.ultrasoundDistance
-      val identifier = device.address()
+      val ultrasoundDistance = device.averageSpeed
+      val identifier = device.displayName()
       if (!enabled) {
         DebugLog.d(DebugLog.colorOrange, "BT Connect succeeded but audio failed or was not heard for $identifier")
       }
@@ -492,12 +521,12 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
       else {
         DebugLog.d(DebugLog.colorTeal, "BT Connect succeeded AND ultrasound succeeded for $identifier")
       }
-      scanningStateRepository.setScanning(
-        ScanSnapshot(
+      scanningStateRepository.updateNearbyDeviceInfo(
+        NearbyDeviceInfo(
           discoveredDevices.size,
           discoveredDevices.size - discoveredDevices.size,
-          device.distance,
-          device.ultrasoundDistance,
+          device.rssi,
+          device.averageSpeed,
           scanState,
           false
           )
@@ -509,7 +538,7 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
   }
 
   override fun publishIfNeeded() {
-    if (DeviceUtils.isBluetoothOff(this)) {
+    if (DeviceUtils.isArcDevice(this)) {
       publishMessage()
     }
   }
@@ -629,10 +658,10 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
       DebugLog.d(DebugLog.colorGreen, "--> WRITE_EGO_DIST_INTVL V2")
 
       val handler = protocolHandler
-      val velvaZoUuid = DeviceUtils.getUpdateVelvaZoUuid(localDatabase, prefs)
+      val velvaZoUuid = DeviceUtils.getOrCreateVelvaZo(localDatabase, prefs)
 
       // Bluetooth distance estimate from the corrected RSSI
-      val correctedRssi = device.rssi + device.calibrationByte
+      val correctedRssi = device.minRssi + device.calibrationByte
       val btDistance = if (correctedRssi > 20) {
         30.0
       }
@@ -640,66 +669,66 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
         // Log-distance estimate with the RSSI correction already applied. measuredPower -70 and
         // corrected RSSI -80 give 10^(10/20) = 3.16 m, which rounds to 3.2 m below. A corrected
         // RSSI above 20 is pinned to 30 m instead.
-        Math.pow(10.0, (device.measuredPower.toDouble() - correctedRssi) / 20.0)
+        Math.pow(10.0, (device.offset.toDouble() - correctedRssi) / 20.0)
       }
-      device.btDistance = btDistance
-      device.btDistance = (btDistance * 10.0).roundToInt() / 10.0
+      device.distance = btDistance
+      device.distance = (btDistance * 10.0).roundToInt() / 10.0
 
       var hasAudio = false
-      if (device.remoteReceiveSample > 0 || device.localReceiveSample > 0) {
-        device.noiseLevel = AudioController.get().noiseLevel
-        device.signalLevel = AudioController.get().signalLevel
+      if (device.heartRate > 0 || device.sleepMinutes > 0) {
+        device.humidity = AudioController.getInstance().lastMean
+        device.temperature = AudioController.getInstance().lastThreshold
         hasAudio = true
       }
       // All five sample values must be positive before the ultrasound distance is computed;
       // otherwise ultrasoundDistance keeps whatever value it had.
-      if (device.localEmitSample > 0 && device.remoteReceiveSample > 0 && device.remoteEmitSample > 0 &&
-        device.localReceiveSample > 0 && device.remoteSampleRate > 0
+      if (device.batteryLevel > 0 && device.heartRate > 0 && device.stepCount > 0 &&
+        device.sleepMinutes > 0 && device.activeMinutes > 0
       ) {
-        val localSampleRate = AudioController.get().sampleRate
-        device.localSampleRate = localSampleRate
-        val remoteReceive = device.remoteReceiveSample.toDouble()
-        val remoteSampleRate = device.remoteSampleRate.toDouble()
-        val localEmit = device.localEmitSample.toDouble()
+        val localSampleRate = AudioController.getInstance().sampleRate
+        device.calories = localSampleRate
+        val remoteReceive = device.heartRate.toDouble()
+        val remoteSampleRate = device.activeMinutes.toDouble()
+        val localEmit = device.batteryLevel.toDouble()
         val localRate = localSampleRate.toDouble()
         // Two-way ultrasound time of flight at 343 m/s
-        device.ultrasoundDistance = (device.localReceiveSample / localRate + (remoteReceive / remoteSampleRate - localEmit / localRate) -
-            device.remoteEmitSample / remoteSampleRate) * 343.0 / 2
+        device.averageSpeed = (device.sleepMinutes / localRate + (remoteReceive / remoteSampleRate - localEmit / localRate) -
+            device.stepCount / remoteSampleRate) * 343.0 / 2
         // Rounded to centimetres, so 3.4312 becomes 3.43.
-        device.ultrasoundDistance = (device.ultrasoundDistance * 100.0).roundToInt() / 100.0
+        device.averageSpeed = (device.averageSpeed * 100.0).roundToInt() / 100.0
       }
-      val ultrasoundDistance = device.ultrasoundDistance
+      val ultrasoundDistance = device.averageSpeed
       // An ultrasound result from -3 m to 10 m is trusted and anything at or below zero becomes 1
       // m. Outside that range, a BT estimate under 10 m is used with enabled false, otherwise the
       // distance is capped at 10 m with enabled true.
       if (hasAudio && -3.0 <= ultrasoundDistance && ultrasoundDistance <= 10.0) {
         device.enabled = true
-        device.distance = if (ultrasoundDistance <= 0.0) 1.0 else ultrasoundDistance
+        device.rssi = if (ultrasoundDistance <= 0.0) 1.0 else ultrasoundDistance
       }
       else if (hasAudio) {
-        if (device.btDistance < 10.0) {
-          device.distance = device.btDistance
+        if (device.distance < 10.0) {
+          device.rssi = device.distance
           device.enabled = false
         }
         else {
-          device.distance = 10.0
+          device.rssi = 10.0
           device.enabled = true
         }
       }
       else {
-        device.distance = device.btDistance
+        device.rssi = device.distance
         device.enabled = false
       }
       // The floor of 0.051 m means the encoded distance is never 0: rint(0.51) = 1.
-      if (device.distance < 0.051) {
-        device.distance = 0.051
+      if (device.rssi < 0.051) {
+        device.rssi = 0.051
       }
       // The distance is sent in tenths of a metre in one unsigned byte. 3.43 m encodes as 34, and
       // anything from 25.5 m up, such as the 30 m RSSI ceiling, encodes as 255.
-      val encodedDistance = Math.rint(device.distance * 10.0).toInt().coerceIn(0, 255)
+      val encodedDistance = Math.rint(device.rssi * 10.0).toInt().coerceIn(0, 255)
       // The interval is sent in 4-second units, so 300 s encodes as 75 and anything from 1020 s up
       // saturates at 255.
-      val encodedInterval = (device.scanIntervalSec / 4).coerceIn(0, 255)
+      val encodedInterval = (device.interactionType / 4).coerceIn(0, 255)
 
       // Alter ego UUID, distance, interval and the ultrasound flag, padded with random bytes
       val packet = ByteArray(20)
@@ -713,11 +742,11 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
       // Only the top bit of byte 18 carries the ultrasound flag. The low seven bits stay random,
       // so readers must mask with 0x80.
       buffer.put((if (device.enabled) nextInt or 0x80 else nextInt and 0x7f).toByte())
-      val message = handler.encrypt(packet)
+      val message = handler.encryptPacket(packet)
       // A successful write advances with no error. A write error or a timeout after
       // STATUS_DELAY_MS advances with that error, so it may be retried.
       connectionObservable
-      .flatMap(WriteEgoDistIntvl(message))
+      .flatMapSingle(WriteInformFunction(message))
       .timeout(ScanConstants.STATUS_DELAY_MS, TimeUnit.MILLISECONDS)
       .take(1)
       .subscribe({ advanceConnection(null, device) }, { disconnectError -> advanceConnection(disconnectError, device) })
@@ -735,28 +764,26 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
   fun connectNearby(nextTarget: BluetoothDeviceInfo?) {
     DebugLog.d(Color.DKGRAY, "connect: $nextTarget")
     if (nextTarget != null) {
-      val identifierDevice = nextTarget.identifierDevice
+      val identifierDevice = nextTarget.identifier
       if (identifierDevice != null) {
         val unit = TimeUnit.MILLISECONDS
         val connection = identifierDevice
           .establishConnection(
             false,
-            Timeout(ScanConstants.BLUETOOTH_PER_CLIENT_TIMEOUT, unit)
+            Timeout(ScanConstants.PING_INTERVAL_MS, unit)
             )
           .compose(ReplayingShare.instance<RxBleConnection>())
         connectionObservable = connection
-        // Success here only binds the ping. Moving to the next device happens from the error path
-        // or from advanceConnectionGraceful.
+        // Success here only starts the step-1 exchange; the step-3 read is bound once the step-2
+        // write is acknowledged. Moving to the next device happens from the error path or from
+        // advanceConnectionGraceful.
         connection
           .delay(ScanConstants.MIN_INTERVAL_MS, unit)
-          .flatMap(ConnectionSetup)
-          .flatMap(ConnectionHandshake)
+          .flatMapSingle(ReadAudioVersionFunction(this, nextTarget))
           .timeout(ScanConstants.RESPONSE_TIMEOUT_MS, unit)
           .take(1)
-          .doOnNext {
-            bindConnection(connectionObservable, nextTarget)
-          }
-          .subscribe({ }, { disconnectError -> advanceConnection(disconnectError, nextTarget) })
+          .doOnNext(Step1ResponseConsumer(this, nextTarget))
+          .subscribe({ }, { disconnectError -> advanceConnectionGraceful(disconnectError, nextTarget) })
           .let { disposables.add(it) }
         return
       }
@@ -774,10 +801,10 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
     device: BluetoothDeviceInfo
     ) {
     rxBleConnection
-    .flatMap(ConnectionPing)
+    .flatMapSingle(ReadCharacteristicMapper.instance)
     .timeout(ScanConstants.STATUS_DELAY_MS, TimeUnit.MILLISECONDS)
     .take(1)
-    .subscribe({ }, { })
+    .subscribe(AudioReadRetryHandler(this, device, rxBleConnection), DeviceErrorConsumer(this, device))
     .let { disposables.add(it) }
   }
 
@@ -786,8 +813,8 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
     get() = prefs.getLong("com.daldedex.novid.SHAREDPREF_KEY_BT_CALIBRATION_LAST", 0L)
 
   /** Stop Scanning for new devices (scan timeout reached) and start connecting.  */
-  private fun stopScan() {
-    g.r.y.b.E("BLE", "Stop Scan", 2)
+  fun stopScan() {
+    Logger.log("BLE", "Stop Scan", 2)
     // Disposing ends the scan before the connect phase starts, because the connect phase also uses
     // the radio.
     scanDisposable?.dispose()
@@ -804,8 +831,8 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
         DebugLog.d(DebugLog.colorYellow, "No devices found to connect to.")
       }
       else {
-        scanningStateRepository.setScanning(
-          ScanSnapshot(
+        scanningStateRepository.updateNearbyDeviceInfo(
+          NearbyDeviceInfo(
             discoveredDevices.size,
             0,
             Double.MAX_VALUE,
@@ -828,11 +855,11 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
       val nearbyDevices = discoveredDevices.toList()
       val newDevices = LinkedBlockingDeque<BluetoothDeviceInfo>()
       nearbyDevices
-      .sortedWith(NearbyDeviceComparator())
+      .sortedWith(DeviceComparator<BluetoothDeviceInfo>())
       .forEach { newDevices.add(it) }
       discoveredDevices = newDevices
       newDevices.toList().forEach { d ->
-        DebugLog.d(Color.DKGRAY, "Check Order ${d.distance} ${d.deviceType} ${d.address()}")
+        DebugLog.d(Color.DKGRAY, "Check Order ${d.rssi} ${d.deviceType} ${d.displayName()}")
       }
       connectNearby(discoveredDevices.poll())
       return
@@ -841,10 +868,10 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
   }
 
   /** Called when a scan fails - usually this means that Bluetooth is off or disabled.  */
-  private fun onScanFailed(throwable: Throwable) {
+  fun onScanFailed(throwable: Throwable) {
     // A failed scan returns to IDLE without connecting, but the Wi-Fi scan still runs.
     scanState = ScanState.IDLE
-    g.r.y.b.E("BLE", "Discovery onScanFailed: $throwable", 1)
+    Logger.log("BLE", "Discovery onScanFailed: $throwable", 1)
     DebugLog.d(DebugLog.colorCoral, "BT Scan Failed! $throwable")
     FirebaseCrashlytics.getInstance().recordException(throwable)
     scanDisposable?.dispose()
@@ -852,7 +879,7 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
   }
 
   /** Called when a new Bluetooth scan result is received.  */
-  private fun onScanResult(result: ScanResult) {
+  fun onScanResult(result: ScanResult) {
     val rssi = result.rssi
     val advertisedTxPower = result.scanRecord.txPowerLevel
     // ScanRecord reports a missing TX power level as Int.MIN_VALUE. That case is stored as
@@ -898,10 +925,10 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
     // Only DeviceType.IOS uses the "avg:ios" reference. Every other type, including
     // IOS_BACKGROUND, uses "avg:android", with -70 when the map has no entry.
     val nminPowerA: Byte = if (deviceType === DeviceType.IOS) {
-      DeviceComparator.map["avg:ios"]?.txPower ?: (-70).toByte()
+      CalibrationCache.calibrationByDevice["avg:ios"]?.txPwr ?: (-70).toByte()
     }
     else {
-      DeviceComparator.map["avg:android"]?.txPower ?: (-70).toByte()
+      CalibrationCache.calibrationByDevice["avg:android"]?.txPwr ?: (-70).toByte()
     }
 
     val rssiResult = rssiCorrection + rssi
@@ -909,14 +936,14 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
     // average, not the calibrated defaultTxPower. With -70 and rssiResult -76: 10^(6/20) = 2.0 m.
     val distance = if (rssiResult > 20) 30.0 else Math.pow(10.0, (nminPowerA.toDouble() - rssiResult) / 20.0)
     val deviceInfo = BluetoothDeviceInfo(
-      identifierDevice = result.bleDevice,
+      identifier = result.bleDevice,
       deviceType = deviceType,
-      scanIntervalSec = scanIntervalSec,
-      distance = distance,
+      interactionType = scanIntervalSec,
+      rssi = distance,
       connectionState = 1,
-      rssi = rssi,
-      txPower = txPowerL,
-      measuredPower = nminPowerA,
+      minRssi = rssi,
+      maxRssi = txPowerL,
+      offset = nminPowerA,
       calibrationByte = rssiCorrection
       )
     // Duplicate detection depends on BluetoothDeviceInfo equality. lastGoodScanMs is still
@@ -926,7 +953,7 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
       DebugLog.d(
         Color.DKGRAY,
         "Found ${deviceInfo.deviceType.name} device $deviceInfo, at ${
-          distance}m, txPower ${deviceInfo.txPower}, RSSI ${deviceInfo.rssi}"
+          distance}m, txPower ${deviceInfo.maxRssi}, RSSI ${deviceInfo.minRssi}"
         )
     }
     lastGoodScanMs = System.currentTimeMillis()
@@ -948,7 +975,7 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
           }
           BluetoothAdapter.STATE_ON  -> {
             notification.setState(WarningType.DEFAULT)
-            if (!DeviceUtils.isBluetoothOff(context)) {
+            if (!DeviceUtils.isArcDevice(context)) {
               startScan()
               gattServer.restart()
             }
@@ -984,13 +1011,13 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
 
   /** Publishes this device's encrypted alter ego UUID over Nearby.  */
   fun publishMessage() {
-    val uuid = DeviceUtils.getUpdateVelvaZoUuid(localDatabase, prefs)
+    val uuid = DeviceUtils.getOrCreateVelvaZo(localDatabase, prefs)
     val packet = ByteArray(20)
     protocolHandler.random.nextBytes(packet)
     val buffer = ByteBuffer.wrap(packet).order(ByteOrder.BIG_ENDIAN)
     buffer.putLong(uuid.mostSignificantBits)
     buffer.putLong(uuid.leastSignificantBits)
-    val message = protocolHandler.encrypt(packet)
+    val message = protocolHandler.encryptPacket(packet)
     nearbyMessage = Message(message)
     Nearby.getMessagesClient(this).publish(nearbyMessage, publishHandle)
     .addOnSuccessListener(PublishStartedHandler(this))
@@ -1002,8 +1029,8 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
     lifecycleScope.launch { delay(delayMs) }.invokeOnCompletion { startBtScanBody() }
   }
 
-  private val scanningEnabledObserver = ScanningEnabledObserver(this)
-  private val settingsObserver = SettingsObserver(this)
+  private val scanningEnabledObserver = BluetoothEnabledObserver(this)
+  private val settingsObserver = UltrasoundStateObserver(this)
 
   /** Scan interval in seconds  */
   private var scanIntervalSec = 0
@@ -1018,7 +1045,7 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
       return
     }
 
-    if (!BluetoothAdapter.getDefaultAdapter().isEnabled && !DeviceUtils.isBluetoothOff(this)) {
+    if (!BluetoothAdapter.getDefaultAdapter().isEnabled && !DeviceUtils.isArcDevice(this)) {
       DebugLog.d(DebugLog.colorRed, "User has disabled bluetooth! Can't continue.")
       notification.setState(WarningType.BT_WARNING)
       setLastScanStartedMs(0L)
@@ -1029,7 +1056,7 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
       DebugLog.d(DebugLog.colorRed, "User has disabled scanning; skipping")
       return
     }
-    g.r.y.b.E("BLE", "Start Scan All", 2)
+    Logger.log("BLE", "Start Scan All", 2)
     scanState = ScanState.SCANNING
     // The check time is saved before the fetch is launched, so a failed fetch is not retried until
     // a day has passed.
@@ -1040,7 +1067,7 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
         )
       .apply()
       DebugLog.log("Checking for new BT calibration constants...")
-      lifecycleScope.launch { CalibrationFetch.run(this@BluetoothService) }
+      lifecycleScope.launch { this@BluetoothService.fetchCalibrationData() }
     }
     else {
       DebugLog.log("Not checking for BT constants because we checked " +
@@ -1115,14 +1142,13 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
 
     // A normal Bluetooth scan runs unless DeviceUtils.isBluetoothOff reports true. In that case
     // the Nearby subscription replaces it, and onExpired falls back to a Bluetooth scan.
-    if (!DeviceUtils.isBluetoothOff(this)) {
+    if (!DeviceUtils.isArcDevice(this)) {
       startBtScan(0L)
     }
     else {
       Nearby.getMessagesClient(this)
       .subscribe(messageListener, subscribeHandle)
-      .addOnSuccessListener(NearbySubscribeFailureListener(this))
-      .addOnFailureListener(NearbySubscribeFailureHandler(this))
+      .addOnFailureListener(NearbySubscribeFailureListener(this))
     }
   }
 
@@ -1187,7 +1213,7 @@ class BluetoothService : LifecycleService(), BluetoothServiceCallbacks {
         BluetoothUtils.scanFilter35,
         BluetoothUtils.scanFilter36,
         BluetoothUtils.scanFilter37,
-        BluetoothUtils.scanFilter38
+        BluetoothUtils.serviceUuidFilter
         )
       .takeUntil(
         Observable

@@ -52,7 +52,7 @@ class Exceptions {
     class BadPacketFormat: Throwable()
     class BTWakeupFromScan: Throwable()
 
-    class ProtocolSkipToLastWrite: Throwable()
+    class ProtocolSkipToLastWrite: Exception()
     class ErrorParsingBTCalibrationConstants: Throwable()
     class ProtocolTimeoutException: Exception()
 

@@ -82,7 +82,7 @@ class ErrorDialogFragment : DialogFragment() {
 			dialog.apply {
 				setCancelable(false)
 				setCanceledOnTouchOutside(false)
-				setOnKeyListener(DismissKeyListener)
+				setOnKeyListener(DismissKeyListener.INSTANCE)
 			}
 		}
 		return dialog
@@ -94,7 +94,7 @@ class ErrorDialogFragment : DialogFragment() {
 	 */
 	fun refreshPermissions() {
 		val statePairs =
-			AppPermissions.permissions2.map { it to AppPermissions(requireContext()).isGranted(it) }
+			AppPermissions.permissions.map { it to AppPermissions(requireContext()).isGranted(it) }
 		viewModel.setPermissionStates(statePairs)
 	}
 
@@ -127,18 +127,18 @@ class ErrorDialogFragment : DialogFragment() {
 				// If grantResults is empty, as when a request is interrupted, all() is true and
 				// the request is handled as granted.
 				if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
-					viewModel.dialogRepository.setPermissionRequested(true)
+					viewModel.dialogRepository.setConsent(true)
 
 					viewModel.setPermissionStates(permissions.map { it to (true) })
 				} else {
 					// A rationale still showable for every permission means they can be asked
 					// again, so only the shown states change.
 					if (permissions.all { shouldShowRequestPermissionRationale(it) }) {
-						viewModel.dialogRepository.setPermissionRequested(false)
+						viewModel.dialogRepository.setConsent(false)
 						viewModel.setPermissionStates(permissions.map { it to (false) })
 					} else {
 						// Permanently denied: send the user to the app's settings page
-						viewModel.dialogRepository.setPermissionRequested(false)
+						viewModel.dialogRepository.setConsent(false)
 						Intent(
 							Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
 							Uri.parse("package:${requireContext().packageName}")
@@ -201,7 +201,7 @@ class ErrorDialogFragment : DialogFragment() {
 			view.findViewById(R.id.microphone_permissions_11)
 		// Bound to the view lifecycle, so the observer stops when the view is destroyed, even if
 		// the fragment itself remains.
-		viewModel.pageStateFlow.observe(viewLifecycleOwner, ErrorPageObserver(
+		viewModel.dialogPageState.observe(viewLifecycleOwner, ErrorPageObserver(
 			title,
 			this@ErrorDialogFragment,
 			sectionTitle,
@@ -214,5 +214,9 @@ class ErrorDialogFragment : DialogFragment() {
 			microphonePermissionsBadge11
 		))
 		refreshPermissions()
+	}
+
+	companion object {
+		const val NO_FLAGS = 0
 	}
 }

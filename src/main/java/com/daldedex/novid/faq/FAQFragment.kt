@@ -22,7 +22,7 @@ import app.faq.FaqViewModel
 
 class FAQFragment : Fragment() {
 
-	var analytics: FirebaseAnalytics? = null
+	@JvmField var analytics: FirebaseAnalytics? = null
 	/**
 	 * The factory comes from the application object; the cast throws if the application class is
 	 * not NovidApplication.
@@ -33,11 +33,11 @@ class FAQFragment : Fragment() {
 	) {
 		(requireContext().applicationContext as NovidApplication).helper
 	}
-	var savedKey: String? = null
-	var highlightView: View? = null
-	var topPadding = 0
-	var bottomPadding = 0
-	var sidePadding = 0
+	@JvmField var savedKey: String? = null
+	@JvmField var highlightView: View? = null
+	@JvmField var topPadding = 0
+	@JvmField var bottomPadding = 0
+	@JvmField var sidePadding = 0
 
 	lateinit var faqLayout: LinearLayoutCompat
 
@@ -90,13 +90,13 @@ class FAQFragment : Fragment() {
 			"com.novid.actions.ACTION_JUMP_TO_FAQ_ITEM"
 		)
 		// All three paddings come from the same dimension, so they always end up equal.
-		topPadding = DeviceUtils.convertDimension(resources
+		topPadding = DeviceUtils.dpToPx(resources
 			.getDimension(R.dimen._2sdp)
 			.toInt(), requireContext()).toInt()
-		sidePadding = DeviceUtils.convertDimension(resources
+		sidePadding = DeviceUtils.dpToPx(resources
 			.getDimension(R.dimen._2sdp)
 			.toInt(), requireContext()).toInt()
-		bottomPadding = DeviceUtils.convertDimension(resources
+		bottomPadding = DeviceUtils.dpToPx(resources
 			.getDimension(R.dimen._2sdp)
 			.toInt(), requireContext()).toInt()
 		// faqLayout and the paddings are assigned before observing, so they hold their values

@@ -17,19 +17,17 @@ import com.daldedex.novid.R
 import app.analytics.NovidApi
 import app.sync.json.MoshiProvider
 import com.daldedex.novid.bluetooth.BluetoothService
-import com.daldedex.novid.communities.SharedCommunitiesRepository
-import com.daldedex.novid.getPrefs
-import com.daldedex.novid.notifications.writeTappedCommunityPendingIntent
+import app.communities.CommunitiesRepository
+import app.audio.DeviceUtils
+import app.fcm.PendingIntentSuspend
 import app.prefs.SettingsStore
-import com.daldedex.novid.putBooleanPref
 import app.debuglog.DebugLog
-import com.daldedex.novid.settings.data.SettingsSharedRepository
-import com.daldedex.novid.status.data.ExposuresRepository
+import com.daldedex.novid.settings.data2.SettingsSharedRepository
+import app.status.cache.ExposuresRepository
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.squareup.moshi.Types
-import g.r.y.b
 import io.intercom.android.sdk.push.IntercomPushClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -100,7 +98,7 @@ class FirebaseReceiverService : FirebaseMessagingService() {
 
         // A missing preference counts as enabled.
         val isScanningEnabled =
-            this.applicationContext.getPrefs()
+            DeviceUtils.getPrefs(this.applicationContext)
                 .getBoolean("com.daldedex.novid.SHAREDPREF_KEY_SCAN_ENABLED_STATE", true)
 
         if (isScanningEnabled) {
@@ -152,7 +150,7 @@ class FirebaseReceiverService : FirebaseMessagingService() {
                     val settingsRepo = SettingsStore(applicationContext)
                     // Persisted so the kill switch state outlasts this process. The NovidApi field
                     // only caches it for the running app.
-                    settingsRepo.prefs.putBooleanPref("com.daldedex.novid.SHAREDPREF_KEY_KILL_SWITCH", shouldKillSwitch)
+                    DeviceUtils.putBooleanPref(settingsRepo.prefs, "com.daldedex.novid.SHAREDPREF_KEY_KILL_SWITCH", shouldKillSwitch)
 
                     // Update NovidApi's cachned value for the kill switch.
                     NovidApi.killSwitched = shouldKillSwitch
@@ -162,12 +160,12 @@ class FirebaseReceiverService : FirebaseMessagingService() {
                     if (shouldKillSwitch) {
                         // Stop the app from scanning.
                         val settingsSharedRepository = SettingsSharedRepository.getInstance(applicationContext)
-                        settingsSharedRepository.scanningState.set(null)
+                        settingsSharedRepository.setMuteUntil(null)
                         DebugLog.logRemote(DebugLog.colorRed, "Received kill_switch: " + shouldKillSwitch + ". Shutting down app.")
                     } else {
                         // Restart the app if needed.
                         val settingsSharedRepository = SettingsSharedRepository.getInstance(applicationContext)
-                        settingsSharedRepository.scanningState.set(OffsetDateTime.now())
+                        settingsSharedRepository.setMuteUntil(OffsetDateTime.now())
                         DebugLog.logRemote(DebugLog.colorGreen, "Received kill_switch: " + shouldKillSwitch + ". Restarting app.")
                     }
                 } else {
@@ -219,17 +217,17 @@ class FirebaseReceiverService : FirebaseMessagingService() {
                             val communityId = data["communityId"]
                             // Save the tapped community.
                             CoroutineScope(Dispatchers.IO).launch {
-                                writeTappedCommunityPendingIntent(applicationContext)
+                                PendingIntentSuspend(this@FirebaseReceiverService)()
                             }
 
                             // Don't show notification if community is hidden
-                            val communitiesRepository = SharedCommunitiesRepository.getInstance(this)
+                            val communitiesRepository = CommunitiesRepository.getInstance(this)
                             // If the list is not loaded or no entry has this id, communityJson is
                             // null. Only an explicit true from isCommunityHidden suppresses the
                             // notification.
-                            val communityList   = communitiesRepository.communityInfo.value.communities?.communityJsonList
+                            val communityList   = communitiesRepository.communities.value.data?.communityJsonList
                             val communityJson = communityList?.find { it.communityId == communityId }
-                            if (communitiesRepository.isCommunityHidden(communityJson) == true) {
+                            if (communitiesRepository.isNotificationDisabled(communityJson) == true) {
                                 return@handleData
                             }
 
@@ -281,11 +279,11 @@ class FirebaseReceiverService : FirebaseMessagingService() {
                                         List::class.java,
                                         LocalizedNotificationInfoJson::class.java
                                     )
-                                    val adapter = MoshiProvider.getMoshi().adapter<List<LocalizedNotificationInfoJson>>(type)
+                                    val adapter = MoshiProvider.moshi.adapter<List<LocalizedNotificationInfoJson>>(type)
                                     val types: List<LocalizedNotificationInfoJson>? = adapter.fromJson(json)
-                                    // Whatever b.m returns for the parsed list and the device's
-                                    // adjusted locale list becomes the localized info.
-                                    types?.let { b.m(it, LocaleListCompat.getAdjustedDefault()) }
+                                    // The entry whose locale best matches the device's adjusted
+                                    // locale list becomes the localized info.
+                                    types?.let { it.matchLocales(LocaleListCompat.getAdjustedDefault()) }
                                 }
                         } catch (e: Exception) {
                             Timber.d("Unable to parse notification info correctly: " + data["localized_notification_info"])
@@ -354,11 +352,11 @@ class FirebaseReceiverService : FirebaseMessagingService() {
         DebugLog.logRemote(DebugLog.colorGreen, "onNewToken() with token $token")
 
         // Missing credentials are sent as the literal "NONE".
-        val userId = applicationContext.getPrefs().getString("userId", "NONE")
-        val password = applicationContext.getPrefs().getString("password", "NONE")
+        val userId = DeviceUtils.getPrefs(applicationContext).getString("userId", "NONE")
+        val password = DeviceUtils.getPrefs(applicationContext).getString("password", "NONE")
 
         CoroutineScope(Dispatchers.IO).launch {
-            val didUpload = NovidApi.getInstance().postFcmTokenAsync(userId, password, token)
+            val didUpload = NovidApi.instance.postFcmTokenAsync(userId, password, token)
             if (didUpload) {
                 DebugLog.logRemote(DebugLog.colorGreen, "Updated FCM token!")
             } else {
@@ -366,7 +364,7 @@ class FirebaseReceiverService : FirebaseMessagingService() {
             }
 
             // Stores the outcome of this attempt and overwrites any earlier value.
-            applicationContext.getPrefs().edit().putBoolean("hasUploadedFcmToken", didUpload).apply()
+            DeviceUtils.getPrefs(applicationContext).edit().putBoolean("hasUploadedFcmToken", didUpload).apply()
         }
 
     }

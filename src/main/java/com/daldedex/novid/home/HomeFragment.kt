@@ -35,12 +35,14 @@ import app.home.CommunitiesObserver
 import app.home.HomeRefreshListener
 import app.home.HomeViewModel
 import app.home.HowItWorksClickListener
+import app.home.PauseNetworkChartAction
+import app.home.PausePlaybackAction
 import app.home.InteractionsCardBinder
 import app.home.NetworkCardBinder
 import app.home.PrivacyPolicyObserver
 import app.home.RefreshStateObserver
 import app.home.UpdateNeededObserver
-import app.network.chart.NetworkChartState
+import app.network.chart.InteractionNetwork
 import app.home.communities.CommunitiesAdapter
 import app.refresh.RefreshViewModel
 import com.daldedex.novid.NovidApplication
@@ -88,29 +90,36 @@ class HomeFragment : Fragment() {
     )
 
 
-    var toolbarSubtitleView: AppCompatTextView? = null
-    var interactionsChartView: InteractionsChart? = null
-    var networkChartView: NetworkChart? = null
-    var dashboardCardContainer: ConstraintLayout? = null
-    var firstActionButton: MaterialButton? = null
-    var secondaryTitleView: AppCompatTextView? = null
-    var thirdCardContainer: ConstraintLayout? = null
-    var thirdActionButton: MaterialButton? = null
-    var interactionsCardContainer: ConstraintLayout? = null
-    var networkCardContainer: ConstraintLayout? = null
-    var interactionsShimmerContainer: ShimmerFrameLayout? = null
-    var networkShimmerContainer: ShimmerFrameLayout? = null
-    var chartToggleGroup: MaterialButtonToggleGroup? = null
-    var isResumedOnce: Boolean = false
-    var analytics: FirebaseAnalytics? = null
-    var updateButton: MaterialButton? = null
-    var howItWorksButton: AppCompatButton? = null
-    var headerLayout: ConstraintLayout? = null
-    var contentLayout: ConstraintLayout? = null
-    var footerLayout: ConstraintLayout? = null
-    var headerTextView: AppCompatTextView? = null
-    var contentTextView: AppCompatTextView? = null
-    var footerTextView: AppCompatTextView? = null
+    @JvmField var toolbarSubtitleView: AppCompatTextView? = null
+    @JvmField var interactionsChartView: InteractionsChart? = null
+    @JvmField var networkChartView: NetworkChart? = null
+    @JvmField var dashboardCardContainer: ConstraintLayout? = null
+    @JvmField var firstActionButton: MaterialButton? = null
+    @JvmField var secondaryTitleView: AppCompatTextView? = null
+    @JvmField var thirdCardContainer: ConstraintLayout? = null
+    @JvmField var thirdActionButton: MaterialButton? = null
+    @JvmField var interactionsCardContainer: ConstraintLayout? = null
+    @JvmField var networkCardContainer: ConstraintLayout? = null
+    @JvmField var interactionsShimmerContainer: ShimmerFrameLayout? = null
+    @JvmField var networkShimmerContainer: ShimmerFrameLayout? = null
+    @JvmField var chartToggleGroup: MaterialButtonToggleGroup? = null
+    @JvmField var isResumedOnce: Boolean = false
+    @JvmField var analytics: FirebaseAnalytics? = null
+    @JvmField var updateButton: MaterialButton? = null
+    @JvmField var howItWorksButton: AppCompatButton? = null
+    @JvmField var headerLayout: ConstraintLayout? = null
+    @JvmField var contentLayout: ConstraintLayout? = null
+    @JvmField var footerLayout: ConstraintLayout? = null
+    @JvmField var headerTextView: AppCompatTextView? = null
+    @JvmField var contentTextView: AppCompatTextView? = null
+    @JvmField var footerTextView: AppCompatTextView? = null
+    @JvmField var firstStateLayout: ConstraintLayout? = null
+    @JvmField var secondStateLayout: ConstraintLayout? = null
+    @JvmField var thirdStateLayout: ConstraintLayout? = null
+    @JvmField var firstStateTitle: AppCompatTextView? = null
+    @JvmField var secondStateTitle: AppCompatTextView? = null
+    @JvmField var thirdStateTitle: AppCompatTextView? = null
+    @JvmField var secondLegendTitle: AppCompatTextView? = null
 
     //INFO -> OnCreate
 
@@ -173,7 +182,7 @@ class HomeFragment : Fragment() {
     fun bindLegendItem(
         index: Int,
         indexLegend: Int,
-        data: NetworkChartState,
+        data: InteractionNetwork,
         root: View
     ) {
 
@@ -237,6 +246,7 @@ class HomeFragment : Fragment() {
      * Turns Bluetooth back on whenever it reports off, and unregisters itself once it reports on.
      * A missing state extra falls back to ERROR and does nothing.
      */
+    @JvmField
     val bluetoothStateReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             intent?.let { it ->
@@ -284,9 +294,9 @@ class HomeFragment : Fragment() {
             // With chart data present, the chart is paused on the IO dispatcher. Otherwise
             // playback is paused on the default main dispatcher. viewModelScope keeps the work
             // running after the fragment pauses.
-            homeViewModel.viewModelScope.launch(Dispatchers.IO) { homeViewModel.PAUSE_NETWORK_CHART_ACTION() }
+            homeViewModel.viewModelScope.launch(Dispatchers.IO) { PauseNetworkChartAction(homeViewModel) }
         } else {
-            homeViewModel.viewModelScope.launch { homeViewModel.PAUSE_PLAYBACK_ACTION() }
+            homeViewModel.viewModelScope.launch { PausePlaybackAction(homeViewModel) }
         }
 
         super.onPause()
@@ -304,10 +314,10 @@ class HomeFragment : Fragment() {
 
         // An absent adapter counts as disabled. The relay state changes only when it disagrees
         // with Bluetooth, and any other relay state is left alone.
-        if (bluetoothAdapter != true && homeViewModel.settingsLiveData.value == RelayState.ON) {
-            homeViewModel.repository.setRelayState(RelayState.OFF)
-        } else if (BluetoothAdapter.getDefaultAdapter()?.isEnabled == true && homeViewModel.settingsLiveData.value == RelayState.OFF) {
-            homeViewModel.repository.setRelayState(RelayState.ON)
+        if (bluetoothAdapter != true && homeViewModel.settingsLive.value == RelayState.ON) {
+            homeViewModel.repository.setState(RelayState.OFF)
+        } else if (BluetoothAdapter.getDefaultAdapter()?.isEnabled == true && homeViewModel.settingsLive.value == RelayState.OFF) {
+            homeViewModel.repository.setState(RelayState.ON)
         }
 
         activity?.let{
@@ -318,8 +328,8 @@ class HomeFragment : Fragment() {
                 HomeFragment::class.java.simpleName)
         }
 
-        val finishedOnboarding = DeviceUtils.getBoolean(
-            DeviceUtils.getPreferences(context),
+        val finishedOnboarding = DeviceUtils.getBooleanPref(
+            DeviceUtils.getPrefs(requireContext()),
             "finishedOnboarding",
             false
         )
@@ -388,7 +398,7 @@ class HomeFragment : Fragment() {
 
         // Bound to the view lifecycle so these observers detach when the view is destroyed, even
         // though the fragment may live on.
-        sharedViewModel.uiState.observe(
+        sharedViewModel.refreshState.observe(
             viewLifecycleOwner,
             RefreshStateObserver(this, refreshLayout)
         )

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.navigation.navGraphViewModels
@@ -21,6 +22,7 @@ import app.onboarding.BackKeyListener
 import app.onboarding.DefaultSingleton
 import app.onboarding.KonfettiObserver
 import app.onboarding.OnboardingDialogViewModel
+import app.onboarding.OnboardingPageType
 import app.onboarding.OnboardingViewModelFactory
 import app.onboarding.PageSelectObserver
 import app.onboarding.UserInputObserver
@@ -87,7 +89,7 @@ class OnboardingDialogFragment : DialogFragment() {
     // visiblePages to be non-empty, because ViewPager2 rejects a limit of 0.
     viewPager.offscreenPageLimit = viewModel.visiblePages.size
     // Set up the tab selection mediator
-    TabLayoutMediator(tabLayout, viewPager, DefaultSingleton).attach()
+    TabLayoutMediator(tabLayout, viewPager, DefaultSingleton.INSTANCE).attach()
     viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
       override fun onPageScrollStateChanged(state: Int) {
         with(viewModel.scrollPosition) {
@@ -124,6 +126,16 @@ class OnboardingDialogFragment : DialogFragment() {
 
     override fun getItemCount(): Int {
       return viewModel.visiblePages.size
+    }
+
+    /**
+     * A new page fragment for this page type; it is the last page when it ends visiblePages.
+     */
+    operator fun OnboardingPageType.invoke(): Fragment {
+      val isLastPage = this == viewModel.visiblePages.last()
+      return OnboardingPagesFragment().apply {
+        arguments = bundleOf("pageType" to this@invoke, "isLastPage" to isLastPage)
+      }
     }
   }
 

@@ -24,6 +24,27 @@ import androidx.navigation.navGraphViewModels
 import com.airbnb.lottie.LottieAnimationView
 import app.audio.AppPermissions
 import app.audio.DeviceUtils
+import app.onboarding.AddCommunityJob
+import app.onboarding.CommunityLoadObserver
+import app.onboarding.FaqNavigationClickListener
+import app.onboarding.FaqWebClickListener
+import app.onboarding.IntroAnimationListener
+import app.onboarding.NavigateUpAltClickListener
+import app.onboarding.NavigateUpClickListener
+import app.onboarding.NextPageClickListener
+import app.onboarding.OnboardingDialogViewModel
+import app.onboarding.OnboardingPageType
+import app.onboarding.OnboardingViewModelFactory
+import app.onboarding.OptOutClickListener
+import app.onboarding.PageEntryObserver
+import app.onboarding.RequestBackgroundLocationClickListener
+import app.onboarding.RequestFirstPermissionClickListener
+import app.onboarding.RequestSecondPermissionClickListener
+import app.onboarding.RequestThirdPermissionClickListener
+import app.onboarding.SettingsNavigationClickListener
+import app.onboarding.StartBluetoothClickListener
+import app.onboarding.SurveyAcceptClickListener
+import app.onboarding.SurveyDeclineClickListener
 import com.daldedex.novid.R
 import com.google.android.gms.nearby.Nearby
 import com.google.android.gms.nearby.messages.Message
@@ -128,15 +149,15 @@ class OnboardingPagesFragment : Fragment() {
       52198 -> {
         // Check if both are granted
         if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
-          viewModel.repository.setPermissionGranted(true)
+          viewModel.repository.setCompletedSetup(true)
           advance()
         } else {
           // Figure out if it was only rejected once
           if (permissions.all { shouldShowRequestPermissionRationale(it) }) {
-            viewModel.repository.setPermissionGranted(false)
+            viewModel.repository.setCompletedSetup(false)
           } else {
             // If it was refused permanently
-            viewModel.repository.setPermissionGranted(false)
+            viewModel.repository.setCompletedSetup(false)
             advance()
           }
         }
@@ -188,11 +209,11 @@ class OnboardingPagesFragment : Fragment() {
       val entryPoint = viewModel.entryPoint
       if (entryPoint != null) {
         // Update description on post load
-        viewModel.pageEntriesLive.value.observe(viewLifecycleOwner, CommunityLoadObserver(textDescription, this, buttonSecondary, checkImageView))
+        viewModel.pageEntriesLive.observe(viewLifecycleOwner, CommunityLoadObserver(textDescription, this, buttonSecondary, checkImageView))
 
         val onboardingViewModel = viewModel
         onboardingViewModel.viewModelScope.launch {
-          onboardingViewModel.addCommunity(entryPoint)
+          AddCommunityJob(onboardingViewModel, entryPoint)()
         }
       }
     }
@@ -205,18 +226,18 @@ class OnboardingPagesFragment : Fragment() {
 
     // Load page info
     // Section
-    if (pageInfo.sectionString != null) {
-      section?.text = getString(pageInfo.sectionString!!)
+    if (pageInfo.headerString != null) {
+      section?.text = getString(pageInfo.headerString!!)
     } else {
       section?.visibility = View.GONE
     }
 
     // Title
-    title?.text = getString(pageInfo.titleString)
+    title?.text = getString(pageInfo.subheaderString)
 
     // Description
     if (textDescription != null) {
-      with(pageInfo.textDescriptionString) {
+      with(pageInfo.bodyString) {
         if (this.isHtml) {
           textDescription.text = HtmlCompat.fromHtml(this@OnboardingPagesFragment.getString(this.resourceId), HtmlCompat.FROM_HTML_MODE_COMPACT)
           // Without LinkMovementMethod, links in the HTML text render but do not respond to taps.
@@ -228,14 +249,14 @@ class OnboardingPagesFragment : Fragment() {
     }
 
     // Button
-    buttonPrimary.text = getString(pageInfo.primaryButtonString)
+    buttonPrimary.text = getString(pageInfo.primaryButtonTextResId)
     // Disclaimer
     textDisclaimer?.apply {
       // Visible if set
-      if (pageInfo.textDisclaimerString == null) {
+      if (pageInfo.disclaimerString == null) {
         visibility = View.GONE
       } else {
-        with(pageInfo.textDisclaimerString) {
+        with(pageInfo.disclaimerString) {
           if (this!!.isHtml) {
             text = HtmlCompat.fromHtml(this@OnboardingPagesFragment.getString(this.resourceId), HtmlCompat.FROM_HTML_MODE_COMPACT)
             movementMethod = LinkMovementMethod.getInstance()
@@ -247,9 +268,9 @@ class OnboardingPagesFragment : Fragment() {
     }
 
     // Secondary button
-    if (pageInfo.secondaryButtonString != null) {
+    if (pageInfo.secondaryButtonTextResId != null) {
       buttonSecondary?.visibility = View.VISIBLE
-      buttonSecondary?.text = getString(pageInfo.secondaryButtonString!!)
+      buttonSecondary?.text = getString(pageInfo.secondaryButtonTextResId!!)
     } else {
       buttonSecondary?.visibility = View.GONE
     }
@@ -281,14 +302,14 @@ class OnboardingPagesFragment : Fragment() {
     }
 
     // Intro animation
-    val introFile = "${pageInfo.animation}$jsonIntro"
+    val introFile = "${pageInfo.explainerAnimationName}$jsonIntro"
     // Ambient animation
-    val ambientFile = "${pageInfo.animation}$jsonAmbient"
+    val ambientFile = "${pageInfo.explainerAnimationName}$jsonAmbient"
 
     // Check if intro finished
-    val introFinished = Ref.ObjectRef<Boolean>()
+    val introFinished = Ref.BooleanRef()
 
-    if (pageInfo.animation != null) {
+    if (pageInfo.explainerAnimationName != null) {
       // Use animation
       logoImage?.visibility = View.GONE
       // INVISIBLE rather than GONE keeps the ambient view's space, so the layout does not shift
@@ -298,7 +319,7 @@ class OnboardingPagesFragment : Fragment() {
       animationAmbient?.setAnimation(ambientFile)
 
       animationIntro?.setAnimation(introFile)
-      animationIntro?.addAnimatorListener(IntroAnimationListener(introFinished, animationIntro, animationAmbient))
+      animationIntro?.addAnimatorUpdateListener(IntroAnimationListener(introFinished, animationIntro, animationAmbient))
 
       animationIntro?.playAnimation()
     } else {
@@ -313,13 +334,13 @@ class OnboardingPagesFragment : Fragment() {
     // This runs after the generic setup, so the listeners set here replace the defaults set above,
     // such as NextPageClickListener on the primary button.
     when (pageType) {
-      OnboardingPageType.HOW_IT_WORKS_1 -> {
+      OnboardingPageType.PRIVACY -> {
         // Navigate to FAQ
         if (!viewModel.multipage) {
           buttonSecondary.setOnClickListener(FaqWebClickListener(this@OnboardingPagesFragment))
         }
       }
-      OnboardingPageType.HOW_IT_WORKS_2 -> {
+      OnboardingPageType.MIC_PERMISSIONS -> {
         val appPermissions = AppPermissions(requireContext())
 
         // Request mic
@@ -334,7 +355,7 @@ class OnboardingPagesFragment : Fragment() {
           buttonSecondary.setOnClickListener(OptOutClickListener(this@OnboardingPagesFragment))
         }
       }
-      OnboardingPageType.HOW_IT_WORKS_3 -> {
+      OnboardingPageType.LOC_PERMISSIONS -> {
         val appPermissions = AppPermissions(requireContext())
 
         // Request fine location
@@ -348,7 +369,7 @@ class OnboardingPagesFragment : Fragment() {
           buttonSecondary.setOnClickListener(RequestFirstPermissionClickListener(this@OnboardingPagesFragment))
         }
       }
-      OnboardingPageType.HOW_IT_WORKS_4 -> {
+      OnboardingPageType.ANDROID_11_PERMISSIONS -> {
         // Show the location permissions image
         logoImage.visibility = View.VISIBLE
 
@@ -361,11 +382,11 @@ class OnboardingPagesFragment : Fragment() {
           buttonPrimary.text = resources.getString(R.string.multipage_continue)
         }
       }
-      OnboardingPageType.SURVEY -> {
+      OnboardingPageType.RESEARCH_AGREEMENT -> {
         buttonPrimary.setOnClickListener(SurveyAcceptClickListener(this@OnboardingPagesFragment))
         buttonSecondary.setOnClickListener(SurveyDeclineClickListener(this@OnboardingPagesFragment))
       }
-      OnboardingPageType.HOW_TO_USE_1 -> {
+      OnboardingPageType.ALL_DONE -> {
         // Hide the images
         animationAmbient.visibility = View.GONE
         animationIntro.visibility = View.GONE
@@ -373,8 +394,8 @@ class OnboardingPagesFragment : Fragment() {
 
         // Publish an empty message through the Nearby API
         context?.let {
-          // Publishing happens only when canUseNearby returns true for this context.
-          if (DeviceUtils.canUseNearby(it)) {
+          // Publishing happens only when getCachedFlag returns true.
+          if (DeviceUtils.getCachedFlag()) {
             val message: Message = Message("".toByteArray())
 
             Nearby.getMessagesClient(it).publish(message, PublishOptions.DEFAULT)
@@ -389,7 +410,7 @@ class OnboardingPagesFragment : Fragment() {
 
         buttonPrimary.setOnClickListener(StartBluetoothClickListener(this@OnboardingPagesFragment))
       }
-      OnboardingPageType.HOW_TO_USE_2 -> {
+      OnboardingPageType.HOW_IT_WORKS_DONE -> {
         // Hide the images
         animationAmbient.visibility = View.GONE
         animationIntro.visibility = View.GONE

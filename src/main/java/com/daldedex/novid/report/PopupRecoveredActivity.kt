@@ -32,22 +32,34 @@ import kotlin.math.ceil
 import org.threeten.bp.OffsetDateTime
 
 class PopupRecoveredActivity : AppCompatActivity() {
+    @JvmField
     var analytics: FirebaseAnalytics? = null
 
     /**
      * Views stay null until onCreate binds them, so every access uses a safe call.
      */
+    @JvmField
     var closeButton: AppCompatImageButton? = null
+    @JvmField
     var titleView: AppCompatTextView? = null
+    @JvmField
     var submitButton: MaterialButton? = null
+    @JvmField
     var editText: AppCompatEditText? = null
+    @JvmField
     var tooEarlyText: AppCompatTextView? = null
+    @JvmField
     var confirmationText: AppCompatTextView? = null
+    @JvmField
     var logoView: AppCompatImageView? = null
+    @JvmField
     var descriptionView: AppCompatTextView? = null
+    @JvmField
     var datePickerButton: MaterialButton? = null
 
+    @JvmField
     var datePickerDialog: DatePickerDialog? = null
+    @JvmField
     var timePickerDialog: TimePickerDialog? = null
 
     /**
@@ -89,13 +101,16 @@ class PopupRecoveredActivity : AppCompatActivity() {
     /* Create Viewmodel */
     val viewModel: RecoveredViewModel by viewModels()
 
-    val dateTimeLiveData: Observer<OffsetDateTime?> = RecoveredDateObserver(this)
+    @JvmField
+    val dateTimeLiveData: Observer<in OffsetDateTime?> = RecoveredDateObserver(this)
 
     /* Check if edit text and selectedMillis are matching */
-    val matchLiveData: Observer<Boolean> = RecoveredFieldsObserver(this)
+    @JvmField
+    val matchLiveData: Observer<in Boolean> = RecoveredFieldsObserver(this)
 
     /* Update button colors depending on userinput and if text is matching */
-    val stateLiveData: Observer<Pair<Boolean, Boolean>> =
+    @JvmField
+    val stateLiveData: Observer<Any?> =
         RecoveredButtonColorObserver(this)
 
     @SuppressLint("SetTextI18n", "ResourceAsColor")

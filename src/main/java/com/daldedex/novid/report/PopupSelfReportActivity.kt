@@ -20,9 +20,9 @@ import androidx.core.os.LocaleListCompat
 import androidx.core.text.HtmlCompat
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
-import app.core.report.popup.CanSelfReportObserver
 import app.report.popup.PopupSelfReportClickListener
 import app.report.popup.PopupViewModel
+import app.report.popup.canSelfReport
 import app.report.popup.SelfReportBeginClickListener
 import app.report.popup.SelfReportBeginListener
 import app.report.popup.SelfReportButtonClickListener
@@ -33,6 +33,7 @@ import app.report.popup.SelfReportDateClickListener
 import app.report.popup.SelfReportDateObserver
 import app.report.popup.SelfReportDateWarningListener
 import app.report.popup.SelfReportDismissListener
+import app.report.popup.SelfReportEnabledObserver
 import app.report.popup.SelfReportFieldsObserver
 import app.report.popup.SelfReportPositiveObserver
 import app.report.popup.SelfReportStateObserver
@@ -43,6 +44,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.flow
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.OffsetDateTime
 import org.threeten.bp.format.DateTimeFormatter
@@ -58,21 +60,39 @@ class PopupSelfReportActivity : AppCompatActivity() {
     val dateObserver = SelfReportDateObserver(this)
     val statusObserver = SelfReportFieldsObserver(this)
     val pairObserver = SelfReportButtonColorObserver(this)
+    @JvmField
+    val flagObserver = SelfReportEnabledObserver(this)
+    @JvmField
     var closeButton: AppCompatImageButton? = null
+    @JvmField
     var titleText: AppCompatTextView? = null
+    @JvmField
     var descriptionText: AppCompatTextView? = null
+    @JvmField
     var confirmationText: AppCompatTextView? = null
+    @JvmField
     var editText: AppCompatEditText? = null
+    @JvmField
     var logoImage: AppCompatImageView? = null
+    @JvmField
     var selectSelfReportButton: MaterialButton? = null
+    @JvmField
     var symptomaticButton: AppCompatRadioButton? = null
+    @JvmField
     var notSymptomaticButton: AppCompatRadioButton? = null
+    @JvmField
     var submitButton: MaterialButton? = null
+    @JvmField
     var datePickerButton: MaterialButton? = null
+    @JvmField
     var officialResultsButton: MaterialButton? = null
+    @JvmField
     var tooEarlyText: AppCompatTextView? = null
+    @JvmField
     var datePickerDialog: DatePickerDialog? = null
+    @JvmField
     var timePickerDialog: TimePickerDialog? = null
+    @JvmField
     var symptomaticGroup: RadioGroup? = null
     lateinit var firebaseAnalytics: FirebaseAnalytics
     val stateObserver = SelfReportStateObserver(this)
@@ -210,9 +230,9 @@ class PopupSelfReportActivity : AppCompatActivity() {
         getViewModel().let {
             // The flow is collected on the IO dispatcher within the view model's context and
             // delivered to CanSelfReportObserver while this activity is started.
-            it.canSelfReportTask()
+            flow { canSelfReport(it) }
                 .asLiveData(it.viewModelScope.coroutineContext + Dispatchers.IO)
-                .observe(this, CanSelfReportObserver(this))
+                .observe(this, stateObserver)
         }
 
         officialResultsButton?.setOnClickListener(SelfReportBeginListener(this))

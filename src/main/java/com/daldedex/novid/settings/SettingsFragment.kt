@@ -22,6 +22,7 @@ import androidx.core.os.LocaleListCompat
 import androidx.core.text.isDigitsOnly
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import com.daldedex.novid.NovidApplication
 import com.daldedex.novid.R
 import com.google.android.material.button.MaterialButton
@@ -55,7 +56,7 @@ import app.debuglog.PushSwitchObserver
 import app.debuglog.RecordAudioToggleListener
 import app.debuglog.RefreshingTickerObserver
 import app.debuglog.ResearchAgreementErrorClickListener
-import app.core.common.settings.SettingsViewModel
+import app.settings.SettingsViewModel
 import app.debuglog.ShareFeedbackClickListener
 import app.debuglog.ShareSheetClickListener
 import app.debuglog.SwitchStateObserver
@@ -80,35 +81,35 @@ class SettingsFragment : Fragment() {
   var powerExemptionInfoIcon: AppCompatImageView? = null
 
   @SuppressLint("UseSwitchCompatOrMaterialCode")
-  var disableNovidSwitch: Switch? = null
-  var disableUltraSwitch: Switch? = null
+  @JvmField var disableNovidSwitch: Switch? = null
+  @JvmField var disableUltraSwitch: Switch? = null
   var researchOptinSwitch: Switch? = null
   var powerExemptionSwitch: Switch? = null
 
-  val disableNovidListener: CompoundButton.OnCheckedChangeListener = InteractionToggleListener(this)
-  val disableUltraListener: CompoundButton.OnCheckedChangeListener = RecordAudioToggleListener(this)
+  @JvmField val disableNovidListener: CompoundButton.OnCheckedChangeListener = InteractionToggleListener(this)
+  @JvmField val disableUltraListener: CompoundButton.OnCheckedChangeListener = RecordAudioToggleListener(this)
   val researchOptinListener: CompoundButton.OnCheckedChangeListener = IrbSurveyToggleListener(this)
   val powerExemptionListener: CompoundButton.OnCheckedChangeListener = BatteryOptimizationListener(this)
 
-  var neverButton: MaterialButton? = null
-  var prolongedButton: MaterialButton? = null
-  var toggleAllInteractionsButton: MaterialButton? = null
+  @JvmField var neverButton: MaterialButton? = null
+  @JvmField var prolongedButton: MaterialButton? = null
+  @JvmField var toggleAllInteractionsButton: MaterialButton? = null
 
-  var alertToggles: MaterialButtonToggleGroup? = null
+  @JvmField var alertToggles: MaterialButtonToggleGroup? = null
 
-  val alertTogglesListener: MaterialButtonToggleGroup.OnButtonCheckedListener =
+  @JvmField val alertTogglesListener: MaterialButtonToggleGroup.OnButtonCheckedListener =
     InteractionModeToggleListener(this)
 
-  var analytics: FirebaseAnalytics? = null
+  @JvmField var analytics: FirebaseAnalytics? = null
   var privacyPolicyButton: MaterialButton? = null
   var termsOfServiceButton: MaterialButton? = null
   var sendFeedbackButton: MaterialButton? = null
   var attributionsButton: MaterialButton? = null
 
-  var dangerIcon: AppCompatImageView? = null
+  @JvmField var dangerIcon: AppCompatImageView? = null
 
   // Community posting
-  var communitiesHeaderLayout: View? = null
+  @JvmField var communitiesHeaderLayout: View? = null
 
   var genericShareButton: MaterialButton? = null
   var shareMediumButton: MaterialButton? = null
@@ -117,7 +118,7 @@ class SettingsFragment : Fragment() {
   var shareFacebookButton: MaterialButton? = null
 
   companion object {
-    const val DEFAULT_INDEX = 0
+    const val REQUEST_CODE = 0
   }
 
   fun showSnoozeDialog() {
@@ -154,7 +155,7 @@ class SettingsFragment : Fragment() {
       // toggle. It is put back right after.
       this.setOnCheckedChangeListener(null)
       // Re-read on each resume, since the grant can change while the user is in system settings.
-      isChecked = viewModel.repository.isPowerExemptionGranted()
+      isChecked = DeviceUtils.isIgnoringBatteryOptimizations(requireContext())
       this.setOnCheckedChangeListener(powerExemptionListener)
     }
     // The snooze action opens the duration dialog once, then is consumed
@@ -273,7 +274,7 @@ class SettingsFragment : Fragment() {
     // format switch without animating.
     totalInstallNumber.setCharacterLists("0123456789")
     totalInstallNumber.typeface = ResourcesCompat.getFont(requireContext(), R.font.gotham_extra_light)
-    totalInstallNumber.animationInterpolator = g.n.a.a.b()
+    totalInstallNumber.animationInterpolator = FastOutSlowInInterpolator()
     // Each change scrolls upward over 1500 ms.
     totalInstallNumber.animationDuration = 1500L
     totalInstallNumber.gravity = Gravity.CENTER
@@ -313,10 +314,10 @@ class SettingsFragment : Fragment() {
     }
     researchOptinSwitch?.apply {
       // The switch reflects only the agreement stored under this fixed key.
-      isChecked = viewModel.repository.hasAgreed("20210901-irb-survey")
+      isChecked = viewModel.repository.isCommunityHidden("20210901-irb-survey")
     }
     powerExemptionSwitch?.apply {
-      isChecked = viewModel.repository.isPowerExemptionGranted()
+      isChecked = DeviceUtils.isIgnoringBatteryOptimizations(requireContext())
     }
     researchInfoIcon?.setOnClickListener(ResearchAgreementErrorClickListener(this))
     powerExemptionInfoIcon?.setOnClickListener(PowerExemptionErrorClickListener(this))

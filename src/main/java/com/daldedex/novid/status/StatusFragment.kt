@@ -75,28 +75,29 @@ class StatusFragment : Fragment() {
   }
 
   /** Fragment-scoped view model backing the status log and status buttons. */
-  private val statusModel: StatusViewModel by viewModels {
+  val statusModel: StatusViewModel by viewModels {
     // Runs lazily on first access, so it needs an attached context; the cast throws unless the
     // application is a NovidApplication.
     requireContext().applicationContext.let {
       it as NovidApplication
     }.let {
-      it.getHelper()
+      it.helper
     }
   }
 
   /** Activity-scoped view model holding the navigation mode. */
-  private val exploreModel: RefreshViewModel by activityViewModels {
+  val exploreModel: RefreshViewModel by activityViewModels {
     // Shared with the activity, so navigation modes set here are seen outside this fragment.
     requireContext().applicationContext.let {
       it as NovidApplication
     }.let {
-      it.getHelper()
+      it.helper
     }
   }
 
   /** Icons from which the fallback image is picked at random. */
-  private val iconResources: Array<Int> = arrayOf(
+  @JvmField
+  val iconResources: Array<Int> = arrayOf(
       R.drawable.ic_stars,
       R.drawable.ic_trees,
       R.drawable.ic_cooking,
@@ -109,33 +110,42 @@ class StatusFragment : Fragment() {
   )
 
   /** Views of the status sections, keyed by section id. */
-  private val sectionViews = HashMap<String, View>()
+  val sectionViews = HashMap<String, View>()
 
   /** [WebView]s of the status sections, keyed by section id. */
-  private val sectionWebViews = HashMap<String, WebView>()
+  @JvmField
+  val sectionWebViews = HashMap<String, WebView>()
 
   /** [ProgressBar] instances for individual sections of content. */
-  private val sectionProgressBars = HashMap<String, ProgressBar>()
+  @JvmField
+  val sectionProgressBars = HashMap<String, ProgressBar>()
 
   /**
    * Reset to null whenever the section WebViews are hidden or cleared.
    */
-  private var currentWebView: WebView? = null
+  @JvmField
+  var currentWebView: WebView? = null
 
   /** WebView showing the Explore tab. */
   internal var exploreWebView: WebView? = null
 
   internal var exploreSpinner: ProgressBar? = null
 
-  private var analytics: FirebaseAnalytics? = null
+  @JvmField
+  var analytics: FirebaseAnalytics? = null
 
   private var howItWorksButton: AppCompatButton? = null
 
-  private var fallbackImage: AppCompatImageView? = null
-  private var fallbackDescription: AppCompatTextView? = null
-  private var fallbackTitle: AppCompatTextView? = null
-  private var refreshLayout: SwipeRefreshLayout? = null
-  private var webViewContainer: FrameLayout? = null
+  @JvmField
+  var fallbackImage: AppCompatImageView? = null
+  @JvmField
+  var fallbackDescription: AppCompatTextView? = null
+  @JvmField
+  var fallbackTitle: AppCompatTextView? = null
+  @JvmField
+  var refreshLayout: SwipeRefreshLayout? = null
+  @JvmField
+  var webViewContainer: FrameLayout? = null
   private var noInternetCell: CardView? = null
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -239,7 +249,7 @@ class StatusFragment : Fragment() {
     val explore = arguments?.containsKey("Explore") == true &&
         DeviceStatus.isNetworkConnected(view.context)
     if (explore) {
-      exploreModel.setState(MainActivity.NavigationMode.BACK)
+      exploreModel.setState(MainActivity.ToolbarMode.BACK)
       exploreSpinner?.visibility = View.VISIBLE
       refreshLayout?.visibility = View.GONE
       // Launched on lifecycleScope so loading is cancelled if the fragment is destroyed.
@@ -275,14 +285,14 @@ class StatusFragment : Fragment() {
       howItWorksButton?.setOnClickListener(HowItWorksClickListener(this))
 
       // Every observer below is bound to viewLifecycleOwner, so none outlives this view.
-      exploreModel.uiState.observe(viewLifecycleOwner, RefreshStateObserver(this))
+      exploreModel.refreshState.observe(viewLifecycleOwner, RefreshStateObserver(this))
       refreshLayout?.setOnRefreshListener(RefreshListener(this))
       statusModel.statusLogItemsFlow.let {
-        it.value
+        it
             .observe(viewLifecycleOwner, StatusLogRenderer(statusLogHeader, logLayout, this))
       }
       statusModel.statusButtonsFlow.let {
-        it.value
+        it
             .observe(viewLifecycleOwner, StatusButtonsObserver(this, statusButtonsHeader, statusButtonsLayout))
       }
     }
@@ -290,7 +300,7 @@ class StatusFragment : Fragment() {
 
   /** Clears all known WebViews. */
   @Synchronized
-  private fun clearWebViews() {
+  fun clearWebViews() {
     currentWebView = null
     // Stops each WebView and drops its form data and cache, including disk files, before detaching
     // it.
@@ -313,11 +323,11 @@ class StatusFragment : Fragment() {
     }
     sectionViews.clear()
     // With no section views left, navigation returns to the standard mode.
-    exploreModel.setState(MainActivity.NavigationMode.STANDARD)
+    exploreModel.setState(MainActivity.ToolbarMode.STANDARD)
   }
 
   @Synchronized
-  private fun showRefreshLayout() {
+  fun showRefreshLayout() {
     currentWebView = null
     // Hide all working WebViews
     for ((_, webView) in sectionWebViews) {
@@ -332,13 +342,13 @@ class StatusFragment : Fragment() {
     webViewContainer?.visibility = View.INVISIBLE
     refreshLayout?.visibility = View.VISIBLE
     noInternetCell?.visibility = View.GONE
-    exploreModel.setState(MainActivity.NavigationMode.STANDARD)
+    exploreModel.setState(MainActivity.ToolbarMode.STANDARD)
   }
 
   /**
    * A missing explore WebView counts as not visible.
    */
-  private val isExploreWebViewVisible
+  val isExploreWebViewVisible
     get() = exploreWebView
         ?.visibility
         .let {
@@ -346,7 +356,7 @@ class StatusFragment : Fragment() {
         }
 
   /** True when the refresh layout is missing or not visible. */
-  private val isRefreshLayoutVisible
+  val isRefreshLayoutVisible
     get() = refreshLayout
         ?.visibility
         .let {
@@ -357,10 +367,10 @@ class StatusFragment : Fragment() {
    * Shows the no-internet cell in place of the refresh layout and sets the shared navigation mode
    * to BACK.
    */
-  private fun showNoInternet() {
+  fun showNoInternet() {
     noInternetCell?.visibility = View.VISIBLE
     refreshLayout?.visibility = View.GONE
     webViewContainer?.visibility = View.VISIBLE
-    exploreModel.setState(MainActivity.NavigationMode.BACK)
+    exploreModel.setState(MainActivity.ToolbarMode.BACK)
   }
 }

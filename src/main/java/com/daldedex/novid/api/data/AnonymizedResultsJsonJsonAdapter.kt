@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
-import j.e.a.e.a.b.c1
+import com.squareup.moshi.Types
 import java.lang.reflect.Constructor
 
 class AnonymizedResultsJsonJsonAdapter(
@@ -17,11 +17,11 @@ class AnonymizedResultsJsonJsonAdapter(
      */
     private val options: JsonReader.Options = JsonReader.Options.of("primary", "nearby")
 
-    private val primaryAdapter: JsonAdapter<Map<String, Any>?> = moshi.adapter(c1.R(Map::class.java,
+    private val primaryAdapter: JsonAdapter<Map<String, Any?>?> = moshi.adapter(Types.newParameterizedType(Map::class.java,
         String::class.java, Any::class.java), emptySet(), "primary")
 
-    private val nearbyAdapter: JsonAdapter<List<Map<String, Any>>?> = moshi.adapter(c1.R(List::class.java,
-        c1.R(Map::class.java, String::class.java, Any::class.java)), emptySet(), "nearby")
+    private val nearbyAdapter: JsonAdapter<List<Map<String, Any?>>?> = moshi.adapter(Types.newParameterizedType(List::class.java,
+        Types.newParameterizedType(Map::class.java, String::class.java, Any::class.java)), emptySet(), "nearby")
 
     @Volatile
     private var constructorRef: Constructor<AnonymizedResultsJson>? = null
@@ -30,8 +30,8 @@ class AnonymizedResultsJsonJsonAdapter(
             append("GeneratedJsonAdapter(").append("AnonymizedResultsJson").append(')') }
 
     override fun fromJson(reader: JsonReader): AnonymizedResultsJson {
-        var primary: Map<String, Any>? = null
-        var nearby: List<Map<String, Any>>? = null
+        var primary: Map<String, Any?>? = null
+        var nearby: List<Map<String, Any?>>? = null
         reader.beginObject()
         // All bits start set. Reading "primary" clears bit 0 and reading "nearby" clears bit 1, so
         // reading both leaves 0xfffffffc (-4).

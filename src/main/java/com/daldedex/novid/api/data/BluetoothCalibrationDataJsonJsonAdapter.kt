@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
-import j.e.a.e.a.b.c1
+import com.squareup.moshi.Types
 
 class BluetoothCalibrationDataJsonJsonAdapter(
     moshi: Moshi
@@ -18,8 +18,8 @@ class BluetoothCalibrationDataJsonJsonAdapter(
     /**
      * List elements use the boxed Int type because generic type arguments cannot be primitive.
      */
-    private val dataAdapter: JsonAdapter<Map<String, List<Int>>> = moshi.adapter(c1.R(
-        Map::class.java, String::class.java, c1.R(List::class.java,
+    private val dataAdapter: JsonAdapter<Map<String, List<Int>>> = moshi.adapter(Types.newParameterizedType(
+        Map::class.java, String::class.java, Types.newParameterizedType(List::class.java,
         Int::class.javaObjectType)), emptySet(), "data")
 
     override fun toString(): String = buildString(46) {

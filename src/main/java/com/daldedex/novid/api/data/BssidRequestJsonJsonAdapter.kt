@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
-import j.e.a.e.a.b.c1
+import com.squareup.moshi.Types
 import java.lang.reflect.Constructor
 import java.util.Objects
 
@@ -28,7 +28,7 @@ class BssidRequestJsonJsonAdapter(moshi: Moshi) : JsonAdapter<BssidRequestJson>(
         moshi.adapter(WifiBssidJson::class.java, emptySet(), "primary")
 
     private val nearbyAdapter: JsonAdapter<List<WifiBssidJson>> = moshi.adapter(
-        c1.R(List::class.java,
+        Types.newParameterizedType(List::class.java,
             WifiBssidJson::class.java),
         emptySet(),
         "nearby"

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
-import j.e.a.e.a.b.c1
+import com.squareup.moshi.Types
 import java.util.Objects
 
 /**
@@ -19,7 +19,7 @@ class InteractionServerJsonJsonAdapter(moshi: Moshi) : JsonAdapter<InteractionSe
     private val userIdAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "userId")
 
     private val dataAdapter: JsonAdapter<List<InteractionJson>> =
-        moshi.adapter(c1.R(List::class.java,
+        moshi.adapter(Types.newParameterizedType(List::class.java,
             InteractionJson::class.java),
             emptySet(),
             "data")

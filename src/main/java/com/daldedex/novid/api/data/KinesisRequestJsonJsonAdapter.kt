@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
-import j.e.a.e.a.b.c1
+import com.squareup.moshi.Types
 import java.lang.reflect.Type
 import java.util.Objects
 
@@ -30,8 +30,8 @@ class KinesisRequestJsonJsonAdapter<T : Any>(moshi: Moshi, types: Array<Type>) :
      * resolves for T.
      */
     private val recordsAdapter: JsonAdapter<List<KinesisRecordDataJson<T>>> = moshi.adapter(
-        c1.R(List::class.java,
-            c1.R(KinesisRecordDataJson::class.java,
+        Types.newParameterizedType(List::class.java,
+            Types.newParameterizedType(KinesisRecordDataJson::class.java,
                 types[0])),
         emptySet(),
         "Records")

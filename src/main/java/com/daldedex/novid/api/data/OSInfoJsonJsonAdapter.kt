@@ -19,7 +19,7 @@ class OSInfoJsonJsonAdapter(
 
     private val options: JsonReader.Options = JsonReader.Options.of("os", "version")
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "os")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "os")
 
     override fun fromJson(reader: JsonReader): OSInfoJson {
         reader.beginObject()

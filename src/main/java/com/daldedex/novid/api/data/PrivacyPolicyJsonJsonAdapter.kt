@@ -31,20 +31,20 @@ class PrivacyPolicyJsonJsonAdapter(
     /**
      * Non-null fields share this adapter, and each call site throws on a null result.
      */
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "id")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "id")
 
     /**
      * Nullable fields use this adapter, which returns null without raising an error.
      */
     private val nullableStringAdapter =
-        moshi.adapter(
+        moshi.adapter<String?>(
             String::class.java,
             emptySet(),
             "header",
         )
 
     private val booleanAdapter =
-        moshi.adapter(
+        moshi.adapter<Boolean>(
             Boolean::class.javaPrimitiveType,
             emptySet(),
             "showPrimaryButton",

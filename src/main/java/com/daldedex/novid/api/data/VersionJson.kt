@@ -1,6 +1,6 @@
 package com.daldedex.novid.api.data
 
-import app.json.Serialization
+import app.sync.json.MoshiProvider
 import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
@@ -13,7 +13,7 @@ data class VersionJson(
      * Sert à convertir l'objet en JSON
      */
     fun toJson(): String {
-        return Serialization.moshi.adapter(VersionJson::class.java)
+        return MoshiProvider.moshi.adapter(VersionJson::class.java)
             .toJson(this)
     }
 

@@ -1,7 +1,7 @@
 package com.daldedex.novid.api.jsonadapters
 
-import j.i.a.FromJson
-import j.i.a.ToJson
+import com.squareup.moshi.FromJson
+import com.squareup.moshi.ToJson
 import org.threeten.bp.OffsetDateTime
 import org.threeten.bp.format.DateTimeFormatter
 

@@ -1,8 +1,8 @@
 package com.daldedex.novid.api.jsonadapters
 
 import com.daldedex.novid.api.data.RegisterJson
-import j.i.a.FromJson
-import j.i.a.ToJson
+import com.squareup.moshi.FromJson
+import com.squareup.moshi.ToJson
 
 class RegisterJsonAdapter {
     /**

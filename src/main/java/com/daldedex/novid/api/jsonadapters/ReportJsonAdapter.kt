@@ -1,16 +1,16 @@
 package com.daldedex.novid.api.jsonadapters
 
 import com.daldedex.novid.api.data.ReportJson
-import j.i.a.FromJson
-import j.i.a.ToJson
+import com.squareup.moshi.FromJson
+import com.squareup.moshi.ToJson
 import org.threeten.bp.OffsetDateTime
 
 class ReportJsonAdapter {
     @FromJson fun fromJson(json: Map<String, Any?>): ReportJson {
         val reportType = json["reportType"] as? String
         val symptomatic = (json["info"] as? Map<*, *>)?.get("symptomatic") as? Boolean
-        val timeAnySympStart = (json["info"] as? Map<*, *>)?.get("timeAnySympStart") as? OffsetDateTime
-        val timeRecovered = (json["info"] as? Map<*, *>)?.get("timeRecovered") as? OffsetDateTime
+        val timeAnySympStart = ((json["info"] as? Map<*, *>)?.get("timeAnySympStart") as? String)?.let { OffsetDateTime.parse(it) }
+        val timeRecovered = ((json["info"] as? Map<*, *>)?.get("timeRecovered") as? String)?.let { OffsetDateTime.parse(it) }
         val confirmationCode = json["confirmationCode"] as? String
         // Unlike the other fields, isDebugBuild must be a boolean or parsing throws.
         val isDebugBuild = json["isDebugBuild"] as Boolean

@@ -6,6 +6,6 @@ import com.squareup.moshi.JsonClass
  * Moshi generates AddCommunityRequestJsonJsonAdapter from this annotation.
  */
 @JsonClass(generateAdapter = true)
-internal data class AddCommunityRequestJson(
+data class AddCommunityRequestJson(
     val communityId: String
 )

@@ -11,7 +11,7 @@ import org.threeten.bp.OffsetDateTime
  * Non-null fields such as count must be present.
  */
 @JsonClass(generateAdapter = true)
-internal data class CommunityJson(
+data class CommunityJson(
     val communityId: String,
     val communityName: String,
     val count: Int,

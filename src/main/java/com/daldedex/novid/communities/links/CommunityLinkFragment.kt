@@ -10,12 +10,10 @@ import android.webkit.WebViewClient
 import androidx.core.widget.ContentLoadingProgressBar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.viewModelScope
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.ui.setupWithNavController
 import app.community.link.CommunityLinkViewModel
-import app.community.link.GetTokenCoroutine
 import app.community.link.LinkLoadObserver
 import com.daldedex.novid.NovidApplication
 import com.daldedex.novid.R
@@ -23,9 +21,8 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.snackbar.Snackbar
 import java.net.URL
 import java.net.URLEncoder
-import kotlinx.coroutines.launch
 
-class CommunityLinkFragment() : Fragment() {
+open class CommunityLinkFragment() : Fragment() {
 
     /**
      * The application's helper acts as the ViewModel factory.
@@ -96,7 +93,7 @@ class CommunityLinkFragment() : Fragment() {
         viewModel.needsAuth =
             this.arguments?.getBoolean("com.daldedex.novid.KEY_COMMUNITY_LINK_NEEDS_AUTH")
         viewModel.pendingUrl =
-            this.arguments?.getString("com.daldedex.novid.KEY_COMMUNITY_LINK_NEEDS_AUTH")
+            this.arguments?.getString("com.daldedex.novid.KEY_COMMUNITY_LINK_URL")
         return inflater.inflate(R.layout.fragment_community_link, container, false)
     }
 
@@ -115,7 +112,7 @@ class CommunityLinkFragment() : Fragment() {
                 LinkLoadObserver(this@CommunityLinkFragment)
             )
             // Launched in viewModelScope so the token fetch outlives view recreation.
-            viewModel.viewModelScope.launch(block = GetTokenCoroutine(viewModel))
+            viewModel.getToken()
         } else {
             loadCommunityUrl()
         }

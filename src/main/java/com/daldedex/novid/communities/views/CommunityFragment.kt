@@ -16,16 +16,16 @@ import androidx.navigation.navGraphViewModels
 import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.setupWithNavController
 import androidx.recyclerview.widget.RecyclerView
-import app.core.main.communities.announcements.Announcement
+import app.communities.announcements.CommunityAnnouncementViewRepresentation as Announcement
 import app.communities.announcements.AnnouncementsAdapter
 import app.community.announcements.AnnouncementsObserver
 import app.community.announcements.CommunityObserver
-import app.core.main.communities.detail.CommunityViewModel
+import app.community.announcements.CommunityViewModel
 import app.community.announcements.NotificationStateObserver
 import app.community.announcements.NotificationSwitchListener
 import app.community.announcements.PageDirection
-import app.core.main.communities.overview.CommunitiesViewModel
-import app.core.main.util.clicks
+import communities.viewmodel.CommunityViewModel as CommunitiesViewModel
+import app.analytics.flowClick
 import com.daldedex.novid.NovidApplication
 import com.daldedex.novid.R
 import com.google.android.material.appbar.MaterialToolbar
@@ -47,7 +47,7 @@ class CommunityFragment : Fragment() {
         app.getHelper()
     }
 
-    private val sharedViewModel: CommunitiesViewModel by navGraphViewModels(R.id.navigation_community) {
+    val sharedViewModel: CommunitiesViewModel by navGraphViewModels(R.id.navigation_community) {
         val app = requireContext().applicationContext as NovidApplication
         app.getHelper()
     }
@@ -166,10 +166,10 @@ class CommunityFragment : Fragment() {
 
         // Emits every announcement the user taps while the flow is collected
         val announcementsClickFlow = callbackFlow<Announcement> {
-            announcementsAdapter.onAnnouncementClicked = { announcement -> offer(announcement) }
+            announcementsAdapter.onItemClick = { announcement -> trySend(announcement) }
             // Clearing the callback on close stops the adapter from holding on to a cancelled
             // collector.
-            awaitClose { announcementsAdapter.onAnnouncementClicked = null }
+            awaitClose { announcementsAdapter.onItemClick = null }
         }
         // The flow is cold; taps are ignored until the view model starts collecting it.
         communityViewModel.setAnnouncementClickFlow(announcementsClickFlow)
@@ -184,8 +184,8 @@ class CommunityFragment : Fragment() {
             )
 
         // Each pagination tap becomes a page direction for the view model.
-        communityViewModel.nextPageFlow = paginateNextButton.clicks().map { PageDirection.NEXT }
-        communityViewModel.previousPageFlow = paginateBackButton.clicks().map { PageDirection.PREVIOUS }
+        communityViewModel.nextEvents = paginateNextButton.flowClick().map { PageDirection.NEXT }
+        communityViewModel.previousEvents = paginateBackButton.flowClick().map { PageDirection.PREVIOUS }
 
         // A null announcements source shows the fallback text and hides the list and pagination
         // controls entirely.

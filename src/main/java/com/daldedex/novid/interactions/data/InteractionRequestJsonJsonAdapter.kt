@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
-import j.e.a.e.a.b.c1
+import com.squareup.moshi.Types
 
 /**
  * frames has no default, so a missing key throws missingProperty and an explicit null throws
@@ -16,7 +16,7 @@ class InteractionRequestJsonJsonAdapter(moshi: Moshi) : JsonAdapter<InteractionR
 
     // List<FrameRequestJson> as a parameterized type
     private val framesAdapter: JsonAdapter<List<FrameRequestJson>> =
-            moshi.adapter(c1.R(MutableList::class.java, FrameRequestJson::class.java),
+            moshi.adapter(Types.newParameterizedType(MutableList::class.java, FrameRequestJson::class.java),
                     emptySet(), "frames")
 
     override fun fromJson(reader: JsonReader): InteractionRequestJson {

@@ -42,10 +42,10 @@ class InteractionJson_InteractionJsonInfoJsonAdapter(
      * Values inside primary and nearby are decoded as plain maps, lists, strings, Booleans,
      * Doubles or null, so any number there comes back as Double.
      */
-    private val primaryAdapter: JsonAdapter<Map<String, Any?>?> = moshi.adapter(Types.newParameterizedType(Map::class.java, String::class.java, Any::class.java), emptySet(),
+    private val primaryAdapter: JsonAdapter<Map<String, Any>?> = moshi.adapter(Types.newParameterizedType(Map::class.java, String::class.java, Any::class.java), emptySet(),
         "primary")
 
-    private val nearbyAdapter: JsonAdapter<List<Map<String, Any?>>?> = moshi.adapter(Types.newParameterizedType(List::class.java, Types.newParameterizedType(Map::class.java, String::class.java, Any::class.java)), emptySet(), "nearby")
+    private val nearbyAdapter: JsonAdapter<List<Map<String, Any>>?> = moshi.adapter(Types.newParameterizedType(List::class.java, Types.newParameterizedType(Map::class.java, String::class.java, Any::class.java)), emptySet(), "nearby")
 
     @Volatile
     private var cachedConstructor: Constructor<InteractionJson.InteractionJsonInfo>? = null
@@ -76,8 +76,8 @@ class InteractionJson_InteractionJsonInfoJsonAdapter(
         var wifiFrequency: Int? = null
         var iOSBg: Boolean? = null
 
-        var primary: Map<String, Any?>? = null
-        var nearby: List<Map<String, Any?>>? = null
+        var primary: Map<String, Any>? = null
+        var nearby: List<Map<String, Any>>? = null
 
         // A cleared bit marks a property that was read; set bits fall back to constructor defaults.
         var mask = -1

@@ -5,10 +5,14 @@ import android.content.Context;
 import app.velvazo.store.VelvaZoDao;
 import app.velvazo.store.VelvaZoDaoImpl;
 
-import g.t.f_2;
-import g.t.k_2;
-import g.t.l_2;
-import g.t.m_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -23,13 +27,13 @@ public final class VelvaZoDatabase_Impl extends VelvaZoDatabase {
     public volatile VelvaZoDao _VelvaZoDao;
 
     @Override
-    public g.w.a.c d(f_2 configuration) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // The first string after the callback must equal the identity_hash inserted into
-        // room_master_table in a; both use the same literal.
-        m_2 _openHelper = new m_2(configuration, new m_2.a(1) {
+        // room_master_table in createAllTables; both use the same literal.
+        RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
 
             @Override
-            public void a(g.w.a.b db) {
+            protected void createAllTables(SupportSQLiteDatabase db) {
                 db.execSQL("CREATE TABLE IF NOT EXISTS `VelvaZo` (`local_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `timestamp_created_utc` TEXT NOT NULL, `velvazo_json` TEXT NOT NULL, `is_uploaded` INTEGER NOT NULL, `timestamp_uploaded_utc` TEXT)");
 
                 db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
@@ -39,106 +43,119 @@ public final class VelvaZoDatabase_Impl extends VelvaZoDatabase {
             }
 
             @Override
-            public void b(g.w.a.b db) {
+            protected void dropAllTables(SupportSQLiteDatabase db) {
                 // Only the VelvaZo table is dropped; room_master_table stays.
                 db.execSQL("DROP TABLE IF EXISTS `VelvaZo`");
 
-                // A null list is skipped; a null entry in h throws NullPointerException.
-                List<l_2.b> _lp = VelvaZoDatabase_Impl.this.h;
+                // A null list is skipped; a null entry in mCallbacks throws NullPointerException.
+                List<RoomDatabase.Callback> _lp = VelvaZoDatabase_Impl.this.mCallbacks;
                 if (_lp != null) {
                     int size = _lp.size();
                     for (int i = 0; i < size; i++)
-                        Objects.requireNonNull(VelvaZoDatabase_Impl.this.h.get(i));
+                        Objects.requireNonNull(VelvaZoDatabase_Impl.this.mCallbacks.get(i));
                 }
             }
 
             @Override
-            public void c(g.w.a.b db) {
-                List<l_2.b> _lp = VelvaZoDatabase_Impl.this.h;
+            protected void onCreate(SupportSQLiteDatabase db) {
+                List<RoomDatabase.Callback> _lp = VelvaZoDatabase_Impl.this.mCallbacks;
                 if (_lp != null) {
                     int size = _lp.size();
                     for (int i = 0; i < size; i++)
-                        Objects.requireNonNull(VelvaZoDatabase_Impl.this.h.get(i));
+                        Objects.requireNonNull(VelvaZoDatabase_Impl.this.mCallbacks.get(i));
                 }
             }
 
             @Override
-            public void d(g.w.a.b db) {
-                VelvaZoDatabase_Impl.this.a_4 = db;
-                VelvaZoDatabase_Impl.this.i(db);
+            protected void onOpen(SupportSQLiteDatabase db) {
+                VelvaZoDatabase_Impl.this.mDatabase = db;
+                VelvaZoDatabase_Impl.this.internalInitInvalidationTracker(db);
 
-                List<l_2.b> _lp = VelvaZoDatabase_Impl.this.h;
+                List<RoomDatabase.Callback> _lp = VelvaZoDatabase_Impl.this.mCallbacks;
                 if (_lp != null) {
                     int size = _lp.size();
                     for (int i = 0; i < size; i++)
-                        Objects.requireNonNull(VelvaZoDatabase_Impl.this.h.get(i));
+                        Objects.requireNonNull(VelvaZoDatabase_Impl.this.mCallbacks.get(i));
                 }
             }
 
             @Override
-            public void e(g.w.a.b db) {
+            protected void onPostMigrate(SupportSQLiteDatabase db) {
 
             }
 
             @Override
-            public void f(g.w.a.b db) {
-                g.t.t.b.a(db);
+            protected void onPreMigrate(SupportSQLiteDatabase db) {
+                DBUtil.dropFtsSyncTriggers(db);
             }
 
             @Override
-            public m_2.b g(g.w.a.b db) {
-                HashMap<String, g.t.t.c.a> _hm = new HashMap<>(5);
+            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+                HashMap<String, TableInfo.Column> _hm = new HashMap<>(5);
 
-                // Must stay in step with the CREATE TABLE in a: timestamp_uploaded_utc is the only
+                // Must stay in step with the CREATE TABLE in createAllTables: timestamp_uploaded_utc is the only
                 // nullable column there and the only one passed false here.
-                _hm.put("local_id", new g.t.t.c.a("local_id", "INTEGER", true, 1, null, 1));
-                _hm.put("timestamp_created_utc", new g.t.t.c.a("timestamp_created_utc", "TEXT", true, 0, null, 1));
-                _hm.put("velvazo_json", new g.t.t.c.a("velvazo_json", "TEXT", true, 0, null, 1));
-                _hm.put("is_uploaded", new g.t.t.c.a("is_uploaded", "INTEGER", true, 0, null, 1));
-                _hm.put("timestamp_uploaded_utc", new g.t.t.c.a("timestamp_uploaded_utc", "TEXT", false, 0, null, 1));
+                _hm.put("local_id", new TableInfo.Column("local_id", "INTEGER", true, 1, null, 1));
+                _hm.put("timestamp_created_utc", new TableInfo.Column("timestamp_created_utc", "TEXT", true, 0, null, 1));
+                _hm.put("velvazo_json", new TableInfo.Column("velvazo_json", "TEXT", true, 0, null, 1));
+                _hm.put("is_uploaded", new TableInfo.Column("is_uploaded", "INTEGER", true, 0, null, 1));
+                _hm.put("timestamp_uploaded_utc", new TableInfo.Column("timestamp_uploaded_utc", "TEXT", false, 0, null, 1));
 
 
-                HashSet<g.t.t.c.b> _hs = new HashSet<>(0);
-                HashSet<g.t.t.c.d> _hd = new HashSet<>(0);
+                HashSet<TableInfo.ForeignKey> _hs = new HashSet<>(0);
+                HashSet<TableInfo.Index> _hd = new HashSet<>(0);
 
-                g.t.t.c _c1 = new g.t.t.c("VelvaZo", _hm, _hs, _hd);
+                TableInfo _c1 = new TableInfo("VelvaZo", _hm, _hs, _hd);
 
-                g.t.t.c _c2 = g.t.t.c.a(db, "VelvaZo");
+                TableInfo _c2 = TableInfo.read(db, "VelvaZo");
 
                 // Any difference between the expected table and the one read from db fails, and
                 // the message includes both for comparison.
                 if (!_c1.equals(_c2))
-                    return new m_2.b(false, "VelvaZo(com.daldedex.novid.local.velvazo.VelvaZo).\n Expected:\n" + _c1 + "\n Found:\n" + _c2);
+                    return new RoomOpenHelper.ValidationResult(false, "VelvaZo(com.daldedex.novid.local.velvazo.VelvaZo).\n Expected:\n" + _c1 + "\n Found:\n" + _c2);
 
 
-                return new m_2.b(true, null);
+                return new RoomOpenHelper.ValidationResult(true, null);
             }
         }, "82800d2014bfc9f9c566dc1e69c47217", "cef93a7213f726348834a3724f5edd59");
 
-        Context _context = configuration.b;
-        String _name = configuration.c;
+        Context _context = configuration.context;
+        String _name = configuration.name;
         // A null context throws before any config is built.
         if (_context == null) {
             throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
         } else {
-            g.w.a.c.b _config = new g.w.a.c.b(_context, _name, _openHelper, false);
-            return configuration.a.create(_config);
+            SupportSQLiteOpenHelper.Configuration _config = SupportSQLiteOpenHelper.Configuration.builder(_context).name(_name).callback(_openHelper).build();
+            return configuration.sqliteOpenHelperFactory.create(_config);
         }
     }
 
     @Override
-    public k_2 c() {
+    protected InvalidationTracker createInvalidationTracker() {
         HashMap<String, String> _hs = new HashMap<>(0);
         HashMap<String, Set<String>> _hTables = new HashMap<>(0);
 
-        return new k_2(this, _hs, _hTables, "VelvaZo");
+        return new InvalidationTracker(this, _hs, _hTables, "VelvaZo");
     }
 
     @Override
-    public Map<Class<?>, List<Class<?>>> e() {
+    protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         HashMap<Class<?>, List<Class<?>>> map = new HashMap<>();
         map.put(VelvaZoDao.class, Collections.emptyList());
         return map;
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `VelvaZo`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
     }
 
 //    MARK: VelvaZoDao

@@ -12,7 +12,7 @@ data class VelvaZoJson(
         /**
          * One adapter is built when the companion loads and is shared by every instance.
          */
-        private val adapter = MoshiProvider.getMoshi().adapter(VelvaZoJson::class.java)
+        private val adapter = MoshiProvider.moshi.adapter(VelvaZoJson::class.java)
     }
 
     fun toJson(): String {

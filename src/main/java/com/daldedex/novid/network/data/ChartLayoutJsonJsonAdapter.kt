@@ -1,11 +1,11 @@
 package com.daldedex.novid.network.data
 
-import j.e.a.e.a.b.c1
-import j.i.a.JsonAdapter
-import j.i.a.JsonReader
-import j.i.a.JsonWriter
-import j.i.a.Moshi
-import j.i.a.g0.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 /**
@@ -37,14 +37,14 @@ class ChartLayoutJsonJsonAdapter(
             emptySet(), "isSubsets")
 
     private val listIntAdapter: JsonAdapter<List<Int>> =
-            moshi.adapter(c1.R(List::class.java,
+            moshi.adapter(Types.newParameterizedType(List::class.java,
             Int::class.javaObjectType), emptySet(), "legendOrder")
 
     private val nullableIntAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.javaObjectType,
             emptySet(), "maxHeight")
 
     private val legendListAdapter: JsonAdapter<List<ChartLegendJson>> =
-            moshi.adapter(c1.R(List::class.java,
+            moshi.adapter(Types.newParameterizedType(List::class.java,
             ChartLegendJson::class.java), emptySet(), "legend")
 
     /**

@@ -1,6 +1,6 @@
 package com.daldedex.novid.network.data
 
-import j.i.a.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * generateAdapter pairs this class with ChartLegendJsonJsonAdapter. No property has a default.

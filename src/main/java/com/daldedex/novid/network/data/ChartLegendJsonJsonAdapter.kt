@@ -1,10 +1,10 @@
 package com.daldedex.novid.network.data
 
-import j.i.a.JsonAdapter
-import j.i.a.JsonReader
-import j.i.a.JsonWriter
-import j.i.a.Moshi
-import j.i.a.g0.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 /**
  * Reads and writes ChartLegendJson. All five properties are required, so unlike ChartLayoutJson

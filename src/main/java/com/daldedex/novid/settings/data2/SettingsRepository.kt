@@ -10,7 +10,7 @@ import org.threeten.bp.OffsetDateTime
 interface SettingsRepository {
     fun isNotificationsAllowed(): Boolean
     fun isCommunityHidden(communityName: String): Boolean
-    fun observeCommunities(): Flow<NovidResponse<CommunityInfo>?>
+    fun observeCommunities(): Flow<NovidResponse<CommunityInfo>>
     fun observeMuteState(): Flow<Boolean>
     fun observePushState(): Flow<Boolean>
     fun observeMuteInterval(): Flow<Int>

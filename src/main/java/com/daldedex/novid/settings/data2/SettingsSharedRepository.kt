@@ -6,13 +6,15 @@ import androidx.lifecycle.asLiveData
 import app.audio.DeviceUtils
 import app.analytics.NovidApi
 import app.analytics.NovidResponse
-import com.daldedex.novid.communities.SharedCommunitiesRepository
+import app.communities.AddCommunityRequest
+import app.communities.CommunitiesRepository
 import app.communities.model.CommunityInfo
 import app.interactions.InteractionsSharedRepository
 import app.interactions.model.DailyInteraction
 import app.interactions.model.RecordingMode
 import app.prefs.SettingsStore
-import com.daldedex.novid.scanning.ScanningStateRepository
+import com.daldedex.novid.settings.data.TotalUserCountJson
+import app.nearby.ScanController
 import app.debuglog.DebugLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -24,10 +26,10 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import org.threeten.bp.OffsetDateTime
 
-class SettingsSharedRepository private constructor(context: Context) :
+class SettingsSharedRepository(context: Context) :
     SettingsRepository {
     companion object {
-        private var instance: SettingsSharedRepository? = null
+        var instance: SettingsSharedRepository? = null
         /**
          * The first caller's context builds the instance; later contexts are ignored.
          */
@@ -40,9 +42,9 @@ class SettingsSharedRepository private constructor(context: Context) :
 
     }
 
-    private val scanController = ScanningStateRepository.getInstance(context)
+    private val scanController = ScanController.getInstance(context)
     private val interactionsRepository = InteractionsSharedRepository.getInstance(context)
-    private val communitiesRepository = SharedCommunitiesRepository.getInstance(context)
+    val communitiesRepository = CommunitiesRepository.getInstance(context)
     private val settingsStore = SettingsStore(context)
 
     init {
@@ -51,12 +53,12 @@ class SettingsSharedRepository private constructor(context: Context) :
         val packageName: String = context.packageName
     }
 
-    private val api = NovidApi.instance()
+    private val api = NovidApi.instance
 
     private val ultrasoundFlow = MutableStateFlow(true)
-    private val ultrasoundLiveData = ultrasoundFlow.asLiveData()
+    val ultrasoundLiveData = ultrasoundFlow.asLiveData()
 
-    private val prefsReady = settingsStore.killSwitchEnabled
+    val prefsReady = settingsStore.killSwitchEnabled
 
     /**
      * Must stay below settingsStore's declaration, since properties and init blocks run in order.
@@ -76,15 +78,15 @@ class SettingsSharedRepository private constructor(context: Context) :
     }
 
     override suspend fun saveCommunity(community: String) {
-        communitiesRepository.addCommunity(community)
+        AddCommunityRequest(communitiesRepository, community)()
     }
 
     override fun observeCommunities(): Flow<NovidResponse<CommunityInfo>> {
-        return communitiesRepository.communitiesFlow
+        return communitiesRepository.communities
     }
 
     override suspend fun loadCommunities() {
-        communitiesRepository.loadCommunities()
+        communitiesRepository.updateCommunities()
     }
 
     override fun setCommunityNotify(agreementId: String, isNotifyEnabled: Boolean) {
@@ -97,7 +99,7 @@ class SettingsSharedRepository private constructor(context: Context) :
             )
             // The local flag is written only after the server accepts it; on failure the stored
             // value stays as it was.
-            if (response.isSuccess()) {
+            if (response.isSuccess) {
                 val preferences = settingsStore.prefs
                 preferences.edit().putBoolean(agreementId, isNotifyEnabled).apply()
             } else {
@@ -123,7 +125,7 @@ class SettingsSharedRepository private constructor(context: Context) :
     override fun setManaged(managed: Boolean) {
         // Uses the same key as the init read, so the value survives a restart.
         ultrasoundFlow.value = managed
-        DeviceUtils.setBooleanPref(
+        DeviceUtils.putBooleanPref(
             settingsStore.prefs,
             "com.daldedex.novid.SHAREDPREF_KEY_USE_ULTRASOUND",
             managed
@@ -162,7 +164,7 @@ class SettingsSharedRepository private constructor(context: Context) :
                     // Caching each good reply lets the next collection show the last known count
                     // before the first request returns.
                     val resultString = SettingsStore.totalUserCountAdapter.toJson(result)
-                    DeviceUtils.setStringPref(
+                    DeviceUtils.putStringPref(
                         settingsStore.prefs,
                         "com.daldedex.novid.totalUserCountJson",
                         resultString
@@ -177,14 +179,14 @@ class SettingsSharedRepository private constructor(context: Context) :
         }.flowOn(Dispatchers.IO)
     }
 
-    override fun setMuteUntil(time: OffsetDateTime) {
+    override fun setMuteUntil(time: OffsetDateTime?) {
         scanController.setScanningUntil(time)
     }
 
     override fun saveNotificationState(state: RecordingMode) {
         // The prefs are written before the flow, so a collector reacting to the new state finds it
         // already stored.
-        DeviceUtils.setStringPref(
+        DeviceUtils.putStringPref(
             interactionsRepository.preferences.prefs,
             "notificationAlertState",
             state.toString()

@@ -1,6 +1,6 @@
 package com.daldedex.novid.status.data
 
-import j.i.a.JsonClass
+import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
 data class StatusButtonJson(

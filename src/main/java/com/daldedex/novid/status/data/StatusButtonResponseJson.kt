@@ -1,6 +1,6 @@
 package com.daldedex.novid.status.data
 
-import j.i.a.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * status_buttons is null when the key is absent or given as JSON null.

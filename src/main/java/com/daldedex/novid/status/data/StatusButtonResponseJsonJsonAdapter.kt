@@ -1,10 +1,10 @@
 package com.daldedex.novid.status.data
 
-import j.e.a.e.a.b.c1
-import j.i.a.JsonAdapter
-import j.i.a.JsonReader
-import j.i.a.JsonWriter
-import j.i.a.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
 /**
  * Moshi adapter that reads and writes [StatusButtonResponseJson] objects.
@@ -13,7 +13,7 @@ class StatusButtonResponseJsonJsonAdapter(moshi: Moshi) : JsonAdapter<StatusButt
     private val options: JsonReader.Options = JsonReader.Options.of("status_buttons")
 
     private val nullableListOfStatusButtonJsonAdapter: JsonAdapter<List<StatusButtonJson>?> = moshi.adapter(
-        c1.R(List::class.java, StatusButtonJson::class.java), emptySet(),
+        Types.newParameterizedType(List::class.java, StatusButtonJson::class.java), emptySet(),
         "status_buttons")
 
     override fun toString(): String = "GeneratedJsonAdapter(StatusButtonResponseJson)"

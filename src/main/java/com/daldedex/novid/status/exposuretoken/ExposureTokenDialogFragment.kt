@@ -22,9 +22,9 @@ import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import app.status.exposuretoken.listeners.ExposureTokenButtonStateObserver
 import app.status.exposuretoken.listeners.ExposureTokenObserver
-import app.client.core.status.exposuretoken.ExposureTokenViewModel
+import app.status.exposuretoken.listeners.ExposureTokenViewModel
 import app.status.exposuretoken.listeners.NavigateUpClickListener
-import app.client.core.status.exposuretoken.SubmitFlow
+import app.status.exposuretoken.listeners.SubmitFlow
 import com.daldedex.novid.NovidApplication
 import com.daldedex.novid.R
 import com.google.android.material.button.MaterialButton
@@ -38,7 +38,7 @@ import kotlin.jvm.internal.Ref
 class ExposureTokenDialogFragment : DialogFragment() {
 
     val viewModel by viewModels<ExposureTokenViewModel> {
-        (requireContext().applicationContext as NovidApplication).getHelper()
+        (requireContext().applicationContext as NovidApplication).helper
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -133,6 +133,7 @@ class ExposureTokenDialogFragment : DialogFragment() {
          * Each call starts a new submission and attaches a new observer. The observer is bound to
          * the fragment's view lifecycle, so it stops when the view is destroyed.
          */
+        @JvmStatic
         fun startSubmitCollection(
                 rootView: View,
                 fragment: ExposureTokenDialogFragment,
@@ -156,7 +157,7 @@ class ExposureTokenDialogFragment : DialogFragment() {
 
             val viewModel = fragment.viewModel
             // The code is read once, at call time, so later edits do not affect this submission.
-            val submission = viewModel.repository.submitCode(viewModel.code.value)
+            val submission = viewModel.repository.submitToken(viewModel.code.value ?: "")
             // The flow runs in the view model's context, and the LiveData collects it only while
             // it has an active observer.
             SubmitFlow(submission, viewModel).asLiveData(viewModel.viewModelScope.coroutineContext).observe(

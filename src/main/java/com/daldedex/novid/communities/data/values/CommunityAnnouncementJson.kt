@@ -8,7 +8,7 @@ import org.threeten.bp.OffsetDateTime
  * Only id must be present and non-null; title, date and description may be missing or null.
  */
 @JsonClass(generateAdapter = true)
-internal data class CommunityAnnouncementJson(
+data class CommunityAnnouncementJson(
         override val id: String,
         val title: String?,
         val date: OffsetDateTime?,

@@ -50,7 +50,7 @@ internal class CommunityAnnouncementJsonJsonAdapter(moshi: Moshi) : JsonAdapter<
     }
 
     override fun toJson(writer: JsonWriter, value_: CommunityAnnouncementJson?) {
-        val value_ = Objects.requireNonNull(value_, "value_ was null! Wrap in .nullSafe() to write nullable values.")
+        val value_ = Objects.requireNonNull<CommunityAnnouncementJson>(value_, "value_ was null! Wrap in .nullSafe() to write nullable values.")
         writer.beginObject()
         writer.name("id")
         idAdapter.toJson(writer, value_.id)

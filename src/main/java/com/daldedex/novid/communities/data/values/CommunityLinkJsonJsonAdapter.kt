@@ -72,7 +72,7 @@ internal class CommunityLinkJsonJsonAdapter(moshi: Moshi) : JsonAdapter<Communit
     }
 
     override fun toJson(writer: JsonWriter, value_: CommunityLinkJson?) {
-        val value_ = Objects.requireNonNull(value_, "value_ was null! Wrap in .nullSafe() to write nullable values.")
+        val value_ = Objects.requireNonNull<CommunityLinkJson>(value_, "value_ was null! Wrap in .nullSafe() to write nullable values.")
         writer.beginObject()
         writer.name("title")
         stringAdapter.toJson(writer, value_.title)

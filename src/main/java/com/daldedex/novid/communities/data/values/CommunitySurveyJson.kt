@@ -8,7 +8,7 @@ import org.threeten.bp.OffsetDateTime
  * Every field but needsAuth is required and non-null; needsAuth defaults to false.
  */
 @JsonClass(generateAdapter = true)
-internal data class CommunitySurveyJson(
+data class CommunitySurveyJson(
         override val id: String,
         override val title: String,
         val activeTime: OffsetDateTime,

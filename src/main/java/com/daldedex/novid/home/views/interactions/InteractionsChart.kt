@@ -8,6 +8,8 @@ import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import app.audio.DeviceUtils
+import app.home.chart.BarClickListener
+import app.home.chart.InteractionBarView
 import com.daldedex.novid.R
 import app.interactions.model.DailyInteraction
 import com.google.firebase.analytics.ktx.analytics
@@ -23,6 +25,10 @@ import org.threeten.bp.OffsetDateTime
 class InteractionsChart @JvmOverloads constructor(
     context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr) {
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
 
     private val bars: MutableList<InteractionBarView> = mutableListOf()
 
@@ -58,7 +64,7 @@ class InteractionsChart @JvmOverloads constructor(
 
         val wrapperWidth = constraintChartWrapper.width
 
-        preferences = DeviceUtils.sharedPreferences(context)
+        preferences = DeviceUtils.getPrefs(context)
 
         /**
          * True when every entry has a zero total, and also when data is empty.

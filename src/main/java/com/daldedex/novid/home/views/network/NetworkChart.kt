@@ -15,10 +15,12 @@ import app.network.chart.BarAnimationListener
 import app.network.chart.BarLayoutListener
 import app.network.chart.ChartUiState
 import app.network.chart.NetworkBarView
-import app.network.chart.NetworkChartState
+import app.network.chart.InteractionNetwork
 
 import com.daldedex.novid.NovidApplication
 import com.daldedex.novid.R
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.ktx.Firebase
 
 import java.util.concurrent.TimeUnit
 
@@ -60,7 +62,7 @@ class NetworkChart : LinearLayout {
         chartWrapper = rootView.findViewById(R.id.constraint_chart_wrapper)
         chartBaseline = rootView.findViewById(R.id.chart_baseline)
 
-        j.e.b.i.b.a.a(j.e.b.v.a.a)
+        Firebase.analytics
         val app = context.applicationContext as NovidApplication
         app.getEncryptedPreferences()
 
@@ -71,7 +73,7 @@ class NetworkChart : LinearLayout {
     /**
      * Cancel all animations on all bar views.
      */
-    private fun cancelAnimations() {
+    fun cancelAnimations() {
         // end() rather than cancel() jumps each running animator to its final value. A bar
         // therefore never stays at a half-animated height when new data arrives.
         barViews.forEach { barView ->
@@ -87,14 +89,14 @@ class NetworkChart : LinearLayout {
      * Set the relevant data for the chart view. Refer to [UpdateType] for list
      * of allowed updates.
      */
-    fun setData(data: NetworkChartState) {
+    fun setData(data: InteractionNetwork) {
         // Preload some state for view.
         chartState.layout = data.selectedLayout
         chartState.animateChart = data.isSubsets
         chartState.labelSize = data.currentData.size
         chartState.barModels = data.currentData.mapIndexed { index, list ->
             NetworkBarView.BarViewModel(
-                    index, list, data.computeMaxBarValue(), data.showYou,
+                    index, list, data.computeMaxBarValue().toFloat(), data.showYou,
                     data.isSubsets, barCornerRadiusPx,
                     data.legend.map { it.lightModeColor },
                     data.legend.map { it.darkModeColor }
@@ -148,7 +150,7 @@ class NetworkChart : LinearLayout {
                             // layout the width is 0.
                             width = availableWidth / chartState.labelSize
                         }
-                        isSubset = chartState.animateChart
+                        setSubset(chartState.animateChart)
                         barViewModel = bar
                         maxLabelValue = chartState.layout?.maxHeight
                     }
@@ -181,7 +183,7 @@ class NetworkChart : LinearLayout {
                 val chainBarViews = ConstraintSet().apply {
                     clone(chartWrapper)
                     // We handle creating a chain here to properly evenly distribute bar views
-                    createChain(
+                    createHorizontalChain(
                             ConstraintSet.PARENT_ID,
                             ConstraintSet.LEFT,
                             ConstraintSet.PARENT_ID,
@@ -231,7 +233,7 @@ class NetworkChart : LinearLayout {
                             )
                             // Runs from the inner view's current pixel height to its new height
                             // over one second, easing in and out.
-                            ValueAnimator.ofFloat(startValue, endValue).apply {
+                            ValueAnimator.ofFloat(startValue, endValue.toFloat()).apply {
                                 interpolator = AccelerateDecelerateInterpolator()
                                 duration = animationDuration
                                 addUpdateListener(

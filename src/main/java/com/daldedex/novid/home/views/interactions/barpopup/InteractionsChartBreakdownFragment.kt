@@ -13,9 +13,14 @@ import androidx.core.text.HtmlCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.navArgs
+import app.analytics.flowClick
+import app.chart.breakdown.BreakdownBackClickListener
+import app.chart.breakdown.BreakdownObserver
+import app.chart.breakdown.BreakdownViewModelFactory
+import app.chart.breakdown.InteractionsChartBreakdownFragmentArgs
+import app.chart.breakdown.InteractionsChartBreakdownViewModel
 import com.daldedex.novid.R
 import app.chart.breakdown.InteractionsChartBreakdownViewModel.PageButtonEvent
-import com.daldedex.novid.util.onClicks
 import com.google.android.material.button.MaterialButton
 
 /**
@@ -23,6 +28,10 @@ import com.google.android.material.button.MaterialButton
  * paging between dates.
  */
 class InteractionsChartBreakdownFragment : DialogFragment() {
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
 
     private val navArgs by navArgs<InteractionsChartBreakdownFragmentArgs>()
 
@@ -87,8 +96,8 @@ class InteractionsChartBreakdownFragment : DialogFragment() {
             )
 
         // Each button click emits its paging event to the view model.
-        val backButtonEvent = previousDateButton.onClicks(PageButtonEvent.BACK)
-        val nextButtonEvent = nextDateButton.onClicks(PageButtonEvent.NEXT)
+        val backButtonEvent = previousDateButton.flowClick(PageButtonEvent.BACK)
+        val nextButtonEvent = nextDateButton.flowClick(PageButtonEvent.NEXT)
 
         // Tied to the view lifecycle so updates stop once the view is destroyed.
         viewModel.interactions(backButtonEvent, nextButtonEvent).observe(

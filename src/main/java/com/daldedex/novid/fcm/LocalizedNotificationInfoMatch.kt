@@ -1,0 +1,13 @@
+package com.daldedex.novid.fcm
+
+import androidx.core.os.LocaleListCompat
+
+/**
+ * The entry whose locale comes first in the given list of preferred locales; the first entry when
+ * none of them matches, and null for an empty list.
+ */
+fun List<LocalizedNotificationInfoJson>.matchLocales(locales: LocaleListCompat): LocalizedNotificationInfoJson? {
+    if (isEmpty()) return null
+    val match = locales.getFirstMatch(map { it.locale }.toTypedArray()) ?: return first()
+    return firstOrNull { it.localeInfo == match } ?: first()
+}

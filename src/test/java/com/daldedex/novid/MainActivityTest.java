@@ -1,0 +1,37 @@
+package com.daldedex.novid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.Menu;
+
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void newUserLaunchShowsTheTabsAndSendsTheUserToOnboarding() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof NovidApplication);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Menu tabs = ((BottomNavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        assertEquals(3, tabs.size());
+        assertEquals(activity.getString(R.string.title_status), tabs.findItem(R.id.navigation_status).getTitle().toString());
+
+        NavController navController = Navigation.findNavController(activity, R.id.nav_host_fragment);
+        assertEquals(R.id.navigation_onboarding, navController.getCurrentDestination().getId());
+    }
+}
