@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import backend.Backend;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app in its host, Robolectric, as a launch on a phone would: NovidApplication, then
  * MainActivity. Prints the texts of the visible screen and writes a picture of it to
- * target/start/screen.png. Run by the README's start command, not by the normal test run.
+ * target/start/screen.png. The backend replacement in stubs/ is started first. Run by the README's
+ * start command, not by the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +36,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The backend replacement, where BuildConfig.API_BASE_URL points: this machine's port 8089.
+        Backend backend = new Backend(8089);
+        backend.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -61,13 +68,14 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("=== picture: " + out.getAbsolutePath());
+        backend.stop();
     }
 
     private static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView) {
+        if (view instanceof TextView && view.getGlobalVisibleRect(new Rect())) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.length() > 0) {
                 System.out.println(text);
