@@ -1,6 +1,7 @@
 package com.daldedex.novid
 
 import android.content.Context
+import android.content.Intent
 import android.location.LocationManager
 import android.os.Bundle
 import android.view.ViewGroup
@@ -10,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.core.location.LocationManagerCompat
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.setupWithNavController
@@ -25,6 +27,7 @@ import app.audio.RatingPromptObserver
 import app.audio.ScanStatusObserver
 import app.audio.ToolbarModeObserver
 import app.refresh.RefreshViewModel
+import com.daldedex.novid.bluetooth.BluetoothService
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -82,6 +85,11 @@ class MainActivity : AppCompatActivity() {
 
         FirebaseDynamicLinks.getInstance().getDynamicLink(intent)
                 .addOnSuccessListener(this, DeepLinkHandler(this, navController))
+
+        // A user who finished onboarding scans from launch on; onboarding starts it for a new one.
+        if (mainViewModel.isRegistered) {
+            ContextCompat.startForegroundService(this, Intent(this, BluetoothService::class.java))
+        }
     }
 
     override fun onResume() {

@@ -56,5 +56,7 @@ public class NovidApplication extends Application {
                     .apply();
         }
         AnalyticsUploader.prefs = prefs;
+        // BluetoothService measures the app's uptime from here.
+        prefs.edit().putLong("APP_START_TIME", System.currentTimeMillis()).apply();
     }
 }

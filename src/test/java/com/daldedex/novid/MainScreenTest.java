@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.threeten.bp.OffsetDateTime;
 
 import app.analytics.NovidApi;
+import com.daldedex.novid.bluetooth.BluetoothService;
 import app.audio.DefaultMainRepository;
 import app.location.LocationStatus;
 import backend.Backend;
@@ -105,6 +106,7 @@ public class MainScreenTest {
         registeredUser(true);
         MainActivity activity = launch(new Intent(app, MainActivity.class));
         assertEquals(R.id.navigation_home, destination(activity));
+        assertEquals(BluetoothService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         BottomNavigationView tabs = activity.findViewById(R.id.nav_view);
         tabs.setSelectedItemId(R.id.navigation_status);
