@@ -17,9 +17,11 @@ import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.navigation.NavController;
@@ -38,6 +40,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.threeten.bp.OffsetDateTime;
 
 import app.analytics.NovidApi;
+import app.communities.CommunitiesRepository;
+import app.prefs.SettingsStore;
+import com.daldedex.novid.communities.data.CommunityJson;
+import com.daldedex.novid.communities.data.values.CommunityAnnouncementJson;
 import com.daldedex.novid.bluetooth.BluetoothService;
 import app.audio.DefaultMainRepository;
 import app.location.LocationStatus;
@@ -58,7 +64,7 @@ public class MainScreenTest {
         NovidApi.Companion.setBaseUrl(backend.getBaseUrl());
         app = RuntimeEnvironment.getApplication();
         // The app's singletons outlive a test's Application: start each test without them.
-        for (Class<?> holder : new Class<?>[] {DefaultMainRepository.class, LocationStatus.class}) {
+        for (Class<?> holder : new Class<?>[] {DefaultMainRepository.class, LocationStatus.class, CommunitiesRepository.class}) {
             Field instance = holder.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -179,6 +185,23 @@ public class MainScreenTest {
         launch(new Intent(app, MainActivity.class));
         assertNull(shownAlert());
         assertFalse(prefs.getBoolean("hasShownRatingsPrompt", false));
+    }
+
+    @Test
+    public void anUnreadAnnouncementMarksTheHomeTab() {
+        registeredUser(true);
+        CommunityAnnouncementJson announcement = new CommunityAnnouncementJson("ann-1", "Testing tent open", OffsetDateTime.now(), "Free testing.");
+        new SettingsStore(app).setCommunities(new CommunityJson[] {
+                new CommunityJson("campus", "Campus", 10, OffsetDateTime.now(), null, null, null,
+                        Collections.singletonList(announcement), null, null, null, null, null, null)});
+        MainActivity activity = launch(new Intent(app, MainActivity.class));
+        MenuItem home = ((BottomNavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.navigation_home);
+        assertEquals(R.drawable.home_dot, shadowOf(home.getIcon()).getCreatedFromResId());
+
+        // Once read, the plain icon returns.
+        CommunitiesRepository.Companion.getInstance(app).getReadAnnouncements().setValue(Collections.singleton("ann-1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.home, shadowOf(home.getIcon()).getCreatedFromResId());
     }
 
     @Test
