@@ -8,6 +8,8 @@ import androidx.core.os.LocaleListCompat
  */
 fun List<LocalizedNotificationInfoJson>.matchLocales(locales: LocaleListCompat): LocalizedNotificationInfoJson? {
     if (isEmpty()) return null
+    // getFirstMatch gives the preferred locale that fits the entries best (e.g. en-US for an "en"
+    // entry), so an entry of its language is taken when none has that exact locale.
     val match = locales.getFirstMatch(map { it.locale }.toTypedArray()) ?: return first()
-    return firstOrNull { it.localeInfo == match } ?: first()
+    return firstOrNull { it.localeInfo == match } ?: firstOrNull { it.localeInfo.language == match.language } ?: first()
 }
