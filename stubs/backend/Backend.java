@@ -208,6 +208,9 @@ public final class Backend {
         stored.put("logs", user.logs.size());
         stored.put("reports", (int) reports.stream().filter(r -> r.userId.equals(userId)).count());
         stored.put("communities", user.communities.size());
+        stored.put("viewedAnnouncements", user.viewedAnnouncements.size());
+        // per agreement: 1 agreed, 0 declined
+        user.agreements.forEach((id, agreed) -> stored.put("agreement " + id, agreed ? 1 : 0));
         return stored;
     }
 

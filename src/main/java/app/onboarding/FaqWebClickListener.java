@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.daldedex.novid.onboarding.OnboardingPagesFragment;
+import com.daldedex.novid.webpage.WebPageActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -22,8 +23,7 @@ public final class FaqWebClickListener implements View.OnClickListener {
         Fragment fragment = this.fragment;
         int i = OnboardingPagesFragment.INITIAL_VALUE;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        // startActivity throws ActivityNotFoundException when no app can handle the view intent,
-        // and nothing catches it here.
-        fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.app-site.example/faq")));
+        // The FAQ page opens in the app's own WebPageActivity, whose close button leads back here.
+        fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.app-site.example/faq"), fragment.requireContext(), WebPageActivity.class));
     }
 }

@@ -3,12 +3,14 @@ package app.status.ui;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.core.os.BundleKt;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.daldedex.novid.R;
 import com.daldedex.novid.status.StatusFragment;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -37,6 +39,6 @@ public final class HowItWorksClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(statusFragment, "$this$findNavController");
         NavController controller = NavHostFragment.findNavController(statusFragment);
         Intrinsics.checkNotNullExpressionValue(controller, "NavHostFragment.findNavController(this)");
-        controller.navigate(R.id.navigation_onboarding, null, null);
+        controller.navigate(R.id.navigation_onboarding, BundleKt.bundleOf(new Pair<>("isHowItWorks", Boolean.TRUE)), null);
     }
 }
