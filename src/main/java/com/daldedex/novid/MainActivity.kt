@@ -13,8 +13,10 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.location.LocationManagerCompat
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.setupWithNavController
+import app.analytics.NovidApi
 import app.audio.AppPermissions
 import app.audio.BottomNavListener
 import app.audio.DeepLinkHandler
@@ -32,6 +34,8 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * The app's only activity: the toolbar with the scanning status, the navigation host of every
@@ -85,6 +89,13 @@ class MainActivity : AppCompatActivity() {
 
         FirebaseDynamicLinks.getInstance().getDynamicLink(intent)
                 .addOnSuccessListener(this, DeepLinkHandler(this, navController))
+
+        // A new install registers with the backend before its first calls (onboarding's agreement, a
+        // join link); the sync registers again later if this fails.
+        val prefs = (application as NovidApplication).encryptedPrefs
+        if (prefs.getString("userIdRegisteredDateTime", "NONE") == "NONE") {
+            lifecycleScope.launch(Dispatchers.IO) { NovidApi.instance.registerUser(prefs) }
+        }
 
         // A user who finished onboarding scans from launch on; onboarding starts it for a new one.
         if (mainViewModel.isRegistered) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.Menu;
 
@@ -11,6 +12,9 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import app.analytics.NovidApi;
+import backend.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +26,21 @@ import org.robolectric.RuntimeEnvironment;
 public class MainActivityTest {
 
     @Test
-    public void newUserLaunchShowsTheTabsAndSendsTheUserToOnboarding() {
+    public void newUserLaunchShowsTheTabsRegistersAndSendsTheUserToOnboarding() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof NovidApplication);
+        Backend backend = new Backend(0);
+        backend.start();
+        NovidApi.Companion.setBaseUrl(backend.getBaseUrl());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+
+        // The new install registered itself with the backend.
+        SharedPreferences prefs = ((NovidApplication) RuntimeEnvironment.getApplication()).getEncryptedPrefs();
+        for (int i = 0; i < 50 && !prefs.contains("userIdRegisteredDateTime"); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(prefs.contains("userIdRegisteredDateTime"));
+        backend.stop();
 
         Menu tabs = ((BottomNavigationView) activity.findViewById(R.id.nav_view)).getMenu();
         assertEquals(3, tabs.size());

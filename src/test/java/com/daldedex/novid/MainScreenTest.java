@@ -78,7 +78,10 @@ public class MainScreenTest {
     }
 
     private void registeredUser(boolean withMicrophone) {
-        prefs.edit().putBoolean("finishedOnboarding", true).apply();
+        prefs.edit()
+                .putBoolean("finishedOnboarding", true)
+                .putString("userIdRegisteredDateTime", OffsetDateTime.now().minusDays(1).toString())
+                .apply();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         if (withMicrophone) {
             shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
