@@ -14,11 +14,11 @@ class SaveAndUploadVelvaZoAction(
      * is marked uploaded only on success.
      */
     suspend operator fun invoke() {
-        localDatabase.velvaZoDatabase.velvaZoDao().insert(velvaZo)
+        val localId = localDatabase.velvaZoDatabase.velvaZoDao().insert(velvaZo)
         val success =
             localDatabase.settings.uploadAlterEgos(userId, authToken, arrayListOf(velvaZo))
         if (success) {
-            localDatabase.saveAlterEgos(arrayListOf(velvaZo))
+            localDatabase.saveAlterEgos(arrayListOf(velvaZo.copy(localId = localId)))
             DebugLog.logRemote(DebugLog.colorGreen, "Immediately uploaded Alter Ego")
         } else {
             DebugLog.logRemote(DebugLog.colorRed, "Failed to upload Alter Ego")

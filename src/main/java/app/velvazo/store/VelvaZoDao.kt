@@ -10,7 +10,7 @@ interface VelvaZoDao {
     fun getAll(): List<VelvaZo>
 
     @Insert
-    fun insert(velvaZo: VelvaZo)
+    fun insert(velvaZo: VelvaZo): Long
 
     /**
      * Returns the number of rows changed; 0 means no row has that localId.

@@ -67,7 +67,7 @@ public final class VelvaZoDaoImpl implements VelvaZoDao {
     }
 
     @Override // app.velvazo.store.VelvaZoDao
-    public void insert(VelvaZo velvaZo) {
+    public long insert(VelvaZo velvaZo) {
         this.database.assertNotSuspendingTransaction();
         RoomDatabase db = this.database;
         db.assertNotMainThread();
@@ -75,8 +75,9 @@ public final class VelvaZoDaoImpl implements VelvaZoDao {
         // setTransactionSuccessful() runs only if the insert returns normally, while
         // endTransaction() in the finally block runs on every path, including a thrown insert.
         try {
-            this.__insertionAdapterOfVelvaZo.insert(velvaZo);
+            long localId = this.__insertionAdapterOfVelvaZo.insertAndReturnId(velvaZo);
             this.database.setTransactionSuccessful();
+            return localId;
         } finally {
             this.database.endTransaction();
         }
