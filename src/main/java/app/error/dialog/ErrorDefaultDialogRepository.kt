@@ -61,9 +61,8 @@ class ErrorDefaultDialogRepository(context: Context) : DialogRepository {
   override fun isPrivacyPolicyAccepted(): Boolean {
     val lastAcceptedPrivacyPolicy = privacyPolicyRepository.lastAcceptedPrivacyPolicy
     val latestPrivacyPolicyId = privacyPolicyRepository.remoteTrigger?.privacyPolicy?.id
-    // If no policy was ever accepted and no remote policy exists, null equals null and this
-    // reports accepted.
-    return lastAcceptedPrivacyPolicy == latestPrivacyPolicyId
+    // With no remote policy there is nothing to accept.
+    return latestPrivacyPolicyId == null || lastAcceptedPrivacyPolicy == latestPrivacyPolicyId
   }
 
   override fun isAndroidQOrAbove(): Boolean {

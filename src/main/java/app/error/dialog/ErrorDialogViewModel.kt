@@ -108,8 +108,6 @@ class ErrorDialogViewModel(@JvmField val dialogRepository: DialogRepository,
           return@combine dialogPages[DialogPageType.ERROR_RESEARCH_AGREEMENT]
         }
         if (!dialogRepository.isPrivacyPolicyAccepted()) {
-          // If the remote policy is missing this yields null, and the permission checks below are
-          // skipped.
           return@combine dialogRepository.getPrivacyPolicy()?.asPageState()
         }
         if (!permissions.containsAll(AppPermissions.locationPermissions.toList()))

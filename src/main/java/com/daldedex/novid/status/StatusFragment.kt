@@ -1,6 +1,7 @@
 package com.daldedex.novid.status
 
 import android.annotation.SuppressLint
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -26,6 +27,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.audio.DeviceStatus
 import app.refresh.RefreshViewModel
+import app.status.cache.ExposuresRepository
 import app.status.ui.ExploreWebViewLoader
 import app.status.ui.HowItWorksClickListener
 import app.status.ui.NavigateBackObserver
@@ -38,6 +40,8 @@ import app.status.ui.StatusViewModel
 import com.daldedex.novid.MainActivity
 import com.daldedex.novid.NovidApplication
 import com.daldedex.novid.R
+import com.daldedex.novid.report.PopupRecoveredActivity
+import com.daldedex.novid.report.PopupSelfReportActivity
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
@@ -283,6 +287,9 @@ class StatusFragment : Fragment() {
           }
 
       howItWorksButton?.setOnClickListener(HowItWorksClickListener(this))
+      view.findViewById<View>(R.id.status_exposure_token).setOnClickListener { findNavController().navigate(R.id.navigation_exposure_token) }
+      // After a self-report the same button reports the recovery.
+      view.findViewById<View>(R.id.status_self_report).setOnClickListener { startActivity(Intent(requireContext(), if (ExposuresRepository.getInstance(requireContext()).selfReportInfoState.value.hasSelfReported) PopupRecoveredActivity::class.java else PopupSelfReportActivity::class.java)) }
 
       // Every observer below is bound to viewLifecycleOwner, so none outlives this view.
       exploreModel.refreshState.observe(viewLifecycleOwner, RefreshStateObserver(this))
