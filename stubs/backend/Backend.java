@@ -214,6 +214,11 @@ public final class Backend {
         return stored;
     }
 
+    /** The Wi-Fi records of the BSSID stream, each the JSON decoded from one Kinesis record. */
+    public synchronized List<Object> bssidRecords() {
+        return new ArrayList<>(bssidRecords);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         Reply reply;
         try {

@@ -35,11 +35,18 @@ class CommunitiesRepository(context: Context) {
          * the listeners.
          */
         internal fun subscribeToTopic(repository: CommunitiesRepository, community: CommunityJson?) {
-            community?.fcmTopic?.let {
+            // A topic whose notifications the user turned off stays unsubscribed.
+            community?.fcmTopic?.takeIf { repository.isNotificationDisabled(community) != true }?.let {
                 FirebaseMessaging.getInstance().subscribeToTopic(it)
                     .addOnSuccessListener(TopicSubscribeSuccessListener(it))
                     .addOnFailureListener(TopicSubscribeFailureListener(it))
             }
+        }
+
+        internal fun unsubscribeFromTopic(topic: String) {
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(topic)
+                .addOnSuccessListener(TopicUnsubscribeSuccessListener(topic))
+                .addOnFailureListener(TopicUnsubscribeFailureListener(topic))
         }
     }
 

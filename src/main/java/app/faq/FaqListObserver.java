@@ -70,6 +70,9 @@ public final class FaqListObserver implements Observer {
                 // Cleared before the loop. Afterwards it holds the last card matching the target,
                 // or null if none matched.
                 faqFragment.highlightView = null;
+                // Headers start afresh with each rebuild, so a first title that ended the last list
+                // still gets its header.
+                faqFragment.savedKey = null;
                 Intrinsics.checkNotNullExpressionValue(list, "faqs");
                 // Keep only the entries meant to be shown on Android
                 ArrayList androidFaqs = new ArrayList();

@@ -59,7 +59,8 @@ class CommunityRepositoryImpl(context: Context) : CommunityRepository {
     }
 
     /**
-     * Communities without an fcmTopic are left unchanged.
+     * Communities without an fcmTopic are left unchanged. Like isSubscribed, true is the checked
+     * "disable notifications" switch: the topic is stored as disabled and left, false joins it again.
      */
     override fun setTopicSubscribed(communityJson: CommunityJson?, subscribed: Boolean) {
         communityJson?.fcmTopic?.let {
@@ -67,6 +68,7 @@ class CommunityRepositoryImpl(context: Context) : CommunityRepository {
                     notificationTopicId = it,
                     enabled = subscribed
             )
+            if (subscribed) CommunitiesRepository.unsubscribeFromTopic(it) else CommunitiesRepository.subscribeToTopic(repository, communityJson)
         }
     }
 

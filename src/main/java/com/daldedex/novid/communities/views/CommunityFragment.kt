@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
 import androidx.navigation.ui.AppBarConfiguration
@@ -39,15 +40,15 @@ import kotlinx.coroutines.flow.map
 class CommunityFragment : Fragment() {
 
     /**
-     * Scoped to the navigation_home graph, so this view model outlives the fragment while that
-     * graph stays on the back stack; the application's helper supplies the factory.
+     * Scoped to the navigation_home back-stack entry, as in HomeFragment, so this view model outlives
+     * the fragment while home stays on the back stack; the application's helper supplies the factory.
      */
-    val communityViewModel: CommunityViewModel by navGraphViewModels(R.id.navigation_home) {
+    val communityViewModel: CommunityViewModel by viewModels({ findNavController().getBackStackEntry(R.id.navigation_home) }) {
         val app = requireContext().applicationContext as NovidApplication
         app.getHelper()
     }
 
-    val sharedViewModel: CommunitiesViewModel by navGraphViewModels(R.id.navigation_community) {
+    val sharedViewModel: CommunitiesViewModel by viewModels({ findNavController().getBackStackEntry(R.id.navigation_community) }) {
         val app = requireContext().applicationContext as NovidApplication
         app.getHelper()
     }
