@@ -62,5 +62,7 @@ class BackendRule : ExternalResource() {
         app.status.cache.ExposuresRepository::class.java,
         com.daldedex.novid.settings.data2.SettingsSharedRepository::class.java,
         app.nearby.ScanController::class.java,
+        app.location.LocationStatus::class.java,
+        app.audio.DefaultMainRepository::class.java,
     )
 }

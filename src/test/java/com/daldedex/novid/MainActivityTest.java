@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.Menu;
 
@@ -28,6 +30,7 @@ public class MainActivityTest {
     @Test
     public void newUserLaunchShowsTheTabsRegistersAndSendsTheUserToOnboarding() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof NovidApplication);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         Backend backend = new Backend(0);
         backend.start();
         NovidApi.Companion.setBaseUrl(backend.getBaseUrl());

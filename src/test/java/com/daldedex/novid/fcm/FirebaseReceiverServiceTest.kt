@@ -98,6 +98,7 @@ class FirebaseReceiverServiceTest {
 
     @Test
     fun aCommunityMessagePostsANotificationWhoseTapOpensThatCommunity() {
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLocationEnabled(true)
         assertTrue(NovidApi.instance.registerUser(server.prefs))
         runBlocking { NovidApi.instance.addCommunity("OFFICE42", server.userId, server.password) }
         // Made by the running app's screens before any message comes.
@@ -116,7 +117,6 @@ class FirebaseReceiverServiceTest {
         // Tapped by a user past onboarding.
         server.prefs.edit().putBoolean("finishedOnboarding", true).apply()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.RECORD_AUDIO)
-        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLocationEnabled(true)
         val tap = shadowOf(notification.contentIntent).savedIntents.last()
         val activity = Robolectric.buildActivity(MainActivity::class.java, tap).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
