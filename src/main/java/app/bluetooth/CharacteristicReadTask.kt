@@ -24,13 +24,14 @@ class CharacteristicReadTask(
             ScanConstants.WRITE_UUID -> server.connectionTracker.handleVelvaZoReadRequest(device, requestId, true)
             ScanConstants.NOTIFY_UUID -> server.connectionTracker.handleVelvaZoReadRequest(device, requestId, false)
             // Step 3: our sample rate, where the client's pulse was heard and where ours was
-            // played, each a big-endian int. -1 means the recording is not done yet.
+            // played (listen's first and second pulse), each a big-endian int. -1 means the
+            // recording is not done yet.
             ScanConstants.CONFIG_UUID -> {
                 val audio = AudioController.getInstance()
                 val value = ByteBuffer.allocate(Int.SIZE_BYTES * 3)
                     .putInt(audio.sampleRate)
-                    .putInt(audio.detectedMicPos)
                     .putInt(audio.detectedSpeakerPos)
+                    .putInt(audio.detectedMicPos)
                     .array()
                 server.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, value)
             }

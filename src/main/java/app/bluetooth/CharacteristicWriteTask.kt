@@ -29,7 +29,8 @@ class CharacteristicWriteTask(
         when (characteristic.uuid) {
             // Step 2: the client's pulse frequency and hopping pattern (big-endian shorts) and its
             // pulse length in 10 ms units. Both pulses are then played and recorded; ours starts
-            // later in its window than the client's, so the client's is heard first.
+            // later in its window than the client's, so the client's is heard first. As on the
+            // client, the first pulse is the client's and the search is anchored on our own.
             ScanConstants.READ_UUID -> {
                 server.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, value)
                 val buffer = ByteBuffer.wrap(value).order(ByteOrder.BIG_ENDIAN)
@@ -41,8 +42,8 @@ class CharacteristicWriteTask(
                 audio.detectedSpeakerPos = -1
                 audio.playPulse()
                 audio.listen(
-                    ScanConstants.EXTENDED_FREQUENCIES[audio.pulseIds[audio.currentPulse]], 200, audio.currentOffset(),
-                    clientFreq, clientPeriodMs, clientPattern, false
+                    clientFreq, clientPeriodMs, clientPattern,
+                    ScanConstants.EXTENDED_FREQUENCIES[audio.pulseIds[audio.currentPulse]], 200, audio.currentOffset(), false
                 )
                 val token = server.connectionTracker.audioPosition
                 CoroutineScope(Dispatchers.IO).launch { serverWriteRequestDelay(token) }

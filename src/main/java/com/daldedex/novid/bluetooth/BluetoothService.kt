@@ -401,6 +401,7 @@ class BluetoothService : LifecycleService(), CalibrationSync {
     val testKey = Build.MANUFACTURER + "," + Build.DEVICE + "," + Build.MODEL
     // The exact model key is tried first, then "avg:android". If neither exists, the field
     // defaults of -70 and 0 stay.
+    CalibrationCache(prefs)
     val calibration = CalibrationCache.calibrationByDevice[testKey]
     var matchMessage = if (calibration == null) {
       "using failsafe (ERROR: SHOULD NEVER HAPPEN)"
@@ -429,6 +430,7 @@ class BluetoothService : LifecycleService(), CalibrationSync {
     // Register this BluetoothService
     gattServer = BleGattServer.getInstance(this)
     gattServer.serviceCallback = this
+    gattServer.connectionTracker.protocolTag = protocolHandler.protocolTag
 
     rxBleClient = RxBleClient.create(this)
     interactionsSharedRepository.summaryFlow.filterNotNull().asLiveData().observe(this, NewInteractionNotifier(this))
@@ -676,8 +678,8 @@ class BluetoothService : LifecycleService(), CalibrationSync {
 
       var hasAudio = false
       if (device.heartRate > 0 || device.sleepMinutes > 0) {
-        device.humidity = AudioController.getInstance().lastMean
-        device.temperature = AudioController.getInstance().lastThreshold
+        device.humidity = AudioController.getInstance().lastThreshold
+        device.temperature = AudioController.getInstance().lastMean
         hasAudio = true
       }
       // All five sample values must be positive before the ultrasound distance is computed;

@@ -1,7 +1,9 @@
 // Stand-in for Google Nearby Messages' MessagesClient (com.google.android.gms:play-services-nearby),
 // which no registry serves here. There is no radio: all clients of the process share one message
-// board. publish() hands the message to the MessageListener of every subscription (and a new
-// subscription finds every message already published); unpublish() tells them it is lost. A
+// board, and the Context a client is made with stands for its device. publish() hands the message
+// to the MessageListener of every subscription of another device (and a new subscription finds
+// every message other devices have published), as a device never finds its own messages;
+// unpublish() tells them it is lost. A
 // publication or subscription whose strategy's time to live runs out ends, and its callback's
 // onExpired() is called on the main thread. Every call answers with an already completed Task.
 package com.google.android.gms.nearby.messages;
@@ -23,8 +25,11 @@ public class MessagesClient {
     private static final Map<Message, Publication> PUBLISHED = new LinkedHashMap<>();
     private static final Map<MessageListener, Subscription> SUBSCRIBED = new LinkedHashMap<>();
 
-    /** Every client of the process shares the one board, so the context is not needed here. */
+    /** The device this client publishes and subscribes for. */
+    private final Context device;
+
     public MessagesClient(Context context) {
+        this.device = context;
     }
 
     public Task<Void> publish(Message message) {
@@ -32,7 +37,7 @@ public class MessagesClient {
     }
 
     public Task<Void> publish(final Message message, PublishOptions options) {
-        final Publication publication = new Publication(options.getCallback());
+        final Publication publication = new Publication(device, options.getCallback());
         final List<MessageListener> finders = new ArrayList<>();
         synchronized (LOCK) {
             Publication previous = PUBLISHED.put(message, publication);
@@ -40,7 +45,7 @@ public class MessagesClient {
                 previous.cancel();
             }
             for (Map.Entry<MessageListener, Subscription> entry : SUBSCRIBED.entrySet()) {
-                if (entry.getValue().filter.matches(message)) {
+                if (entry.getValue().filter.matches(message) && entry.getValue().device != device) {
                     finders.add(entry.getKey());
                 }
             }
@@ -77,16 +82,16 @@ public class MessagesClient {
     }
 
     public Task<Void> subscribe(final MessageListener listener, SubscribeOptions options) {
-        final Subscription subscription = new Subscription(options.getFilter(), options.getCallback());
+        final Subscription subscription = new Subscription(device, options.getFilter(), options.getCallback());
         final List<Message> found = new ArrayList<>();
         synchronized (LOCK) {
             Subscription previous = SUBSCRIBED.put(listener, subscription);
             if (previous != null) {
                 previous.cancel();
             }
-            for (Message message : PUBLISHED.keySet()) {
-                if (subscription.filter.matches(message)) {
-                    found.add(message);
+            for (Map.Entry<Message, Publication> entry : PUBLISHED.entrySet()) {
+                if (subscription.filter.matches(entry.getKey()) && entry.getValue().device != device) {
+                    found.add(entry.getKey());
                 }
             }
         }
@@ -131,7 +136,7 @@ public class MessagesClient {
             }
             PUBLISHED.remove(message);
             for (Map.Entry<MessageListener, Subscription> entry : SUBSCRIBED.entrySet()) {
-                if (entry.getValue().filter.matches(message)) {
+                if (entry.getValue().filter.matches(message) && entry.getValue().device != publication.device) {
                     losers.add(entry.getKey());
                 }
             }
@@ -165,18 +170,22 @@ public class MessagesClient {
     }
 
     private static final class Publication extends Expiry {
+        final Context device;
         final PublishCallback callback;
 
-        Publication(PublishCallback callback) {
+        Publication(Context device, PublishCallback callback) {
+            this.device = device;
             this.callback = callback;
         }
     }
 
     private static final class Subscription extends Expiry {
+        final Context device;
         final MessageFilter filter;
         final SubscribeCallback callback;
 
-        Subscription(MessageFilter filter, SubscribeCallback callback) {
+        Subscription(Context device, MessageFilter filter, SubscribeCallback callback) {
+            this.device = device;
             this.filter = filter;
             this.callback = callback;
         }
