@@ -73,56 +73,23 @@ data class NetworkChartScanState (
      */
     fun reduce(event: NetworkChartEvent): NetworkChartScanState {
         val data = event.chartData
+        // Every action but NOOP takes the event's frames, layouts and chart.
+        val next = copy(
+            frames = data.frames,
+            layouts = data.layouts,
+            networkUserAction = event.action,
+            selectedChart = data.selectedChart,
+            animateChart = true
+        )
         return when (event.action) {
-            NetworkUserAction.UPDATE -> copy(
-                frames = data.frames,
-                layouts = data.layouts,
-                networkUserAction = event.action,
-                displayedIndex = if (data.frames == frames) displayedIndex else data.frames.lastIndex,
-                selectedChart = data.selectedChart,
-                animateChart = true
+            NetworkUserAction.UPDATE -> next.copy(
+                displayedIndex = if (data.frames == frames) displayedIndex else data.frames.lastIndex
             )
-            NetworkUserAction.PLAY -> copy(
-                frames = data.frames,
-                layouts = data.layouts,
-                networkUserAction = event.action,
-                displayedIndex = 0,
-                playButtonState = false,
-                selectedChart = data.selectedChart,
-                animateChart = true
-            )
-            NetworkUserAction.RESUME -> copy(
-                frames = data.frames,
-                layouts = data.layouts,
-                networkUserAction = event.action,
-                playButtonState = false,
-                selectedChart = data.selectedChart,
-                animateChart = true
-            )
-            NetworkUserAction.PAUSE -> copy(
-                frames = data.frames,
-                layouts = data.layouts,
-                networkUserAction = event.action,
-                playButtonState = true,
-                selectedChart = data.selectedChart,
-                animateChart = false
-            )
-            NetworkUserAction.NEXT -> copy(
-                frames = data.frames,
-                layouts = data.layouts,
-                networkUserAction = event.action,
-                displayedIndex = (displayedIndex + 1).coerceAtMost(data.frames.lastIndex),
-                selectedChart = data.selectedChart,
-                animateChart = true
-            )
-            NetworkUserAction.PREVIOUS -> copy(
-                frames = data.frames,
-                layouts = data.layouts,
-                networkUserAction = event.action,
-                displayedIndex = (displayedIndex - 1).coerceAtLeast(0),
-                selectedChart = data.selectedChart,
-                animateChart = true
-            )
+            NetworkUserAction.PLAY -> next.copy(displayedIndex = 0, playButtonState = false)
+            NetworkUserAction.RESUME -> next.copy(playButtonState = false)
+            NetworkUserAction.PAUSE -> next.copy(playButtonState = true, animateChart = false)
+            NetworkUserAction.NEXT -> next.copy(displayedIndex = (displayedIndex + 1).coerceAtMost(data.frames.lastIndex))
+            NetworkUserAction.PREVIOUS -> next.copy(displayedIndex = (displayedIndex - 1).coerceAtLeast(0))
             NetworkUserAction.NOOP -> this
         }
     }
