@@ -3,12 +3,14 @@ package app.nearby.messages;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.google.android.gms.internal.nearby.BaseStub;
+import com.google.android.gms.internal.nearby.ParcelCodec;
 import com.google.android.gms.nearby.messages.internal.Update;
 
 import java.util.ArrayList;
 
 public abstract class MessageListenerStub
-        extends j.e.a.c.h.i.b implements MessageListener {
+        extends BaseStub implements MessageListener {
     public MessageListenerStub() {
         super("com.google.android.gms.nearby.messages.internal.IMessageListener");
     }
@@ -18,16 +20,16 @@ public abstract class MessageListenerStub
      * marking it unhandled.
      */
     @Override
-    public final boolean f(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    public final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
         switch (i) {
             case 1:
             case 2:
                 // The single event is read from the parcel but not dispatched.
-                MessageEvent event = j.e.a.c.h.i.c.a(parcel, MessageEvent.CREATOR);
+                MessageEvent event = ParcelCodec.createParcelable(parcel, MessageEvent.CREATOR);
                 break;
             case 4:
                 ArrayList<Update> updates = parcel.createTypedArrayList(Update.CREATOR);
-                ((j.e.a.c.h.i.k_2) this).a.a(new j.e.a.c.h.i.l_2(updates));
+                ((MessageListenerWrapper) this).listener.notifyListener(new UpdatesNotifier(updates));
                 break;
             default:
                 return false;

@@ -3,18 +3,23 @@ package app.nearby.messages;
 import android.content.Context;
 import android.os.Looper;
 
-public final class MessagesClientBuilder extends j.e.a.c.e.j.a.a_2 {
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.nearby.messages.MessagesOptions;
+
+public final class MessagesClientBuilder extends Api.AbstractClientBuilder {
     @Override
-    public final j.e.a.c.e.j.a.f_2 a(
+    public final Api.Client buildClient(
             Context context,
             Looper looper,
-            j.e.a.c.e.k.d settings,
+            ClientSettings settings,
             Object object,
-            j.e.a.c.e.j.c connectionCallbacks,
-            j.e.a.c.e.j.d failedListener) {
-        // Unchecked cast. Any object other than an f_2 throws ClassCastException, and null passes
+            GoogleApiClient.ConnectionCallbacks connectionCallbacks,
+            GoogleApiClient.OnConnectionFailedListener failedListener) {
+        // Unchecked cast. Any object other than a MessagesOptions throws ClassCastException, and null passes
         // through.
-        j.e.a.c.k.b.f_2 clientOptions = (j.e.a.c.k.b.f_2) object;
+        MessagesOptions clientOptions = (MessagesOptions) object;
         return new MessagesClient(
                 context, looper, connectionCallbacks, failedListener, settings, clientOptions);
     }

@@ -2,7 +2,9 @@ package app.nearby.messages;
 
 import android.os.IBinder;
 
-public final class NearbyMessagesCallbackProxy extends j.e.a.c.h.i.a
+import com.google.android.gms.internal.nearby.BaseProxy;
+
+public final class NearbyMessagesCallbackProxy extends BaseProxy
         implements NearbyMessagesCallback {
     /**
      * Sends calls over the binder under the INearbyMessagesCallback descriptor.

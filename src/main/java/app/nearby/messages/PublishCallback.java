@@ -1,15 +1,17 @@
 package app.nearby.messages;
 
+import com.google.android.gms.common.api.internal.ListenerHolder;
+
 public class PublishCallback extends PublishCallbackStub {
     /**
      * Shared instance handed to the listener when the remote side signals the publish callback.
      */
-    public static final j.e.a.c.h.i.o_2<j.e.a.c.k.b.g_2> NO_OP_CALLBACK =
+    public static final ListenerHolder.Notifier<com.google.android.gms.nearby.messages.PublishCallback> NO_OP_CALLBACK =
             new PublishCallbackNotifier();
-    public final j.e.a.c.e.j.i.i_2<j.e.a.c.k.b.g_2> listener;
+    public final ListenerHolder<com.google.android.gms.nearby.messages.PublishCallback> listener;
 
     public PublishCallback(
-            j.e.a.c.e.j.i.i_2<j.e.a.c.k.b.g_2> listener) {
+            ListenerHolder<com.google.android.gms.nearby.messages.PublishCallback> listener) {
 
         this.listener = listener;
     }

@@ -3,15 +3,18 @@ package app.nearby.messages;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.google.android.gms.common.api.internal.ListenerHolder;
+import com.google.android.gms.internal.nearby.BaseStub;
+
 public abstract class PublishCallbackStub
-        extends j.e.a.c.h.i.b
+        extends BaseStub
         implements ListenerCallbackBase {
     public PublishCallbackStub() {
         super("com.google.android.gms.nearby.messages.internal.IPublishCallback");
     }
 
     @Override
-    public final boolean f(
+    public final boolean dispatchTransaction(
             int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
         // Only code 1 is handled. Other codes return false.
         if (i != 1) {
@@ -21,10 +24,10 @@ public abstract class PublishCallbackStub
         PublishListenerWrapper publishListenerWrapper = (PublishListenerWrapper) this;
         // The listener is unregistered from the session before it is notified, and a null listener
         // is skipped.
-        publishListenerWrapper.holder.removeListener(publishListenerWrapper.callback.c);
-        j.e.a.c.e.j.i.i_2<j.e.a.c.k.b.g_2> listener = publishListenerWrapper.listener;
+        publishListenerWrapper.holder.removeListener(publishListenerWrapper.callback.getListenerKey());
+        ListenerHolder<com.google.android.gms.nearby.messages.PublishCallback> listener = publishListenerWrapper.listener;
         if (listener != null) {
-            listener.a(PublishCallback.NO_OP_CALLBACK);
+            listener.notifyListener(PublishCallback.NO_OP_CALLBACK);
         }
         return true;
     }

@@ -1,15 +1,17 @@
 package app.nearby.messages;
 
+import com.google.android.gms.common.api.internal.ListenerHolder;
+
 /**
  * Publish callback that also holds the session and a holder, which it uses to unregister when the
  * callback fires.
  */
 public final class PublishListenerWrapper extends PublishCallback {
     public final MessagesSession holder;
-    public final j.e.a.c.e.j.i.i_2 callback;
+    public final ListenerHolder callback;
 
     public PublishListenerWrapper(
-            MessagesSession holder, j.e.a.c.e.j.i.i_2 listener, j.e.a.c.e.j.i.i_2 callback) {
+            MessagesSession holder, ListenerHolder listener, ListenerHolder callback) {
         super(listener);
         this.holder = holder;
         this.callback = callback;

@@ -1,5 +1,7 @@
 package app.nearby.messages;
 
+import com.google.android.gms.common.api.internal.ListenerHolder;
+
 /**
  * ClientAppInfo that also carries the session and a callback holder next to the listener given to
  * super.
@@ -7,11 +9,11 @@ package app.nearby.messages;
 public final class SubscribeListenerWrapper
         extends ClientAppInfo {
     public final MessagesSession holder;
-    public final j.e.a.c.e.j.i.i_2 callback;
+    public final ListenerHolder callback;
 
     public SubscribeListenerWrapper(MessagesSession session,
-                                    j.e.a.c.e.j.i.i_2 listener,
-                                    j.e.a.c.e.j.i.i_2 callback) {
+                                    ListenerHolder listener,
+                                    ListenerHolder callback) {
         super(listener);
         this.holder = session;
         this.callback = callback;

@@ -3,6 +3,7 @@ package app.nearby.messages;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.ListenerHolder;
 
 import java.util.Objects;
 
@@ -11,37 +12,37 @@ import java.util.Objects;
  */
 public final class UnsubscribeOperation implements
         MessagingOperation {
-    public final j.e.a.c.e.j.i.i_2 key;
+    public final ListenerHolder key;
 
     public UnsubscribeOperation(
-            j.e.a.c.e.j.i.i_2 documentReference) {
+            ListenerHolder documentReference) {
         this.key = documentReference;
     }
 
     @Override
     public final void execute(MessagesClient messagesClient,
-                              j.e.a.c.e.j.i.i_2 resultHolder) throws RemoteException {
-        j.e.a.c.e.j.i.i_2 snapshotListenerRegistration =
+                              ListenerHolder resultHolder) throws RemoteException {
+        ListenerHolder snapshotListenerRegistration =
                 this.key;
         Objects.requireNonNull(messagesClient);
         // Both branches report through this callback.
-        j.e.a.c.h.i.m_2 callback = new j.e.a.c.h.i.m_2(resultHolder);
+        StatusCallback callback = new StatusCallback(resultHolder);
 
         // Only keys with a registered wrapper reach the service.
-        if ((messagesClient.registry.a(snapshotListenerRegistration.c) != null)) {
+        if ((messagesClient.registry.get(snapshotListenerRegistration.getListenerKey()) != null)) {
             UnsubscribeRequest unsubscribe = new UnsubscribeRequest(1,
-                    messagesClient.registry.a(snapshotListenerRegistration.c), callback, null,
+                    messagesClient.registry.get(snapshotListenerRegistration.getListenerKey()), callback, null,
                     0, null, null, false,
                     null);
             NearbyMessagesService messagesService =
-                    (NearbyMessagesService) messagesClient.x();
+                    (NearbyMessagesService) messagesClient.getService();
             messagesService.unsubscribe(unsubscribe);
             // The entry is removed only after the service call returns. A RemoteException leaves
             // it registered.
-            messagesClient.registry.a.remove(snapshotListenerRegistration.c);
+            messagesClient.registry.wrappers.remove(snapshotListenerRegistration.getListenerKey());
         } else {
             // Nothing registered for this key: report success right away.
-            callback.g(new Status(0, null));
+            callback.onStatus(new Status(0, null));
         }
     }
 }

@@ -25,7 +25,7 @@ public class Strategy {
         this.discoveryMode = discoveryMode;
     }
 
-    int getTtlSeconds() {
+    public int getTtlSeconds() {
         return ttlSeconds;
     }
 
