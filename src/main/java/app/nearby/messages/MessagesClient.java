@@ -17,7 +17,7 @@ import com.google.android.gms.nearby.messages.MessagesOptions;
 public class MessagesClient extends GmsClient<NearbyMessagesService> {
     private static final String SERVICE_DESCRIPTOR =
             "com.google.android.gms.nearby.messages.internal.INearbyMessagesService";
-    /** The service id this client's requests for its service name. */
+    /** The service id this client asks for when it binds. */
     private static final int SERVICE_ID = 62;
 
     public final ListenerRegistry registry = new ListenerRegistry();
