@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
  * app's background jobs touch back: NovidApi's base URL and kill switch, remote logging, the
  * analytics queue and what the Intercom stand-ins recorded.
  */
-class BackendRule : ExternalResource() {
+open class BackendRule : ExternalResource() {
     lateinit var backend: Backend
     lateinit var prefs: SharedPreferences
 
@@ -64,5 +64,8 @@ class BackendRule : ExternalResource() {
         app.nearby.ScanController::class.java,
         app.location.LocationStatus::class.java,
         app.audio.DefaultMainRepository::class.java,
+        app.bluetooth.BleGattServer::class.java,
+        app.bluetooth.WifiRepository::class.java,
+        app.audio.AudioController::class.java,
     )
 }

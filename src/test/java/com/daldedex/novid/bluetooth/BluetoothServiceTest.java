@@ -15,10 +15,8 @@ import com.daldedex.novid.R;
 
 import java.util.concurrent.TimeUnit;
 
-import backend.Backend;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +24,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothServiceTest {
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = BtTesting.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final BtTesting.Phone phone = new BtTesting.Phone();
 
     @Test
     public void startsInTheForegroundWithItsNotificationAndSetsItsWakeAlarm() {

@@ -35,20 +35,17 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
-import app.analytics.InteractionSync;
-import app.analytics.NovidApi;
+import app.analytics.BackendRule;
 import app.audio.AudioController;
 import app.audio.ScanConstants;
 import app.bluetooth.BleGattServer;
 import app.bluetooth.WifiRepository;
 import app.bluetooth.protocol.BtProtocolHandler;
 import app.data.interaction.Interaction;
-import app.interactions.InteractionsSharedRepository;
 import app.nearby.ScanController;
 import app.nearby.ScanState;
 import app.prefs.LocalDatabase;
 import app.sync.json.MoshiProvider;
-import backend.Backend;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -76,25 +73,18 @@ public final class BtTesting {
         return app().getEncryptedPrefs();
     }
 
-    /** Starts the backend replacement and points the app at it; a phone ready to scan. */
-    public static Backend setUp() throws Exception {
-        for (Class<?> owner : new Class<?>[] {LocalDatabase.class, InteractionsSharedRepository.class,
-                InteractionSync.class, ScanController.class, BleGattServer.class, WifiRepository.class,
-                AudioController.class}) {
-            Field field = owner.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
+    /** BackendRule's backend replacement and reset singletons, on a phone ready to scan. */
+    public static final class Phone extends BackendRule {
+        @Override
+        protected void before() {
+            super.before();
+            shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+                    Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                    Manifest.permission.BLUETOOTH_ADVERTISE);
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            shadowOf((LocationManager) app().getSystemService(LocationManager.class)).setLocationEnabled(true);
         }
-        Backend backend = new Backend(0);
-        backend.start();
-        NovidApi.setBaseUrl(backend.getBaseUrl());
-        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_ADVERTISE);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf((LocationManager) app().getSystemService(LocationManager.class)).setLocationEnabled(true);
-        return backend;
     }
 
     /** Runs the main looper until the condition holds, at most timeoutMs of real time. */

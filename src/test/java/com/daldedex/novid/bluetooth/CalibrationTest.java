@@ -10,11 +10,9 @@ import java.util.UUID;
 
 import app.bluetooth.CalibrationCache;
 import app.bluetooth.RssiCorrTxPwr;
-import backend.Backend;
 import com.daldedex.novid.local.interaction.InteractionJson;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +23,8 @@ import org.robolectric.android.controller.ServiceController;
 public class CalibrationTest {
     private static final String CHECKED = "com.daldedex.novid.SHAREDPREF_KEY_BT_CALIBRATION_LAST";
     private static final String UPDATED = "com.daldedex.novid.SHAREDPREF_KEY_BT_CALIBRATION_UPDATED_EPOCH";
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = BtTesting.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final BtTesting.Phone phone = new BtTesting.Phone();
 
     @Test
     public void theCalibrationIsFetchedOnceADayAndChangesAPeersDistance() throws Exception {

@@ -17,10 +17,8 @@ import app.audio.ScanConstants;
 import app.bluetooth.BleGattServer;
 import app.bluetooth.protocol.BtProtocolHandler;
 import app.nearby.ScanController;
-import backend.Backend;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +29,8 @@ import org.robolectric.shadows.ShadowBluetoothGattServer;
 public class GattServerTest {
     private final BtProtocolHandler codec = new BtProtocolHandler(null);
     private final BluetoothDevice client = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("66:55:44:33:22:11");
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = BtTesting.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final BtTesting.Phone phone = new BtTesting.Phone();
 
     private static BluetoothGattCharacteristic characteristic(UUID uuid) {
         return new BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE, 0);

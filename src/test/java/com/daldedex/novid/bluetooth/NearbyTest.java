@@ -18,11 +18,10 @@ import java.util.UUID;
 
 import app.bluetooth.protocol.BtProtocolHandler;
 import app.sync.json.MoshiProvider;
-import backend.Backend;
 import com.daldedex.novid.local.interaction.InteractionJson;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NearbyTest {
     private final BtProtocolHandler codec = new BtProtocolHandler(null);
-    private Backend backend;
+    @Rule
+    public final BtTesting.Phone phone = new BtTesting.Phone();
 
     @Before
-    public void setUp() throws Exception {
-        backend = BtTesting.setUp();
+    public void setUp() {
         shadowOf(BtTesting.app().getPackageManager()).setSystemFeature("org.chromium.arc.device_management", true);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test

@@ -16,11 +16,9 @@ import java.util.UUID;
 import app.audio.AudioController;
 import app.audio.ScanConstants;
 import app.bluetooth.protocol.BtProtocolHandler;
-import backend.Backend;
 import com.daldedex.novid.local.interaction.InteractionJson;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,17 +36,8 @@ public class ScanTest {
     private final BtProtocolHandler codec = new BtProtocolHandler(null);
     private final UUID peerEgo = UUID.randomUUID();
     private final BluetoothDevice peer = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("12:34:56:78:9A:BC");
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = BtTesting.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final BtTesting.Phone phone = new BtTesting.Phone();
 
     @Test
     public void aScanFindsAPeerConnectsAndSavesItsAlterEgo() throws Exception {

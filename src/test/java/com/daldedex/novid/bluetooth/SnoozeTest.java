@@ -14,11 +14,9 @@ import java.util.List;
 
 import app.nearby.ScanController;
 import app.nearby.ScanState;
-import backend.Backend;
 import com.daldedex.novid.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +28,8 @@ import org.threeten.bp.OffsetDateTime;
 /** Snooze: scanning stops until a chosen time, when the RE_ENABLE alarm starts it again. */
 @RunWith(RobolectricTestRunner.class)
 public class SnoozeTest {
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = BtTesting.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final BtTesting.Phone phone = new BtTesting.Phone();
 
     @Test
     public void snoozeStopsScanningAndTheReEnableStartRestartsIt() throws Exception {

@@ -16,9 +16,8 @@ import java.util.UUID;
 import app.audio.AudioController;
 import app.audio.ScanConstants;
 import app.bluetooth.BleGattServer;
-import backend.Backend;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,14 +34,10 @@ public class UltrasoundTest {
     private static final int CLIENT_FREQUENCY = 2;
     private static final int CLIENT_PATTERN = 7;
     private final BluetoothDevice client = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("66:55:44:33:22:11");
-    private Backend backend;
+    @Rule
+    public final BtTesting.Phone phone = new BtTesting.Phone();
     /** What the microphone hears. */
     private short[] heard;
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private static BluetoothGattCharacteristic characteristic(UUID uuid) {
         return new BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE, 0);
@@ -50,7 +45,6 @@ public class UltrasoundTest {
 
     /** Runs steps 1 to 3 as the client; returns the step-3 answer: sample rate, client pulse, own pulse. */
     private ByteBuffer exchange(boolean withPulses) throws Exception {
-        backend = BtTesting.setUp();
         BtTesting.microphone(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {

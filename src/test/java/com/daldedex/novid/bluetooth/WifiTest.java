@@ -11,11 +11,9 @@ import java.util.List;
 import java.util.Map;
 
 import app.sync.json.MoshiProvider;
-import backend.Backend;
 import com.daldedex.novid.local.interaction.InteractionJson;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Wi-Fi co-location: the access points of a scan go to the backend and become a WIFI interaction. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiTest {
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = BtTesting.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final BtTesting.Phone phone = new BtTesting.Phone();
 
     @Test
     @SuppressWarnings("unchecked")
@@ -42,7 +31,7 @@ public class WifiTest {
         // Connected to a locally administered BSSID (a hotspot), so the public IP's first half goes with it.
         BtTesting.wifiScanResults("02:1a:11:22:33:44", "Home", "-48", "a4:2b:b0:00:00:02", "Cafe", "-81", "a4:2b:b0:00:00:01", "Neighbour", "-67");
 
-        BtTesting.waitFor(() -> BtTesting.storedInteractions().size() == 1 && backend.bssidRecords().size() == 1, 10_000);
+        BtTesting.waitFor(() -> BtTesting.storedInteractions().size() == 1 && phone.backend.bssidRecords().size() == 1, 10_000);
         String json = BtTesting.storedInteractions().get(0);
         assertFalse(json, json.contains("02:1a:11:22:33:44") || json.contains("Home") || json.contains("a4:2b:b0"));
         InteractionJson.InteractionJsonInfo info = MoshiProvider.INSTANCE.getMoshi().adapter(InteractionJson.class).fromJson(json).getInfo();
@@ -53,7 +42,7 @@ public class WifiTest {
         assertEquals(-67.0, ((Number) info.getNearby().get(0).get("rssi")).doubleValue(), 0);
 
         // The Kinesis record holds the access points themselves, strongest first.
-        Map<String, Object> record = (Map<String, Object>) backend.bssidRecords().get(0);
+        Map<String, Object> record = (Map<String, Object>) phone.backend.bssidRecords().get(0);
         Map<String, Object> primary = (Map<String, Object>) record.get("primary");
         assertEquals("02:1a:11:22:33:44", primary.get("bssid"));
         assertEquals("Home", primary.get("ssid"));
@@ -73,9 +62,9 @@ public class WifiTest {
         Thread.sleep(1000);
         BtTesting.waitFor(() -> true, 0);
         assertEquals(1, BtTesting.storedInteractions().size());
-        assertEquals(1, backend.bssidRecords().size());
+        assertEquals(1, phone.backend.bssidRecords().size());
         // A universal BSSID sends no public IP.
-        Map<?, ?> primary = (Map<?, ?>) ((Map<?, ?>) backend.bssidRecords().get(0)).get("primary");
+        Map<?, ?> primary = (Map<?, ?>) ((Map<?, ?>) phone.backend.bssidRecords().get(0)).get("primary");
         assertNull(primary.get("publicIpHalf"));
         assertTrue(BtTesting.storedInteractions().get(0).contains("anonym"));
     }
