@@ -45,7 +45,7 @@ public class MessagesClient {
                 previous.cancel();
             }
             for (Map.Entry<MessageListener, Subscription> entry : SUBSCRIBED.entrySet()) {
-                if (entry.getValue().filter.matches(message) && entry.getValue().device != device) {
+                if (entry.getValue().hears(message, device)) {
                     finders.add(entry.getKey());
                 }
             }
@@ -90,7 +90,7 @@ public class MessagesClient {
                 previous.cancel();
             }
             for (Map.Entry<Message, Publication> entry : PUBLISHED.entrySet()) {
-                if (subscription.filter.matches(entry.getKey()) && entry.getValue().device != device) {
+                if (subscription.hears(entry.getKey(), entry.getValue().device)) {
                     found.add(entry.getKey());
                 }
             }
@@ -136,7 +136,7 @@ public class MessagesClient {
             }
             PUBLISHED.remove(message);
             for (Map.Entry<MessageListener, Subscription> entry : SUBSCRIBED.entrySet()) {
-                if (entry.getValue().filter.matches(message) && entry.getValue().device != publication.device) {
+                if (entry.getValue().hears(message, publication.device)) {
                     losers.add(entry.getKey());
                 }
             }
@@ -188,6 +188,11 @@ public class MessagesClient {
             this.device = device;
             this.filter = filter;
             this.callback = callback;
+        }
+
+        /** Whether this subscription finds a message the publisher's device published. */
+        boolean hears(Message message, Context publisher) {
+            return filter.matches(message) && device != publisher;
         }
     }
 }
