@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.location.LocationManagerCompat
 import androidx.lifecycle.lifecycleScope
+import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.setupWithNavController
 import app.analytics.NovidApi
@@ -28,6 +29,7 @@ import app.audio.PermissionObserver
 import app.audio.RatingPromptObserver
 import app.audio.ScanStatusObserver
 import app.audio.ToolbarModeObserver
+import app.prefs.SettingsStore
 import app.refresh.RefreshViewModel
 import com.daldedex.novid.bluetooth.BluetoothService
 import com.google.android.material.appbar.MaterialToolbar
@@ -105,12 +107,19 @@ class MainActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // A registered user who lacks a permission, or whose location is off, is sent to the
-        // permission dialog by PermissionObserver.
+        // A registered user for whom the permission dialog has a page (the kill switch, a missing
+        // permission, location off) is sent to it by PermissionObserver.
         if (mainViewModel.isRegistered) {
             val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
-            mainViewModel.repository.setLocationPermission(
-                    AppPermissions(this).hasAllPermissions() && LocationManagerCompat.isLocationEnabled(locationManager))
+            val fine = !SettingsStore(this).killSwitchEnabled && AppPermissions(this).hasAllPermissions() &&
+                    LocationManagerCompat.isLocationEnabled(locationManager)
+            // The flow drops a value equal to the last one, so a dialog closed with the problem
+            // still there is opened here.
+            if (!fine && !mainViewModel.repository.locationPermission.value &&
+                    Navigation.findNavController(this, R.id.nav_host_fragment).currentDestination?.id != R.id.navigation_permission_error) {
+                PermissionObserver(this).onChanged(false)
+            }
+            mainViewModel.repository.setLocationPermission(fine)
         }
     }
 }

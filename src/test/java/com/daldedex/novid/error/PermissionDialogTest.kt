@@ -2,8 +2,10 @@ package com.daldedex.novid.error
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.location.LocationManager
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
@@ -14,8 +16,10 @@ import com.daldedex.novid.MainActivity
 import com.daldedex.novid.R
 import com.daldedex.novid.api.data.UpdateUserResponseJson
 import com.daldedex.novid.bluetooth.BluetoothService
+import com.daldedex.novid.fcm.FirebaseReceiverService
 import com.daldedex.novid.status.StatusTesting
 import com.daldedex.novid.status.StatusTesting.idle
+import com.google.firebase.messaging.RemoteMessage
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,7 +43,10 @@ class PermissionDialogTest {
     }
 
     @After
-    fun tearDown() = backend.stop()
+    fun tearDown() {
+        backend.stop()
+        NovidApi.killSwitched = false
+    }
 
     private fun launch(): MainActivity {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -137,5 +144,37 @@ class PermissionDialogTest {
         dialog(activity).requireView().findViewById<View>(R.id.buttonPrimary).performClick()
         assertEquals("privacy-2021-09-01", StatusTesting.prefs().getString("com.daldedex.novid.lastAcceptedPrivacyPolicy", null))
         assertEquals("https://www.app-site.example/privacy", shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun aKillSwitchPushThenALaunchShowsTheKillSwitchPage() {
+        StatusTesting.finishedOnboarding(*StatusTesting.allPermissions)
+        Robolectric.setupService(FirebaseReceiverService::class.java).onMessageReceived(
+            RemoteMessage.Builder("000000000000@fcm.googleapis.com").setData(mapOf("kill_switch" to "true")).build())
+        val activity = launch()
+        assertEquals(activity.getString(R.string.app_disabled_header), text(activity, R.id.title))
+    }
+
+    @Test
+    fun aDialogClosedWithItsProblemStillThereOpensAgainAtTheNextResume() {
+        StatusTesting.finishedOnboarding(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        val activity = launch()
+        assertEquals(activity.getString(R.string.onboarding_research_subheader), text(activity, R.id.title))
+        dialog(activity).requireView().findViewById<View>(R.id.buttonPrimary).performClick()
+        StatusTesting.idleUntil { StatusTesting.prefs().getBoolean("20210901-irb-survey", false) }
+        assertEquals(R.id.navigation_home, StatusTesting.destination(activity))
+        controller.pause().resume()
+        idle()
+        assertEquals(activity.getString(R.string.microphone_permission_error_details), text(activity, R.id.textDescription))
+
+        // Continuing without the microphone closes it for good; location switched off later opens its page.
+        dialog(activity).requireView().findViewById<View>(R.id.buttonSecondary).performClick()
+        controller.pause().resume()
+        idle()
+        assertEquals(R.id.navigation_home, StatusTesting.destination(activity))
+        shadowOf(activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLocationEnabled(false)
+        controller.pause().resume()
+        idle()
+        assertEquals(activity.getString(R.string.location_sensor_error_subheader), text(activity, R.id.title))
     }
 }
