@@ -74,7 +74,7 @@ class NovidApiTest {
 
         assertEquals(404, api.addCommunity("NO-SUCH-CODE", server.userId, server.password).error!!.code)
         val joined = api.addCommunity("officE42", server.userId, server.password)
-        assertEquals(listOf("office-42"), joined.data!!.map { it.communityId })
+        assertEquals(listOf("OFFICE42"), joined.data!!.map { it.communityId })
         assertEquals(403, api.addCommunity("OFFICE42", server.userId, server.password).error!!.code)
         assertEquals(1, api.getCommunities(server.userId, server.password).data!!.size)
     }

@@ -105,6 +105,14 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    /** A link opened while the app runs (singleTask) takes the same path as one it started with. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        FirebaseDynamicLinks.getInstance().getDynamicLink(intent)
+                .addOnSuccessListener(this, DeepLinkHandler(this, Navigation.findNavController(this, R.id.nav_host_fragment)))
+    }
+
     override fun onResume() {
         super.onResume()
         // A registered user for whom the permission dialog has a page (the kill switch, a missing

@@ -36,12 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.threeten.bp.OffsetDateTime;
 
 import app.analytics.NovidApi;
 import app.communities.CommunitiesRepository;
 import app.prefs.SettingsStore;
+import com.daldedex.novid.communities.ScreenTesting;
 import com.daldedex.novid.communities.data.CommunityJson;
 import com.daldedex.novid.communities.data.values.CommunityAnnouncementJson;
 import com.daldedex.novid.bluetooth.BluetoothService;
@@ -216,5 +218,26 @@ public class MainScreenTest {
         NavController navController = Navigation.findNavController(activity, R.id.nav_host_fragment);
         assertEquals(R.id.navigation_onboarding, navController.getCurrentDestination().getId());
         assertEquals("ALPHA", navController.getBackStackEntry(R.id.navigation_onboarding).getArguments().getString("communityToJoin"));
+    }
+
+    @Test
+    public void aJoinLinkReachesTheAppAndJoinsItsCommunityWhileTheAppRuns() throws InterruptedException {
+        ScreenTesting.INSTANCE.forgetSingletons(); // FCM's topic store of an earlier test's app among them
+        registeredUser(true);
+        assertTrue(NovidApi.Companion.getInstance().registerUser(prefs));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app-site.example/?type=joinCommunity&community=AUSPOST-2000"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(MainActivity.class.getName(), app.getPackageManager().queryIntentActivities(link, 0).get(0).activityInfo.name);
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.newIntent(link.setClass(app, MainActivity.class));
+        String userId = prefs.getString("userId", null);
+        for (int i = 0; i < 400 && !ScreenTesting.INSTANCE.topicOperations().contains("S!community-aupost-2000"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(Integer.valueOf(1), backend.storedFor(userId).get("communities"));
+        assertTrue(ScreenTesting.INSTANCE.topicOperations().contains("S!community-aupost-2000"));
     }
 }

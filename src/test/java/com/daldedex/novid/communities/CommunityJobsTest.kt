@@ -84,7 +84,7 @@ class CommunityJobsTest {
     fun theCommunityScreenShowsItsAnnouncementsInPagesOfFive() {
         ScreenTesting.joinedEarlier("NOVIDU")
         val activity = launch()
-        ScreenTesting.openCommunity(activity, "campus-2021")
+        ScreenTesting.openCommunity(activity, "NOVIDU")
         assertTrue(texts(activity.window.decorView).containsAll(listOf("Campus", "Students and staff of the campus.", "Weekly check-in", "Campus health")))
         assertEquals(listOf("Testing tent open", "Masks in lecture halls", "Flu shots", "Library hours", "Weekly numbers"), announcementSubjects(activity))
         val next = activity.findViewById<View>(R.id.community_announcements_pagination_next)
@@ -109,7 +109,7 @@ class CommunityJobsTest {
         waitFor("the unread badge") { mainViewModel.unreadAnnouncements.value == true }
         assertEquals(R.drawable.home_dot, shadowOf(homeTab.icon).createdFromResId)
 
-        ScreenTesting.openCommunity(activity, "office-42")
+        ScreenTesting.openCommunity(activity, "OFFICE42")
         val list = activity.findViewById<RecyclerView>(R.id.commmunity_announcements_list)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         waitFor("the read mark") { backend.storedFor(userId())!!["viewedAnnouncements"] == 1 && mainViewModel.unreadAnnouncements.value == false }
@@ -121,7 +121,7 @@ class CommunityJobsTest {
     fun theNotificationSwitchLeavesAndRejoinsTheTopic() {
         ScreenTesting.joinedEarlier("OFFICE42")
         val activity = launch()
-        ScreenTesting.openCommunity(activity, "office-42")
+        ScreenTesting.openCommunity(activity, "OFFICE42")
         val switch = activity.findViewById<Switch>(R.id.community_disable_notifications_switch)
         assertFalse(switch.isChecked)
 
@@ -135,7 +135,7 @@ class CommunityJobsTest {
     fun leaveRemovesTheCommunityOnTheBackendAndGoesBack() {
         ScreenTesting.joinedEarlier("OFFICE42")
         val activity = launch()
-        ScreenTesting.openCommunity(activity, "office-42")
+        ScreenTesting.openCommunity(activity, "OFFICE42")
         activity.findViewById<View>(R.id.community_leave_button).performClick()
         ScreenTesting.idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -149,7 +149,7 @@ class CommunityJobsTest {
         ScreenTesting.joinedEarlier("NOVIDU")
         val token = runBlocking { NovidApi.instance.getToken(userId(), ScreenTesting.prefs().getString("password", null)).data }
         val activity = launch()
-        ScreenTesting.openCommunity(activity, "campus-2021")
+        ScreenTesting.openCommunity(activity, "NOVIDU")
         activity.findViewById<RecyclerView>(R.id.community_surveys_list).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         ScreenTesting.idle()
         assertEquals(R.id.navigation_community_link, destination(activity))

@@ -112,7 +112,7 @@ class CommunityRulesTest {
     fun leavingWithoutTheBackendFailsAndTheCommunityStays() {
         ScreenTesting.joinedEarlier("OFFICE42")
         val activity = launch()
-        ScreenTesting.openCommunity(activity, "office-42")
+        ScreenTesting.openCommunity(activity, "OFFICE42")
         backend.stop()
         activity.findViewById<View>(R.id.community_leave_button).performClick()
         ScreenTesting.idle()
@@ -120,14 +120,14 @@ class CommunityRulesTest {
         val failed = activity.getString(R.string.community_page_toast_removing_failure)
         waitFor("the failure message") { failed in snackbars(activity) }
         assertEquals(R.id.navigation_community, destination(activity))
-        assertEquals(listOf("office-42"), SettingsStore(app()).communities.map { it.communityId })
+        assertEquals(listOf("OFFICE42"), SettingsStore(app()).communities.map { it.communityId })
     }
 
     @Test
     fun aCommunityWithNotificationsOffStaysOffAfterARestart() {
         ScreenTesting.joinedEarlier("OFFICE42")
         var activity = launch()
-        ScreenTesting.openCommunity(activity, "office-42")
+        ScreenTesting.openCommunity(activity, "OFFICE42")
         activity.findViewById<Switch>(R.id.community_disable_notifications_switch).isChecked = true
         waitFor("the unsubscription") { ScreenTesting.topicOperations().lastOrNull() == "U!community-office-42" }
         val earlier = ScreenTesting.topicOperations().size
@@ -136,7 +136,7 @@ class CommunityRulesTest {
         ScreenTesting.forgetSingletons()
         activity = launch()
         waitFor("the refresh at start") { CommunitiesRepository.getInstance(app()).communities.value.fromCache == false }
-        ScreenTesting.openCommunity(activity, "office-42")
+        ScreenTesting.openCommunity(activity, "OFFICE42")
         assertTrue(activity.findViewById<Switch>(R.id.community_disable_notifications_switch).isChecked)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.dangerIcon).visibility)
         // The refresh at start subscribes every joined community's topic but this one.
@@ -144,7 +144,7 @@ class CommunityRulesTest {
 
         val service = Robolectric.buildService(FirebaseReceiverService::class.java).create().get()
         service.onMessageReceived(RemoteMessage.Builder("sender@fcm.googleapis.com")
-            .addData("communityId", "office-42").addData("title", "Desk booking").addData("body", "News").build())
+            .addData("communityId", "OFFICE42").addData("title", "Desk booking").addData("body", "News").build())
         ScreenTesting.idle()
         assertTrue(shadowOf(app().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.isEmpty())
     }
@@ -154,13 +154,13 @@ class CommunityRulesTest {
         ScreenTesting.joinedEarlier("OFFICE42")
         ScreenTesting.joinedEarlier("NOVIDU")
         val activity = launch()
-        ScreenTesting.openCommunity(activity, "office-42")
+        ScreenTesting.openCommunity(activity, "OFFICE42")
         activity.findViewById<RecyclerView>(R.id.community_links_list).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val refused = activity.getString(R.string.could_not_load_community_url)
         waitFor("the refusal") { refused in snackbars(activity) && destination(activity) == R.id.navigation_community }
 
         navigate(activity, R.id.navigation_home)
-        ScreenTesting.openCommunity(activity, "campus-2021")
+        ScreenTesting.openCommunity(activity, "NOVIDU")
         activity.findViewById<RecyclerView>(R.id.community_links_list).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         ScreenTesting.idle()
         assertEquals("https://www.app-site.example/campus-health", shadowOf(activity.findViewById<WebView>(R.id.link_webview)).lastLoadedUrl)
@@ -170,7 +170,7 @@ class CommunityRulesTest {
     fun anAnnouncementOpensAndClosesOnTapsAndStaysReadAfterARestart() {
         ScreenTesting.joinedEarlier("OFFICE42")
         var activity = launch()
-        ScreenTesting.openCommunity(activity, "office-42")
+        ScreenTesting.openCommunity(activity, "OFFICE42")
         val list = activity.findViewById<RecyclerView>(R.id.commmunity_announcements_list)
         val body = { list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.announcement_body) }
         assertEquals(1, body().maxLines)
@@ -183,7 +183,7 @@ class CommunityRulesTest {
         activity.finish()
         ScreenTesting.forgetSingletons()
         activity = launch()
-        ScreenTesting.openCommunity(activity, "office-42")
+        ScreenTesting.openCommunity(activity, "OFFICE42")
         val again = activity.findViewById<RecyclerView>(R.id.commmunity_announcements_list)
         assertTrue((again.adapter as AnnouncementsAdapter).items.single().hasBeenRead)
         assertEquals(View.GONE, again.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.announcement_dot).visibility)

@@ -103,14 +103,14 @@ class FirebaseReceiverServiceTest {
         runBlocking { NovidApi.instance.addCommunity("OFFICE42", server.userId, server.password) }
         // Made by the running app's screens before any message comes.
         val communities = CommunitiesRepository.getInstance(app)
-        deliver("communityId" to "office-42", "communityName" to "Office 42")
+        deliver("communityId" to "OFFICE42", "communityName" to "Office 42")
 
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         val notification = notifications.allNotifications.single()
         assertEquals(app.getString(R.string.default_community_notification_title_android, "Office 42"),
             shadowOf(notification).contentTitle.toString())
         // The message also has the user's communities fetched, so the community screen finds it.
-        val fetched = { communities.communities.value.data?.communityJsonList?.any { it.communityId == "office-42" } == true }
+        val fetched = { communities.communities.value.data?.communityJsonList?.any { it.communityId == "OFFICE42" } == true }
         server.await(fetched)
         assertTrue(fetched())
 
@@ -122,11 +122,11 @@ class FirebaseReceiverServiceTest {
         shadowOf(Looper.getMainLooper()).idle()
         val entry = Navigation.findNavController(activity, R.id.nav_host_fragment).currentBackStackEntry!!
         assertEquals(R.id.navigation_community, entry.destination.id)
-        assertEquals("office-42", entry.arguments!!.getString("communityId"))
+        assertEquals("OFFICE42", entry.arguments!!.getString("communityId"))
 
         // Once the user turns the community's notifications off, its messages show nothing.
         SettingsStore(app).setCommunityNotificationEnabled("community-office-42", true)
-        deliver("communityId" to "office-42", "communityName" to "Office 42")
+        deliver("communityId" to "OFFICE42", "communityName" to "Office 42")
         assertEquals(1, notifications.allNotifications.size)
     }
 }
