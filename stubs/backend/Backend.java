@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -493,8 +494,11 @@ public final class Backend {
             OffsetDateTime end = OffsetDateTime.parse(required(frame, "end"));
             int[] possible = new int[3];
             int[] confirmed = new int[3];
+            Set<String> counted = new HashSet<>();
             for (Interaction interaction : user.interactions) {
                 if (interaction.time.isBefore(start) || !interaction.time.isBefore(end)) continue;
+                // A phone met more than once in the frame counts once, as the app counts its own.
+                if (interaction.detId != null && !counted.add(interaction.detId)) continue;
                 int kind;
                 boolean isConfirmed;
                 Object anonym = interaction.info.get("primary") instanceof Map ? object(interaction.info.get("primary")).get("anonym") : null;

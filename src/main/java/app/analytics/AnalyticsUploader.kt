@@ -41,10 +41,10 @@ object AnalyticsUploader {
      * UPLOAD_INTERVAL_MS ago.
      */
     @JvmStatic
-    fun uploadAnalyticsIfDue(novidApi: NovidApi, userId: String, password: String) {
+    fun uploadAnalyticsIfDue(api: NovidApi, userId: String, password: String) {
         val lastUploaded = prefs.getLong("com.daldedex.novid.ANALYTICS_LAST_UPLOADED_TIME", 0L)
         if (analyticsQueue.isNotEmpty() && System.currentTimeMillis() - lastUploaded >= UPLOAD_INTERVAL_MS) {
-            executor.submit(AnalyticsUploadTask(novidApi, userId, password))
+            executor.submit(AnalyticsUploadTask(api, userId, password))
         }
     }
 }

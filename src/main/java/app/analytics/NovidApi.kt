@@ -64,7 +64,7 @@ class NovidApi private constructor(baseUrl: String) {
     /**
      * Paths are relative to the base URL.
      */
-    interface NovidService {
+    interface ApiService {
         @POST("users")
         fun registerUser(@Body register: RegisterJson): Call<Unit>
 
@@ -147,7 +147,7 @@ class NovidApi private constructor(baseUrl: String) {
         suspend fun anonymizeWifiBssid(@Body request: BssidRequestJson): Response<AnonymizedResultsJson>
     }
 
-    private val novidService: NovidService = Retrofit.Builder()
+    private val apiService: ApiService = Retrofit.Builder()
         .baseUrl(baseUrl)
         .client(OkHttpClient.Builder()
             // While the kill switch is on no request leaves the app.
@@ -158,7 +158,7 @@ class NovidApi private constructor(baseUrl: String) {
             .build())
         .addConverterFactory(MoshiConverterFactory.create(MoshiProvider.moshi))
         .build()
-        .create(NovidService::class.java)
+        .create(ApiService::class.java)
 
     /**
      * Registers the user whose id and password are in prefs, and on success stores the
@@ -170,7 +170,7 @@ class NovidApi private constructor(baseUrl: String) {
             password = prefs.getString("password", "NONE"),
             isDebugBuild = BuildConfig.DEBUG
         )
-        val registered = novidService.registerUser(register).execute().isSuccessful
+        val registered = apiService.registerUser(register).execute().isSuccessful
         if (registered) {
             prefs.edit().putString("userIdRegisteredDateTime", OffsetDateTime.now().toString()).apply()
         }
@@ -180,19 +180,19 @@ class NovidApi private constructor(baseUrl: String) {
     }
 
     suspend fun updateUser(userId: String?, password: String?, fcmToken: String, privacyPolicyId: String?): NovidResponse<UpdateUserResponseJson> =
-        respond({ novidService.updateUser(userId, password, UpdateUserRequestJson(fcmToken = fcmToken, lastSeenPrivacyPolicyId = privacyPolicyId)) }) { it }
+        respond({ apiService.updateUser(userId, password, UpdateUserRequestJson(fcmToken = fcmToken, lastSeenPrivacyPolicyId = privacyPolicyId)) }) { it }
 
     suspend fun updateUserAgreements(userId: String?, password: String?, agreementId: String, agreed: Boolean): NovidResponse<Unit> =
-        respond({ novidService.updateUserAgreements(userId, password, UserAgreementRequestJson(agreementId, agreed)) }) { it }
+        respond({ apiService.updateUserAgreements(userId, password, UserAgreementRequestJson(agreementId, agreed)) }) { it }
 
     suspend fun getToken(userId: String?, password: String?): NovidResponse<String> =
-        respond({ novidService.getToken(userId, password) }) { it.token }
+        respond({ apiService.getToken(userId, password) }) { it.token }
 
     suspend fun receiveIntercomId(userId: String?, password: String?): NovidResponse<String> =
-        respond({ novidService.getIntercomId(userId, password) }) { it.intercomId }
+        respond({ apiService.getIntercomId(userId, password) }) { it.intercomId }
 
     suspend fun postFcmTokenAsync(userId: String?, password: String?, token: String): Boolean =
-        respond({ novidService.postFcmToken(userId, password, FcmTokenRequestJson(userId.orEmpty(), token)) }) { it }.isSuccess
+        respond({ apiService.postFcmToken(userId, password, FcmTokenRequestJson(userId.orEmpty(), token)) }) { it }.isSuccess
 
     /**
      * Blocks the calling thread.
@@ -203,7 +203,7 @@ class NovidApi private constructor(baseUrl: String) {
             val velvaZoJson = adapter.fromJson(it.velvaZoJson)
             VelvaZoServerJson(userId, velvaZoJson?.time, velvaZoJson?.velvaZo, BuildConfig.DEBUG)
         }
-        novidService.uploadAlterEgos(userId, password, serverJson).execute().isSuccessful
+        apiService.uploadAlterEgos(userId, password, serverJson).execute().isSuccessful
     } catch (e: IOException) {
         false
     }
@@ -213,67 +213,67 @@ class NovidApi private constructor(baseUrl: String) {
      * thrown.
      */
     suspend fun submitReport(report: ReportJson, userId: String?, password: String?): Response<Unit> =
-        novidService.submitReport(userId, password, report)
+        apiService.submitReport(userId, password, report)
 
     suspend fun getCommunities(userId: String?, password: String?): NovidResponse<List<CommunityJson>> =
-        respond({ novidService.getCommunities(userId, password) }) { it }
+        respond({ apiService.getCommunities(userId, password) }) { it }
 
     /**
      * Joins the community with this code. The error code is 404 for an unknown code and 403 when
      * the user has already joined.
      */
     suspend fun addCommunity(communityId: String, userId: String?, password: String?): NovidResponse<List<CommunityJson>> =
-        respond({ novidService.addCommunity(userId, password, AddCommunityRequestJson(communityId)) }) { it }
+        respond({ apiService.addCommunity(userId, password, AddCommunityRequestJson(communityId)) }) { it }
 
     suspend fun removeCommunity(communityId: String, userId: String?, password: String?): NovidResponse<List<CommunityJson>> =
-        respond({ novidService.removeCommunity(communityId, userId, password) }) { it }
+        respond({ apiService.removeCommunity(communityId, userId, password) }) { it }
 
     suspend fun updateViewedAnnouncement(userId: String?, password: String?, announcementId: String): NovidResponse<Unit> =
-        respond({ novidService.updateViewedAnnouncement(announcementId, userId, password) }) { it }
+        respond({ apiService.updateViewedAnnouncement(announcementId, userId, password) }) { it }
 
     suspend fun getExposures(userId: String?, password: String?): NovidResponse<Array<Exposure>> =
-        respond({ novidService.getExposures(userId, password) }) { response ->
+        respond({ apiService.getExposures(userId, password) }) { response ->
             response.items.orEmpty().map {
                 Exposure(it.id, it.retrievalCode, it.graphDist, it.time, it.message, it.confirmationAuthority)
             }.toTypedArray()
         }
 
     suspend fun getStatusButtons(userId: String?, password: String?): NovidResponse<Array<StatusButtonJson>> =
-        respond({ novidService.getStatusButtons(userId, password) }) { it.status_buttons.orEmpty().toTypedArray() }
+        respond({ apiService.getStatusButtons(userId, password) }) { it.status_buttons.orEmpty().toTypedArray() }
 
     suspend fun getStatusLog(userId: String?, password: String?): NovidResponse<Array<StatusLogItemJson>> =
-        respond({ novidService.getStatusLog(userId, password) }) { it.items.orEmpty().toTypedArray() }
+        respond({ apiService.getStatusLog(userId, password) }) { it.items.orEmpty().toTypedArray() }
 
-    suspend fun getFaqs(): NovidResponse<List<FAQJson>> = respond({ novidService.getFaqs() }) { it }
+    suspend fun getFaqs(): NovidResponse<List<FAQJson>> = respond({ apiService.getFaqs() }) { it }
 
     suspend fun getNetworkChartData(id: String?, password: String?): NovidResponse<NetworkChartResponseJson> =
-        respond({ novidService.getNetworkChartData(id, password) }) { it }
+        respond({ apiService.getNetworkChartData(id, password) }) { it }
 
-    suspend fun getTotalUserCount(): NovidResponse<TotalUserCountJson> = respond({ novidService.getTotalUserCount() }) { it }
+    suspend fun getTotalUserCount(): NovidResponse<TotalUserCountJson> = respond({ apiService.getTotalUserCount() }) { it }
 
     /**
      * One answer per requested frame, in the same order; null when the call fails.
      */
     suspend fun getServerInteractions(userId: String?, password: String?, frames: List<FrameRequestJson>): List<FrameResponseJson?>? =
-        respond({ novidService.getServerInteractions(userId, password, InteractionRequestJson(frames)) }) { it }.data
+        respond({ apiService.getServerInteractions(userId, password, InteractionRequestJson(frames)) }) { it }.data
 
-    suspend fun getCalibrationData(): NovidResponse<BluetoothCalibrationDataJson> = respond({ novidService.getCalibrationData() }) { it }
+    suspend fun getCalibrationData(): NovidResponse<BluetoothCalibrationDataJson> = respond({ apiService.getCalibrationData() }) { it }
 
     /**
      * The current Android version of the app, or null.
      */
-    suspend fun getVersionAsync(): String? = respond({ novidService.getVersion() }) { it.android }.data
+    suspend fun getVersionAsync(): String? = respond({ apiService.getVersion() }) { it.android }.data
 
     /**
      * This device's public IPv4 address as the backend sees it, or null.
      */
-    suspend fun getPublicIp(): String? = respond({ novidService.getPublicIp() }) { it.ip }.data
+    suspend fun getPublicIp(): String? = respond({ apiService.getPublicIp() }) { it.ip }.data
 
     suspend fun anonymizeWifiBssid(request: BssidRequestJson): AnonymizedResultsJson? =
-        respond({ novidService.anonymizeWifiBssid(request) }) { it }.data
+        respond({ apiService.anonymizeWifiBssid(request) }) { it }.data
 
     suspend fun checkWifiBssidNearby(records: KinesisRequestJson<BssidRequestJson>): Boolean =
-        respond({ novidService.putBssidRecords(records) }) { it }.isSuccess
+        respond({ apiService.putBssidRecords(records) }) { it }.isSuccess
 
     private suspend fun <T, R> respond(request: suspend () -> Response<T>, read: (T) -> R): NovidResponse<R> = try {
         val response = request()
@@ -316,8 +316,8 @@ class NovidApi private constructor(baseUrl: String) {
             @Synchronized get() = current ?: NovidApi(baseUrl).also { current = it }
 
         @JvmStatic
-        val service: NovidService
-            get() = instance.novidService
+        val service: ApiService
+            get() = instance.apiService
 
         @JvmStatic
         fun ensureInitialized() {

@@ -212,7 +212,7 @@ public class MainScreenTest {
     @Test
     public void joinLinkOpensOnboardingWithTheCommunityForANewUser() {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://novid.example/join?type=joinCommunity&community=ALPHA"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app-site.example/join?type=joinCommunity&community=ALPHA"));
         link.setClass(app, MainActivity.class);
         MainActivity activity = launch(link);
         NavController navController = Navigation.findNavController(activity, R.id.nav_host_fragment);

@@ -9,7 +9,7 @@ public interface NovidBtProtoV2 {
     final class CppProxy implements NovidBtProtoV2 {
         static {
             // The codec's JNI library (src/main/c), loaded before the first encode or decode.
-            System.loadLibrary("novid_bt_proto");
+            System.loadLibrary("bt_proto");
         }
 
         private final AtomicBoolean destroyed = new AtomicBoolean(false);

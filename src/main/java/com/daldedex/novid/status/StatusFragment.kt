@@ -190,7 +190,7 @@ class StatusFragment : Fragment() {
     activity?.let {
       // If a section WebView is showing (the refresh layout is hidden), back returns to the
       // refresh layout instead of leaving the screen.
-      it.onBackPressedDispatcher.addCallback {
+      it.onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
         if (view != null && isAdded) {
           val index = DEFAULT_INDEX
 

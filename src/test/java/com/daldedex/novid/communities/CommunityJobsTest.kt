@@ -66,7 +66,7 @@ class CommunityJobsTest {
         waitFor("the error message") { unknown in snackbars(activity) }
         assertEquals(0, joined())
 
-        field.setText("novidu")
+        field.setText("campus21")
         ScreenTesting.idle()
         activity.findViewById<View>(R.id.communities_entry_submit_button).performClick()
         waitFor("the join") { joined() == 1 && destination(activity) == R.id.navigation_home }
@@ -82,9 +82,9 @@ class CommunityJobsTest {
 
     @Test
     fun theCommunityScreenShowsItsAnnouncementsInPagesOfFive() {
-        ScreenTesting.joinedEarlier("NOVIDU")
+        ScreenTesting.joinedEarlier("CAMPUS21")
         val activity = launch()
-        ScreenTesting.openCommunity(activity, "NOVIDU")
+        ScreenTesting.openCommunity(activity, "CAMPUS21")
         assertTrue(texts(activity.window.decorView).containsAll(listOf("Campus", "Students and staff of the campus.", "Weekly check-in", "Campus health")))
         assertEquals(listOf("Testing tent open", "Masks in lecture halls", "Flu shots", "Library hours", "Weekly numbers"), announcementSubjects(activity))
         val next = activity.findViewById<View>(R.id.community_announcements_pagination_next)
@@ -146,10 +146,10 @@ class CommunityJobsTest {
 
     @Test
     fun aSurveyThatNeedsAuthLoadsWithTheUsersToken() {
-        ScreenTesting.joinedEarlier("NOVIDU")
+        ScreenTesting.joinedEarlier("CAMPUS21")
         val token = runBlocking { NovidApi.instance.getToken(userId(), ScreenTesting.prefs().getString("password", null)).data }
         val activity = launch()
-        ScreenTesting.openCommunity(activity, "NOVIDU")
+        ScreenTesting.openCommunity(activity, "CAMPUS21")
         activity.findViewById<RecyclerView>(R.id.community_surveys_list).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         ScreenTesting.idle()
         assertEquals(R.id.navigation_community_link, destination(activity))

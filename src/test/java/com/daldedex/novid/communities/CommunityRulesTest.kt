@@ -100,10 +100,10 @@ class CommunityRulesTest {
         waitFor("the duplicate message") { duplicate in snackbars(activity) }
 
         backend.stop()
-        activity.findViewById<AppCompatEditText>(R.id.communities_entry_field).setText("NOVIDU")
+        activity.findViewById<AppCompatEditText>(R.id.communities_entry_field).setText("CAMPUS21")
         ScreenTesting.idle()
         submit(activity)
-        val unreachable = activity.getString(R.string.communities_code_unable_to_add_toast_description, "NOVIDU")
+        val unreachable = activity.getString(R.string.communities_code_unable_to_add_toast_description, "CAMPUS21")
         waitFor("the failure message") { unreachable in snackbars(activity) }
         assertEquals(R.id.navigation_settings, destination(activity))
     }
@@ -152,7 +152,7 @@ class CommunityRulesTest {
     @Test
     fun onlyTheAllowedHostGetsTheTokenAndALinkWithoutAuthLoadsAsItIs() {
         ScreenTesting.joinedEarlier("OFFICE42")
-        ScreenTesting.joinedEarlier("NOVIDU")
+        ScreenTesting.joinedEarlier("CAMPUS21")
         val activity = launch()
         ScreenTesting.openCommunity(activity, "OFFICE42")
         activity.findViewById<RecyclerView>(R.id.community_links_list).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -160,7 +160,7 @@ class CommunityRulesTest {
         waitFor("the refusal") { refused in snackbars(activity) && destination(activity) == R.id.navigation_community }
 
         navigate(activity, R.id.navigation_home)
-        ScreenTesting.openCommunity(activity, "NOVIDU")
+        ScreenTesting.openCommunity(activity, "CAMPUS21")
         activity.findViewById<RecyclerView>(R.id.community_links_list).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         ScreenTesting.idle()
         assertEquals("https://www.app-site.example/campus-health", shadowOf(activity.findViewById<WebView>(R.id.link_webview)).lastLoadedUrl)

@@ -39,7 +39,8 @@ class HomeScreenTest {
         home.savedOnPhone(ultrasound("a", 600))
         home.savedOnPhone(ultrasound("a", 600))
         home.savedOnPhone(ultrasound("b", 60))
-        // Only on the backend: a Bluetooth interaction two days ago.
+        // Only on the backend: a Bluetooth interaction two days ago, with a phone met twice that day.
+        home.storedOnBackend(bluetooth("c", 60, daysAgo = 2))
         home.storedOnBackend(bluetooth("c", 60, daysAgo = 2))
 
         val activity = home.launch()
@@ -167,7 +168,7 @@ class HomeScreenTest {
     @Test
     fun joinedCommunityShowsInItsRowAndATapOpensIt() {
         home.registeredUser()
-        runBlocking { NovidApi.instance.addCommunity("NOVIDU", home.userId, home.prefs.getString("password", null)) }
+        runBlocking { NovidApi.instance.addCommunity("CAMPUS21", home.userId, home.prefs.getString("password", null)) }
         val activity = home.launch()
         val row = activity.findViewById<RecyclerView>(R.id.community_thumbnails_recyclerview)
         home.idleUntil { row.childCount == 1 }

@@ -89,7 +89,7 @@ class OnboardingTest {
     @Test
     fun joinLinkJoinsItsCommunityDuringOnboarding() {
         t.grantAll()
-        t.launch("https://novid.page.link/?type=joinCommunity&community=NOVIDU")
+        t.launch("https://www.app-site.example/?type=joinCommunity&community=CAMPUS21")
         t.idleUntil { t.stored("communities") == 1 }
         t.tapThrough(WELCOME, INTRO, PRIVACY, MIC_PERMISSIONS, LOC_PERMISSIONS, ANDROID_11_PERMISSIONS, RESEARCH_AGREEMENT)
         assertTrue(t.view<TextView>(R.id.textDescription).text.contains("Campus"))
@@ -148,12 +148,18 @@ class OnboardingTest {
         assertTrue(web.isFinishing)
         assertEquals("Closed FAQ Web Page in Onboarding", web.firebaseAnalytics!!.loggedEvents.last().params!!.getString("item_name"))
 
+        // from the status screen's "how it works", and back again
         t.prefs.edit().putBoolean("finishedOnboarding", true).commit()
         t.launch()
+        t.activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_status
+        t.idleUntil { true }
         t.activity.findViewById<View>(R.id.home_howitworks).performClick()
         t.idleUntil { true }
         t.tapThrough(WELCOME, INTRO, PRIVACY, MIC_PERMISSIONS, LOC_PERMISSIONS, ANDROID_11_PERMISSIONS)
         t.tap(R.id.buttonSecondary)
         assertEquals(R.id.navigation_faq, t.navController.currentDestination!!.id)
+        t.activity.onBackPressedDispatcher.onBackPressed()
+        t.idleUntil { true }
+        assertEquals(R.id.navigation_status, t.navController.currentDestination!!.id)
     }
 }

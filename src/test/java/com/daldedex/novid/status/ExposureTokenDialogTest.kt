@@ -87,7 +87,7 @@ class ExposureTokenDialogTest {
     @Test
     fun codesMeantForAnotherPageAreSentThere() {
         assertEquals(dialog.getString(R.string.exposure_token_wrong_page_error), submit("POS-4821-7730"))
-        assertEquals(dialog.getString(R.string.exposure_token_community_error), submit("NOVIDU"))
+        assertEquals(dialog.getString(R.string.exposure_token_community_error), submit("CAMPUS21"))
         assertEquals(dialog.getString(R.string.token_expired_error), submit("POS-0000-0001"))
         assertEquals(0, backend.storedFor(StatusTesting.userId())["reports"])
     }
