@@ -25,14 +25,12 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterNotNull
-import kotlinx.coroutines.flow.asFlow
-import kotlinx.coroutines.flow.flatMapConcat
 import kotlinx.coroutines.flow.flatMapLatest
-import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.scan
+import kotlinx.coroutines.flow.transform
 import kotlinx.coroutines.launch
 import kotlin.math.abs
 
@@ -87,24 +85,18 @@ class HomeViewModel(
                 ChartPreData(frames, response.layout, index)
             }
             .flatMapLatest { chartData ->
-                val actionHappened = chartSelectionFlow
-                    // play runs through every frame: PLAY shows the first, each NEXT the following one
-                    .flatMapConcat { action ->
-                        if (action == NetworkUserAction.PLAY) {
-                            List(chartData.frames.size) { if (it == 0) NetworkUserAction.PLAY else NetworkUserAction.NEXT }.asFlow()
-                        } else {
-                            flowOf(action)
-                        }
-                    }
-                    .map { action -> NetworkChartEvent(chartData, action) }
+                val actionHappened = NetworkChartMapFlow(chartSelectionFlow, chartData.frames, chartData.layouts, chartData.selectedChart)
                     // hold back every action other than play before it is applied
-                    .onEach { event ->
-                        if (event.action != NetworkUserAction.PLAY) {
+                    .onEach { frame ->
+                        if (frame.networkUserAction != NetworkUserAction.PLAY) {
                             // A newer ChartPreData cancels this pending delay, so the stale action
                             // is never reduced.
                             delay(1500L)
                         }
                     }
+                    // play runs through every frame: PLAY shows the first, each NEXT the following one
+                    .transform { NetworkChartFlatMap(it, chartData.selectedChart, chartData.frames) }
+                    .map { frame -> NetworkChartEvent(chartData, frame.networkUserAction) }
                     // each new chart data is shown at once, before any action
                     .onStart { emit(NetworkChartEvent(chartData, NetworkUserAction.UPDATE)) }
                 actionHappened

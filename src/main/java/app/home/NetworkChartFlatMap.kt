@@ -2,15 +2,16 @@ package app.home
 
 import app.chart.scanstate.FrameInfoWithAction
 import app.chart.scanstate.NetworkUserAction
+import com.daldedex.novid.network.data.chart.FrameJson
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
-import kotlinx.coroutines.flow.transformLatest
+import kotlinx.coroutines.flow.transform
 
 // While playing, steps through every frame; any other action re-emits the current state.
 suspend fun FlowCollector<FrameInfoWithAction>.NetworkChartFlatMap(
-    chartState: FrameInfoWithAction, index: Int, items: List<Pair<Int, Int>>
+    chartState: FrameInfoWithAction, index: Int, items: List<FrameJson>
 ) {
     // Only PLAY expands into a run of frames; with zero frames the list is empty and nothing is
     // emitted.
@@ -26,7 +27,7 @@ suspend fun FlowCollector<FrameInfoWithAction>.NetworkChartFlatMap(
                 else -> FrameInfoWithAction(
                     chartState.frames, chartState.layouts, NetworkUserAction.NEXT, false, index)
             }
-        }.asFlow().transformLatest(ChartPlayDelayCoroutine())
+        }.asFlow().transform(ChartPlayDelayCoroutine())
     } else {
         flowOf(chartState)
     }

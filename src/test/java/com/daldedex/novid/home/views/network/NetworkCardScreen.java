@@ -69,13 +69,15 @@ final class NetworkCardScreen {
 
     /**
      * Starts MainActivity and waits until the network card shows a date. The card then pauses at
-     * the shown frame, an action held back like the manual ones, and that is let pass too.
+     * the shown frame, an action held back like the manual ones: the clock runs until nothing is
+     * left pending on the main looper and play is enabled.
      */
     NetworkCardScreen launch() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         waitFor(() -> activity.findViewById(R.id.network_chart_date_header) != null && date().length() > 0);
-        pass(2 * 1500);
+        onClockUntil(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()
+                && view(R.id.network_chart_play_button).isEnabled());
         return this;
     }
 

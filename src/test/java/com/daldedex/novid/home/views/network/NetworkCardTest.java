@@ -2,7 +2,6 @@ package com.daldedex.novid.home.views.network;
 
 import static com.daldedex.novid.home.views.network.NetworkCardScreen.day;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -83,13 +82,12 @@ public class NetworkCardTest {
 
         screen.click(R.id.network_chart_play_button);
         List<String> shown = new ArrayList<>();
-        shown.add(screen.date());
+        // The dates shown while playing (play disabled), collected as the clock runs.
         screen.onClockUntil(() -> {
-            if (!shown.get(shown.size() - 1).equals(screen.date())) shown.add(screen.date());
-            return SEP_4.equals(screen.date());
+            if (!play.isEnabled() && (shown.isEmpty() || !shown.get(shown.size() - 1).equals(screen.date()))) shown.add(screen.date());
+            return !play.isEnabled() && SEP_4.equals(screen.date());
         });
         assertEquals(Arrays.asList(SEP_1, SEP_2, SEP_3, SEP_4), shown);
-        assertFalse(play.isEnabled());
         screen.pass(1000);
         assertEquals(Arrays.asList("11", "29", "100+", "18"), screen.barValues());
         // At the last frame the card pauses, which enables play again.
