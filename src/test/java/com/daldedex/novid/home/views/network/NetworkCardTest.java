@@ -90,8 +90,9 @@ public class NetworkCardTest {
         assertEquals(Arrays.asList(SEP_1, SEP_2, SEP_3, SEP_4), shown);
         screen.pass(1000);
         assertEquals(Arrays.asList("11", "29", "100+", "18"), screen.barValues());
-        // At the last frame the card pauses, which enables play again.
-        screen.onClockUntil(play::isEnabled);
+        // At the last frame the card pauses, held back once like the manual actions, which enables play again.
+        screen.pass(600);
+        assertTrue(play.isEnabled());
     }
 
     @Test
