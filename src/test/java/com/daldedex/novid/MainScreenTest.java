@@ -221,7 +221,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void aJoinLinkReachesTheAppAndJoinsItsCommunityWhileTheAppRuns() throws InterruptedException {
+    public void aJoinLinkReachesTheAppAndJoinsItsCommunityWhileTheAppRuns() {
         ScreenTesting.INSTANCE.forgetSingletons(); // FCM's topic store of an earlier test's app among them
         registeredUser(true);
         assertTrue(NovidApi.Companion.getInstance().registerUser(prefs));
@@ -232,12 +232,8 @@ public class MainScreenTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
         shadowOf(Looper.getMainLooper()).idle();
         controller.newIntent(link.setClass(app, MainActivity.class));
-        String userId = prefs.getString("userId", null);
-        for (int i = 0; i < 400 && !ScreenTesting.INSTANCE.topicOperations().contains("S!community-aupost-2000"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertEquals(Integer.valueOf(1), backend.storedFor(userId).get("communities"));
-        assertTrue(ScreenTesting.INSTANCE.topicOperations().contains("S!community-aupost-2000"));
+        ScreenTesting.INSTANCE.waitFor("the community's topic subscription",
+                () -> ScreenTesting.INSTANCE.topicOperations().contains("S!community-aupost-2000"));
+        assertEquals(Integer.valueOf(1), backend.storedFor(prefs.getString("userId", null)).get("communities"));
     }
 }
