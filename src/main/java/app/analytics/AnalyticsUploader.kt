@@ -43,8 +43,10 @@ object AnalyticsUploader {
     @JvmStatic
     fun uploadAnalyticsIfDue(api: NovidApi, userId: String, password: String) {
         val lastUploaded = prefs.getLong("com.daldedex.novid.ANALYTICS_LAST_UPLOADED_TIME", 0L)
-        if (analyticsQueue.isNotEmpty() && System.currentTimeMillis() - lastUploaded >= UPLOAD_INTERVAL_MS) {
-            executor.submit(AnalyticsUploadTask(api, userId, password))
+        executor.execute {
+            if (analyticsQueue.isNotEmpty() && System.currentTimeMillis() - lastUploaded >= UPLOAD_INTERVAL_MS) {
+                executor.submit(AnalyticsUploadTask(api, userId, password))
+            }
         }
     }
 }
