@@ -66,7 +66,7 @@ object DeviceStatus {
         }
         if (relativeTime.contains("minutes")) {
             // Takes the leading number, so "5 minutes ago" gives 5.
-            val minutes = relativeTime.split(" ")[0].toInt()
+            val minutes = relativeTime.split(" ")[0].toIntOrNull() ?: return relativeTime
             // Seconds are measured against the current clock, so 45 s ago gives "45 sec ago", 2 s
             // gives "just now" and 120 s gives "2 min ago".
             val seconds = (System.currentTimeMillis() - timeInMillis) / 1000
