@@ -70,7 +70,9 @@ public final class ScanStatusObserver implements Observer {
             // From here on, the icon's animation is cleared and no new one is started, so it stays
             // still.
             case READY:
-                textView.setText(activity.getString(R.string.toolbar_description_scanning_done));
+                if (textView != null) {
+                    textView.setText(activity.getString(R.string.toolbar_description_scanning_done));
+                }
                 if (imageView != null) {
                     imageView.clearAnimation();
                     imageView.setImageDrawable(AppCompatResources.getDrawable(imageView.getContext(), R.drawable.ic_ping_icon));
@@ -78,7 +80,9 @@ public final class ScanStatusObserver implements Observer {
                 }
                 break;
             case DISABLED:
-                textView.setText(activity.getString(R.string.toolbar_description_disabled));
+                if (textView != null) {
+                    textView.setText(activity.getString(R.string.toolbar_description_disabled));
+                }
                 if (imageView != null) {
                     imageView.clearAnimation();
                     imageView.setImageDrawable(AppCompatResources.getDrawable(imageView.getContext(), R.drawable.ic_danger));
