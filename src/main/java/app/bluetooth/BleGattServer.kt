@@ -198,6 +198,8 @@ class BleGattServer private constructor(private val context: Context) : Bluetoot
                 }
             }
             else {
+                server.close()
+                executor?.shutdownNow()
                 serverActive = false
                 starting = false
                 DebugLog.logRemote(DebugLog.colorRed, "Failed to add Gatt Service!")
@@ -315,6 +317,8 @@ class BleGattServer private constructor(private val context: Context) : Bluetoot
                 // A failed add is recorded with its status code, and both flags are cleared so
                 // start() may be retried.
                 FirebaseCrashlytics.getInstance().recordException(GattServiceNotAddedException("$status"))
+                gattServer?.close()
+                executor?.shutdownNow()
                 serverActive = false
                 starting = false
             }
