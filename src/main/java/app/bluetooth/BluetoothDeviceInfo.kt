@@ -135,9 +135,9 @@ class BluetoothDeviceInfo(
         return false
     }
 
-    // bluetooth devices with the same displayName() will have the same hash
+    // bluetooth devices with the same displayName(), ignoring case, will have the same hash
     override fun hashCode(): Int {
-        return displayName().hashCode()
+        return displayName().map { Character.toLowerCase(Character.toUpperCase(it)) }.joinToString("").hashCode()
     }
 
     // Logs show the same display name that equality uses.
