@@ -342,13 +342,17 @@ class WifiRepository(context: Context) {
                     }
                 } else {
                     // Location permission denied
-                    updateScanInterval()
+                    CoroutineScope(Dispatchers.IO).launch {
+                        scanMutex.withLock { updateScanInterval() }
+                    }
                     logRemote(colorCoral, "Wifi scan failed due to permissions!")
                     FirebaseCrashlytics.getInstance().recordException(Exception("Wifi Scan failed due to permissions"))
                 }
             } else {
                 // Scan failure handling
-                updateScanInterval()
+                CoroutineScope(Dispatchers.IO).launch {
+                    scanMutex.withLock { updateScanInterval() }
+                }
             }
         }
     }
