@@ -130,6 +130,10 @@ public final class CommunityObserver implements Observer {
         // with the view model, and replaces the previous LiveData.
         Flow<Unit> leaveCommunityFlow = FlowKt.callbackFlow(new LeaveButtonFlowCoroutine(materialButton, communityFragment));
         CommunityViewModel communityViewModel = communityFragment.getCommunityViewModel();
+        LiveData previousState = communityViewModel.pageState;
+        if (previousState != null) {
+            previousState.removeObservers(communityFragment.getViewLifecycleOwner());
+        }
         communityViewModel.pageState = FlowLiveDataConversions.asLiveData(FlowKt.transformLatest(leaveCommunityFlow, new LeaveCommunityFlatMap(communityViewModel)), ViewModelKt.getViewModelScope(communityViewModel).getCoroutineContext());
         LiveData liveData = communityFragment.getCommunityViewModel().pageState;
         // The new pageState is observed with the view lifecycle owner, so its observer stops when
