@@ -254,6 +254,9 @@ final public class ErrorPageObserver implements Observer<DialogPageState> {
           break;
         case 3:
           primaryImage.setVisibility(View.VISIBLE);
+          extraRow.setVisibility(View.GONE);
+          uncheckedRow.setVisibility(View.GONE);
+          checkedRow.setVisibility(View.GONE);
           primaryImage.setImageDrawable(dialog.getResources().getDrawable(R.drawable.ic_illustration_location, null));
           primaryButton.setOnClickListener(new OpenStoreClickListener(dialog));
           break;
