@@ -25,6 +25,8 @@ public final class BluetoothStateObserver implements androidx.lifecycle.Observer
 
   public final HomeFragment homeFragment;
 
+  private ObjectAnimator pulseAnimator;
+
   @Override
   public final void onChanged(Object it) {
     HomeFragment fragment = homeFragment;
@@ -40,6 +42,10 @@ public final class BluetoothStateObserver implements androidx.lifecycle.Observer
     // The card is hidden whenever the repository reports Bluetooth not allowed, even if the state is
     // OFF or ERROR.
     if (!fragment.getHomeViewModel().repository.isBluetoothAllowed() || bluetoothState == RelayState.ON) {
+      if (pulseAnimator != null) {
+        pulseAnimator.cancel();
+        pulseAnimator = null;
+      }
       Button button = fragment.firstActionButton;
       if (button != null) {
         button.clearAnimation();
@@ -72,6 +78,10 @@ public final class BluetoothStateObserver implements androidx.lifecycle.Observer
       ofObject.setRepeatCount(-1);
       ofObject.setRepeatMode(2);
       ofObject.setDuration((long) 1000);
+      if (pulseAnimator != null) {
+        pulseAnimator.cancel();
+      }
+      pulseAnimator = ofObject;
       ofObject.start();
       ViewGroup viewGroup2 = fragment.dashboardCardContainer;
       if (viewGroup2 != null) {
