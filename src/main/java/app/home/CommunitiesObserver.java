@@ -56,6 +56,6 @@ public final class CommunitiesObserver implements Observer {
             i = 0;
         }
         recyclerView.setVisibility(i);
-        textView.setVisibility(i);
+        textView.setVisibility(i == 0 ? 8 : 0);
     }
 }

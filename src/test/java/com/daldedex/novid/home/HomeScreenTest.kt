@@ -173,6 +173,8 @@ class HomeScreenTest {
         val row = activity.findViewById<RecyclerView>(R.id.community_thumbnails_recyclerview)
         home.idleUntil { row.childCount == 1 }
         assertEquals("Campus", row.getChildAt(0).findViewById<TextView>(R.id.community_thumbnail_name).text.toString())
+        // The label for no communities gives way to the row.
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.text_communities).visibility)
         row.getChildAt(0).performClick()
         home.idle()
         assertEquals(R.id.navigation_community, home.destination(activity))
