@@ -142,10 +142,17 @@ class HomeViewModel(
                 return@launch
             }
 
-            // A non-numeric part throws NumberFormatException.
-            val oldVersionSplitInt = oldVersionSplit.map { it.toInt() }
+            // A non-numeric part, or an installed version with fewer parts, never shows the dialog.
+            val oldVersionSplitInt = oldVersionSplit.mapNotNull { it.toIntOrNull() }
             val newVersionSplit = repository.getVersionName().orEmpty().split(".")
-            val newVersionSplitInt = newVersionSplit.map { it.toInt() }
+            val newVersionSplitInt = newVersionSplit.mapNotNull { it.toIntOrNull() }
+            if (oldVersionSplitInt.size != oldVersionSplit.size ||
+                newVersionSplitInt.size != newVersionSplit.size ||
+                newVersionSplitInt.size < oldVersionSplitInt.size
+            ) {
+                visibilityLive.postValue(false)
+                return@launch
+            }
 
             // true when the fetched version is newer than the installed version
             for (x: Int in oldVersionSplitInt.indices) {

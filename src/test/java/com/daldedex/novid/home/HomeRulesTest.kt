@@ -33,7 +33,7 @@ class HomeRulesTest {
 
     @Test
     fun updateButtonOnlyForAVersionNewerThanTheInstalledOne() {
-        for ((version, newer) in listOf("5.2.0" to false, "5.1.10" to false, "5.2" to false, "5.2.1" to true, "6.0.0" to true)) {
+        for ((version, newer) in listOf("5.2.0" to false, "5.1.10" to false, "5.2" to false, "5.3.0-beta" to false, "5.2.1" to true, "6.0.0" to true)) {
             home.backendContent("version")["android"] = version
             val viewModel = HomeViewModel(HomeDatabaseRepository(home.app))
             home.idleUntil { viewModel.visibilityLive.value != null }
