@@ -228,8 +228,8 @@ public final class NetworkChartObserver implements androidx.lifecycle.Observer {
         legendContainer.addView(view);
       } else {
         fragment.bindLegendItem(i, legendIndex.intValue(), data, view);
-        // A divider follows a completed pair only while data.legend has more than i entries.
-        if (data.legend.size() > i) {
+        // A divider follows a completed pair only while data.legend has more than i + 1 entries.
+        if (data.legend.size() > i + 1) {
           View divider = new View(fragment.requireContext());
           // Full width (-1 is MATCH_PARENT) and 1 dp high.
           divider.setLayoutParams(new LinearLayoutCompat.LayoutParams(-1, (int) DeviceUtils.dpToPx(1, divider.getContext())));
