@@ -11,7 +11,7 @@ import com.daldedex.novid.R
 
 class InteractionBarView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
-) : LinearLayout(context, null) {
+) : LinearLayout(context, attrs, defStyle) {
     val value: TextView
     private val labelText: TextView
     private val totalGuideline: Guideline
