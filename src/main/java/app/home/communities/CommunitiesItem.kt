@@ -14,9 +14,9 @@ class CommunitiesItem(
     val hasUnreadAnnouncements: Boolean,
     val originalItem: CommunityJson
 ) {
-    val secondaryText: String? =  null
+    val secondaryText: String? =  secondaryText
 
-    val isSecondaryTextShown: Boolean = false
+    val isSecondaryTextShown: Boolean = secondaryText != null
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
