@@ -193,8 +193,10 @@ class InteractionsSharedRepository private constructor(context: Context) {
 		// Should never leak because of applicationContext
 		private var instance: InteractionsSharedRepository? = null
 		fun getInstance(context: Context): InteractionsSharedRepository {
-			val that = instance
-				?: InteractionsSharedRepository(context.applicationContext).also { instance = it }
+			val that = synchronized(this) {
+				instance
+					?: InteractionsSharedRepository(context.applicationContext).also { instance = it }
+			}
 			return that
 		}
 
