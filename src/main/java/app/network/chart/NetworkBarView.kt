@@ -16,7 +16,7 @@ import kotlin.math.abs
 
 class NetworkBarView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
-) : LinearLayout(context) {
+) : LinearLayout(context, attrs) {
 
     companion object {
         const val DEFAULT_INDEX = 0
