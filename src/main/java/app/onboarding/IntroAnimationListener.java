@@ -16,6 +16,7 @@ public final class IntroAnimationListener implements ValueAnimator.AnimatorUpdat
     public final LottieAnimationView $firstAnimation;
     public final Ref.BooleanRef $introFinished;
     public final LottieAnimationView $secondAnimation;
+    private boolean listenerAdded;
 
     public IntroAnimationListener(Ref.BooleanRef introFinished, LottieAnimationView lottieAnimationView, LottieAnimationView lottieAnimationView2) {
         this.$introFinished = introFinished;
@@ -33,6 +34,9 @@ public final class IntroAnimationListener implements ValueAnimator.AnimatorUpdat
         // before the new listener is added to it.
         Intrinsics.checkNotNullParameter(introFinished, "$introFinished");
         Intrinsics.checkNotNullExpressionValue(valueAnimator, "listener");
-        valueAnimator.addListener(new OnboardingAnimationListener(introFinished, lottieAnimationView, lottieAnimationView2));
+        if (!this.listenerAdded) {
+            this.listenerAdded = true;
+            valueAnimator.addListener(new OnboardingAnimationListener(introFinished, lottieAnimationView, lottieAnimationView2));
+        }
     }
 }
