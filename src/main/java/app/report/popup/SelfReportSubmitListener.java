@@ -22,7 +22,7 @@ public final class SelfReportSubmitListener implements View.OnClickListener {
         String mismatchMessage = popupSelfReportActivity.getString(R.string.popup_confirmation_text_match_description);
         // A bad date is checked first, so the too-early toast wins over a text mismatch. The
         // symptoms form opens only when both the date and the confirmation text hold.
-        if (!dateValid) {
+        if (!dateValid && !textMatches) {
             Toast toast = Toast.makeText(popupSelfReportActivity.getApplicationContext(), popupSelfReportActivity.getString(R.string.popup_too_early_error_toast), 0);
             toast.setGravity(16, 0, 50);
             toast.show();
