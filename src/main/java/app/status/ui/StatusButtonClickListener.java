@@ -64,8 +64,8 @@ public final class StatusButtonClickListener implements View.OnClickListener {
                 }
                 // the page is reloaded once the last shown copy is older than the button's cache duration
                 Number lastShownAt = statusButton.lastShownAt;
-                boolean stale = false;
-                // A button with no timestamp is treated as fresh and shown as is. With
+                boolean stale = lastShownAt == null;
+                // A button with no timestamp has never been loaded and is loaded now. With
                 // cacheDurationMillis 60000, a copy shown 90000 ms ago is stale; one shown exactly
                 // 60000 ms ago is not.
                 if (lastShownAt != null) {
