@@ -38,7 +38,7 @@ internal class KinesisRecordDataFactory() : JsonAdapter.Factory {
                 endObject()
 
                 // "Data" holds Base64 of the payload's JSON text, decoded as UTF-8 before parsing.
-                val dataObject = delegate.fromJson(String(Base64.decode(dataString, Base64.DEFAULT)))
+                val dataObject = dataString?.let { delegate.fromJson(String(Base64.decode(it, Base64.DEFAULT))) }
 
                 // A null payload or a missing "PartitionKey" makes the whole record fail to read.
                 if (dataObject == null || partitionKey == null) {
