@@ -92,6 +92,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.UUID
 import java.util.concurrent.LinkedBlockingDeque
+import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -125,6 +126,7 @@ class BluetoothService : LifecycleService(), CalibrationSync {
   lateinit var prefs: SharedPreferences
 
   private var scanDisposable: Disposable? = null
+  private var uploadTask: ScheduledFuture<*>? = null
 
   private var discoveredDevices = LinkedBlockingDeque<BluetoothDeviceInfo>()
   @JvmField var disposables = CompositeDisposable()
@@ -397,7 +399,7 @@ class BluetoothService : LifecycleService(), CalibrationSync {
 
     // Schedule uploads every 15 minutes
     val uploader = InteractionSync.getInstance(this)
-    uploader.scheduler.scheduleAtFixedRate(InteractionUploadTask(uploader), 0L, 900L, TimeUnit.SECONDS)
+    uploadTask = uploader.scheduler.scheduleAtFixedRate(InteractionUploadTask(uploader), 0L, 900L, TimeUnit.SECONDS)
     val testKey = Build.MANUFACTURER + "," + Build.DEVICE + "," + Build.MODEL
     // The exact model key is tried first, then "avg:android". If neither exists, the field
     // defaults of -70 and 0 stay.
@@ -454,6 +456,7 @@ class BluetoothService : LifecycleService(), CalibrationSync {
     }
     DebugLog.d(DebugLog.colorRed, "BluetoothService.onDestroy()")
     scanDisposable?.dispose()
+    uploadTask?.cancel(false)
     unregisterReceiver(stateReceiver)
     unregisterReceiver(wifiRepository.receiver)
     unregisterReceiver(locationReceiver)
@@ -574,7 +577,6 @@ class BluetoothService : LifecycleService(), CalibrationSync {
     if (device.bonded) {
       return
     }
-    recordInteraction(device)
     if (throwable != null) {
       DebugLog.d(DebugLog.colorAmber, "advanceConnection called with error $throwable")
     }
@@ -612,6 +614,9 @@ class BluetoothService : LifecycleService(), CalibrationSync {
         )
       retry = false
     }
+    if (!retry) {
+      recordInteraction(device)
+    }
     if (throwable != null) {
       throwable.printStackTrace()
       // Failures are counted and reported only when no retry follows. GATT 133 is reported as its
@@ -644,8 +649,7 @@ class BluetoothService : LifecycleService(), CalibrationSync {
     // Retry after a small delay
     if ((nextTarget?.scanCount ?: 0) > 0) {
       lifecycleScope
-      .launch { delay(ScanConstants.MIN_INTERVAL_MS) }
-      .invokeOnCompletion { connectNearby(nextTarget) }
+      .launch { delay(ScanConstants.MIN_INTERVAL_MS); connectNearby(nextTarget) }
     }
     else {
       connectNearby(nextTarget)
@@ -1027,8 +1031,8 @@ class BluetoothService : LifecycleService(), CalibrationSync {
   }
 
   fun startBtScan(delayMs: Long) {
-    // startBtScanBody runs after the delay, and also if the delay job is cancelled.
-    lifecycleScope.launch { delay(delayMs) }.invokeOnCompletion { startBtScanBody() }
+    // startBtScanBody runs after the delay, but not if the delay job is cancelled.
+    lifecycleScope.launch { delay(delayMs); startBtScanBody() }
   }
 
   private val scanningEnabledObserver = BluetoothEnabledObserver(this)
@@ -1051,6 +1055,7 @@ class BluetoothService : LifecycleService(), CalibrationSync {
       DebugLog.d(DebugLog.colorRed, "User has disabled bluetooth! Can't continue.")
       notification.setState(WarningType.BT_WARNING)
       setLastScanStartedMs(0L)
+      return
     }
 
     // dont scan, just return

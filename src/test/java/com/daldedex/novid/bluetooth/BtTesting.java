@@ -29,6 +29,7 @@ import com.daldedex.novid.local.interaction.InteractionJson;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -87,14 +88,17 @@ public final class BtTesting {
         }
     }
 
-    /** Runs the main looper until the condition holds, at most timeoutMs of real time. */
+    /**
+     * Runs the main looper until the condition holds, at most timeoutMs of real time. Its clock
+     * moves on with each pause, so the service's delays on the main thread run out.
+     */
     public static void waitFor(Callable<Boolean> condition, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("Timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
     }
@@ -195,6 +199,11 @@ public final class BtTesting {
     public static InteractionJson scanRound(BluetoothDevice peer, UUID peerEgo, int frequency, int flags, byte[] peerResults) throws Exception {
         BtProtocolHandler codec = new BtProtocolHandler(null);
         servePeer(peer, peerService(codec.encryptPacket(plainPacket(peerEgo, -59, frequency, flags)), peerResults));
+        return scanRound(peer, peerEgo);
+    }
+
+    /** Starts BluetoothService with the peer in range, served as the test set it up. */
+    public static InteractionJson scanRound(BluetoothDevice peer, UUID peerEgo) throws Exception {
         ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
         scanner.addScanResult(advertisement(peer, -65, -59));
         // This round scans with all filters, which include the app's service UUID.

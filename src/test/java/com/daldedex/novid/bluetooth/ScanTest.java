@@ -8,10 +8,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.os.SystemClock;
 
 import java.nio.ByteBuffer;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.audio.AudioController;
 import app.audio.ScanConstants;
@@ -51,6 +55,29 @@ public class ScanTest {
         NotificationManager notifications = BtTesting.app().getSystemService(NotificationManager.class);
         BtTesting.waitFor(() -> shadowOf(notifications).getNotification(9001) != null, 10_000);
         assertEquals("New interaction", shadowOf(notifications).getNotification(9001).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void aPeerWhoseFirstConnectionDropsIsConnectedAgainAndSaved() throws Exception {
+        BluetoothGattService service = BtTesting.peerService(codec.encryptPacket(BtTesting.plainPacket(peerEgo, -59, 0, 0)), new byte[12]);
+        AtomicInteger connections = new AtomicInteger();
+        // The first connection drops with GATT error 133, which the app retries; the second is served.
+        shadowOf(peer).setGattConnectionInterceptor(gatt -> {
+            boolean drop = connections.getAndIncrement() == 0;
+            if (!drop) {
+                shadowOf(gatt).addDiscoverableService(service);
+            }
+            new Thread(() -> {
+                SystemClock.sleep(100);
+                if (drop) {
+                    shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+                } else {
+                    shadowOf(gatt).notifyConnection(peer.getAddress());
+                }
+            }).start();
+        });
+        // The retried connection's alter ego is saved and the round ends.
+        BtTesting.scanRound(peer, peerEgo);
     }
 
     @Test
