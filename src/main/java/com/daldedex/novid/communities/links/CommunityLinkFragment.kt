@@ -45,7 +45,7 @@ open class CommunityLinkFragment() : Fragment() {
                 val realUrl: String = if (viewModel.needsAuth == true) {
                     // With no token yet, the bare URL is loaded unchanged.
                     if (viewModel.tokenLiveData.value.isNullOrEmpty()) pending else {
-                        pending + "?token=${viewModel.tokenLiveData.value}&os=android&version=${"5.2.0".run {
+                        pending + (if (pending.contains('?')) "&" else "?") + "token=${URLEncoder.encode(viewModel.tokenLiveData.value, Charsets.UTF_8.name())}&os=android&version=${"5.2.0".run {
                             URLEncoder.encode(
                                 this,
                                 Charsets.UTF_8.name()
