@@ -124,8 +124,9 @@ class ErrorDialogFragment : DialogFragment() {
 		// outcome through dialogRepository.
 		when (requestCode) {
 			52198 -> {
-				// If grantResults is empty, as when a request is interrupted, all() is true and
-				// the request is handled as granted.
+				// If grantResults is empty, as when a request is interrupted, the result is
+				// left unhandled.
+				if (grantResults.isEmpty()) return
 				if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
 					viewModel.dialogRepository.setConsent(true)
 
