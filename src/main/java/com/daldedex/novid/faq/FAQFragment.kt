@@ -16,7 +16,6 @@ import com.daldedex.novid.R
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
-import app.audio.DeviceUtils
 import app.faq.FaqListObserver
 import app.faq.FaqViewModel
 
@@ -90,15 +89,15 @@ class FAQFragment : Fragment() {
 			"com.novid.actions.ACTION_JUMP_TO_FAQ_ITEM"
 		)
 		// All three paddings come from the same dimension, so they always end up equal.
-		topPadding = DeviceUtils.dpToPx(resources
+		topPadding = resources
 			.getDimension(R.dimen._2sdp)
-			.toInt(), requireContext()).toInt()
-		sidePadding = DeviceUtils.dpToPx(resources
+			.toInt()
+		sidePadding = resources
 			.getDimension(R.dimen._2sdp)
-			.toInt(), requireContext()).toInt()
-		bottomPadding = DeviceUtils.dpToPx(resources
+			.toInt()
+		bottomPadding = resources
 			.getDimension(R.dimen._2sdp)
-			.toInt(), requireContext()).toInt()
+			.toInt()
 		// faqLayout and the paddings are assigned before observing, so they hold their values
 		// whenever the observer, which receives this fragment, runs.
 		faqLayout = view.findViewById(R.id.faqLayout)
