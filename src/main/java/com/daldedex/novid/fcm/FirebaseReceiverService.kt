@@ -255,7 +255,7 @@ class FirebaseReceiverService : FirebaseMessagingService() {
                             // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
                             PendingIntent.getActivity(
                                 this,
-                                0 /* Request code */,
+                                System.currentTimeMillis().toInt() /* Request code */,
                                 intent,
                                 PendingIntent.FLAG_ONE_SHOT
                             )

@@ -88,6 +88,15 @@ class FirebaseReceiverServiceTest {
     }
 
     @Test
+    fun eachPlainMessagesTapCarriesItsOwnPayload() {
+        deliver("title" to "First")
+        deliver("title" to "Second")
+        val taps = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+            .map { shadowOf(it.contentIntent).savedIntent.getStringExtra("title") }
+        assertEquals(setOf("First", "Second"), taps.toSet())
+    }
+
+    @Test
     fun aNewTokenGoesToIntercomAndToTheBackend() {
         assertTrue(NovidApi.instance.registerUser(server.prefs))
         Robolectric.setupService(FirebaseReceiverService::class.java).onNewToken("fcm-token-1")
