@@ -98,6 +98,7 @@ class InteractionsChart @JvmOverloads constructor(
 
                 // Bars already exist: only rebind their values
                 data.forEachIndexed { i, bar ->
+                    bars[i].setOnClickListener(BarClickListener(this, bar))
                     bars[i].bind(
                         bar.label,
                         bar.totalValue.toString(),
@@ -174,6 +175,7 @@ class InteractionsChart @JvmOverloads constructor(
 
             // removeAllViews also drops the fallback text, so it is added back.
             constraintChartWrapper.removeAllViews()
+            bars.clear()
             constraintChartWrapper.addView(chartFallbackText)
         }
     }
