@@ -36,13 +36,13 @@ data class FrameResponseJson(
         public val duration: Duration = Duration.between(start, end)
 
         /**
-         * Only day-of-year numbers are compared; the year is not checked. The current time is
+         * The year and day-of-year numbers are compared. The current time is
          * taken in the device's offset.
          */
         public fun endedYesterday(): Boolean {
                 val currentTime = OffsetDateTime.now()
                 val yesterday = currentTime.minusDays(1)
-                return end.dayOfYear == yesterday.dayOfYear
+                return end.year == yesterday.year && end.dayOfYear == yesterday.dayOfYear
         }
 
         /**
