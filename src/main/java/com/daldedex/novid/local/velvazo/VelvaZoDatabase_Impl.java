@@ -62,7 +62,7 @@ public final class VelvaZoDatabase_Impl extends VelvaZoDatabase {
                 if (_lp != null) {
                     int size = _lp.size();
                     for (int i = 0; i < size; i++)
-                        Objects.requireNonNull(VelvaZoDatabase_Impl.this.mCallbacks.get(i));
+                        Objects.requireNonNull(VelvaZoDatabase_Impl.this.mCallbacks.get(i)).onCreate(db);
                 }
             }
 
@@ -75,7 +75,7 @@ public final class VelvaZoDatabase_Impl extends VelvaZoDatabase {
                 if (_lp != null) {
                     int size = _lp.size();
                     for (int i = 0; i < size; i++)
-                        Objects.requireNonNull(VelvaZoDatabase_Impl.this.mCallbacks.get(i));
+                        Objects.requireNonNull(VelvaZoDatabase_Impl.this.mCallbacks.get(i)).onOpen(db);
                 }
             }
 
