@@ -47,6 +47,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.flow
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.OffsetDateTime
+import org.threeten.bp.ZoneId
 import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.format.FormatStyle
 import kotlin.math.ceil
@@ -96,6 +97,7 @@ class PopupSelfReportActivity : AppCompatActivity() {
     var symptomaticGroup: RadioGroup? = null
     lateinit var firebaseAnalytics: FirebaseAnalytics
     val stateObserver = SelfReportStateObserver(this)
+    private var symptomsFormShown = false
     companion object {
         const val DEFAULT_CODE = 0
     }
@@ -158,8 +160,8 @@ class PopupSelfReportActivity : AppCompatActivity() {
         symptomaticButton?.setOnClickListener(listener)
         notSymptomaticButton?.setOnClickListener(listener)
 
-        // onStop detaches this observer, so after the activity is stopped, dates only reach
-        // dateObserver again once this method runs again.
+        // onStop detaches this observer and onStart attaches it again once this form was shown.
+        symptomsFormShown = true
         getViewModel().symptomsDateTime.observe(this, dateObserver)
     }
 
@@ -280,6 +282,13 @@ class PopupSelfReportActivity : AppCompatActivity() {
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (symptomsFormShown) {
+            getViewModel().symptomsDateTime.observe(this, dateObserver)
+        }
+    }
+
     override fun onStop() {
         super.onStop()
         getViewModel().symptomsDateTime.removeObserver(dateObserver)
@@ -300,12 +309,10 @@ class PopupSelfReportActivity : AppCompatActivity() {
         val value = editText?.text.toString()
 
         try {
-            // The text must match createDateTimeFormatter's format, and it takes the current UTC
-            // offset rather than the offset in force on the parsed date.
-            val time = OffsetDateTime.of(
-                LocalDateTime.parse(value, createDateTimeFormatter()),
-                OffsetDateTime.now().offset
-            )
+            // The text must match createDateTimeFormatter's format, and it takes the UTC offset
+            // in force on the parsed date in the default zone.
+            val time = LocalDateTime.parse(value, createDateTimeFormatter())
+                .atZone(ZoneId.systemDefault()).toOffsetDateTime()
             // Only update when the parsed time differs from the current value
             if (time != getViewModel().symptomsDateTime.value) {
                 // Assigning a LiveData value notifies observers even when it is equal, so the
