@@ -170,9 +170,10 @@ class SettingsSharedRepository(context: Context) :
                         resultString
                     )
                 } else {
-                    // The failure message is built but not reported anywhere
+                    // The failure message is sent to the remote debug log
                     val failureMessage =
                         "Unable to get new total count: ${response.error?.message}: ${response.error?.code}"
+                    DebugLog.logRemote(DebugLog.colorRed, failureMessage)
                 }
                 delay(60000L)
             }
