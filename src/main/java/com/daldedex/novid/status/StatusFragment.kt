@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.ProgressBar
+import androidx.activity.OnBackPressedCallback
 import androidx.activity.addCallback
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.AppCompatButton
@@ -151,6 +152,7 @@ class StatusFragment : Fragment() {
   @JvmField
   var webViewContainer: FrameLayout? = null
   private var noInternetCell: CardView? = null
+  private var backCallback: OnBackPressedCallback? = null
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -190,7 +192,8 @@ class StatusFragment : Fragment() {
     activity?.let {
       // If a section WebView is showing (the refresh layout is hidden), back returns to the
       // refresh layout instead of leaving the screen.
-      it.onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
+      backCallback?.remove()
+      backCallback = it.onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
         if (view != null && isAdded) {
           val index = DEFAULT_INDEX
 
