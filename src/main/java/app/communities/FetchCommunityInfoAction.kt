@@ -31,7 +31,7 @@ class FetchCommunityInfoAction (private val repository: CommunitiesRepository,
             // Neither this nor the unsubscribe runs when the community was not in the current list
             // or has no topic.
             removedCommunity?.fcmTopic?.let { topic ->
-                repository.preferences.setCommunityNotificationEnabled(topic, false)
+                repository.preferences.setCommunityNotificationDisabled(topic, false)
             }
 
             removedCommunity?.fcmTopic?.run {

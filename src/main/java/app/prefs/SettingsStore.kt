@@ -82,12 +82,12 @@ class SettingsStore(context: Context) {
             DeviceUtils.putStringPref(prefs, "novid.communities", newJson)
         }
 
-    fun setCommunityNotificationEnabled(notificationTopicId: String, enabled: Boolean) {
+    fun setCommunityNotificationDisabled(notificationTopicId: String, disabled: Boolean) {
         val key = "novid.communities.disabledNotifications"
         // Copied into a new mutable set because the set returned by getStringSet must not be
         // modified in place; writing a fresh instance also makes sure the change is stored.
         val notificationTopicIds = (prefs.getStringSet(key, emptySet()) as Set<String>).toMutableSet()
-        if (enabled) notificationTopicIds.add(notificationTopicId)
+        if (disabled) notificationTopicIds.add(notificationTopicId)
         else notificationTopicIds.remove(notificationTopicId)
         prefs.edit().putStringSet(key, notificationTopicIds).apply()
     }

@@ -64,9 +64,9 @@ class CommunityRepositoryImpl(context: Context) : CommunityRepository {
      */
     override fun setTopicSubscribed(communityJson: CommunityJson?, subscribed: Boolean) {
         communityJson?.fcmTopic?.let {
-            repository.preferences.setCommunityNotificationEnabled(
+            repository.preferences.setCommunityNotificationDisabled(
                     notificationTopicId = it,
-                    enabled = subscribed
+                    disabled = subscribed
             )
             if (subscribed) CommunitiesRepository.unsubscribeFromTopic(it) else CommunitiesRepository.subscribeToTopic(repository, communityJson)
         }

@@ -134,7 +134,7 @@ class FirebaseReceiverServiceTest {
         assertEquals("OFFICE42", entry.arguments!!.getString("communityId"))
 
         // Once the user turns the community's notifications off, its messages show nothing.
-        SettingsStore(app).setCommunityNotificationEnabled("community-office-42", true)
+        SettingsStore(app).setCommunityNotificationDisabled("community-office-42", true)
         deliver("communityId" to "OFFICE42", "communityName" to "Office 42")
         assertEquals(1, notifications.allNotifications.size)
     }
