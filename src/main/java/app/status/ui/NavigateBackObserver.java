@@ -20,15 +20,15 @@ public final class NavigateBackObserver implements Observer<Object> {
         StatusFragment statusFragment = this.fragment;
         int i = StatusFragment.DEFAULT_INDEX;
         Intrinsics.checkNotNullParameter(statusFragment, "this$0");
-        // The first and last branches both call k() on the nav controller; the fragment handles
-        // the event itself only when isExploreWebViewVisible is false and isRefreshLayoutVisible
+        // The first and last branches both call navigateUp() on the nav controller; the fragment handles
+        // the event itself only when isExploreWebViewVisible is false and isRefreshLayoutHidden
         // is true.
         if (statusFragment.isExploreWebViewVisible()) {
             Intrinsics.checkNotNullParameter(statusFragment, "$this$findNavController");
             NavController controller = NavHostFragment.findNavController(statusFragment);
             Intrinsics.checkNotNullExpressionValue(controller, "NavHostFragment.findNavController(this)");
             controller.navigateUp();
-        } else if (statusFragment.isRefreshLayoutVisible()) {
+        } else if (statusFragment.isRefreshLayoutHidden()) {
             statusFragment.showRefreshLayout();
         } else {
             Intrinsics.checkNotNullParameter(statusFragment, "$this$findNavController");

@@ -39,9 +39,9 @@ class StatusButtonsObserver(
         // fraction.
         val pixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
             5F, fragment.resources.displayMetrics).toInt()
-        // While the refresh layout is visible, this emission is dropped outright. Nothing is
+        // While the refresh layout is hidden, this emission is dropped outright. Nothing is
         // queued for later.
-        if (!fragment.isRefreshLayoutVisible) {
+        if (!fragment.isRefreshLayoutHidden) {
             // Existing WebViews and buttons are cleared first so that repeated emissions do not
             // stack duplicate views.
             fragment.clearWebViews()

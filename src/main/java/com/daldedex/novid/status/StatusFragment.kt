@@ -199,7 +199,7 @@ class StatusFragment : Fragment() {
 
           if (isExploreWebViewVisible) {
             findNavController().navigateUp()
-          } else if (isRefreshLayoutVisible) {
+          } else if (isRefreshLayoutHidden) {
             showRefreshLayout()
           } else {
             findNavController().navigateUp()
@@ -366,7 +366,7 @@ class StatusFragment : Fragment() {
         }
 
   /** True when the refresh layout is missing or not visible. */
-  val isRefreshLayoutVisible
+  val isRefreshLayoutHidden
     get() = refreshLayout
         ?.visibility
         .let {
