@@ -32,11 +32,10 @@ class CommunitiesObserver(
         when {
             value.data != null -> {
                 if ((value.data as CommunityInfo).communityEventType == CommunityEventType.ADD) {
-                    // isSubmitting is set here and never cleared in this class. After the first
-                    // ADD or error, later ones skip this block until something else resets the
-                    // flag.
-                    if (!settingsFragment.viewModel.isSubmitting) {
-                        settingsFragment.viewModel.isSubmitting = true
+                    // isResponseHandled is set here and cleared by addCommunity. After the first
+                    // ADD or error, later ones skip this block until the next addCommunity.
+                    if (!settingsFragment.viewModel.isResponseHandled) {
+                        settingsFragment.viewModel.isResponseHandled = true
                         val code = settingsFragment.viewModel.getCommunityName()
                         val imm =
                             settingsFragment.activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -98,8 +97,8 @@ class CommunitiesObserver(
                 }
             }
             value.error != null -> {
-                if (!settingsFragment.viewModel.isSubmitting) {
-                    settingsFragment.viewModel.isSubmitting = true
+                if (!settingsFragment.viewModel.isResponseHandled) {
+                    settingsFragment.viewModel.isResponseHandled = true
                     var message: String
                     when {
                         // 404 shows the code-not-found message with the typed code, and 403 shows

@@ -52,7 +52,7 @@ class SettingsViewModel(@JvmField val repository: SettingsRepository) : ViewMode
             .asLiveData(Dispatchers.Main + viewModelScope.coroutineContext)
     }
 
-    var isSubmitting = true
+    var isResponseHandled = true
 
     val communitiesState: LiveData<NovidResponse<CommunityInfo>> by lazy {
         repository.observeCommunities().asLiveData(viewModelScope.coroutineContext + Dispatchers.Main)
@@ -74,7 +74,7 @@ class SettingsViewModel(@JvmField val repository: SettingsRepository) : ViewMode
     }
 
     fun addCommunity() {
-        isSubmitting = false
+        isResponseHandled = false
         viewModelScope.launch { repository.saveCommunity(communityName.value) }
     }
 
