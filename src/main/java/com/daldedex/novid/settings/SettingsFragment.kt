@@ -63,6 +63,7 @@ import app.debuglog.SwitchStateObserver
 import app.debuglog.TermsOfUseClickListener
 import app.debuglog.TwitterLinkListener
 import nl.dionsegijn.konfetti.KonfettiView
+import nl.dionsegijn.konfetti.emitters.StreamEmitter
 import nl.dionsegijn.konfetti.models.Shape
 import nl.dionsegijn.konfetti.models.Size
 import java.text.DecimalFormat
@@ -198,7 +199,7 @@ class SettingsFragment : Fragment() {
         .addShapes(wiggleShape!!, dropShape!!, starShape!!)
         .addSizes(Size(20), Size(16), Size(12), Size(8), Size(4))
         .setPosition(0f, width,  0f)
-        .streamFor(10, -2L)
+        .streamFor(10, StreamEmitter.INDEFINITE)
     }
 
     // The confetti needs the view's width, so wait for layout if it has not happened yet
