@@ -49,9 +49,8 @@ public final class ScanStatusObserver implements Observer {
         }
         switch (refreshStatus) {
             case PINGING: {
-                // Flag 63 is HtmlCompat.FROM_HTML_MODE_COMPACT, so markup in the string resource
-                // is rendered rather than shown as text.
-                Spanned fromHtml = HtmlCompat.fromHtml(activity.getString(R.string.toolbar_description_scanning), 63);
+                // Markup in the string resource is rendered rather than shown as text.
+                Spanned fromHtml = HtmlCompat.fromHtml(activity.getString(R.string.toolbar_description_scanning), HtmlCompat.FROM_HTML_MODE_COMPACT);
                 Intrinsics.checkNotNullExpressionValue(fromHtml, "fromHtml(getString(R.string.toolbar_description_scanning), HtmlCompat.FROM_HTML_MODE_COMPACT)");
                 if (textView != null) {
                     textView.setText(fromHtml);
@@ -92,7 +91,7 @@ public final class ScanStatusObserver implements Observer {
                 }
                 break;
             case REFRESHING: {
-                Spanned fromHtml2 = HtmlCompat.fromHtml(activity.getString(R.string.toolbar_description_refreshing), 63);
+                Spanned fromHtml2 = HtmlCompat.fromHtml(activity.getString(R.string.toolbar_description_refreshing), HtmlCompat.FROM_HTML_MODE_COMPACT);
                 Intrinsics.checkNotNullExpressionValue(fromHtml2, "fromHtml(getString(R.string.toolbar_description_refreshing), HtmlCompat.FROM_HTML_MODE_COMPACT)");
                 if (textView != null) {
                     textView.setText(fromHtml2);

@@ -150,7 +150,7 @@ public final class FaqListObserver implements Observer {
                         appCompatTextView2.setText(faq.getQuestion());
                     }
                     if (appCompatTextView3 != null) {
-                        appCompatTextView3.setText(HtmlCompat.fromHtml(faq.getAnswer(), 63));
+                        appCompatTextView3.setText(HtmlCompat.fromHtml(faq.getAnswer(), HtmlCompat.FROM_HTML_MODE_COMPACT));
                     }
                     if (appCompatTextView3 != null) {
                         // Needed for links inside the answer text to respond to taps.

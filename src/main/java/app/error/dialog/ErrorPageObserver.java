@@ -146,7 +146,7 @@ final public class ErrorPageObserver implements Observer<DialogPageState> {
           body = resources.getString(bodyRes.getResourceId());
         }
       }
-      bodyView.setText(HtmlCompat.fromHtml(body, 63));
+      bodyView.setText(HtmlCompat.fromHtml(body, HtmlCompat.FROM_HTML_MODE_COMPACT));
       // Lets links inside the HTML body respond to taps.
       bodyView.setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -87,8 +87,7 @@ public final class PopupSelfReportClickListener implements View.OnClickListener 
                 editText2.setHint(activity.getString(R.string.popup_enter_code_placeholder));
             }
             String string = activity.getString(R.string.popup_official_results_details);
-            // 63 = HtmlCompat.FROM_HTML_MODE_COMPACT
-            Spanned spanned = HtmlCompat.fromHtml(string, 63);
+            Spanned spanned = HtmlCompat.fromHtml(string, HtmlCompat.FROM_HTML_MODE_COMPACT);
             TextView textView6 = activity.descriptionText;
             if (textView6 != null) {
                 // LinkMovementMethod is what makes the link spans in the HTML details text respond

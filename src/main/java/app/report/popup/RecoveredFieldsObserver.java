@@ -36,7 +36,7 @@ public final class RecoveredFieldsObserver implements Observer<Object> {
             if (textView3 != null) {
                 textView3.setVisibility(8);
             }
-            Spanned fromHtml = HtmlCompat.fromHtml(popupRecoveredActivity.getRecoveryDescription(), 63);
+            Spanned fromHtml = HtmlCompat.fromHtml(popupRecoveredActivity.getRecoveryDescription(), HtmlCompat.FROM_HTML_MODE_COMPACT);
             TextView textView4 = popupRecoveredActivity.tooEarlyText;
             if (textView4 != null) {
                 textView4.setText(fromHtml);

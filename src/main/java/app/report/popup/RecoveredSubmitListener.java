@@ -96,7 +96,7 @@ public final class RecoveredSubmitListener implements View.OnClickListener {
             }
             TextView textView3 = popupRecoveredActivity.descriptionView;
             if (textView3 != null) {
-                textView3.setText(HtmlCompat.fromHtml(popupRecoveredActivity.getString(R.string.popup_recovered_date_details), 63));
+                textView3.setText(HtmlCompat.fromHtml(popupRecoveredActivity.getString(R.string.popup_recovered_date_details), HtmlCompat.FROM_HTML_MODE_COMPACT));
             }
             Button button6 = popupRecoveredActivity.datePickerButton;
             if (button6 != null) {

@@ -105,7 +105,7 @@ public final class RecoveredSubmitStateObserver implements Observer<Object> {
                 if (button12 != null) {
                     button12.setVisibility(8);
                 }
-                Spanned fromHtml = HtmlCompat.fromHtml(popupRecoveredActivity.getString(R.string.popup_recovered_success_details), 63);
+                Spanned fromHtml = HtmlCompat.fromHtml(popupRecoveredActivity.getString(R.string.popup_recovered_success_details), HtmlCompat.FROM_HTML_MODE_COMPACT);
                 TextView textView5 = popupRecoveredActivity.descriptionView;
                 if (textView5 != null) {
                     // LinkMovementMethod makes the links in the HTML success details tappable.

@@ -80,11 +80,11 @@ public final class SelfReportBeginClickListener implements View.OnClickListener 
             // Mode 63 is FROM_HTML_MODE_COMPACT, which separates block elements with single line
             // breaks. The same parsed hint is used on the confirmation text and on the input
             // field.
-            Spanned fromHtml = HtmlCompat.fromHtml(string, 63);
+            Spanned fromHtml = HtmlCompat.fromHtml(string, HtmlCompat.FROM_HTML_MODE_COMPACT);
             Intrinsics.checkNotNullExpressionValue(fromHtml, "fromHtml(enterYesStringHere, HtmlCompat.FROM_HTML_MODE_COMPACT)");
             TextView textView4 = popupSelfReportActivity.confirmationText;
             if (textView4 != null) {
-                textView4.setText(HtmlCompat.fromHtml(string2, 63));
+                textView4.setText(HtmlCompat.fromHtml(string2, HtmlCompat.FROM_HTML_MODE_COMPACT));
             }
             TextView textView5 = popupSelfReportActivity.confirmationText;
             if (textView5 != null) {
@@ -101,7 +101,7 @@ public final class SelfReportBeginClickListener implements View.OnClickListener 
             }
             String string3 = popupSelfReportActivity.getString(R.string.popup_self_report_details);
             Intrinsics.checkNotNullExpressionValue(string3, "getString(R.string.popup_self_report_details)");
-            Spanned fromHtml2 = HtmlCompat.fromHtml(string3, 63);
+            Spanned fromHtml2 = HtmlCompat.fromHtml(string3, HtmlCompat.FROM_HTML_MODE_COMPACT);
             Intrinsics.checkNotNullExpressionValue(fromHtml2, "fromHtml(rawText, HtmlCompat.FROM_HTML_MODE_COMPACT)");
             TextView textView6 = popupSelfReportActivity.descriptionText;
             if (textView6 != null) {

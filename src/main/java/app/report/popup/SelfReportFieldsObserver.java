@@ -43,7 +43,7 @@ public final class SelfReportFieldsObserver implements Observer<Object> {
             if (button != null) {
                 button.setVisibility(0);
             }
-            Spanned fromHtml = HtmlCompat.fromHtml(popupSelfReportActivity.getTimeLeftDescription(), 63);
+            Spanned fromHtml = HtmlCompat.fromHtml(popupSelfReportActivity.getTimeLeftDescription(), HtmlCompat.FROM_HTML_MODE_COMPACT);
             TextView textView4 = popupSelfReportActivity.tooEarlyText;
             if (textView4 != null) {
                 textView4.setText(fromHtml);

@@ -172,7 +172,7 @@ public final class StatusLogRenderer implements Observer<Object> {
                 if (label == null) {
                     spanned = null;
                 } else {
-                    spanned = HtmlCompat.fromHtml(label, 63);
+                    spanned = HtmlCompat.fromHtml(label, HtmlCompat.FROM_HTML_MODE_COMPACT);
                 }
                 labelView.setText(spanned);
             }
@@ -185,7 +185,7 @@ public final class StatusLogRenderer implements Observer<Object> {
                     codeColor = "#121212";
                 }
                 if (!(retrievalCodeView == null)) {
-                    retrievalCodeView.setText(HtmlCompat.fromHtml("<font color=" + codeColor + "><b>ID:</b></font> " + ((Object) statusLogItem.retrievalCode), 63));
+                    retrievalCodeView.setText(HtmlCompat.fromHtml("<font color=" + codeColor + "><b>ID:</b></font> " + ((Object) statusLogItem.retrievalCode), HtmlCompat.FROM_HTML_MODE_COMPACT));
                 }
             }
             if (configurationUiMode == 32) {
@@ -223,7 +223,7 @@ public final class StatusLogRenderer implements Observer<Object> {
                         Intrinsics.checkNotNullExpressionValue(formattedLabel, "java.lang.String.format(format, *args)");
                     }
                     if (labelView != null) {
-                        labelView.setText(formattedLabel == null ? null : HtmlCompat.fromHtml(formattedLabel, 63));
+                        labelView.setText(formattedLabel == null ? null : HtmlCompat.fromHtml(formattedLabel, HtmlCompat.FROM_HTML_MODE_COMPACT));
                     }
                     if (labelView != null) {
                         Context context = statusFragment.requireContext();
