@@ -1,6 +1,7 @@
 package app.audio;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.navigation.NavController;
@@ -41,17 +42,16 @@ public final class NavDestinationListener implements NavController.OnDestination
         if (id != R.id.navigation_community && id != R.id.navigation_community_link) {
             if (id != R.id.navigation_permission_error) {
                 if (frame != null) {
-                    // 0 is View.VISIBLE and 8 is View.GONE, so hidden views take up no layout
-                    // space.
-                    frame.setVisibility(0);
+                    // Hidden views are GONE, so they take up no layout space.
+                    frame.setVisibility(View.VISIBLE);
                 }
-                activity.getToolbar().setVisibility(0);
+                activity.getToolbar().setVisibility(View.VISIBLE);
                 return;
             }
             if (frame != null) {
-                frame.setVisibility(8);
+                frame.setVisibility(View.GONE);
             }
         }
-        activity.getToolbar().setVisibility(8);
+        activity.getToolbar().setVisibility(View.GONE);
     }
 }

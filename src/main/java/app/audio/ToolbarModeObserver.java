@@ -1,5 +1,6 @@
 package app.audio;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.content.res.AppCompatResources;
@@ -18,13 +19,13 @@ public final class ToolbarModeObserver implements Observer {
         final MainActivity activity = this.activity;
         final MainActivity.ToolbarMode mode = (MainActivity.ToolbarMode)o;
         // Behaviour depends on the declaration order of ToolbarMode, and other ordinals leave the
-        // toolbar unchanged. Visibility 0 is View.VISIBLE and 8 is View.GONE.
+        // toolbar unchanged.
         final int ordinal = mode.ordinal();
         if (ordinal == 0) {
             activity.getToolbar().setNavigationIcon(null);
             final ViewGroup s = activity.standardToolbarContent;
             if (s != null) {
-                s.setVisibility(0);
+                s.setVisibility(View.VISIBLE);
                 activity.getToolbar().setTitle((CharSequence)null);
             }
             else {
@@ -38,7 +39,7 @@ public final class ToolbarModeObserver implements Observer {
             activity.getToolbar().setNavigationIcon(AppCompatResources.getDrawable(activity, R.drawable.ic_baseline_arrow_back_24));
             final ViewGroup s2 = activity.standardToolbarContent;
             if (s2 != null) {
-                s2.setVisibility(8);
+                s2.setVisibility(View.GONE);
                 activity.getToolbar().setTitle((CharSequence)null);
                 // The back arrow runs NavClickListener.
                 activity.getToolbar().setNavigationOnClickListener(new NavClickListener(activity));

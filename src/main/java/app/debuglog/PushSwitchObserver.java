@@ -1,6 +1,7 @@
 package app.debuglog;
 
 import androidx.lifecycle.Observer;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Switch;
 
@@ -33,12 +34,12 @@ public final class PushSwitchObserver implements Observer {
         if (!isManaged) {
             ImageView imageView = settingsFragment.dangerIcon;
             if (imageView != null) {
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
             }
         } else {
             ImageView imageView2 = settingsFragment.dangerIcon;
             if (imageView2 != null) {
-                imageView2.setVisibility(8);
+                imageView2.setVisibility(View.GONE);
             }
         }
         Switch novidSwitch3 = settingsFragment.disableNovidSwitch;

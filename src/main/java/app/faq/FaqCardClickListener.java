@@ -78,10 +78,10 @@ public final class FaqCardClickListener implements View.OnClickListener {
             RotateAnimation rotateAnimation = expand ? new RotateAnimation(0.0f, 180.0f, 1, 0.5f, 1, 0.5f) : new RotateAnimation(180.0f, 0.0f, 1, 0.5f, 1, 0.5f);
             if (expand) {
                 if (textView != null) {
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                 }
             } else if (textView != null) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
             rotateAnimation.setDuration(350);
             // Keeps the arrow at its end angle after the 350 ms animation instead of snapping

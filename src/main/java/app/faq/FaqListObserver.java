@@ -144,7 +144,7 @@ public final class FaqListObserver implements Observer {
                     // Cards whose question is in seenFaqIds stay open across rebuilds; all others
                     // start collapsed.
                     if (!viewModel.seenFaqIds.contains(question) && appCompatTextView3 != null) {
-                        appCompatTextView3.setVisibility(8);
+                        appCompatTextView3.setVisibility(View.GONE);
                     }
                     if (appCompatTextView2 != null) {
                         appCompatTextView2.setText(faq.getQuestion());
@@ -173,7 +173,7 @@ public final class FaqListObserver implements Observer {
                         // becomes highlightView.
                         if (num != null && sequenceNumber == num.intValue()) {
                             if (appCompatTextView3 != null) {
-                                appCompatTextView3.setVisibility(0);
+                                appCompatTextView3.setVisibility(View.VISIBLE);
                             }
                             faqFragment.highlightView = inflate2;
                         }

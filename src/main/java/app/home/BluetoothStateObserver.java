@@ -3,6 +3,7 @@ package app.home;
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
@@ -56,7 +57,7 @@ public final class BluetoothStateObserver implements androidx.lifecycle.Observer
       }
       ViewGroup viewGroup = fragment.dashboardCardContainer;
       if (viewGroup != null) {
-        viewGroup.setVisibility(8);
+        viewGroup.setVisibility(View.GONE);
       }
     } else {
       Bundle bundle2 = new Bundle();
@@ -85,7 +86,7 @@ public final class BluetoothStateObserver implements androidx.lifecycle.Observer
       ofObject.start();
       ViewGroup viewGroup2 = fragment.dashboardCardContainer;
       if (viewGroup2 != null) {
-        viewGroup2.setVisibility(0);
+        viewGroup2.setVisibility(View.VISIBLE);
       }
       Button button4 = fragment.firstActionButton;
       if (button4 != null) {

@@ -1,5 +1,6 @@
 package app.home;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -48,14 +49,13 @@ public final class CommunitiesObserver implements Observer {
         Intrinsics.checkNotNullExpressionValue(diffResult, "value) {\n\n            val old = field\n            field = value\n            val diffResult = DiffUtil.calculateDiff(object : DiffUtil.Callback() {\n                override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {\n                    return old[oldItemPosition] == value[newItemPosition]\n                }\n\n                override fun getOldListSize(): Int {\n                    return old.size\n                }\n\n                override fun getNewListSize(): Int {\n                    return value.size\n                }\n\n                override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {\n                    return old[oldItemPosition] == value[newItemPosition]\n                }\n\n            })");
         // Dispatch after items is replaced, so rows rebound on notification read the new list.
         diffResult.dispatchUpdatesTo(communitiesAdapter);
-        int i;
-        // 8 is View.GONE and 0 is View.VISIBLE.
+        int listVisibility;
         if (list.isEmpty()) {
-            i = 8;
+            listVisibility = View.GONE;
         } else {
-            i = 0;
+            listVisibility = View.VISIBLE;
         }
-        recyclerView.setVisibility(i);
-        textView.setVisibility(i == 0 ? 8 : 0);
+        recyclerView.setVisibility(listVisibility);
+        textView.setVisibility(listVisibility == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 }

@@ -2,6 +2,7 @@ package app.home;
 
 import android.os.Build;
 import android.os.LocaleList;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -100,11 +101,11 @@ public final class InteractionsObserver implements Observer {
         // The card is revealed and the shimmer hidden only after the data above is set. An
         // exception earlier leaves the placeholder showing.
         if (viewGroup != null) {
-            viewGroup.setVisibility(0);
+            viewGroup.setVisibility(View.VISIBLE);
         }
         FrameLayout frameLayout = homeFragment.interactionsShimmerContainer;
         if (frameLayout != null) {
-            frameLayout.setVisibility(8);
+            frameLayout.setVisibility(View.GONE);
         }
     }
 }

@@ -161,8 +161,7 @@ public final class NetworkChartObserver implements androidx.lifecycle.Observer {
     if (firstStateLayout != null) {
       firstStateLayout.setOnClickListener(new HeaderTooltipListener(fragment, infoButton, data, displayMetrics));
     }
-    // 0 is VISIBLE and 8 is GONE.
-    chartVisibilityButton.setVisibility(showShareInvitesButton ? 0 : 8);
+    chartVisibilityButton.setVisibility(showShareInvitesButton ? View.VISIBLE : View.GONE);
     dateText.setText(string);
     playButton.setEnabled(data.isPlayButtonEnabled);
 
@@ -189,12 +188,12 @@ public final class NetworkChartObserver implements androidx.lifecycle.Observer {
 
     ViewGroup networkCardContainer = fragment.networkCardContainer;
     if (networkCardContainer != null) {
-      networkCardContainer.setVisibility(0);
+      networkCardContainer.setVisibility(View.VISIBLE);
     }
 
     ShimmerFrameLayout shimmerContainer = fragment.networkShimmerContainer;
     if (shimmerContainer != null) {
-      shimmerContainer.setVisibility(8);
+      shimmerContainer.setVisibility(View.GONE);
     }
     ShimmerFrameLayout shimmerContainer2 = fragment.networkShimmerContainer;
     if (shimmerContainer2 != null) {
@@ -242,41 +241,41 @@ public final class NetworkChartObserver implements androidx.lifecycle.Observer {
     }
 
     if (data.showChartFallbackState) {
-      // 4 is INVISIBLE, so the chart keeps its layout space while the empty state shows.
-      chartContainer.setVisibility(4);
-      emptyStateContainer.setVisibility(0);
-      emptyStateIcon.setVisibility(0);
+      // INVISIBLE, so the chart keeps its layout space while the empty state shows.
+      chartContainer.setVisibility(View.INVISIBLE);
+      emptyStateContainer.setVisibility(View.VISIBLE);
+      emptyStateIcon.setVisibility(View.VISIBLE);
 
-      playButton.setVisibility(8);
-      demoIcon.setVisibility(8);
+      playButton.setVisibility(View.GONE);
+      demoIcon.setVisibility(View.GONE);
 
       emptyStateHeader.setText(data.selectedLayout.getEmptyStateHeader());
       emptyStateSubheader.setText(data.selectedLayout.getEmptyStateSubheader());
     } else {
-      chartContainer.setVisibility(0);
-      emptyStateContainer.setVisibility(8);
-      emptyStateIcon.setVisibility(8);
+      chartContainer.setVisibility(View.VISIBLE);
+      emptyStateContainer.setVisibility(View.GONE);
+      emptyStateIcon.setVisibility(View.GONE);
 
-      playButton.setVisibility(0);
+      playButton.setVisibility(View.VISIBLE);
       // This also requires hasNavigation, replacing the enabled flag set earlier in this method.
       playButton.setEnabled(data.isPlayButtonEnabled && data.hasNavigation);
-      demoIcon.setVisibility(0);
+      demoIcon.setVisibility(View.VISIBLE);
 
       playButton.setOnClickListener(new LoadDataClickListener(fragment));
 
       if (!data.isFirst) {
-        leftScrollButton.setVisibility(0);
+        leftScrollButton.setVisibility(View.VISIBLE);
         leftScrollButton.setEnabled(true);
       } else {
         // INVISIBLE rather than GONE, so the arrow still takes up its space.
-        leftScrollButton.setVisibility(4);
+        leftScrollButton.setVisibility(View.INVISIBLE);
       }
 
       if (!data.isLast) {
-        rightScrollButton.setVisibility(0);
+        rightScrollButton.setVisibility(View.VISIBLE);
         rightScrollButton.setEnabled(true);
       } else {
-        rightScrollButton.setVisibility(4);
+        rightScrollButton.setVisibility(View.INVISIBLE);
       }
     }
 

@@ -1,5 +1,6 @@
 package app.home;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
@@ -20,7 +21,7 @@ public final class ToggleVisibilityObserver implements androidx.lifecycle.Observ
     if (Boolean.TRUE.equals(isHidden)) {
       ViewGroup viewGroup2 = fragment.thirdCardContainer;
       if (viewGroup2 != null) {
-        viewGroup2.setVisibility(8);
+        viewGroup2.setVisibility(View.GONE);
       }
       Button button = fragment.thirdActionButton;
       if (button != null) {
@@ -30,7 +31,7 @@ public final class ToggleVisibilityObserver implements androidx.lifecycle.Observ
     } else {
       ViewGroup viewGroup3 = fragment.thirdCardContainer;
       if (viewGroup3 != null) {
-        viewGroup3.setVisibility(0);
+        viewGroup3.setVisibility(View.VISIBLE);
       }
       Button button2 = fragment.thirdActionButton;
       if (button2 != null) {

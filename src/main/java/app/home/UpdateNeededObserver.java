@@ -1,5 +1,6 @@
 package app.home;
 
+import android.view.View;
 import android.widget.Button;
 
 import com.daldedex.novid.home.HomeFragment;
@@ -20,7 +21,7 @@ public final class UpdateNeededObserver implements androidx.lifecycle.Observer {
     if (needsToUpdate) {
       Button button = fragment.updateButton;
       if (button != null) {
-        button.setVisibility(0);
+        button.setVisibility(View.VISIBLE);
       }
       Button button2 = fragment.updateButton;
       if (button2 != null) {

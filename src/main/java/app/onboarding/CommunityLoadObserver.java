@@ -1,6 +1,7 @@
 package app.onboarding;
 
 import android.content.Context;
+import android.view.View;
 
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -68,8 +69,8 @@ public final class CommunityLoadObserver implements Observer {
             if (communityJson != null) {
                 Intrinsics.stringPlus("Got community: ", communityJson.getCommunityName());
                 appCompatTextView.setText(onboardingPagesFragment.getResources().getString(R.string.onboarding_final_page_added_community_body, communityJson.getCommunityName()));
-                // 8 is View.GONE, so the join button also gives up its space in the layout.
-                materialButton.setVisibility(8);
+                // GONE, so the join button also gives up its space in the layout.
+                materialButton.setVisibility(View.GONE);
                 Intrinsics.checkNotNullExpressionValue(appCompatImageView, "onboardingCheckImage");
                 String logo = communityJson.getLogo();
                 Context context = appCompatImageView.getContext();

@@ -1,5 +1,6 @@
 package app.chart.breakdown;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -70,21 +71,21 @@ public final class BreakdownObserver implements Observer {
         replyCountView.setText(String.valueOf(dailyInteractionButtonInfo.dailyInteraction.possibleBluetooth));
         retweetCountView.setText(String.valueOf(dailyInteractionButtonInfo.dailyInteraction.confirmedWifi));
         quoteCountView.setText(String.valueOf(dailyInteractionButtonInfo.dailyInteraction.possibleWifi));
-        // Visibility 0 is View.VISIBLE and 4 is View.INVISIBLE. A disabled button keeps its space,
+        // A disabled button is INVISIBLE and keeps its space,
         // so the layout does not shift from day to day.
         if (dailyInteractionButtonInfo.isPreviousButtonEnabled) {
             hideButton.setEnabled(true);
-            hideButton.setVisibility(0);
+            hideButton.setVisibility(View.VISIBLE);
         } else {
             hideButton.setEnabled(false);
-            hideButton.setVisibility(4);
+            hideButton.setVisibility(View.INVISIBLE);
         }
         if (dailyInteractionButtonInfo.isNextButtonEnabled) {
             showButton.setEnabled(true);
-            showButton.setVisibility(0);
+            showButton.setVisibility(View.VISIBLE);
             return;
         }
         showButton.setEnabled(false);
-        showButton.setVisibility(4);
+        showButton.setVisibility(View.INVISIBLE);
     }
 }

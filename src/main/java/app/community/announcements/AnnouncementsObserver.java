@@ -47,7 +47,7 @@ public final class AnnouncementsObserver implements Observer {
         MaterialButton materialButton = this.nextAnnouncementButton;
         MaterialButton materialButton2 = this.previousAnnouncementButton;
         CommunityAnnouncementsViewRepresentation communityAnnouncementsViewRepresentation = (CommunityAnnouncementsViewRepresentation) obj;
-        recyclerView.setVisibility(communityAnnouncementsViewRepresentation.hasAnnouncements ? 0 : 8);
+        recyclerView.setVisibility(communityAnnouncementsViewRepresentation.hasAnnouncements ? View.VISIBLE : View.GONE);
         List<CommunityAnnouncementViewRepresentation> list = communityAnnouncementsViewRepresentation.currentAnnouncements;
         List<CommunityAnnouncementViewRepresentation> list2 = announcementsAdapter.items;
         // The diff is computed against the adapter's old items, before they are replaced.
@@ -58,13 +58,13 @@ public final class AnnouncementsObserver implements Observer {
         diffResult.dispatchUpdatesTo(announcementsAdapter);
         // The empty text, pagination layout and buttons each follow their own flag, so a single
         // page hides the whole pagination layout.
-        view.setVisibility(communityAnnouncementsViewRepresentation.isEmpty ? 0 : 8);
-        view2.setVisibility(communityAnnouncementsViewRepresentation.hasMultiplePages ? 0 : 8);
+        view.setVisibility(communityAnnouncementsViewRepresentation.isEmpty ? View.VISIBLE : View.GONE);
+        view2.setVisibility(communityAnnouncementsViewRepresentation.hasMultiplePages ? View.VISIBLE : View.GONE);
         // Each button is both disabled and hidden (GONE) when there is no next or previous page,
         // so it cannot be clicked while it is being hidden.
         materialButton.setEnabled(communityAnnouncementsViewRepresentation.hasNext);
-        materialButton.setVisibility(communityAnnouncementsViewRepresentation.hasNext ? 0 : 8);
+        materialButton.setVisibility(communityAnnouncementsViewRepresentation.hasNext ? View.VISIBLE : View.GONE);
         materialButton2.setEnabled(communityAnnouncementsViewRepresentation.hasPrevious);
-        materialButton2.setVisibility(communityAnnouncementsViewRepresentation.hasPrevious ? 0 : 8);
+        materialButton2.setVisibility(communityAnnouncementsViewRepresentation.hasPrevious ? View.VISIBLE : View.GONE);
     }
 }

@@ -105,14 +105,14 @@ public final class CommunityObserver implements Observer {
         // The count is boxed so it can serve as the string's format argument.
         textView2.setText(communityFragment.getString(R.string.community_page_total_members_label, Integer.valueOf(communityJson.getCount())));
         Collection surveys = communityJson.getSurveys();
-        // A null or empty survey list hides the section (8 is GONE). A non-empty one shows it (0
-        // is VISIBLE) and gets a fresh adapter.
+        // A null or empty survey list hides the section. A non-empty one shows it and gets a fresh
+        // adapter.
         if (surveys == null || surveys.isEmpty()) {
-            constraintLayout.setVisibility(8);
+            constraintLayout.setVisibility(View.GONE);
         } else {
             List surveys2 = communityJson.getSurveys();
             if (surveys2 != null) {
-                constraintLayout.setVisibility(0);
+                constraintLayout.setVisibility(View.VISIBLE);
                 recyclerView.setAdapter(new LinkAdapter<>(surveys2, new SurveyClickListener(communityFragment)));
             }
         }
@@ -120,10 +120,10 @@ public final class CommunityObserver implements Observer {
         // Links follow the same rule as surveys. The list is read again, and an empty section
         // stays GONE.
         if (links == null || links.isEmpty()) {
-            constraintLayout2.setVisibility(8);
+            constraintLayout2.setVisibility(View.GONE);
         } else {
             List links2 = communityJson.getLinks();
-            constraintLayout2.setVisibility(0);
+            constraintLayout2.setVisibility(View.VISIBLE);
             recyclerView2.setAdapter(new LinkAdapter<>(links2, new LinkClickListener2(communityFragment)));
         }
         // pageState is rebuilt on every community update: a new leave flow is created, combined

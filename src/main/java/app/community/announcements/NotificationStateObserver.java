@@ -1,5 +1,6 @@
 package app.community.announcements;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Switch;
 
@@ -24,7 +25,7 @@ public final class NotificationStateObserver implements Observer {
         // True shows the icon and checks the switch. False hides the icon (GONE) and unchecks it.
         // A null value would throw on unboxing.
         Boolean bool = (Boolean) obj;
-        imageView.setVisibility(bool.booleanValue() ? 0 : 8);
+        imageView.setVisibility(bool.booleanValue() ? View.VISIBLE : View.GONE);
         notificationSwitch.setChecked(bool.booleanValue());
     }
 }

@@ -38,7 +38,7 @@ public final class PopupSelfReportClickListener implements View.OnClickListener 
             activity.getViewModel().popupVisible.observe(activity, activity.flagObserver);
             Button button = activity.officialResultsButton;
             if (button != null) {
-                button.setVisibility(8);
+                button.setVisibility(View.GONE);
             }
             TextView textView2 = activity.titleText;
             if (textView2 != null) {
@@ -46,7 +46,7 @@ public final class PopupSelfReportClickListener implements View.OnClickListener 
             }
             RadioGroup radioGroup = activity.symptomaticGroup;
             if (radioGroup != null) {
-                radioGroup.setVisibility(8);
+                radioGroup.setVisibility(View.GONE);
             }
             Button button2 = activity.submitButton;
             if (button2 != null) {
@@ -54,33 +54,32 @@ public final class PopupSelfReportClickListener implements View.OnClickListener 
             }
             TextView textView3 = activity.descriptionText;
             if (textView3 != null) {
-                textView3.setVisibility(0);
+                textView3.setVisibility(View.VISIBLE);
             }
             TextView textView4 = activity.tooEarlyText;
             if (textView4 != null) {
-                textView4.setVisibility(8);
+                textView4.setVisibility(View.GONE);
             }
             Button button3 = activity.datePickerButton;
             if (button3 != null) {
-                button3.setVisibility(8);
+                button3.setVisibility(View.GONE);
             }
             TextView textView5 = activity.confirmationText;
             if (textView5 != null) {
-                textView5.setVisibility(8);
+                textView5.setVisibility(View.GONE);
             }
             Button button4 = activity.selectSelfReportButton;
             if (button4 != null) {
-                // Visibility 4 is INVISIBLE, which keeps the button's layout space. The other
-                // hidden views use 8 (GONE), so the views around this button do not shift.
-                button4.setVisibility(4);
+                // INVISIBLE keeps the button's layout space. The other hidden views use GONE, so the views around this button do not shift.
+                button4.setVisibility(View.INVISIBLE);
             }
             Button button5 = activity.submitButton;
             if (button5 != null) {
-                button5.setVisibility(0);
+                button5.setVisibility(View.VISIBLE);
             }
             EditText editText = activity.editText;
             if (editText != null) {
-                editText.setVisibility(0);
+                editText.setVisibility(View.VISIBLE);
             }
             EditText editText2 = activity.editText;
             if (editText2 != null) {

@@ -1,6 +1,7 @@
 package app.report.popup;
 
 import android.text.Spanned;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,19 +23,19 @@ public final class RecoveredFieldsObserver implements Observer<Object> {
         if (!canSubmit.booleanValue()) {
             EditText editText = popupRecoveredActivity.editText;
             if (editText != null) {
-                editText.setVisibility(8);
+                editText.setVisibility(View.GONE);
             }
             TextView textView = popupRecoveredActivity.confirmationText;
             if (textView != null) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
             TextView textView2 = popupRecoveredActivity.tooEarlyText;
             if (textView2 != null) {
-                textView2.setVisibility(0);
+                textView2.setVisibility(View.VISIBLE);
             }
             TextView textView3 = popupRecoveredActivity.descriptionView;
             if (textView3 != null) {
-                textView3.setVisibility(8);
+                textView3.setVisibility(View.GONE);
             }
             Spanned fromHtml = HtmlCompat.fromHtml(popupRecoveredActivity.getRecoveryDescription(), HtmlCompat.FROM_HTML_MODE_COMPACT);
             TextView textView4 = popupRecoveredActivity.tooEarlyText;

@@ -86,13 +86,12 @@ public final class RecoveredSubmitListener implements View.OnClickListener {
             }
             TextView textView = popupRecoveredActivity.descriptionView;
             if (textView != null) {
-                // 0 is View.VISIBLE and 8 is View.GONE. The description and date button show,
-                // while the confirmation text and the text field are removed from the layout.
-                textView.setVisibility(0);
+                // The description and date button show, while the confirmation text and the text field are removed from the layout.
+                textView.setVisibility(View.VISIBLE);
             }
             TextView textView2 = popupRecoveredActivity.confirmationText;
             if (textView2 != null) {
-                textView2.setVisibility(8);
+                textView2.setVisibility(View.GONE);
             }
             TextView textView3 = popupRecoveredActivity.descriptionView;
             if (textView3 != null) {
@@ -100,11 +99,11 @@ public final class RecoveredSubmitListener implements View.OnClickListener {
             }
             Button button6 = popupRecoveredActivity.datePickerButton;
             if (button6 != null) {
-                button6.setVisibility(0);
+                button6.setVisibility(View.VISIBLE);
             }
             EditText editText = popupRecoveredActivity.editText;
             if (editText != null) {
-                editText.setVisibility(8);
+                editText.setVisibility(View.GONE);
             }
             // Every pass through this branch gives the date button a fresh
             // RecoveredDatePickerClickListener.

@@ -3,6 +3,7 @@ package app.report.popup;
 import android.os.Bundle;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -87,7 +88,7 @@ public final class RecoveredSubmitStateObserver implements Observer<Object> {
                 }
                 TextView textView = popupRecoveredActivity.descriptionView;
                 if (textView != null) {
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                 }
                 TextView textView2 = popupRecoveredActivity.titleView;
                 if (textView2 != null) {
@@ -95,15 +96,15 @@ public final class RecoveredSubmitStateObserver implements Observer<Object> {
                 }
                 TextView textView3 = popupRecoveredActivity.titleView;
                 if (textView3 != null) {
-                    textView3.setVisibility(8);
+                    textView3.setVisibility(View.GONE);
                 }
                 TextView textView4 = popupRecoveredActivity.confirmationText;
                 if (textView4 != null) {
-                    textView4.setVisibility(8);
+                    textView4.setVisibility(View.GONE);
                 }
                 Button button12 = popupRecoveredActivity.datePickerButton;
                 if (button12 != null) {
-                    button12.setVisibility(8);
+                    button12.setVisibility(View.GONE);
                 }
                 Spanned fromHtml = HtmlCompat.fromHtml(popupRecoveredActivity.getString(R.string.popup_recovered_success_details), HtmlCompat.FROM_HTML_MODE_COMPACT);
                 TextView textView5 = popupRecoveredActivity.descriptionView;

@@ -44,13 +44,12 @@ public final class SelfReportBeginClickListener implements View.OnClickListener 
             popupSelfReportActivity.getViewModel().isSubmitting = false;
             Button button = popupSelfReportActivity.officialResultsButton;
             if (button != null) {
-                // 8 is View.GONE and 0 is View.VISIBLE. GONE also frees the hidden buttons' layout
-                // space.
-                button.setVisibility(8);
+                // GONE also frees the hidden buttons' layout space.
+                button.setVisibility(View.GONE);
             }
             Button button2 = popupSelfReportActivity.submitButton;
             if (button2 != null) {
-                button2.setVisibility(0);
+                button2.setVisibility(View.VISIBLE);
             }
             Button button3 = popupSelfReportActivity.submitButton;
             if (button3 != null) {
@@ -63,15 +62,15 @@ public final class SelfReportBeginClickListener implements View.OnClickListener 
             }
             TextView textView2 = popupSelfReportActivity.descriptionText;
             if (textView2 != null) {
-                textView2.setVisibility(0);
+                textView2.setVisibility(View.VISIBLE);
             }
             TextView textView3 = popupSelfReportActivity.tooEarlyText;
             if (textView3 != null) {
-                textView3.setVisibility(8);
+                textView3.setVisibility(View.GONE);
             }
             MaterialButton materialButton = popupSelfReportActivity.selectSelfReportButton;
             if (materialButton != null) {
-                materialButton.setVisibility(8);
+                materialButton.setVisibility(View.GONE);
             }
             String string = popupSelfReportActivity.getString(R.string.popup_confirmation_text_field_hint);
             Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.popup_confirmation_text_field_hint)");
@@ -92,7 +91,7 @@ public final class SelfReportBeginClickListener implements View.OnClickListener 
             }
             EditText editText = popupSelfReportActivity.editText;
             if (editText != null) {
-                editText.setVisibility(0);
+                editText.setVisibility(View.VISIBLE);
             }
             // The hint goes on the view found by id, not on the editText field made visible above.
             EditText findViewById = (EditText) popupSelfReportActivity.findViewById(R.id.editText);

@@ -1,6 +1,7 @@
 package app.report.popup;
 
 import android.text.Spanned;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,23 +26,23 @@ public final class SelfReportFieldsObserver implements Observer<Object> {
         if (!canSubmitBasedOnDate.booleanValue()) {
             EditText editText = popupSelfReportActivity.editText;
             if (editText != null) {
-                editText.setVisibility(8);
+                editText.setVisibility(View.GONE);
             }
             TextView textView = popupSelfReportActivity.confirmationText;
             if (textView != null) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
             TextView textView2 = popupSelfReportActivity.tooEarlyText;
             if (textView2 != null) {
-                textView2.setVisibility(0);
+                textView2.setVisibility(View.VISIBLE);
             }
             TextView textView3 = popupSelfReportActivity.descriptionText;
             if (textView3 != null) {
-                textView3.setVisibility(8);
+                textView3.setVisibility(View.GONE);
             }
             Button button = popupSelfReportActivity.officialResultsButton;
             if (button != null) {
-                button.setVisibility(0);
+                button.setVisibility(View.VISIBLE);
             }
             Spanned fromHtml = HtmlCompat.fromHtml(popupSelfReportActivity.getTimeLeftDescription(), HtmlCompat.FROM_HTML_MODE_COMPACT);
             TextView textView4 = popupSelfReportActivity.tooEarlyText;

@@ -50,17 +50,17 @@ public final class StatusButtonClickListener implements View.OnClickListener {
                 statusFragment.currentWebView = (WebView) statusFragment.sectionWebViews.get(statusButton.id);
                 ViewGroup viewGroup = statusFragment.refreshLayout;
                 if (viewGroup != null) {
-                    viewGroup.setVisibility(8);
+                    viewGroup.setVisibility(View.GONE);
                 }
                 FrameLayout frameLayout = statusFragment.webViewContainer;
                 if (frameLayout != null) {
-                    frameLayout.setVisibility(0);
+                    frameLayout.setVisibility(View.VISIBLE);
                 }
                 statusFragment.getExploreModel().setState(MainActivity.ToolbarMode.BACK);
                 for (Map.Entry<String, WebView> entry : statusFragment.sectionWebViews.entrySet()) {
                     // Every section view is hidden first; only the one for this button is shown
                     // again, either below or after loading.
-                    entry.getValue().setVisibility(4);
+                    entry.getValue().setVisibility(View.INVISIBLE);
                 }
                 // the page is reloaded once the last shown copy is older than the button's cache duration
                 Number lastShownAt = statusButton.lastShownAt;
@@ -78,18 +78,18 @@ public final class StatusButtonClickListener implements View.OnClickListener {
                     if (webView != null) {
                         // The view stays hidden while loading, with the section's progress bar
                         // shown in its place.
-                        webView.setVisibility(4);
+                        webView.setVisibility(View.INVISIBLE);
                     }
                     ProgressBar progressBar = (ProgressBar) statusFragment.sectionProgressBars.get(statusButton.id);
                     if (progressBar != null) {
-                        progressBar.setVisibility(0);
+                        progressBar.setVisibility(View.VISIBLE);
                     }
                     BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(statusFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new LoadWebViewCoroutine(statusFragment, statusButton).load(continuation));
                 } else {
                     Intrinsics.stringPlus("Showing webview: ", statusButton.id);
                     WebView webView2 = (WebView) statusFragment.sectionWebViews.get(statusButton.id);
                     if (webView2 != null) {
-                        webView2.setVisibility(0);
+                        webView2.setVisibility(View.VISIBLE);
                     }
                 }
             }

@@ -88,20 +88,20 @@ public final class StatusLogRenderer implements Observer<Object> {
             // earlier state; a null image counts as not gone, so no illustration is picked.
             boolean wasGone = visibility != null && visibility.intValue() == 8;
             if (fallbackImage != null) {
-                fallbackImage.setVisibility(0);
+                fallbackImage.setVisibility(View.VISIBLE);
             }
             TextView fallbackTitle = this.fragment.fallbackTitle;
             if (fallbackTitle != null) {
-                fallbackTitle.setVisibility(0);
+                fallbackTitle.setVisibility(View.VISIBLE);
             }
             TextView fallbackDescription = this.fragment.fallbackDescription;
             if (fallbackDescription != null) {
-                fallbackDescription.setVisibility(0);
+                fallbackDescription.setVisibility(View.VISIBLE);
             }
             if (container != null) {
                 // The two states are exclusive: here the list is GONE while image, title and
                 // description are VISIBLE, and the branch below does the reverse.
-                container.setVisibility(8);
+                container.setVisibility(View.GONE);
             }
             // a new random illustration is picked only when the empty state was hidden before
             if (wasGone && fallbackImage != null) {
@@ -110,19 +110,19 @@ public final class StatusLogRenderer implements Observer<Object> {
             }
         } else {
             if (container != null) {
-                container.setVisibility(0);
+                container.setVisibility(View.VISIBLE);
             }
             AppCompatImageView fallbackImage = this.fragment.fallbackImage;
             if (fallbackImage != null) {
-                fallbackImage.setVisibility(8);
+                fallbackImage.setVisibility(View.GONE);
             }
             TextView fallbackDescription = this.fragment.fallbackDescription;
             if (fallbackDescription != null) {
-                fallbackDescription.setVisibility(8);
+                fallbackDescription.setVisibility(View.GONE);
             }
             TextView fallbackTitle = this.fragment.fallbackTitle;
             if (fallbackTitle != null) {
-                fallbackTitle.setVisibility(8);
+                fallbackTitle.setVisibility(View.GONE);
             }
         }
         // Unit 1 is density-independent pixels, so 5dp becomes 10px at density 2.0; the cast
