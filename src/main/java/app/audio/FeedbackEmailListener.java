@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.daldedex.novid.MainActivity;
@@ -38,8 +39,8 @@ public final class FeedbackEmailListener implements DialogInterface.OnClickListe
             activity.startActivity(intent);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            Toast makeText = Toast.makeText(activity.getApplicationContext(), "Cannot send email.", 0);
-            makeText.setGravity(80, 0, 100);
+            Toast makeText = Toast.makeText(activity.getApplicationContext(), "Cannot send email.", Toast.LENGTH_SHORT);
+            makeText.setGravity(Gravity.BOTTOM, 0, 100);
             makeText.show();
         }
     }

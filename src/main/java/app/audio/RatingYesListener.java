@@ -3,6 +3,7 @@ package app.audio;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.daldedex.novid.MainActivity;
@@ -28,9 +29,9 @@ public final class RatingYesListener implements DialogInterface.OnClickListener 
         final ReviewFlowListener reviewFlowListener = new ReviewFlowListener(manager, activity, request);
         request.addOnCompleteListener(reviewFlowListener);
         final Toast value = Toast.makeText(activity, R.string.rating_prompt_yes_message, Toast.LENGTH_SHORT);
-        // Gravity 80 is Gravity.BOTTOM, raised by 100 px. The toast shows right away, whatever the
+        // At the bottom, raised by 100 px. The toast shows right away, whatever the
         // review outcome.
-        value.setGravity(80, 0, 100);
+        value.setGravity(Gravity.BOTTOM, 0, 100);
         value.show();
     }
 

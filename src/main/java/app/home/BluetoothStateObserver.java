@@ -2,6 +2,7 @@ package app.home;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,12 +74,12 @@ public final class BluetoothStateObserver implements androidx.lifecycle.Observer
         textView.setText(description);
       }
       MaterialButton button3 = fragment.firstActionButton;
-      // Pulses between the secondary and primary colours forever. A repeat count of -1 is INFINITE
-      // and mode 2 is REVERSE, so one full cycle takes 2 seconds.
+      // Pulses between the secondary and primary colours forever, reversing, so one full cycle
+      // takes 2 seconds.
       ObjectAnimator ofObject = ObjectAnimator.ofObject(button3, "backgroundColor", new ArgbEvaluator(), fragment.requireContext().getColor(R.color.button_secondary), fragment.requireContext().getColor(R.color.button_primary));
-      ofObject.setRepeatCount(-1);
-      ofObject.setRepeatMode(2);
-      ofObject.setDuration((long) 1000);
+      ofObject.setRepeatCount(ValueAnimator.INFINITE);
+      ofObject.setRepeatMode(ValueAnimator.REVERSE);
+      ofObject.setDuration(1000L);
       if (pulseAnimator != null) {
         pulseAnimator.cancel();
       }

@@ -1,5 +1,6 @@
 package app.report.popup;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -38,17 +39,17 @@ public final class RecoveredSubmitListener implements View.OnClickListener {
         // canSubmit is checked first, so a false canSubmit always gives the too-early toast,
         // whatever serverSubmitted holds.
         if (!canSubmit) {
-            Toast makeText = Toast.makeText(popupRecoveredActivity.getApplicationContext(), popupRecoveredActivity.getString(R.string.popup_too_early_error_toast), 0);
-            makeText.setGravity(16, 0, 50);
+            Toast makeText = Toast.makeText(popupRecoveredActivity.getApplicationContext(), popupRecoveredActivity.getString(R.string.popup_too_early_error_toast), Toast.LENGTH_SHORT);
+            makeText.setGravity(Gravity.CENTER_VERTICAL, 0, 50);
             makeText.show();
         } else if (submitted && !canSubmit) {
             String recoveryDescription = popupRecoveredActivity.getRecoveryDescription();
-            Toast makeText2 = Toast.makeText(popupRecoveredActivity.getApplicationContext(), recoveryDescription, 0);
-            makeText2.setGravity(16, 0, 50);
+            Toast makeText2 = Toast.makeText(popupRecoveredActivity.getApplicationContext(), recoveryDescription, Toast.LENGTH_SHORT);
+            makeText2.setGravity(Gravity.CENTER_VERTICAL, 0, 50);
             makeText2.show();
         } else if (canSubmit && !submitted) {
-            Toast makeText3 = Toast.makeText(popupRecoveredActivity.getApplicationContext(), str, 0);
-            makeText3.setGravity(16, 0, 50);
+            Toast makeText3 = Toast.makeText(popupRecoveredActivity.getApplicationContext(), str, Toast.LENGTH_SHORT);
+            makeText3.setGravity(Gravity.CENTER_VERTICAL, 0, 50);
             makeText3.show();
         } else if (ready) {
             // Both flags are true here, so the screen goes back to the date-selection step.

@@ -3,6 +3,7 @@ package app.report.popup;
 import android.os.Bundle;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -146,56 +147,56 @@ public final class RecoveredSubmitStateObserver implements Observer<Object> {
                 }
                 // Short toast centered vertically with a 50-pixel offset, the same placement used
                 // for every toast in this class.
-                Toast toast = Toast.makeText(popupRecoveredActivity.getApplicationContext(), popupRecoveredActivity.getString(messageId), 0);
-                toast.setGravity(16, 0, 50);
+                Toast toast = Toast.makeText(popupRecoveredActivity.getApplicationContext(), popupRecoveredActivity.getString(messageId), Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER_VERTICAL, 0, 50);
                 toast.show();
             } else if (code.intValue() == 401) {
                 Bundle bundle = new Bundle();
                 bundle.putString("item_name", "ERROR -- Self Report Recovered -- Bad Username / Password");
                 FirebaseAnalytics firebaseAnalytics3 = popupRecoveredActivity.analytics;
                 firebaseAnalytics3.logEvent("view_item", bundle);
-                Toast toast = Toast.makeText(popupRecoveredActivity.getApplicationContext(), popupRecoveredActivity.getString(R.string.popup_self_report_server_error_generic), 0);
-                toast.setGravity(16, 0, 50);
+                Toast toast = Toast.makeText(popupRecoveredActivity.getApplicationContext(), popupRecoveredActivity.getString(R.string.popup_self_report_server_error_generic), Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER_VERTICAL, 0, 50);
                 toast.show();
             } else if (code.intValue() == 404) {
                 Bundle bundle = new Bundle();
                 bundle.putString("item_name", "ERROR -- Self Report Recovered -- Code doesn't exist");
                 FirebaseAnalytics firebaseAnalytics4 = popupRecoveredActivity.analytics;
                 firebaseAnalytics4.logEvent("view_item", bundle);
-                Toast toast = Toast.makeText(popupRecoveredActivity.getApplicationContext(), popupRecoveredActivity.getString(R.string.popup_self_report_server_error_generic), 0);
-                toast.setGravity(16, 0, 50);
+                Toast toast = Toast.makeText(popupRecoveredActivity.getApplicationContext(), popupRecoveredActivity.getString(R.string.popup_self_report_server_error_generic), Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER_VERTICAL, 0, 50);
                 toast.show();
             } else if (code.intValue() == 409) {
                 Bundle bundle = new Bundle();
                 bundle.putString("item_name", "ERROR -- Self Report Recovered -- Code already used");
                 FirebaseAnalytics firebaseAnalytics5 = popupRecoveredActivity.analytics;
                 firebaseAnalytics5.logEvent("view_item", bundle);
-                Toast toast = Toast.makeText(popupRecoveredActivity.getApplicationContext(), popupRecoveredActivity.getString(R.string.popup_self_report_server_error_generic), 0);
-                toast.setGravity(16, 0, 50);
+                Toast toast = Toast.makeText(popupRecoveredActivity.getApplicationContext(), popupRecoveredActivity.getString(R.string.popup_self_report_server_error_generic), Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER_VERTICAL, 0, 50);
                 toast.show();
             } else if (code.intValue() == 503) {
                 Bundle bundle = new Bundle();
                 bundle.putString("item_name", "ERROR -- Self Report Recovered -- REST API up but backend down");
                 FirebaseAnalytics firebaseAnalytics6 = popupRecoveredActivity.analytics;
                 firebaseAnalytics6.logEvent("view_item", bundle);
-                Toast toast = Toast.makeText(popupRecoveredActivity.getApplicationContext(), popupRecoveredActivity.getString(R.string.popup_self_report_server_error_generic), 0);
-                toast.setGravity(16, 0, 50);
+                Toast toast = Toast.makeText(popupRecoveredActivity.getApplicationContext(), popupRecoveredActivity.getString(R.string.popup_self_report_server_error_generic), Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER_VERTICAL, 0, 50);
                 toast.show();
             } else if (code.intValue() == 500) {
                 Bundle bundle = new Bundle();
                 bundle.putString("item_name", "ERROR -- Self Report Recovered -- Generic backend error");
                 FirebaseAnalytics firebaseAnalytics7 = popupRecoveredActivity.analytics;
                 firebaseAnalytics7.logEvent("view_item", bundle);
-                Toast toast = Toast.makeText(popupRecoveredActivity.getApplicationContext(), popupRecoveredActivity.getString(R.string.popup_self_report_server_error_generic), 0);
-                toast.setGravity(16, 0, 50);
+                Toast toast = Toast.makeText(popupRecoveredActivity.getApplicationContext(), popupRecoveredActivity.getString(R.string.popup_self_report_server_error_generic), Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER_VERTICAL, 0, 50);
                 toast.show();
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putString("item_name", "ERROR -- Self Report Recovered -- Unknown backend error");
                 FirebaseAnalytics firebaseAnalytics8 = popupRecoveredActivity.analytics;
                 firebaseAnalytics8.logEvent("view_item", bundle);
-                Toast toast = Toast.makeText(popupRecoveredActivity.getApplicationContext(), popupRecoveredActivity.getString(R.string.popup_self_report_server_error_generic), 0);
-                toast.setGravity(16, 0, 50);
+                Toast toast = Toast.makeText(popupRecoveredActivity.getApplicationContext(), popupRecoveredActivity.getString(R.string.popup_self_report_server_error_generic), Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER_VERTICAL, 0, 50);
                 toast.show();
             }
         } else if (ordinal != 2) {
@@ -215,8 +216,8 @@ public final class RecoveredSubmitStateObserver implements Observer<Object> {
             bundle.putString("item_name", "ERROR -- Self Report -- Bad Internet");
             FirebaseAnalytics firebaseAnalytics9 = popupRecoveredActivity.analytics;
             firebaseAnalytics9.logEvent("view_item", bundle);
-            Toast toast = Toast.makeText(popupRecoveredActivity.getApplicationContext(), popupRecoveredActivity.getString(R.string.popup_self_report_bad_connection), 0);
-            toast.setGravity(16, 0, 50);
+            Toast toast = Toast.makeText(popupRecoveredActivity.getApplicationContext(), popupRecoveredActivity.getString(R.string.popup_self_report_bad_connection), Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER_VERTICAL, 0, 50);
             toast.show();
         }
     }

@@ -1,6 +1,7 @@
 package app.report.popup;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -21,8 +22,8 @@ public final class SelfReportBlockedListener implements View.OnClickListener {
         Activity activity2 = this.activity;
         int i = PopupSelfReportActivity.DEFAULT_CODE;
         Intrinsics.checkNotNullParameter(activity2, "this$0");
-        Toast makeText = Toast.makeText(activity2.getApplicationContext(), activity2.getString(R.string.popup_self_report_error_blocked_by_community), 0);
-        makeText.setGravity(16, 0, 50);
+        Toast makeText = Toast.makeText(activity2.getApplicationContext(), activity2.getString(R.string.popup_self_report_error_blocked_by_community), Toast.LENGTH_SHORT);
+        makeText.setGravity(Gravity.CENTER_VERTICAL, 0, 50);
         makeText.show();
     }
 

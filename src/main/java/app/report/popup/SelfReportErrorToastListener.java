@@ -1,5 +1,6 @@
 package app.report.popup;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -12,10 +13,9 @@ public final class SelfReportErrorToastListener implements View.OnClickListener 
     @Override
     public final void onClick(View view) {
         PopupSelfReportActivity popupSelfReportActivity = this.activity;
-        Toast toast = Toast.makeText(popupSelfReportActivity.getApplicationContext(), popupSelfReportActivity.getString(R.string.popup_self_report_error_generic), 0);
-        // 16 is Gravity.CENTER_VERTICAL and duration 0 is Toast.LENGTH_SHORT. The short toast sits
-        // 50 pixels off the vertical center, like the other popup toasts.
-        toast.setGravity(16, 0, 50);
+        Toast toast = Toast.makeText(popupSelfReportActivity.getApplicationContext(), popupSelfReportActivity.getString(R.string.popup_self_report_error_generic), Toast.LENGTH_SHORT);
+        // The short toast sits 50 pixels off the vertical center, like the other popup toasts.
+        toast.setGravity(Gravity.CENTER_VERTICAL, 0, 50);
         toast.show();
     }
 

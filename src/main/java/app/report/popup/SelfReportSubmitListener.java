@@ -1,5 +1,6 @@
 package app.report.popup;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -23,16 +24,16 @@ public final class SelfReportSubmitListener implements View.OnClickListener {
         // A bad date is checked first, so the too-early toast wins over a text mismatch. The
         // symptoms form opens only when both the date and the confirmation text hold.
         if (!dateValid && !textMatches) {
-            Toast toast = Toast.makeText(popupSelfReportActivity.getApplicationContext(), popupSelfReportActivity.getString(R.string.popup_too_early_error_toast), 0);
-            toast.setGravity(16, 0, 50);
+            Toast toast = Toast.makeText(popupSelfReportActivity.getApplicationContext(), popupSelfReportActivity.getString(R.string.popup_too_early_error_toast), Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER_VERTICAL, 0, 50);
             toast.show();
         } else if (textMatches && !dateValid) {
-            Toast toast2 = Toast.makeText(popupSelfReportActivity.getApplicationContext(), popupSelfReportActivity.getTimeLeftDescription(), 0);
-            toast2.setGravity(16, 0, 50);
+            Toast toast2 = Toast.makeText(popupSelfReportActivity.getApplicationContext(), popupSelfReportActivity.getTimeLeftDescription(), Toast.LENGTH_SHORT);
+            toast2.setGravity(Gravity.CENTER_VERTICAL, 0, 50);
             toast2.show();
         } else if (dateValid && !textMatches) {
-            Toast toast3 = Toast.makeText(popupSelfReportActivity.getApplicationContext(), mismatchMessage, 0);
-            toast3.setGravity(16, 0, 50);
+            Toast toast3 = Toast.makeText(popupSelfReportActivity.getApplicationContext(), mismatchMessage, Toast.LENGTH_SHORT);
+            toast3.setGravity(Gravity.CENTER_VERTICAL, 0, 50);
             toast3.show();
         } else if (canSubmit) {
             popupSelfReportActivity.showSymptomsForm();
