@@ -14,7 +14,6 @@ public final class CheckButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        int i = SettingsFragment.REQUEST_CODE;
         MaterialButton materialButton = null;
         if (it instanceof MaterialButton) {
             materialButton = (MaterialButton) it;

@@ -26,7 +26,6 @@ public final class DisableReasonDialogListener implements DialogInterface.OnClic
         Bundle bundle = this.bundle;
         SettingsFragment settingsFragment = this.fragment;
         SettingsViewModel.MuteInterval disableDuration = this.untilEnum;
-        int i = SettingsFragment.REQUEST_CODE;
         // The bundle is shared with the caller, so this overwrites any earlier item name.
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Reason why user Disabled NOVID: " + items[which]);
         FirebaseAnalytics firebaseAnalytics = settingsFragment.analytics;

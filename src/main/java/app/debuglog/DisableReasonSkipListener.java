@@ -20,7 +20,6 @@ public final class DisableReasonSkipListener implements DialogInterface.OnClickL
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         Bundle bundle = this.bundle;
-        int i = SettingsFragment.REQUEST_CODE;
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "User did not want to tell reason why they wanted to disable NOVID.");
         // cancel() also runs the dialog's cancel listener before dismissing it.
         dialog.cancel();

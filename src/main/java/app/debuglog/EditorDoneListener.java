@@ -15,7 +15,6 @@ public final class EditorDoneListener implements TextView.OnEditorActionListener
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         SettingsFragment settingsFragment = this.fragment;
-        int i = SettingsFragment.REQUEST_CODE;
         settingsFragment.getViewModel().addCommunity();
         return true;
     }

@@ -18,7 +18,6 @@ public final class FacebookClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View it) {
         SettingsFragment settingsFragment = this.fragment;
-        int i = SettingsFragment.REQUEST_CODE;
         Bundle bundle = new Bundle();
         // Logged under the "value" key, like the Instagram link.
         bundle.putString("value", "Follow NOVID via Facebook on Settings Page");

@@ -19,7 +19,6 @@ public final class InstagramClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         SettingsFragment settingsFragment = this.fragment;
-        int i = SettingsFragment.REQUEST_CODE;
         Bundle bundle = new Bundle();
         // This event uses the "value" key, while the terms and privacy links use item_name.
         bundle.putString("value", "Follow NOVID via Instagram on Settings Page");

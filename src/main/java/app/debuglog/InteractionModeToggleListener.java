@@ -16,7 +16,6 @@ public final class InteractionModeToggleListener implements MaterialButtonToggle
     @Override
     public final void onButtonChecked(MaterialButtonToggleGroup materialButtonToggleGroup, int checkedId, boolean isChecked) {
         SettingsFragment settingsFragment = this.fragment;
-        int i = SettingsFragment.REQUEST_CODE;
         // In a toggle group, switching buttons also fires an unchecked event for the old button.
         // Returning early here leaves only the checked event to pick a mode.
         if (!isChecked) {

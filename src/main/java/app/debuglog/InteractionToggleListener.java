@@ -14,7 +14,6 @@ public final class InteractionToggleListener implements CompoundButton.OnChecked
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isEnabled) {
         SettingsFragment settingsFragment = this.fragment;
-        int i = SettingsFragment.REQUEST_CODE;
         // Forcing the switch back on fires this listener again with true. That second
         // setChecked(true) changes nothing, so the re-entry stops there.
         if (settingsFragment.getViewModel().managed) {

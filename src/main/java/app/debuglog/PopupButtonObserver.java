@@ -29,7 +29,6 @@ public final class PopupButtonObserver implements Observer {
         SettingsFragment settingsFragment = this.fragment;
         View view = this.view;
         Boolean isEnabled = (Boolean) value;
-        int i = SettingsFragment.REQUEST_CODE;
         // Unboxing throws NullPointerException if null is emitted.
         if (isEnabled) {
             // requireContext throws IllegalStateException when the fragment is detached.

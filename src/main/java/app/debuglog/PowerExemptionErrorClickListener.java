@@ -22,7 +22,6 @@ public final class PowerExemptionErrorClickListener implements View.OnClickListe
     @Override
     public final void onClick(View v) {
         SettingsFragment settingsFragment = this.fragment;
-        int i = SettingsFragment.REQUEST_CODE;
         // Opens the permission error destination as an info page. The argument carries the enum
         // constant's name, so renaming ERROR_POWER_EXEMPTION changes the value received.
         NavHostFragment.findNavController(settingsFragment).navigate(R.id.navigation_permission_error, BundleKt.bundleOf(new Pair[]{new Pair<>("SHOW_AS_INFO_PAGE", DialogPageType.ERROR_POWER_EXEMPTION.name())}), null);

@@ -21,7 +21,6 @@ public final class PrivacyPolicyClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         SettingsFragment settingsFragment = this.fragment;
-        int i = SettingsFragment.REQUEST_CODE;
         Bundle bundle = new Bundle();
         bundle.putString("item_name", "Clicked on Privacy Policy on Settings Page");
         FirebaseAnalytics firebaseAnalytics = settingsFragment.analytics;

@@ -19,7 +19,6 @@ public final class PushSwitchObserver implements Observer {
         SettingsFragment settingsFragment = this.fragment;
         // A null emission would throw NullPointerException when unboxed below.
         Boolean isManaged = (Boolean) value;
-        int i = SettingsFragment.REQUEST_CODE;
         // Detach the listener so the programmatic change is not handled as a user action
         Switch novidSwitch = settingsFragment.disableNovidSwitch;
         if (novidSwitch != null) {

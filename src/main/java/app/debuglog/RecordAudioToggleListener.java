@@ -20,7 +20,6 @@ public final class RecordAudioToggleListener implements CompoundButton.OnChecked
     @Override
     public final void onCheckedChanged(CompoundButton view, boolean isChecked) {
         SettingsFragment settingsFragment = this.fragment;
-        int i = SettingsFragment.REQUEST_CODE;
         // The setting is saved before the permission check, so it stays on even when the
         // permission is missing.
         settingsFragment.getViewModel().repository.setManaged(isChecked);

@@ -22,7 +22,6 @@ public final class ResearchAgreementErrorClickListener implements View.OnClickLi
     @Override
     public final void onClick(View v) {
         SettingsFragment settingsFragment = this.fragment;
-        int i = SettingsFragment.REQUEST_CODE;
         // Same destination as the power exemption link. SHOW_AS_INFO_PAGE carries
         // ERROR_RESEARCH_AGREEMENT's name, so renaming that constant changes what the page
         // receives.

@@ -25,7 +25,6 @@ public final class ShareFeedbackClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View it) {
         SettingsFragment settingsFragment = this.fragment;
-        int i = SettingsFragment.REQUEST_CODE;
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Clicked on ShareFeedback Button on Settings Page");
         FirebaseAnalytics firebaseAnalytics = settingsFragment.analytics;

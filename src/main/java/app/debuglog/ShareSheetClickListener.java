@@ -18,7 +18,6 @@ public final class ShareSheetClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View it) {
         SettingsFragment settingsFragment = this.fragment;
-        int i = SettingsFragment.REQUEST_CODE;
         Bundle bundle = new Bundle();
         bundle.putString("value", "Sharing via ShareSheet on Settings Page");
         FirebaseAnalytics firebaseAnalytics = settingsFragment.analytics;

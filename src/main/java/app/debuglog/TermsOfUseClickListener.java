@@ -18,7 +18,6 @@ public final class TermsOfUseClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         SettingsFragment settingsFragment = this.fragment;
-        int i = SettingsFragment.REQUEST_CODE;
         Bundle bundle = new Bundle();
         bundle.putString("item_name", "Clicked on Terms of Use on Settings Page");
         FirebaseAnalytics firebaseAnalytics = settingsFragment.analytics;

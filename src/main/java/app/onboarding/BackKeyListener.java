@@ -17,7 +17,6 @@ public final class BackKeyListener implements DialogInterface.OnKeyListener {
     @Override // android.content.DialogInterface.OnKeyListener
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         OnboardingDialogFragment onboardingDialogFragment = this.dialogFragment;
-        int initialPage = OnboardingDialogFragment.INITIAL_PAGE;
         Intrinsics.checkNotNullParameter(onboardingDialogFragment, "this$0");
         // Key code 4 is KEYCODE_BACK and action 1 is ACTION_UP, so only the release of the back
         // key is handled.

@@ -49,7 +49,6 @@ public final class CommunityLoadObserver implements Observer {
         MaterialButton materialButton = this.$joinButton;
         AppCompatImageView appCompatImageView = this.$onboardingCheckImage;
         NovidResponse apiResponse = (NovidResponse) obj;
-        int initialValue = OnboardingPagesFragment.INITIAL_VALUE;
         Intrinsics.checkNotNullParameter(onboardingPagesFragment, "this$0");
         CommunityInfo communityInfo = (CommunityInfo) apiResponse.getData();
         CommunityJson communityJson = null;

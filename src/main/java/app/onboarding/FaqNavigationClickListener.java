@@ -20,7 +20,6 @@ public final class FaqNavigationClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         OnboardingPagesFragment onboardingPagesFragment = this.fragment;
-        int i = OnboardingPagesFragment.INITIAL_VALUE;
         Intrinsics.checkNotNullParameter(onboardingPagesFragment, "this$0");
         // Unlike the up listeners, navigation here is not wrapped in try/catch. Any failure to
         // find the controller or the destination propagates to the click.

@@ -21,7 +21,6 @@ public final class FaqWebClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         Fragment fragment = this.fragment;
-        int i = OnboardingPagesFragment.INITIAL_VALUE;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         // The FAQ page opens in the app's own WebPageActivity, whose close button leads back here.
         fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.app-site.example/faq"), fragment.requireContext(), WebPageActivity.class));

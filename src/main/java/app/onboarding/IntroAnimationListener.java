@@ -29,7 +29,6 @@ public final class IntroAnimationListener implements ValueAnimator.AnimatorUpdat
         Ref.BooleanRef introFinished = this.$introFinished;
         LottieAnimationView lottieAnimationView = this.$firstAnimation;
         LottieAnimationView lottieAnimationView2 = this.$secondAnimation;
-        int i = OnboardingPagesFragment.INITIAL_VALUE;
         // The intro flag must be non-null. The animator is checked under the name "listener"
         // before the new listener is added to it.
         Intrinsics.checkNotNullParameter(introFinished, "$introFinished");

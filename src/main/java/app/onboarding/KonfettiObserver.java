@@ -38,7 +38,6 @@ public final class KonfettiObserver implements Observer {
         Shape.DrawableShape drawableDrop = this.$drawableDrop;
         Shape.DrawableShape drawableStar = this.$drawableStar;
         OnboardingPageInfo onboardingPageInfo = (OnboardingPageInfo) obj;
-        int i = OnboardingDialogFragment.INITIAL_PAGE;
         Intrinsics.checkNotNullParameter(drawableWiggle, "$drawableWiggle");
         Intrinsics.checkNotNullParameter(drawableDrop, "$drawableDrop");
         Intrinsics.checkNotNullParameter(drawableStar, "$drawableStar");

@@ -22,7 +22,6 @@ public final class NavigateUpClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         OnboardingPagesFragment onboardingPagesFragment = this.fragment;
-        int i = OnboardingPagesFragment.INITIAL_VALUE;
         Intrinsics.checkNotNullParameter(onboardingPagesFragment, "this$0");
         // Any exception from finding the controller or navigating is swallowed, so the tap does
         // nothing instead of crashing.

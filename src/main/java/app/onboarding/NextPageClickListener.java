@@ -16,7 +16,6 @@ public final class NextPageClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         OnboardingPagesFragment onboardingPagesFragment = this.fragment;
-        int i = OnboardingPagesFragment.INITIAL_VALUE;
         Intrinsics.checkNotNullParameter(onboardingPagesFragment, "this$0");
         // Only advances. Unlike the survey and opt-out buttons, it records nothing in the
         // repository first.

@@ -16,7 +16,6 @@ public final class OptOutClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         OnboardingPagesFragment onboardingPagesFragment = this.fragment;
-        int i = OnboardingPagesFragment.INITIAL_VALUE;
         Intrinsics.checkNotNullParameter(onboardingPagesFragment, "this$0");
         // The opt-out is recorded before moving on, so the choice is saved even if this page is
         // left at once.

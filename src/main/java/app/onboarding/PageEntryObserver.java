@@ -27,7 +27,6 @@ public final class PageEntryObserver implements Observer {
     public final void onChanged(Object obj) {
         OnboardingPagesFragment onboardingPagesFragment = this.fragment;
         Integer num = (Integer) obj;
-        int i = OnboardingPagesFragment.INITIAL_VALUE;
         Intrinsics.checkNotNullParameter(onboardingPagesFragment, "this$0");
         // A null value is ignored; only 0 triggers the check.
         if (num != null && num.intValue() == 0) {

@@ -21,7 +21,6 @@ public final class PageSelectObserver implements Observer {
     public final void onChanged(Object obj) {
         ViewPager2 viewPager2 = this.viewPager;
         Integer num = (Integer) obj;
-        int i = OnboardingDialogFragment.INITIAL_PAGE;
         Intrinsics.checkNotNullExpressionValue(num, "page");
         // The observed value must be a non-null Integer; unboxing a null here would throw.
         viewPager2.setCurrentItem(num.intValue());

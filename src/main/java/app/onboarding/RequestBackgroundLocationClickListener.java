@@ -19,7 +19,6 @@ public final class RequestBackgroundLocationClickListener implements View.OnClic
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         Fragment fragment = this.fragment;
-        int i = OnboardingPagesFragment.INITIAL_VALUE;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         // ACCESS_BACKGROUND_LOCATION exists from API 29, so on older versions the tap does
         // nothing.

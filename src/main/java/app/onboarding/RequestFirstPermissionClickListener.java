@@ -20,7 +20,6 @@ public final class RequestFirstPermissionClickListener implements View.OnClickLi
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         Fragment fragment = this.fragment;
-        int i = OnboardingPagesFragment.INITIAL_VALUE;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         // Request code 52197 identifies this result. It differs from the 52198 and 52199 used by
         // the other permission buttons.

@@ -22,7 +22,6 @@ public final class RequestSecondPermissionClickListener implements View.OnClickL
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         Fragment fragment = this.fragment;
-        int i = OnboardingPagesFragment.INITIAL_VALUE;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Objects.requireNonNull(AppPermissions.Companion);
         // Request code 52199 is also used for the background-location request, so results for both

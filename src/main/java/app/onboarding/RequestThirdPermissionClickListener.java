@@ -22,7 +22,6 @@ public final class RequestThirdPermissionClickListener implements View.OnClickLi
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         Fragment fragment = this.fragment;
-        int i = OnboardingPagesFragment.INITIAL_VALUE;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Objects.requireNonNull(AppPermissions.Companion);
         // 52198 marks the audio permission result. The location requests use 52197 and 52199.

@@ -23,7 +23,6 @@ public final class StartBluetoothClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         Fragment fragment = this.fragment;
-        int i = OnboardingPagesFragment.INITIAL_VALUE;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         // BluetoothService is started before navigating. requireContext throws if the fragment is
         // detached.

@@ -18,7 +18,6 @@ public final class SurveyAcceptClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         OnboardingPagesFragment onboardingPagesFragment = this.fragment;
-        int i = OnboardingPagesFragment.INITIAL_VALUE;
         Intrinsics.checkNotNullParameter(onboardingPagesFragment, "this$0");
         OnboardingDialogViewModel viewModel = onboardingPagesFragment.getViewModel();
         Objects.requireNonNull(viewModel);

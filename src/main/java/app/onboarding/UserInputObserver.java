@@ -16,7 +16,6 @@ public final class UserInputObserver implements Observer {
     public final void onChanged(Object obj) {
         ViewPager2 viewPager2 = this.viewPager;
         Boolean bool = (Boolean) obj;
-        int i = OnboardingDialogFragment.INITIAL_PAGE;
         // True means swiping is locked, so user input is enabled only while the value is false. A
         // null value throws on unboxing.
         viewPager2.setUserInputEnabled(!bool.booleanValue());

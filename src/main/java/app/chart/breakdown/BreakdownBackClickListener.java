@@ -19,7 +19,6 @@ public final class BreakdownBackClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         InteractionsChartBreakdownFragment interactionsChartBreakdownFragment = this.fragment;
-        int defaultValue = InteractionsChartBreakdownFragment.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(interactionsChartBreakdownFragment, "this$0");
         Intrinsics.checkParameterIsNotNull(interactionsChartBreakdownFragment, "$this$findNavController");
         // The controller is looked up on every click rather than stored. findNavController throws

@@ -58,7 +58,6 @@ public final class BreakdownObserver implements Observer {
         Button showButton = this.showButton;
         // The cast is unchecked; any other value type throws ClassCastException.
         DailyInteractionAndPageButtonInfo dailyInteractionButtonInfo = (DailyInteractionAndPageButtonInfo) value;
-        int defaultValue = InteractionsChartBreakdownFragment.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         // If formatDate() returns exactly the placeholder constant, it is replaced by the
         // localized today string. Any other result is shown as is. formatDate() is called twice.

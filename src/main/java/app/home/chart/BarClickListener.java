@@ -23,7 +23,6 @@ public final class BarClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         InteractionsChart interactionsChart = this.chart;
         InteractionsChart.ValueWithLabel valueWithLabel = this.value;
-        int defaultValue = InteractionsChart.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(interactionsChart, "this$0");
         Intrinsics.checkNotNullParameter(valueWithLabel, "$value");
         // The chart's listener is optional. Without one the click does nothing, and only the raw

@@ -27,7 +27,6 @@ public final class PopupSelfReportClickListener implements View.OnClickListener 
     @Override
     public final void onClick(View v) {
         PopupSelfReportActivity activity = this.activity;
-        int i = PopupSelfReportActivity.DEFAULT_CODE;
         if (activity.getViewModel().isSubmitting) {
             TextView textView = activity.editText;
             if (textView != null) {

@@ -20,7 +20,6 @@ public final class RecoveredButtonColorObserver implements Observer<Object> {
     public final void onChanged(Object obj) {
         PopupRecoveredActivity popupRecoveredActivity = this.activity;
         kotlin.Pair pair = (kotlin.Pair) obj;
-        int i = PopupRecoveredActivity.ORIGIN;
         Intrinsics.checkNotNullParameter(popupRecoveredActivity, "this$0");
         boolean enabled = true;
         // Neutral colours need both halves of the pair to equal Boolean.TRUE. A null or false in

@@ -21,7 +21,6 @@ public final class RecoveredCloseClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PopupRecoveredActivity popupRecoveredActivity = this.activity;
-        int i = PopupRecoveredActivity.ORIGIN;
         Intrinsics.checkNotNullParameter(popupRecoveredActivity, "this$0");
         Bundle bundle = new Bundle();
         bundle.putString("item_name", "Closed Recovered Popup");

@@ -21,7 +21,6 @@ public final class RecoveredDateLoadListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         PopupRecoveredActivity popupRecoveredActivity = this.activity;
-        int i = PopupRecoveredActivity.ORIGIN;
         Intrinsics.checkNotNullParameter(popupRecoveredActivity, "this$0");
         RecoveredViewModel viewModel = popupRecoveredActivity.getViewModel();
         // Throws NullPointerException at once if getViewModel returns null, before any flow is

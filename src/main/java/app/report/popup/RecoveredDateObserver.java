@@ -34,7 +34,6 @@ public final class RecoveredDateObserver implements Observer<Object> {
     public final void onChanged(Object obj) {
         PopupRecoveredActivity popupRecoveredActivity = this.activity;
         OffsetDateTime offsetDateTime = (OffsetDateTime) obj;
-        int i = PopupRecoveredActivity.ORIGIN;
         Intrinsics.checkNotNullParameter(popupRecoveredActivity, "this$0");
         // With no date, the button shows the prompt in the secondary colour and returns before
         // touching the submit button. Submit therefore gets no listener until a date is chosen.

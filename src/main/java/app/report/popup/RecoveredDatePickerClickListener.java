@@ -19,7 +19,6 @@ public final class RecoveredDatePickerClickListener implements View.OnClickListe
     @Override
     public final void onClick(View view) {
         PopupRecoveredActivity popupRecoveredActivity = this.activity;
-        int i = PopupRecoveredActivity.ORIGIN;
         Intrinsics.checkNotNullParameter(popupRecoveredActivity, "this$0");
         // Opens nothing while either the date or the time dialog is showing, so repeated taps
         // cannot stack pickers.

@@ -25,7 +25,6 @@ public final class RecoveredDateSetListener implements DatePickerDialog.OnDateSe
     @Override
     public final void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
         PopupRecoveredActivity popupRecoveredActivity = this.activity;
-        int i4 = PopupRecoveredActivity.ORIGIN;
         Intrinsics.checkNotNullParameter(popupRecoveredActivity, "this$0");
         OffsetTime now = OffsetTime.now();
         // The time dialog starts at the current time and follows the device's 12- or 24-hour

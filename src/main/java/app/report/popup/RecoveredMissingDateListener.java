@@ -20,7 +20,6 @@ public final class RecoveredMissingDateListener implements View.OnClickListener 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         Activity activity2 = this.activity;
-        int i = PopupRecoveredActivity.ORIGIN;
         Intrinsics.checkNotNullParameter(activity2, "this$0");
         Toast makeText = Toast.makeText(activity2.getApplicationContext(), R.string.popup_missing_date_error_toast, Toast.LENGTH_SHORT);
         makeText.setGravity(Gravity.CENTER_VERTICAL, 0, 50);

@@ -28,7 +28,6 @@ public final class RecoveredSubmitListener implements View.OnClickListener {
     public final void onClick(View view) {
         PopupRecoveredActivity popupRecoveredActivity = this.activity;
         String str = this.pleaseTypeYes;
-        int i = PopupRecoveredActivity.ORIGIN;
         Intrinsics.checkNotNullParameter(popupRecoveredActivity, "this$0");
         Intrinsics.checkNotNullParameter(str, "$pleaseTypeYesString");
         // Each flag counts as true only when it holds exactly Boolean.TRUE. Null, false or no

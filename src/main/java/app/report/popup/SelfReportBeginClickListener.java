@@ -30,7 +30,6 @@ public final class SelfReportBeginClickListener implements View.OnClickListener 
     @Override
     public final void onClick(View view) {
         PopupSelfReportActivity popupSelfReportActivity = this.activity;
-        int i = PopupSelfReportActivity.DEFAULT_CODE;
         Intrinsics.checkNotNullParameter(popupSelfReportActivity, "this$0");
         Bundle bundle = new Bundle();
         bundle.putString("item_name", "Begin submitting self report");

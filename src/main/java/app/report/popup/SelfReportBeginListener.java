@@ -14,7 +14,6 @@ public final class SelfReportBeginListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         PopupSelfReportActivity popupSelfReportActivity = this.activity;
-        int i = PopupSelfReportActivity.DEFAULT_CODE;
         Intrinsics.checkNotNullParameter(popupSelfReportActivity, "this$0");
         Bundle bundle = new Bundle();
         bundle.putString("item_name", "Begin submitting verified results");

@@ -20,7 +20,6 @@ public final class SelfReportBlockedListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         Activity activity2 = this.activity;
-        int i = PopupSelfReportActivity.DEFAULT_CODE;
         Intrinsics.checkNotNullParameter(activity2, "this$0");
         Toast makeText = Toast.makeText(activity2.getApplicationContext(), activity2.getString(R.string.popup_self_report_error_blocked_by_community), Toast.LENGTH_SHORT);
         makeText.setGravity(Gravity.CENTER_VERTICAL, 0, 50);

@@ -21,7 +21,6 @@ public final class SelfReportButtonClickListener implements View.OnClickListener
     public final void onClick(View view) {
         View view2 = view;
         PopupSelfReportActivity popupSelfReportActivity = this.activity;
-        int i = PopupSelfReportActivity.DEFAULT_CODE;
         Intrinsics.checkNotNullParameter(popupSelfReportActivity, "this$0");
         Intrinsics.checkNotNullParameter(view2, "view");
         // Views other than these two buttons are ignored. A null view throws first.

@@ -21,7 +21,6 @@ public final class SelfReportDateSetListener implements DatePickerDialog.OnDateS
     @Override // android.app.DatePickerDialog.OnDateSetListener
     public final void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
         PopupSelfReportActivity popupSelfReportActivity = this.activity;
-        int i4 = PopupSelfReportActivity.DEFAULT_CODE;
         Intrinsics.checkNotNullParameter(popupSelfReportActivity, "this$0");
         OffsetTime now = OffsetTime.now();
         // The time dialog starts at the current hour and minute and follows the device's

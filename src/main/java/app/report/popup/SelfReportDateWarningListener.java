@@ -21,7 +21,6 @@ public final class SelfReportDateWarningListener implements View.OnClickListener
     public final void onClick(View view) {
         boolean official = this.officialResults;
         PopupSelfReportActivity popupSelfReportActivity = this.activity;
-        int i = PopupSelfReportActivity.DEFAULT_CODE;
         Intrinsics.checkNotNullParameter(popupSelfReportActivity, "this$0");
         StringFormat.showToast(popupSelfReportActivity, official ? R.string.popup_official_results_early_alert : R.string.popup_missing_date_error_toast, 0, 16, 0, 50);
     }

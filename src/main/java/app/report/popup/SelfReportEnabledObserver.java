@@ -24,7 +24,6 @@ public final class SelfReportEnabledObserver implements Observer<Object> {
     public final void onChanged(Object obj) {
         PopupSelfReportActivity popupSelfReportActivity = this.activity;
         Boolean bool = (Boolean) obj;
-        int i = PopupSelfReportActivity.DEFAULT_CODE;
         Intrinsics.checkNotNullParameter(popupSelfReportActivity, "this$0");
         // Only TRUE has an effect. False or null leaves the colours unchanged, and the enabled
         // state is never touched here.

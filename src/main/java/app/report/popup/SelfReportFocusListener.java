@@ -17,7 +17,6 @@ public final class SelfReportFocusListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         Activity activity2 = this.activity;
-        int i = PopupSelfReportActivity.DEFAULT_CODE;
         Intrinsics.checkNotNullParameter(activity2, "this$0");
         activity2.finish();
     }

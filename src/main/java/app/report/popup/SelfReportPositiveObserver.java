@@ -21,7 +21,6 @@ public final class SelfReportPositiveObserver implements Observer<Object> {
     public final void onChanged(Object obj) {
         PopupSelfReportActivity popupSelfReportActivity = this.activity;
         Boolean bool = (Boolean) obj;
-        int i = PopupSelfReportActivity.DEFAULT_CODE;
         Intrinsics.checkNotNullParameter(popupSelfReportActivity, "this$0");
         Intrinsics.checkNotNullExpressionValue(bool, "isPositiveForCoronavirus");
         if (bool.booleanValue()) {

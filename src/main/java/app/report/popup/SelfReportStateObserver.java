@@ -29,7 +29,6 @@ public final class SelfReportStateObserver implements Observer<Object> {
     public final void onChanged(Object obj) {
         PopupSelfReportActivity popupSelfReportActivity = this.activity;
         CanReportResponse canReportResponse = (CanReportResponse) obj;
-        int i = PopupSelfReportActivity.DEFAULT_CODE;
         // Throws if the observer was built without an activity.
         Intrinsics.checkNotNullParameter(popupSelfReportActivity, "this$0");
         CanReportResponse.Response response = canReportResponse.response;

@@ -28,7 +28,6 @@ public final class SelfReportStatusObserver implements Observer<Object> {
     public final void onChanged(Object obj) {
         PopupSelfReportActivity popupSelfReportActivity = this.activity;
         SelfReportResponse selfReportResponse = (SelfReportResponse) obj;
-        int i = PopupSelfReportActivity.DEFAULT_CODE;
         Intrinsics.checkNotNullParameter(popupSelfReportActivity, "this$0");
         // Branches on the enum's ordinal, so reordering its constants changes which branch runs.
         // Ordinals above 2 do nothing.

@@ -27,7 +27,6 @@ public final class SelfReportSubmitObserver implements Observer<Object> {
         int i;
         PopupSelfReportActivity popupSelfReportActivity = this.activity;
         SelfReportResponse submitResponse = (SelfReportResponse) obj;
-        int i2 = PopupSelfReportActivity.DEFAULT_CODE;
         Intrinsics.checkNotNullParameter(popupSelfReportActivity, "this$0");
         // Branches on the enum ordinal of submitResponse.state, so reordering that enum's
         // constants changes which branch runs. Ordinal 0 locks the button, 1 reads the response

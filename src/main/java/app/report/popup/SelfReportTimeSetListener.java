@@ -25,7 +25,6 @@ public final class SelfReportTimeSetListener implements TimePickerDialog.OnTimeS
         int i4 = this.month;
         int i5 = this.dayOfMonth;
         PopupSelfReportActivity popupSelfReportActivity = this.activity;
-        int i6 = PopupSelfReportActivity.DEFAULT_CODE;
         Intrinsics.checkNotNullParameter(popupSelfReportActivity, "this$0");
         // the date picker reports months from zero
         popupSelfReportActivity.getViewModel().symptomsDateTime.postValue(OffsetDateTime.of(i3, i4 + 1, i5, i, i2, 0, 0, OffsetDateTime.now().getOffset()));

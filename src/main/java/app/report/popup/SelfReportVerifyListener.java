@@ -14,7 +14,6 @@ public final class SelfReportVerifyListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         PopupSelfReportActivity popupSelfReportActivity = this.activity;
-        int i = PopupSelfReportActivity.DEFAULT_CODE;
         Intrinsics.checkNotNullParameter(popupSelfReportActivity, "this$0");
         PopupViewModel viewModel = popupSelfReportActivity.getViewModel();
         AppCompatEditText appCompatEditText = popupSelfReportActivity.editText;

@@ -26,7 +26,6 @@ public final class HowItWorksClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         StatusFragment statusFragment = this.fragment;
-        int i = StatusFragment.DEFAULT_INDEX;
         Intrinsics.checkNotNullParameter(statusFragment, "this$0");
         // The event is built and logged before navigating; with no analytics instance only the
         // navigation happens.

@@ -18,7 +18,6 @@ public final class NavigateBackObserver implements Observer<Object> {
     @Override
     public final void onChanged(Object o) {
         StatusFragment statusFragment = this.fragment;
-        int i = StatusFragment.DEFAULT_INDEX;
         Intrinsics.checkNotNullParameter(statusFragment, "this$0");
         // The first and last branches both call navigateUp() on the nav controller; the fragment handles
         // the event itself only when isExploreWebViewVisible is false and isRefreshLayoutHidden

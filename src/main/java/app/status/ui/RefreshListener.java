@@ -18,7 +18,6 @@ public final class RefreshListener implements SwipeRefreshLayout.OnRefreshListen
     @Override
     public final void onRefresh() {
         StatusFragment statusFragment = this.fragment;
-        int i = StatusFragment.DEFAULT_INDEX;
         Intrinsics.checkNotNullParameter(statusFragment, "this$0");
         // Web views are cleared before the explore model refresh is requested.
         statusFragment.clearWebViews();

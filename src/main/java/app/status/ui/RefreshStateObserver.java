@@ -18,7 +18,6 @@ public final class RefreshStateObserver implements Observer<Object> {
     @Override
     public final void onChanged(Object o) {
         RefreshStatus refreshStatus = (RefreshStatus) o;
-        int i = StatusFragment.DEFAULT_INDEX;
         Intrinsics.checkNotNullParameter(this.fragment, "this$0");
         // Only REFRESHING turns the spinner on; every other value, null included, turns it off.
         if (refreshStatus == RefreshStatus.REFRESHING) {

@@ -19,7 +19,6 @@ public final class RetryClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         StatusFragment statusFragment = this.fragment;
         Intrinsics.checkNotNullParameter(statusFragment, "this$0");
-        int i = StatusFragment.DEFAULT_INDEX;
         statusFragment.showNoInternet();
     }
 }

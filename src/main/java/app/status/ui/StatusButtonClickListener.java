@@ -37,7 +37,6 @@ public final class StatusButtonClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         StatusFragment statusFragment = this.fragment;
         StatusButtonViewRepresentation statusButton = this.statusButton;
-        int i = StatusFragment.DEFAULT_INDEX;
         Intrinsics.checkNotNullParameter(statusFragment, "this$0");
         Intrinsics.checkNotNullParameter(statusButton, "$statusButton");
         DeviceStatus deviceStatus = DeviceStatus.INSTANCE;

@@ -25,7 +25,6 @@ public final class StatusLogItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         StatusLogItemViewRepresentation statusLogItem = this.statusLogItem;
         StatusFragment statusFragment = this.fragment;
-        int i = StatusFragment.DEFAULT_INDEX;
         Intrinsics.checkNotNullParameter(statusLogItem, "$statusLogItem");
         Intrinsics.checkNotNullParameter(statusFragment, "this$0");
         Bundle bundle = new Bundle();

@@ -58,7 +58,6 @@ public final class StatusLogRenderer implements Observer<Object> {
         AppCompatTextView retrievalCodeView;
         ImageView dotView;
         StatusLogItemViewRepresentation[] statusLogItems = (StatusLogItemViewRepresentation[]) o;
-        int defaultIndex = StatusFragment.DEFAULT_INDEX;
         Intrinsics.checkNotNullParameter(this.fragment, "this$0");
         TextView header = this.titleView;
         if (header != null) {
