@@ -195,8 +195,6 @@ class StatusFragment : Fragment() {
       backCallback?.remove()
       backCallback = it.onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
         if (view != null && isAdded) {
-          val index = DEFAULT_INDEX
-
           if (isExploreWebViewVisible) {
             findNavController().navigateUp()
           } else if (isRefreshLayoutHidden) {
