@@ -45,22 +45,22 @@ public class ScanConstants {
 
     static {
         TimeUnit tuMinutes = TimeUnit.MINUTES;
-        SCAN_TIMEOUT_MS = tuMinutes.toMillis((long) 6);
-        CONNECT_TIMEOUT_MS = tuMinutes.toMillis((long) 7);
+        SCAN_TIMEOUT_MS = tuMinutes.toMillis(6L);
+        CONNECT_TIMEOUT_MS = tuMinutes.toMillis(7L);
         TimeUnit tuSeconds = TimeUnit.SECONDS;
-        RETRY_DELAY_MS = tuSeconds.toMillis((long) 12);
-        SHORT_TIMEOUT_MS = tuMinutes.toMillis((long) 2);
-        IDLE_TIMEOUT_MS = tuMinutes.toMillis((long) 5);
-        STATUS_DELAY_MS = tuSeconds.toMillis((long) 15);
-        RESPONSE_TIMEOUT_MS = tuSeconds.toMillis((long) 10);
-        PING_INTERVAL_MS = tuSeconds.toMillis((long) 4);
-        MIN_INTERVAL_MS = tuSeconds.toMillis((long) 2);
-        FULL_DAY_MS = TimeUnit.HOURS.toMillis((long) 24);
-        CHECK_DELAY_MS = tuSeconds.toMillis((long) 5);
+        RETRY_DELAY_MS = tuSeconds.toMillis(12L);
+        SHORT_TIMEOUT_MS = tuMinutes.toMillis(2L);
+        IDLE_TIMEOUT_MS = tuMinutes.toMillis(5L);
+        STATUS_DELAY_MS = tuSeconds.toMillis(15L);
+        RESPONSE_TIMEOUT_MS = tuSeconds.toMillis(10L);
+        PING_INTERVAL_MS = tuSeconds.toMillis(4L);
+        MIN_INTERVAL_MS = tuSeconds.toMillis(2L);
+        FULL_DAY_MS = TimeUnit.HOURS.toMillis(24L);
+        CHECK_DELAY_MS = tuSeconds.toMillis(5L);
         // This one is in seconds, not milliseconds: 3 minutes gives 180.
-        LOCK_SECONDS = tuMinutes.toSeconds((long) 3);
+        LOCK_SECONDS = tuMinutes.toSeconds(3L);
         TimeUnit tuDays = TimeUnit.DAYS;
-        ONE_DAY_MS = tuDays.toMillis((long) 1);
+        ONE_DAY_MS = tuDays.toMillis(1L);
         UUID serviceUuid = UUID.fromString("abb86882-f237-4dd0-bb0e-7808b6185236");
         SERVICE_UUID = serviceUuid;
         SERVICE_PARCEL_UUID = new ParcelUuid(serviceUuid);
@@ -69,7 +69,7 @@ public class ScanConstants {
         READ_UUID = UUID.fromString("e8a78d8b-f194-43fa-b0b9-de6992f71e57");
         CONFIG_UUID = UUID.fromString("0be9e3a4-96aa-458d-a937-8136865b2d84");
         DESCRIPTOR_UUID = UUID.fromString("0250ff56-2fa5-4d17-bf13-534020035b58");
-        ONE_SECOND_MS = tuSeconds.toMillis((long) 1);
+        ONE_SECOND_MS = tuSeconds.toMillis(1L);
 
         short[] frequencies = {18600, 18900, 19200};
         CHANNEL_FREQUENCIES = frequencies;
@@ -105,7 +105,7 @@ public class ScanConstants {
         MAX_DURATION = Duration.ofMinutes(15);
         // This is a boxed Long, not a primitive long like the other timing constants.
         RETRY_LIMIT = 3L;
-        SYNC_PERIOD_MS = tuDays.toMillis((long) 1);
-        CACHE_PERIOD_MS = tuDays.toMillis((long) 1);
+        SYNC_PERIOD_MS = tuDays.toMillis(1L);
+        CACHE_PERIOD_MS = tuDays.toMillis(1L);
     }
 }
