@@ -69,7 +69,8 @@ public final class PopupSelfReportClickListener implements View.OnClickListener 
             }
             Button button4 = activity.selectSelfReportButton;
             if (button4 != null) {
-                // INVISIBLE keeps the button's layout space. The other hidden views use GONE, so the views around this button do not shift.
+                // INVISIBLE keeps the button's layout space. The other hidden views use GONE, so
+                // the views around this button do not shift.
                 button4.setVisibility(View.INVISIBLE);
             }
             Button button5 = activity.submitButton;

@@ -86,7 +86,8 @@ public final class RecoveredSubmitListener implements View.OnClickListener {
             }
             TextView textView = popupRecoveredActivity.descriptionView;
             if (textView != null) {
-                // The description and date button show, while the confirmation text and the text field are removed from the layout.
+                // The description and date button show, while the confirmation text and the text
+                // field are removed from the layout.
                 textView.setVisibility(View.VISIBLE);
             }
             TextView textView2 = popupRecoveredActivity.confirmationText;

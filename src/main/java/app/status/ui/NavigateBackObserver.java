@@ -19,9 +19,9 @@ public final class NavigateBackObserver implements Observer<Object> {
     public final void onChanged(Object o) {
         StatusFragment statusFragment = this.fragment;
         Intrinsics.checkNotNullParameter(statusFragment, "this$0");
-        // The first and last branches both call navigateUp() on the nav controller; the fragment handles
-        // the event itself only when isExploreWebViewVisible is false and isRefreshLayoutHidden
-        // is true.
+        // The first and last branches both call navigateUp() on the nav controller; the fragment
+        // handles the event itself only when isExploreWebViewVisible is false and
+        // isRefreshLayoutHidden is true.
         if (statusFragment.isExploreWebViewVisible()) {
             Intrinsics.checkNotNullParameter(statusFragment, "$this$findNavController");
             NavController controller = NavHostFragment.findNavController(statusFragment);

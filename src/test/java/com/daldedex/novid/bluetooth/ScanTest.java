@@ -61,7 +61,8 @@ public class ScanTest {
     public void aPeerWhoseFirstConnectionDropsIsConnectedAgainAndSaved() throws Exception {
         BluetoothGattService service = BtTesting.peerService(codec.encryptPacket(BtTesting.plainPacket(peerEgo, -59, 0, 0)), new byte[12]);
         AtomicInteger connections = new AtomicInteger();
-        // The first connection drops with GATT error 133, which the app retries; the second is served.
+        // The first connection drops with GATT error 133, which the app retries; the second is
+        // served.
         shadowOf(peer).setGattConnectionInterceptor(gatt -> {
             boolean drop = connections.getAndIncrement() == 0;
             if (!drop) {
