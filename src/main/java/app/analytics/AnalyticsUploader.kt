@@ -45,7 +45,7 @@ object AnalyticsUploader {
         val lastUploaded = prefs.getLong("com.daldedex.novid.ANALYTICS_LAST_UPLOADED_TIME", 0L)
         executor.execute {
             if (analyticsQueue.isNotEmpty() && System.currentTimeMillis() - lastUploaded >= UPLOAD_INTERVAL_MS) {
-                executor.submit(AnalyticsUploadTask(api, userId, password))
+                AnalyticsUploadTask(api, userId, password).run()
             }
         }
     }
