@@ -182,15 +182,18 @@ class NetworkChart : LinearLayout {
                 // parent's left and right edges spaces the bars evenly.
                 val chainBarViews = ConstraintSet().apply {
                     clone(chartWrapper)
-                    // We handle creating a chain here to properly evenly distribute bar views
-                    createHorizontalChain(
-                            ConstraintSet.PARENT_ID,
-                            ConstraintSet.LEFT,
-                            ConstraintSet.PARENT_ID,
-                            ConstraintSet.RIGHT,
-                            barViews.map { it.id }.toIntArray(),
-                            null,
-                            ConstraintSet.CHAIN_SPREAD)
+                    // We handle creating a chain here to properly evenly distribute bar views. A
+                    // chain takes two bars or more; a single bar is centred, as a chain would.
+                    if (barViews.size > 1)
+                        createHorizontalChain(
+                                ConstraintSet.PARENT_ID,
+                                ConstraintSet.LEFT,
+                                ConstraintSet.PARENT_ID,
+                                ConstraintSet.RIGHT,
+                                barViews.map { it.id }.toIntArray(),
+                                null,
+                                ConstraintSet.CHAIN_SPREAD)
+                    else barViews.forEach { centerHorizontally(it.id, ConstraintSet.PARENT_ID) }
                 }
                 // Apply the constraints for bar views
                 chainBarViews.applyTo(chartWrapper)
@@ -201,8 +204,11 @@ class NetworkChart : LinearLayout {
                 chartState.hasData = true
             }
             ChartUiState.UpdateType.NO_VALUES -> {
-                // Remove any bar view children and don't add any baseline either.
+                // Remove any bar view children and don't add any baseline either. The next data
+                // rebuilds the bars.
                 chartWrapper.removeAllViews()
+                barViews.clear()
+                chartState.hasData = false
             }
             ChartUiState.UpdateType.DATA_UPDATED -> {
                 // barModels must have at least as many entries as barViews, or the indexing below

@@ -16,7 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+
+import app.network.chart.InteractionNetwork;
+import com.daldedex.novid.network.data.ChartLayoutJson;
+import com.daldedex.novid.network.data.ChartLegendJson;
 
 
 /**
@@ -133,5 +138,29 @@ public class NetworkCardTest {
         screen.view(R.id.network_chart_legend_container).findViewById(R.id.second_cell).performClick();
         screen.pass(100);
         assertEquals("People they met", screen.topWindowText());
+    }
+
+    @Test
+    public void barsComeBackAfterAnEmptyFrameAndOneBarIsDrawn() throws Exception {
+        screen.registered().launch();
+        NetworkChart chart = screen.view(R.id.network_chart);
+
+        chart.setData(network("other", 2));
+        chart.setData(network("other", 0));
+        assertEquals(Collections.emptyList(), screen.barValues());
+        chart.setData(network("other", 2));
+        assertEquals(Arrays.asList("5", "5"), screen.barValues());
+
+        chart.setData(network("single", 1));
+        assertEquals(Arrays.asList("5"), screen.barValues());
+    }
+
+    /** A frame of the given chart whose bars each hold the value 5. */
+    private static InteractionNetwork network(String chartId, int bars) {
+        ChartLayoutJson layout = new ChartLayoutJson(chartId, chartId, true, false, "", "", "",
+                Collections.emptyList(), Collections.emptyList(), null,
+                Collections.singletonList(new ChartLegendJson(0, "#FFFFFF", "#000000", "row", "")));
+        return new InteractionNetwork(0, Collections.singletonList(layout), "day",
+                Collections.nCopies(bars, Collections.singletonList(5)), true, true, true, false, false, false);
     }
 }
